@@ -1,0 +1,67 @@
+package app.login.ui;
+
+/**
+ * Each text array starts with two empty entries, so index 0 and index 1 return "" until the arrays
+ * are replaced.
+ */
+public class LocalizedLabel {
+    private int iconColor = 0;
+    private String iconName = "";
+    private String[] primaryTexts = new String[]{"", ""};
+    private String[] secondaryTexts = new String[]{"", ""};
+    private int textSize = 0;
+
+    public int getIconColor() {
+        return this.iconColor;
+    }
+
+    public int getTextSize() {
+        return this.textSize;
+    }
+
+    public String getIconName() {
+        return this.iconName;
+    }
+
+    public String getSecondaryText(int index) {
+        String[] texts = this.secondaryTexts;
+        // A null array, or an index at or past its length, gives "" instead of throwing. With the
+        // default two entries, index 2 returns "".
+        if (texts == null || texts.length <= index) {
+            return "";
+        }
+        return texts[index];
+    }
+
+    public String getPrimaryText(int index) {
+        String[] texts = this.primaryTexts;
+        if (texts == null || texts.length <= index) {
+            return "";
+        }
+        return texts[index];
+    }
+
+    public void setIconColor(int iconColor) {
+        this.iconColor = iconColor;
+    }
+
+    public void setTextSize(int textSize) {
+        this.textSize = textSize;
+    }
+
+    public void setIconName(String iconName) {
+        this.iconName = iconName;
+    }
+
+    /**
+     * The array is stored as given, not copied. A shorter array or null is allowed, and the
+     * getters fall back to "" for those.
+     */
+    public void setSecondaryTexts(String[] secondaryTexts) {
+        this.secondaryTexts = secondaryTexts;
+    }
+
+    public void setPrimaryTexts(String[] primaryTexts) {
+        this.primaryTexts = primaryTexts;
+    }
+}

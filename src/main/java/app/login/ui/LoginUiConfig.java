@@ -1,0 +1,1093 @@
+package app.login.ui;
+
+import android.graphics.Typeface;
+
+import java.util.List;
+
+/**
+ * Immutable set of login screen styling values, created only through LoginUiConfigBuilder.build().
+ * Each text array holds a pair: the builder defaults put a Chinese entry at index 0 and an English
+ * one at index 1.
+ */
+public class LoginUiConfig {
+    private String backButtonImage;
+    private String backgroundImage;
+    private String backgroundImageLandscape;
+    private String checkboxCheckedImage;
+    private String checkboxUncheckedImage;
+    private int checkboxWidth;
+    private int checkboxHeight;
+    private int contentWidth;
+    private int buttonColor;
+    private int buttonTextColor;
+    private int dialogOffsetX;
+    private boolean logoHidden;
+    private int logoHeight;
+    private String logoImageName;
+    private int logoMarginLeft;
+    private int logoMarginTop;
+    private int logoOffsetX;
+    private int logoOffsetY;
+    private int logoWidth;
+    private int navColor;
+    private int numberMarginLeft;
+    private int numberMarginTop;
+    private int numberWidth;
+    private int phoneNumberColor;
+    private boolean privacyAgreementRequired;
+    private boolean privacyCheckboxChecked;
+    private int privacyCheckboxMarginLeft;
+    private int privacyCheckboxOffset;
+    private boolean privacyCheckboxHidden;
+    private String[] privacyErrorTexts;
+    private boolean privacyErrorShown;
+    private boolean privacyHidden;
+    private List<LocalizedLabel> privacyItems;
+    private int privacyItemFontSize;
+    private boolean privacyItemsHidden;
+    private String[] privacyItemTexts;
+    private String privacyMiddleText;
+    private int privacyMaxWidth;
+    private int privacyWidth;
+    private String[] privacyPrefixTexts;
+    private String privacyPrefixText;
+    private String[] privacySeparatorTexts;
+    private String[] privacySuffixTexts;
+    private String privacySuffixText;
+    private String[] sloganTexts;
+    private int sloganColor;
+    private String[] switchAccountTexts;
+    private String[] titleTexts;
+    private int titleColor;
+    private String loginBtnBackground;
+    private String loginBtnBackgroundSelected;
+    private int loginBtnHeight;
+    private int loginBtnMarginLeft;
+    private int loginBtnMarginTop;
+    private int loginBtnTopMargin;
+    private int loginBtnTopInset;
+    private int loginBtnWidth;
+    private int sloganLeftMargin;
+    private int sloganRightMargin;
+    private int sloganTopMargin;
+    private int sloganBottomMargin;
+    private int switchAccountColor;
+    private int switchAccountMarginTop;
+    private int switchAccountOffsetX;
+    private int switchAccountOffsetY;
+    private int switchAccountFontSize;
+    private boolean switchAccountEnabled;
+    private int privacyBoxMarginTop;
+    private int privacyMarginLeft;
+    private int privacyMarginTop;
+    private int privacyCheckedColor;
+    private int privacyFontSize;
+    private int privacyTextColor;
+    private boolean privacyTextBold;
+    private boolean privacyTextUnderline;
+    private boolean loginAutoCheck;
+    private boolean privacyStateChangeEnabled;
+    private String privacySecondaryText;
+    private int privacyTextMarginLeft;
+    private int privacyTextMarginRight;
+    private int privacyTextMarginBottom;
+    private int privacyTextMarginTop;
+    private int privacyTextOffsetX;
+    private int privacyTextOffsetY;
+    private Typeface loginBtnTypeface;
+    private Typeface phoneTypeface;
+    private Typeface privacyItemTypeface;
+    private Typeface privacyTypeface;
+    private Typeface sloganTypeface;
+    private Typeface switchAccountTypeface;
+    private Typeface titleTypeface;
+
+    /**
+     * Copies every builder field when build() runs, so later builder calls never change this
+     * config. Arrays, the item list and typefaces are shared by reference, though. Writing into an
+     * array after passing it to a setter changes what this config's getters return.
+     */
+    private LoginUiConfig(LoginUiConfigBuilder builder) {
+        this.navColor = builder.navColor;
+        this.logoOffsetX = builder.logoOffsetX;
+        this.logoOffsetY = builder.logoOffsetY;
+        this.switchAccountEnabled = builder.switchAccountEnabled;
+        this.switchAccountOffsetY = builder.switchAccountOffsetY;
+        this.switchAccountOffsetX = builder.switchAccountOffsetX;
+        this.contentWidth = builder.contentWidth;
+        this.loginBtnMarginTop = builder.loginBtnMarginTop;
+        this.privacyTextOffsetY = builder.privacyTextOffsetY;
+        this.privacyTextOffsetX = builder.privacyTextOffsetX;
+        this.numberMarginTop = builder.numberMarginTop;
+        this.numberWidth = builder.numberWidth;
+        this.numberMarginLeft = builder.numberMarginLeft;
+        this.logoHidden = builder.logoHidden;
+        this.titleTexts = builder.titleTexts;
+        this.titleColor = builder.titleColor;
+        this.logoImageName = builder.logoImageName;
+        this.logoWidth = builder.logoWidth;
+        this.logoHeight = builder.logoHeight;
+        this.backButtonImage = builder.backButtonImage;
+        this.logoMarginTop = builder.logoMarginTop;
+        this.logoMarginLeft = builder.logoMarginLeft;
+        this.sloganColor = builder.sloganColor;
+        this.phoneNumberColor = builder.phoneNumberColor;
+        this.buttonColor = builder.buttonColor;
+        this.sloganTexts = builder.sloganTexts;
+        this.buttonTextColor = builder.buttonTextColor;
+        this.loginBtnBackground = builder.loginBtnBackground;
+        this.loginBtnBackgroundSelected = builder.loginBtnBackgroundSelected;
+        this.switchAccountColor = builder.switchAccountColor;
+        this.privacyCheckedColor = builder.privacyCheckedColor;
+        this.checkboxUncheckedImage = builder.checkboxUncheckedImage;
+        this.checkboxCheckedImage = builder.checkboxCheckedImage;
+        this.privacyCheckboxChecked = builder.privacyCheckboxChecked;
+        this.backgroundImage = builder.backgroundImage;
+        // The builder has no setter for the landscape image. It keeps the builder's initial
+        // background name even after setBackgroundImage changes backgroundImage.
+        this.backgroundImageLandscape = builder.backgroundImageLandscape;
+        this.privacyHidden = builder.privacyHidden;
+        this.privacyTextBold = builder.privacyTextBold;
+        this.privacyWidth = builder.privacyWidth;
+        this.privacyMaxWidth = builder.privacyMaxWidth;
+        this.privacyMarginLeft = builder.privacyMarginLeft;
+        this.privacyMarginTop = builder.privacyMarginTop;
+        this.privacyCheckboxHidden = builder.privacyCheckboxHidden;
+        this.privacyCheckboxOffset = builder.privacyCheckboxOffset;
+        this.privacyStateChangeEnabled = builder.privacyStateChangeEnabled;
+        this.checkboxWidth = builder.checkboxWidth;
+        this.checkboxHeight = builder.checkboxHeight;
+        this.privacyTextUnderline = builder.privacyTextUnderline;
+        this.privacyFontSize = builder.privacyFontSize;
+        this.loginAutoCheck = builder.loginAutoCheck;
+        this.loginBtnTopMargin = builder.loginBtnTopMargin;
+        this.sloganTopMargin = builder.sloganTopMargin;
+        this.sloganLeftMargin = builder.sloganLeftMargin;
+        this.sloganRightMargin = builder.sloganRightMargin;
+        this.switchAccountTexts = builder.switchAccountTexts;
+        this.switchAccountFontSize = builder.switchAccountFontSize;
+        this.switchAccountMarginTop = builder.switchAccountMarginTop;
+        this.loginBtnWidth = builder.loginBtnWidth;
+        this.loginBtnHeight = builder.loginBtnHeight;
+        this.loginBtnTopInset = builder.loginBtnTopInset;
+        this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
+        this.sloganBottomMargin = builder.sloganBottomMargin;
+        this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
+        this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
+        this.privacyTextMarginTop = builder.privacyTextMarginTop;
+        this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
+        this.privacyTextMarginRight = builder.privacyTextMarginRight;
+        this.privacyTextMarginBottom = builder.privacyTextMarginBottom;
+        this.privacyPrefixTexts = builder.privacyPrefixTexts;
+        this.privacySuffixTexts = builder.privacySuffixTexts;
+        this.privacySeparatorTexts = builder.privacySeparatorTexts;
+        // No builder initializer sets privacyItems, so it is null unless setPrivacyItems was
+        // called.
+        this.privacyItems = builder.privacyItems;
+        this.privacyItemFontSize = builder.privacyItemFontSize;
+        this.privacyItemsHidden = builder.privacyItemsHidden;
+        this.privacyItemTexts = builder.privacyItemTexts;
+        this.privacyTextColor = builder.privacyTextColor;
+        this.dialogOffsetX = builder.dialogOffsetX;
+        // The builder has no typeface setters. Every typeface copied here therefore ends up as
+        // Typeface.DEFAULT through the builder's initializer chain.
+        this.titleTypeface = builder.titleTypeface;
+        this.sloganTypeface = builder.sloganTypeface;
+        this.loginBtnTypeface = builder.loginBtnTypeface;
+        this.privacyTypeface = builder.privacyTypeface;
+        this.phoneTypeface = builder.phoneTypeface;
+        this.switchAccountTypeface = builder.switchAccountTypeface;
+        // These builder values are read but not kept by the config.
+        String loadingImage = builder.loadingImage;
+        int loadingWidth = builder.loadingWidth;
+        int loadingHeight = builder.loadingHeight;
+        boolean privacyHighlight = builder.privacyHighlight;
+        Typeface privacyLinkTypeface = builder.privacyLinkTypeface;
+        int loginHintSize = builder.loginHintSize;
+        // privacyItemTypeface is initialized from privacyLinkTypeface in the builder. It is
+        // therefore Typeface.DEFAULT as well.
+        this.privacyItemTypeface = builder.privacyItemTypeface;
+        this.privacyErrorTexts = builder.privacyErrorTexts;
+        // The builder has no setter for privacyErrorShown, so it is always false.
+        this.privacyErrorShown = builder.privacyErrorShown;
+        // The prefix, suffix, secondary and middle strings have no builder default. They are null
+        // unless set through their paired setters.
+        this.privacyPrefixText = builder.privacyPrefixText;
+        this.privacySuffixText = builder.privacySuffixText;
+        this.privacyAgreementRequired = builder.privacyAgreementRequired;
+        this.privacySecondaryText = builder.privacySecondaryText;
+        this.privacyMiddleText = builder.privacyMiddleText;
+    }
+
+    public int getSloganLeftMargin() {
+        return this.sloganLeftMargin;
+    }
+
+    public String getCheckboxUncheckedImage() {
+        return this.checkboxUncheckedImage;
+    }
+
+    public int getLogoMarginTop() {
+        return this.logoMarginTop;
+    }
+
+    /**
+     * The builder default is false. Only setPrivacyAgreementRequired changes it.
+     */
+    public boolean isPrivacyAgreementRequired() {
+        return this.privacyAgreementRequired;
+    }
+
+    public int getLogoMarginLeft() {
+        return this.logoMarginLeft;
+    }
+
+    public boolean isLoginAutoCheck() {
+        return this.loginAutoCheck;
+    }
+
+    public int getLogoWidth() {
+        return this.logoWidth;
+    }
+
+    /**
+     * The builder default is true. Only setNavColorAndLoginOptions changes it.
+     */
+    public boolean isPrivacyCheckboxChecked() {
+        return this.privacyCheckboxChecked;
+    }
+
+    public int getNavColor() {
+        return this.navColor;
+    }
+
+    public boolean isPrivacyCheckboxHidden() {
+        return this.privacyCheckboxHidden;
+    }
+
+    public String getBackButtonImage() {
+        return this.backButtonImage;
+    }
+
+    public boolean isPrivacyTextBold() {
+        return this.privacyTextBold;
+    }
+
+    /**
+     * Returns the stored array itself, not a copy. Writes through it change this config.
+     */
+    public String[] getTitleTexts() {
+        return this.titleTexts;
+    }
+
+    public boolean isPrivacyStateChangeEnabled() {
+        return this.privacyStateChangeEnabled;
+    }
+
+    public int getTitleColor() {
+        return this.titleColor;
+    }
+
+    public boolean isLogoHidden() {
+        return this.logoHidden;
+    }
+
+    public int getPrivacyFontSize() {
+        return this.privacyFontSize;
+    }
+
+    public boolean isPrivacyTextUnderline() {
+        return this.privacyTextUnderline;
+    }
+
+    public Typeface getTitleTypeface() {
+        return this.titleTypeface;
+    }
+
+    public boolean isPrivacyItemsHidden() {
+        return this.privacyItemsHidden;
+    }
+
+    public String[] getPrivacyItemTexts() {
+        return this.privacyItemTexts;
+    }
+
+    public boolean isPrivacyErrorShown() {
+        return this.privacyErrorShown;
+    }
+
+    public int getPrivacyTextColor() {
+        return this.privacyTextColor;
+    }
+
+    public boolean isPrivacyHidden() {
+        return this.privacyHidden;
+    }
+
+    public int getPrivacyItemFontSize() {
+        return this.privacyItemFontSize;
+    }
+
+    public boolean isSwitchAccountEnabled() {
+        return this.switchAccountEnabled;
+    }
+
+    public Typeface getSloganTypeface() {
+        return this.sloganTypeface;
+    }
+
+    public int getDialogOffsetX() {
+        return this.dialogOffsetX;
+    }
+
+    public int getSloganRightMargin() {
+        return this.sloganRightMargin;
+    }
+
+    public int getNumberWidth() {
+        return this.numberWidth;
+    }
+
+    public int getNumberMarginLeft() {
+        return this.numberMarginLeft;
+    }
+
+    public int getSloganColor() {
+        return this.sloganColor;
+    }
+
+    public int getNumberMarginTop() {
+        return this.numberMarginTop;
+    }
+
+    public Typeface getLoginBtnTypeface() {
+        return this.loginBtnTypeface;
+    }
+
+    public String getBackgroundImageLandscape() {
+        return this.backgroundImageLandscape;
+    }
+
+    public int getPrivacyTextMarginRight() {
+        return this.privacyTextMarginRight;
+    }
+
+    public int getPrivacyTextMarginLeft() {
+        return this.privacyTextMarginLeft;
+    }
+
+    public Typeface getPrivacyItemTypeface() {
+        return this.privacyItemTypeface;
+    }
+
+    public int getPrivacyTextMarginBottom() {
+        return this.privacyTextMarginBottom;
+    }
+
+    public String getPrivacyMiddleText() {
+        return this.privacyMiddleText;
+    }
+
+    public int getPrivacyBoxMarginTop() {
+        return this.privacyBoxMarginTop;
+    }
+
+    public String getPrivacySecondaryText() {
+        return this.privacySecondaryText;
+    }
+
+    /**
+     * Null unless setPrivacyItems was called. This is the same list instance the caller passed in.
+     */
+    public List<LocalizedLabel> getPrivacyItems() {
+        return this.privacyItems;
+    }
+
+    public String getBackgroundImage() {
+        return this.backgroundImage;
+    }
+
+    public int getPrivacyTextMarginTop() {
+        return this.privacyTextMarginTop;
+    }
+
+    public int getLoginBtnTopMargin() {
+        return this.loginBtnTopMargin;
+    }
+
+    public int getLogoOffsetX() {
+        return this.logoOffsetX;
+    }
+
+    public String getPrivacyPrefixText() {
+        return this.privacyPrefixText;
+    }
+
+    public int getLogoOffsetY() {
+        return this.logoOffsetY;
+    }
+
+    /**
+     * Delegates to Object.equals, so two configs are equal only when they are the same instance,
+     * even if every field matches.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return super.equals(obj);
+    }
+
+    public String getPrivacySuffixText() {
+        return this.privacySuffixText;
+    }
+
+    public String[] getPrivacySuffixTexts() {
+        return this.privacySuffixTexts;
+    }
+
+    public int getSwitchAccountColor() {
+        return this.switchAccountColor;
+    }
+
+    public String[] getPrivacyPrefixTexts() {
+        return this.privacyPrefixTexts;
+    }
+
+    public String getCheckboxCheckedImage() {
+        return this.checkboxCheckedImage;
+    }
+
+    public String[] getPrivacySeparatorTexts() {
+        return this.privacySeparatorTexts;
+    }
+
+    public int getPrivacyCheckedColor() {
+        return this.privacyCheckedColor;
+    }
+
+    public String[] getPrivacyErrorTexts() {
+        return this.privacyErrorTexts;
+    }
+
+    public int getPrivacyMaxWidth() {
+        return this.privacyMaxWidth;
+    }
+
+    public int getCheckboxHeight() {
+        return this.checkboxHeight;
+    }
+
+    public int getPrivacyWidth() {
+        return this.privacyWidth;
+    }
+
+    public int getSloganTopMargin() {
+        return this.sloganTopMargin;
+    }
+
+    public int getPrivacyMarginLeft() {
+        return this.privacyMarginLeft;
+    }
+
+    public int getCheckboxWidth() {
+        return this.checkboxWidth;
+    }
+
+    public int getPrivacyMarginTop() {
+        return this.privacyMarginTop;
+    }
+
+    public int getPhoneNumberColor() {
+        return this.phoneNumberColor;
+    }
+
+    public int getLoginBtnHeight() {
+        return this.loginBtnHeight;
+    }
+
+    public int getPrivacyCheckboxMarginLeft() {
+        return this.privacyCheckboxMarginLeft;
+    }
+
+    public int getLoginBtnMarginLeft() {
+        return this.loginBtnMarginLeft;
+    }
+
+    public int getPrivacyTextOffsetY() {
+        return this.privacyTextOffsetY;
+    }
+
+    public int getContentWidth() {
+        return this.contentWidth;
+    }
+
+    public int getPrivacyTextOffsetX() {
+        return this.privacyTextOffsetX;
+    }
+
+    public int getLoginBtnMarginTop() {
+        return this.loginBtnMarginTop;
+    }
+
+    public int getSloganBottomMargin() {
+        return this.sloganBottomMargin;
+    }
+
+    public int getLoginBtnTopInset() {
+        return this.loginBtnTopInset;
+    }
+
+    public Typeface getSwitchAccountTypeface() {
+        return this.switchAccountTypeface;
+    }
+
+    public Typeface getPhoneTypeface() {
+        return this.phoneTypeface;
+    }
+
+    public int getPrivacyCheckboxOffset() {
+        return this.privacyCheckboxOffset;
+    }
+
+    public int getLoginBtnWidth() {
+        return this.loginBtnWidth;
+    }
+
+    public int getSwitchAccountOffsetY() {
+        return this.switchAccountOffsetY;
+    }
+
+    public int getButtonTextColor() {
+        return this.buttonTextColor;
+    }
+
+    public int getButtonColor() {
+        return this.buttonColor;
+    }
+
+    public String[] getSloganTexts() {
+        return this.sloganTexts;
+    }
+
+    public int getSwitchAccountMarginTop() {
+        return this.switchAccountMarginTop;
+    }
+
+    public String getLoginBtnBackground() {
+        return this.loginBtnBackground;
+    }
+
+    public int getSwitchAccountOffsetX() {
+        return this.switchAccountOffsetX;
+    }
+
+    /**
+     * Returns loginBtnBackgroundSelected when it is non-null, and loginBtnBackground otherwise.
+     * The builder's selected value defaults to null, so untouched builders yield the normal
+     * background.
+     */
+    public String getLoginBtnBackgroundOrDefault() {
+        return this.loginBtnBackgroundSelected == null ? this.loginBtnBackground : this.loginBtnBackgroundSelected;
+    }
+
+    public int getSwitchAccountFontSize() {
+        return this.switchAccountFontSize;
+    }
+
+    public int getLogoHeight() {
+        return this.logoHeight;
+    }
+
+    public String[] getSwitchAccountTexts() {
+        return this.switchAccountTexts;
+    }
+
+    public String getLogoImageName() {
+        return this.logoImageName;
+    }
+
+    public Typeface getPrivacyTypeface() {
+        return this.privacyTypeface;
+    }
+
+    /**
+     * Field initializers run in declaration order when the builder is created, before any setter.
+     * An initializer that reads another field sees that field's initial value, not a value set
+     * later.
+     */
+    public static class LoginUiConfigBuilder {
+        private String privacyPrefixText;
+
+        private String privacySecondaryText;
+
+        private String privacySuffixText;
+
+        private String privacyMiddleText;
+
+        private List<LocalizedLabel> privacyItems;
+
+        /**
+         * No setter exists, so this stays 12.
+         */
+        private int loginHintSize = 12;
+
+        private boolean privacyErrorShown = false;
+
+        private boolean privacyAgreementRequired = false;
+
+        /**
+         * Each call makes a new config from the builder's current state. The builder can be
+         * reused, and configs already built keep their values.
+         */
+        public LoginUiConfig build() {
+            return new LoginUiConfig(this);
+        }
+
+        public LoginUiConfigBuilder setPrivacyAgreementRequired(boolean privacyAgreementRequired) {
+            this.privacyAgreementRequired = privacyAgreementRequired;
+            return this;
+        }
+
+        public LoginUiConfigBuilder setBackgroundImage(String backgroundImage) {
+            this.backgroundImage = backgroundImage;
+            return this;
+        }
+
+        /**
+         * Grouped setter: every argument overwrites its field. To change one value, callers must
+         * pass the current values of the others, or those reset to whatever is passed.
+         */
+        public LoginUiConfigBuilder setNavColorAndLoginOptions(int navColor, int loginBtnTopMargin, boolean privacyCheckboxChecked, boolean loginAutoCheck) {
+            this.navColor = navColor;
+            this.loginBtnTopMargin = loginBtnTopMargin;
+            this.privacyCheckboxChecked = privacyCheckboxChecked;
+            this.loginAutoCheck = loginAutoCheck;
+            return this;
+        }
+
+        /**
+         * Besides the back button and checkbox size, the last argument sets sloganTopMargin.
+         */
+        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean privacyTextUnderline, int sloganTopMargin) {
+            this.backButtonImage = backButtonImage;
+            this.checkboxWidth = checkboxWidth;
+            this.checkboxHeight = checkboxHeight;
+            this.privacyTextUnderline = privacyTextUnderline;
+            this.sloganTopMargin = sloganTopMargin;
+            return this;
+        }
+
+        /**
+         * Sets two separate font sizes. privacyFontSize applies to the general privacy text and
+         * privacyItemFontSize to the items, and both default to 17.
+         */
+        public LoginUiConfigBuilder setTitleAndPrivacyItemOptions(String[] titleTexts, int titleColor, int privacyFontSize, boolean privacyItemsHidden, String[] privacyItemTexts, int privacyTextColor, int privacyItemFontSize) {
+            this.titleTexts = titleTexts;
+            this.titleColor = titleColor;
+            this.privacyFontSize = privacyFontSize;
+            this.privacyItemsHidden = privacyItemsHidden;
+            this.privacyItemTexts = privacyItemTexts;
+            this.privacyTextColor = privacyTextColor;
+            this.privacyItemFontSize = privacyItemFontSize;
+            return this;
+        }
+
+        /**
+         * Both strings are stored as given. Null leaves them at their initial null.
+         */
+        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String privacyPrefixText, String privacySecondaryText) {
+            this.privacyPrefixText = privacyPrefixText;
+            this.privacySecondaryText = privacySecondaryText;
+            return this;
+        }
+
+        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String privacySuffixText, String privacyMiddleText) {
+            this.privacySuffixText = privacySuffixText;
+            this.privacyMiddleText = privacyMiddleText;
+            return this;
+        }
+
+        /**
+         * The last argument sets privacyCheckboxHidden, not a layout measure.
+         */
+        public LoginUiConfigBuilder setPrivacyLayout(boolean privacyTextBold, int privacyWidth, int privacyMaxWidth, int privacyMarginLeft, int privacyMarginTop, boolean privacyCheckboxHidden) {
+            this.privacyTextBold = privacyTextBold;
+            this.privacyWidth = privacyWidth;
+            this.privacyMaxWidth = privacyMaxWidth;
+            this.privacyMarginLeft = privacyMarginLeft;
+            this.privacyMarginTop = privacyMarginTop;
+            this.privacyCheckboxHidden = privacyCheckboxHidden;
+            return this;
+        }
+
+        /**
+         * Passing null makes getLoginBtnBackgroundOrDefault return loginBtnBackground instead.
+         */
+        public LoginUiConfigBuilder setLoginBtnBackgroundSelected(String loginBtnBackgroundSelected) {
+            this.loginBtnBackgroundSelected = loginBtnBackgroundSelected;
+            return this;
+        }
+
+        /**
+         * contentWidth is set here, alongside the button size and margins.
+         */
+        public LoginUiConfigBuilder setLoginBtnBackgroundAndSize(String loginBtnBackground, int loginBtnWidth, int loginBtnHeight, int contentWidth, int loginBtnMarginTop, int loginBtnMarginLeft) {
+            this.loginBtnBackground = loginBtnBackground;
+            this.loginBtnWidth = loginBtnWidth;
+            this.loginBtnHeight = loginBtnHeight;
+            this.contentWidth = contentWidth;
+            this.loginBtnMarginTop = loginBtnMarginTop;
+            this.loginBtnMarginLeft = loginBtnMarginLeft;
+            return this;
+        }
+
+        /**
+         * Despite its name, this also sets buttonTextColor and loginBtnTopInset. The slogan color
+         * itself is set by setSloganAndNumberLayout.
+         */
+        public LoginUiConfigBuilder setSloganTextsAndColor(String[] sloganTexts, int buttonTextColor, int loginBtnTopInset) {
+            this.sloganTexts = sloganTexts;
+            this.buttonTextColor = buttonTextColor;
+            this.loginBtnTopInset = loginBtnTopInset;
+            return this;
+        }
+
+        /**
+         * The last argument sets sloganLeftMargin, not a logo value.
+         */
+        public LoginUiConfigBuilder setLogoOptions(String logoImageName, int logoWidth, int logoHeight, boolean logoHidden, int logoMarginTop, int logoMarginLeft, int sloganLeftMargin) {
+            this.logoImageName = logoImageName;
+            this.logoWidth = logoWidth;
+            this.logoHeight = logoHeight;
+            this.logoHidden = logoHidden;
+            this.logoMarginTop = logoMarginTop;
+            this.logoMarginLeft = logoMarginLeft;
+            this.sloganLeftMargin = sloganLeftMargin;
+            return this;
+        }
+
+        /**
+         * The last argument sets sloganRightMargin.
+         */
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberMarginTop, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
+            this.sloganColor = sloganColor;
+            this.numberMarginTop = numberMarginTop;
+            this.numberWidth = numberWidth;
+            this.numberMarginLeft = numberMarginLeft;
+            this.sloganRightMargin = sloganRightMargin;
+            return this;
+        }
+
+        /**
+         * privacyHidden is the last parameter, though it is assigned before the two text margins.
+         */
+        public LoginUiConfigBuilder setCheckboxImages(String checkboxUncheckedImage, String checkboxCheckedImage, int privacyTextMarginLeft, int privacyTextMarginRight, boolean privacyHidden) {
+            this.checkboxUncheckedImage = checkboxUncheckedImage;
+            this.checkboxCheckedImage = checkboxCheckedImage;
+            this.privacyHidden = privacyHidden;
+            this.privacyTextMarginLeft = privacyTextMarginLeft;
+            this.privacyTextMarginRight = privacyTextMarginRight;
+            return this;
+        }
+
+        /**
+         * The third argument sets privacyTextMarginBottom.
+         */
+        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextMarginBottom) {
+            this.switchAccountColor = switchAccountColor;
+            this.privacyCheckedColor = privacyCheckedColor;
+            this.privacyTextMarginBottom = privacyTextMarginBottom;
+            return this;
+        }
+
+        /**
+         * The first argument is privacyBoxMarginTop and the last is privacyTextMarginTop. Only the
+         * middle two are logo offsets.
+         */
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxMarginTop, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
+            this.privacyBoxMarginTop = privacyBoxMarginTop;
+            this.logoOffsetX = logoOffsetX;
+            this.logoOffsetY = logoOffsetY;
+            this.privacyTextMarginTop = privacyTextMarginTop;
+            return this;
+        }
+
+        /**
+         * The list is stored by reference. Changes the caller makes to it later show up in configs
+         * built from this builder.
+         */
+        public LoginUiConfigBuilder setPrivacyItems(List<LocalizedLabel> privacyItems) {
+            this.privacyItems = privacyItems;
+            return this;
+        }
+
+        /**
+         * Stored by reference, like the other array setters below.
+         */
+        public LoginUiConfigBuilder setSuffixTexts(String[] privacySuffixTexts) {
+            this.privacySuffixTexts = privacySuffixTexts;
+            return this;
+        }
+
+        public LoginUiConfigBuilder setPrefixTexts(String[] privacyPrefixTexts) {
+            this.privacyPrefixTexts = privacyPrefixTexts;
+            return this;
+        }
+
+        public LoginUiConfigBuilder setSeparatorTexts(String[] privacySeparatorTexts) {
+            this.privacySeparatorTexts = privacySeparatorTexts;
+            return this;
+        }
+
+        /**
+         * Replaces both error texts at once. A shorter array is stored as given.
+         */
+        public LoginUiConfigBuilder setErrorTexts(String[] privacyErrorTexts) {
+            this.privacyErrorTexts = privacyErrorTexts;
+            return this;
+        }
+
+        /**
+         * The first argument is phoneNumberColor and the second is sloganBottomMargin. The Y
+         * offset comes before X, and the last argument is privacyCheckboxMarginLeft.
+         */
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganBottomMargin, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+            this.phoneNumberColor = phoneNumberColor;
+            this.sloganBottomMargin = sloganBottomMargin;
+            this.privacyTextOffsetY = privacyTextOffsetY;
+            this.privacyTextOffsetX = privacyTextOffsetX;
+            this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
+            return this;
+        }
+
+        /**
+         * dialogOffsetX sits between the two checkbox-related arguments.
+         */
+        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int privacyCheckboxOffset, int dialogOffsetX, boolean privacyStateChangeEnabled) {
+            this.privacyCheckboxOffset = privacyCheckboxOffset;
+            this.dialogOffsetX = dialogOffsetX;
+            this.privacyStateChangeEnabled = privacyStateChangeEnabled;
+            return this;
+        }
+
+        /**
+         * The second argument is buttonColor. The Y offset comes before X.
+         */
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountEnabled, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
+            this.switchAccountTexts = switchAccountTexts;
+            this.buttonColor = buttonColor;
+            this.switchAccountFontSize = switchAccountFontSize;
+            this.switchAccountEnabled = switchAccountEnabled;
+            this.switchAccountOffsetY = switchAccountOffsetY;
+            this.switchAccountOffsetX = switchAccountOffsetX;
+            this.switchAccountMarginTop = switchAccountMarginTop;
+            return this;
+        }
+
+        private int navColor = -13011969;
+
+        /**
+         * Index 0 holds the Chinese text and index 1 the English text. The other default text
+         * arrays below follow the same layout.
+         */
+        private String[] titleTexts = new String[]{"一键登录", "Login"};
+
+        private int titleColor = -1;
+
+        private int privacyTextColor = -16777216;
+
+        private String backButtonImage = "unicom_one_login_ic_chevron_left_black";
+
+        private boolean privacyCheckboxChecked = true;
+
+        private String backgroundImage = "unicom_one_login_bg";
+
+        /**
+         * Takes backgroundImage's initial value because it is declared after it.
+         * setBackgroundImage runs later and does not update this.
+         */
+        private String backgroundImageLandscape = this.backgroundImage;
+
+        private String logoImageName = "unicom_one_login_logo";
+
+        private int logoWidth = 71;
+
+        private int logoHeight = 71;
+
+        private boolean logoHidden = false;
+
+        private int logoMarginTop = 125;
+
+        private int logoMarginLeft = 0;
+
+        private int sloganColor = -12762548;
+
+        private int numberMarginTop = 24;
+
+        private int numberWidth = 200;
+
+        private int numberMarginLeft = 0;
+
+        private int phoneNumberColor = -5723992;
+
+        private int privacyTextOffsetY = 382;
+
+        private int privacyTextOffsetX = 0;
+
+        private String[] sloganTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
+
+        private int buttonTextColor = -1;
+
+        private String loginBtnBackground = "unicom_one_login_btn_normal";
+
+        /**
+         * Null means no selected variant. The config then falls back to loginBtnBackground.
+         */
+        private String loginBtnBackgroundSelected = null;
+
+        private int contentWidth = 324;
+
+        private int loginBtnMarginTop = 0;
+
+        private int buttonColor = -9123034;
+
+        private boolean switchAccountEnabled = false;
+
+        private int switchAccountOffsetY = 249;
+
+        private int switchAccountOffsetX = 0;
+
+        private int switchAccountColor = -5723992;
+
+        private int privacyCheckedColor = -9123034;
+
+        private String checkboxCheckedImage = "unicom_one_login_checked";
+
+        private String checkboxUncheckedImage = "unicom_one_login_unchecked";
+
+        private boolean privacyHidden = false;
+
+        private int logoOffsetX = 0;
+
+        private int logoOffsetY = 18;
+
+        private boolean privacyTextBold = false;
+
+        private int privacyWidth = 300;
+
+        private int privacyMaxWidth = 500;
+
+        private int privacyMarginLeft = 0;
+
+        private int privacyMarginTop = 0;
+
+        private boolean privacyCheckboxHidden = false;
+
+        /**
+         * The loading image and size have no setters, so they always keep these initial values.
+         */
+        private String loadingImage = "unicom_load_dot_white";
+
+        private int loadingWidth = 20;
+
+        private int loadingHeight = 20;
+
+        private int privacyCheckboxOffset = 0;
+
+        private boolean privacyStateChangeEnabled = false;
+
+        private int checkboxWidth = 24;
+
+        private int checkboxHeight = 24;
+
+        private boolean privacyTextUnderline = false;
+
+        private int privacyFontSize = 17;
+
+        private int privacyItemFontSize = 17;
+
+        private boolean loginAutoCheck = false;
+
+        private int loginBtnTopMargin = 49;
+
+        private int sloganTopMargin = 12;
+
+        private int sloganLeftMargin = 0;
+
+        private int sloganRightMargin = 0;
+
+        private String[] switchAccountTexts = new String[]{"切换账号", "Switch Account"};
+
+        private int switchAccountFontSize = 14;
+
+        private int switchAccountMarginTop = 0;
+
+        private int loginBtnWidth = 268;
+
+        private int loginBtnHeight = 36;
+
+        private int loginBtnTopInset = 15;
+
+        private int loginBtnMarginLeft = 0;
+
+        private int sloganBottomMargin = 10;
+
+        private int privacyCheckboxMarginLeft = 0;
+
+        private int privacyBoxMarginTop = 256;
+
+        private int privacyTextMarginTop = 0;
+
+        private int privacyTextMarginLeft = 9;
+
+        private int privacyTextMarginRight = 9;
+
+        private int privacyTextMarginBottom = 10;
+
+        private String[] privacyPrefixTexts = new String[]{"登录即同意", "By logging in, you agree to the "};
+
+        private String[] privacySuffixTexts = new String[]{"并使用本机号码登录", ""};
+
+        private String[] privacySeparatorTexts = new String[]{"、", " and "};
+
+        /**
+         * No setter exists, so this stays false.
+         */
+        private boolean privacyHighlight = false;
+
+        private int dialogOffsetX = 0;
+
+        private boolean privacyItemsHidden = false;
+
+        private String[] privacyItemTexts = new String[]{"服务条款", "Agreement"};
+
+        /**
+         * Each typeface initializer reads the one declared just above it, so all eight start as
+         * Typeface.DEFAULT. If a declaration is moved so that it reads a field declared below it,
+         * that field is still null at that point and null is copied.
+         */
+        private Typeface titleTypeface = Typeface.DEFAULT;
+
+        private Typeface sloganTypeface = this.titleTypeface;
+
+        private Typeface loginBtnTypeface = this.sloganTypeface;
+
+        private Typeface privacyTypeface = this.loginBtnTypeface;
+
+        private Typeface phoneTypeface = this.privacyTypeface;
+
+        private Typeface switchAccountTypeface = this.phoneTypeface;
+
+        /**
+         * The config does not keep privacyLinkTypeface. privacyItemTypeface is initialized from
+         * it, though, so removing this field breaks the chain.
+         */
+        private Typeface privacyLinkTypeface = this.switchAccountTypeface;
+
+        private Typeface privacyItemTypeface = this.privacyLinkTypeface;
+
+        /**
+         * Same pair layout as the other text arrays. This is replaced only through setErrorTexts.
+         */
+        private String[] privacyErrorTexts = new String[]{"请同意服务条款", "Please agree to the terms of service."};
+    }
+}

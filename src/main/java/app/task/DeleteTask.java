@@ -1,0 +1,99 @@
+package app.task;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.api.MinorPowerApi;
+import app.ui.MessageDialogFragment;
+import app.util.NetworkUtil;
+import app.util.ResponseFactory;
+
+import cn.wo.account.UnicomAccount;
+
+import com.zennelia.chinaunicom.wxh.WxhApplication;
+
+import java.io.IOException;
+import java.util.concurrent.TimeoutException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Sends itemId and key to MinorPowerApi. Both are echoed to the callback with the code, so
+ * concurrent tasks can be told apart.
+ */
+public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
+    private FragmentActivity activity;
+    private String token;
+    private String itemId;
+    private String key;
+    private DeleteCallback callback;
+    MessageDialogFragment loadingDialog;
+    /**
+     * The token is captured at construction. Call setCallback before execute.
+     */
+    public DeleteTask(FragmentActivity activity, String itemId, String key){
+        this.activity=activity;
+        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.itemId=itemId;
+        this.key=key;
+    }
+    @Override
+    protected JSONObject doInBackground(Void... voids) {
+        JSONObject json = null;
+        // Offline yields -10001 without a request. Like the other local failures, it carries no
+        // user tip.
+        if (!NetworkUtil.isConnected(this.activity)) {
+            json = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
+        } else {
+            MinorPowerApi req = new MinorPowerApi(
+                    UnicomAccount.getInstance().getAccessToken()
+            );
+
+            json = new JSONObject();
+            try {
+                json = req.setMinorPowerOnOff(token,
+                        this.itemId
+                        , this.key);
+            }catch (TimeoutException e) {
+                json = ResponseFactory.error(-10002, "task TimeoutException");
+            }catch (IOException e) {
+                json = ResponseFactory.error(-10003, "task IOException");
+            }catch (JSONException e){
+                json = ResponseFactory.error(-10009, "task JSONException");
+            }
+        }
+        return json;
+    }
+
+    @Override
+    protected void onPostExecute(JSONObject json) {
+        loadingDialog.dismiss();
+        json.toString();
+        int errCode=0;
+        try {
+            // Only "code" is read. A missing or non-integer code becomes -10009.
+            errCode = json.getInt("code");
+        } catch (JSONException e) {
+            errCode=-10009;
+        }
+        this.callback.onDeleted(this.itemId,this.key,errCode);
+    }
+
+    public void setCallback(DeleteCallback callback) {
+        this.callback = callback;
+    }
+    @Override
+    protected void onPreExecute() {
+        if(loadingDialog==null) {
+            loadingDialog = MessageDialogFragment.newInstance("加载中...");
+        }
+        loadingDialog.show(activity.getSupportFragmentManager(),null);
+        super.onPreExecute();
+    }
+
+    public interface DeleteCallback{
+        public void onDeleted(String itemId,String key,int errCode);
+    }
+}

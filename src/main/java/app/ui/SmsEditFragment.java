@@ -1,0 +1,370 @@
+package app.ui;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.example.punch.clock.WoAnalytics;
+import com.zennelia.chinaunicom.wxh.R;
+import com.zennelia.chinaunicom.wxh.WxhApplication;
+import com.zennelia.chinaunicom.wxh.bo.Person;
+import com.zennelia.flowlayot.view.flowlayout.FlowLayout;
+import com.zennelia.flowlayot.view.flowlayout.TagAdapter;
+import com.zennelia.flowlayot.view.flowlayout.TagFlowLayout;
+
+import compat.ActivityStarter;
+import listener.BackListener;
+import util.SmsSender;
+
+import java.util.ArrayList;
+
+/**
+ * Screen for writing an SMS to several recipients and sending it from the main number or a sub
+ * number. Recipients typed by hand carry id -1; recipients picked from contacts keep their own id.
+ */
+public class SmsEditFragment extends Fragment implements BackListener {
+    EditText contentEdit;
+    EditText recipientEdit;
+    ImageView contactButton;
+    ImageView addButton;
+    TextView simLabel;
+    private String[] simNames;
+
+    private TagFlowLayout tagLayout;
+    private TagAdapter<Person> tagAdapter;
+
+    ArrayList<Person> pendingPersons;
+    ArrayList<Person> selectedPersons;
+    WxhApplication app;
+
+    ContactPickerFragment contactPicker;
+    ItemPickerDialog simPicker;
+    String currentSim;
+
+    private static final String pageName = SmsEditFragment.class.getSimpleName();
+
+    private void initViews(View v) {
+        app = (WxhApplication) I().getApplication();
+        pendingPersons = new ArrayList<>();
+        selectedPersons = new ArrayList<>();
+        contentEdit = v.findViewById(R.id.etSmsContent);
+        recipientEdit = v.findViewById(R.id.etRecipient);
+        // addButton is assigned further down, but this listener only runs after initViews has
+        // returned. Leaving the field turns any typed text into a recipient tag.
+        recipientEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+                if (!hasFocus) {
+                    addButton.performClick();
+                }
+            }
+        });
+        final LayoutInflater inflater = LayoutInflater.from(I());
+
+        tagLayout = v.findViewById(R.id.tfRecipient);
+        tagAdapter = new TagAdapter<Person>(pendingPersons) {
+            @Override
+            public View getView(FlowLayout parent, int position, Person s) {
+                TextView tv = (TextView) inflater.inflate(R.layout.view_person_flag,
+                        tagLayout, false);
+                tv.setText(s.getName());
+                return tv;
+            }
+        };
+        tagLayout.setAdapter(tagAdapter);
+        // Removing a tag also removes a picked contact from selectedPersons, so the next contact
+        // picker opens with the same selection. Hand-typed entries (id -1) were never in
+        // selectedPersons.
+        tagLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
+            @Override
+            public boolean onTagClick(View view, int position, FlowLayout parent) {
+                Person p = pendingPersons.get(position);
+                pendingPersons.remove(p);
+                if (p.getId() != -1) {
+                    selectedPersons.remove(p);
+                }
+                tagAdapter.notifyDataChanged();
+                return true;
+            }
+        });
+
+        addButton = v.findViewById(R.id.btnAddRecipient);
+        // Only an empty field is ignored. The typed text serves as both phone and name.
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!recipientEdit.getText().toString().isEmpty()) {
+
+                    // 手动输入的收件人，id 为 -1
+                    Person newPerson = new Person();
+                    newPerson.setId(-1) ;
+                    newPerson.setPhone(recipientEdit.getText().toString()) ;
+                    newPerson.setName(recipientEdit.getText().toString()) ;
+                    recipientEdit.setText("");
+                    pendingPersons.add(newPerson);
+                    tagAdapter.notifyDataChanged();
+                }
+            }
+        });
+
+        contactButton = v.findViewById(R.id.btnContacts);
+        contactButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without READ_CONTACTS the picker is never opened.
+                if (ActivityStarter.checkSelfPermission(
+                        P(),
+                        Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+
+                    Toast.makeText(P(), "您没有赋予读取通讯录，无法从通讯录选择收件人。", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                // The same picker instance is kept across clicks and receives the current
+                // selection under "persons". Request code 1100 is matched in onActivityResult.
+                if (contactPicker == null) {
+                    contactPicker = new ContactPickerFragment();
+                }
+
+                Bundle args = new Bundle();
+                args.putParcelableArrayList("persons", selectedPersons);
+                contactPicker.G1(args);
+                contactPicker.N1(SmsEditFragment.this, 1100);
+                if (contactPicker.o0() == false) {
+                    I().getSupportFragmentManager().a()
+                            .i(SmsEditFragment.this)
+                            .b(R.id.containerMainRoot, contactPicker, "selectContactFragment").d(null).f();
+                } else {
+                    I().getSupportFragmentManager().a()
+                            .i(SmsEditFragment.this)
+                            .k(contactPicker).d(null).f();
+                }
+            }
+        });
+
+        ImageView simButton = v.findViewById(R.id.btnSim);
+        simLabel = v.findViewById(R.id.tvSim);
+        // "-1" means no number chosen yet ("待选"), "0" is the main number, and "1" to "4" are sub
+        // numbers.
+        currentSim = "-1";
+        simLabel.setText("待选");
+        // Typed text is committed first so it is not lost while the dialog is open. Request code
+        // 1200 only changes the chosen number.
+        simButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!recipientEdit.getText().toString().isEmpty()) {
+                    addButton.performClick();
+                }
+
+                if (app.getSubNumbers().size() > 0) {
+                    simNames = app.getSwitchableNumbers();
+                    simPicker = ItemPickerDialog.newInstance(simNames);
+                    simPicker.N1(SmsEditFragment.this, 1200);
+                    simPicker.Z1(U(), null);
+                } else {
+                    Toast.makeText(I(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        ImageView btnBack = v.findViewById(R.id.btnBack);
+        btnBack.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                goBack();
+            }
+        });
+
+        ImageView btnSend = v.findViewById(R.id.btnSend);
+        btnSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Without SEND_SMS the dialog only dismisses itself and nothing is sent.
+                if (ActivityStarter.checkSelfPermission(P(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                    new AlertDialog.Builder(P()).setCancelable(false)
+                            .setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。")
+                            .setPositiveButton("退出", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            }).show();
+                    return;
+                }
+
+                // Typed text must become a recipient before the recipient count is checked below.
+                if (!recipientEdit.getText().toString().isEmpty()) {
+                    addButton.performClick();
+                }
+
+                // A chosen sub number that no longer exists falls back to "-1". Because this check
+                // runs first, the picker below opens right away in that case.
+                if (currentSim.equals("1") ||
+                        currentSim.equals("2") ||
+                        currentSim.equals("3") ||
+                        currentSim.equals("4")) {
+                    if (app.getSubNumber(currentSim) == null) {
+                        Toast.makeText(P(),
+                                "小号" + currentSim + "已经不存在，请重新选择",
+                                Toast.LENGTH_SHORT).show();
+                        currentSim = "-1";
+                    }
+                }
+
+                // With no number chosen, the user picks one through request code 1300, which sends
+                // immediately. If there are no sub numbers, the main number "0" is used without
+                // asking.
+                if (currentSim.equals("-1")) {
+                    if (app.getSubNumbers().size() > 0) {
+                        simNames = app.getSendableNumbers();
+                        simPicker = ItemPickerDialog.newInstance(simNames);
+                        simPicker.N1(SmsEditFragment.this, 1300);
+                        simPicker.Z1(U(), null);
+                    } else if (pendingPersons.size() > 0
+                            && !TextUtils.isEmpty(contentEdit.getText())) {
+                        SmsSender.sendSms(
+                                I(),
+                                "0",
+                                pendingPersons,
+                                contentEdit.getText().toString());
+                        contentEdit.setText("");
+                        U().h();
+                    }
+                } else {
+                    if (pendingPersons.size() > 0
+                            && !TextUtils.isEmpty(contentEdit.getText())) {
+                        SmsSender.sendSms(
+                                I(),
+                                currentSim,
+                                pendingPersons,
+                                contentEdit.getText().toString());
+                        contentEdit.setText("");
+                        U().h();
+                    }
+                }
+            }
+        });
+
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        // Starts the analytics page for pageName; J0 ends it.
+        WoAnalytics.getInstance().startPage(P(), pageName);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        I().getWindow().setStatusBarColor(c0().getColor(R.color.statusbar));
+        View v = inflater.inflate(R.layout.fragment_sms_edit, container, false);
+        initViews(v);
+
+        return v;
+    }
+
+
+    @Override
+    public void J0() {
+        WoAnalytics.getInstance().endPage(P(), pageName);
+        super.J0();
+    }
+
+    @Override
+    public void goBack() {
+        U().h();
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String.valueOf(requestCode);
+
+        if (requestCode == 1100) {
+            if (resultCode == Activity.RESULT_OK) {
+                // The picker result replaces selectedPersons. Pending recipients are then rebuilt
+                // from hand-typed entries plus this result.
+                selectedPersons = data.getParcelableArrayListExtra("selectContact");
+                String.valueOf(pendingPersons.size());
+                // 去掉通讯录中选出的收件人，只保留手动输入的
+                for (int i = pendingPersons.size() - 1; i >= 0; i--) {
+                    String.valueOf(pendingPersons.get(i).getId());
+                    if (pendingPersons.get(i).getId() != -1) {
+                        pendingPersons.remove(i);
+                    }
+                }
+
+                String.valueOf(pendingPersons.size());
+                for (Person person : selectedPersons) {
+                    String.valueOf(person.getName() + person.getPhone() + person.getId());
+                    pendingPersons.add(person);
+                }
+
+                tagAdapter.notifyDataChanged();
+            }
+        } else if (requestCode == 1200) {
+            if (resultCode == Activity.RESULT_OK) {
+                simPicker.U1();
+                int which = data.getIntExtra("selectItem", -1);
+                String.valueOf(which);
+                // 最后一项为“待选”，第一项为主号
+                if (which == simNames.length - 1) {
+                    currentSim = "-1";
+                    simLabel.setText("待选");
+                } else if (which == 0) {
+                    currentSim = "0";
+                    simLabel.setText("主号");
+                } else {
+                    currentSim = simNames[which].substring(2, 3);
+                    simLabel.setText("小号" + currentSim);
+                }
+            }
+        } else if (requestCode == 1300) {
+            String.valueOf(resultCode);
+            if (resultCode == Activity.RESULT_OK) {
+                simPicker.U1();
+                int which = data.getIntExtra("selectItem", -1);
+
+                // The number chosen here is used for this send only and is not stored in
+                // currentSim. Index 0 is the main number; any other index takes the character at
+                // position 2 of the name.
+                String simId = "0";
+                if (which != 0) {
+                    simId = simNames[which].substring(2, 3);
+                }
+                if (pendingPersons.size() > 0
+                        && !TextUtils.isEmpty(contentEdit.getText())) {
+                    SmsSender.sendSms(
+                            I(),
+                            simId,
+                            pendingPersons,
+                            contentEdit.getText().toString());
+                    contentEdit.setText("");
+                    U().h();
+                }
+            }
+        }
+    }
+
+}

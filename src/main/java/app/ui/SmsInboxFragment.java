@@ -1,0 +1,328 @@
+package app.ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.example.punch.clock.WoAnalytics;
+import com.zennelia.chinaunicom.wxh.R;
+import com.zennelia.chinaunicom.wxh.WxhApplication;
+import com.zennelia.chinaunicom.wxh.provider.LastSmsProvider;
+import com.zennelia.chinaunicom.wxh.view.ItemFlingListView;
+
+import app.calls.SmsCursorAdapter;
+import app.task.SmsUploadTask;
+import compat.ActivityStarter;
+import db.CallRecordStore;
+import model.CacheEntry;
+import model.SmsRecord;
+import util.DateFormatter;
+import util.SmsSender;
+
+import java.util.Date;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Lists the latest message per conversation and copies sub-number messages from the system inbox
+ * into CallRecordStore.
+ */
+public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSmsItemListener {
+    public static final Uri smsInboxUri = Uri.parse("content://sms/inbox");
+    CursorLoader lastSmsLoader, inboxLoader;
+    ItemFlingListView listView;
+    ImageView editButton;
+    SmsCursorAdapter smsAdapter;
+    ImageView emptyView;
+    WxhApplication app;
+
+    private SmsChatFragment detailFragment;
+    private SmsEditFragment editFragment;
+
+    private static final String pageName = SmsInboxFragment.class.getSimpleName();
+
+    private void initViews(View v) {
+        // listView and editButton must be assigned before the init methods that use them.
+        emptyView = v.findViewById(R.id.emptyView);
+        listView = v.findViewById(R.id.lvSmss);
+        initLastSmsList();
+
+        editButton = v.findViewById(R.id.btnEdit);
+        initEditButton();
+        initInboxLoader();
+    }
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        WoAnalytics.getInstance().startPage(P(), pageName);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater,
+                             @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_sms_list, container, false);
+        initViews(v);
+        return v;
+    }
+
+    @Override
+    public void J0() {
+        WoAnalytics.getInstance().endPage(P(), pageName);
+        super.J0();
+    }
+
+    @Override
+    public void O0(boolean hidden) {
+        super.O0(hidden);
+        if (!hidden) {
+            WoAnalytics.getInstance().startPage(P(), pageName);
+            smsAdapter.notifyDataSetChanged();
+        } else {
+            WoAnalytics.getInstance().endPage(P(), pageName);
+        }
+    }
+
+    private void initEditButton() {
+        editButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (editFragment == null) {
+                    editFragment = new SmsEditFragment();
+                }
+
+                // editFragment is kept and reused across clicks under the tag "smsEditFragment".
+                if (editFragment.o0() == false) {
+                    I().getSupportFragmentManager().a()
+                            .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
+                            .b(R.id.containerMainRoot, editFragment, "smsEditFragment").d(null).f();
+                } else {
+                    I().getSupportFragmentManager().a()
+                            .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
+                            .k(editFragment).d(null).f();
+                }
+            }
+        });
+    }
+
+    private void initLastSmsList() {
+        // The adapter starts without a cursor; loader 200 supplies one, newest callTime first.
+        smsAdapter = new SmsCursorAdapter(
+                I(),
+                R.layout.view_sms_item,
+                null,
+                new String[]{},
+                new int[]{},
+                2
+        );
+        LoaderManager.LoaderCallbacks<Cursor> smsLoaderCallbacks =
+                new LoaderManager.LoaderCallbacks<Cursor>() {
+                    @Override
+                    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                        lastSmsLoader = new CursorLoader(
+                                P(),
+                                LastSmsProvider.CONTENT_URI,
+                                null,
+                                null,
+                                null,
+                                "callTime desc");
+                        return lastSmsLoader;
+                    }
+
+                    @Override
+                    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                        // An empty result swaps the list for emptyView.
+                        if (cursor.getCount() == 0) {
+                            listView.setVisibility(View.GONE);
+                            emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            listView.setVisibility(View.VISIBLE);
+                            emptyView.setVisibility(View.GONE);
+                        }
+                        smsAdapter.j(cursor);
+                    }
+
+                    @Override
+                    public void onLoaderReset(Loader<Cursor> loader) {
+                        smsAdapter.j(null);
+                    }
+                };
+
+        I().getSupportLoaderManager().e(
+                200, null, smsLoaderCallbacks);
+
+        smsAdapter.setOnSmsItemListener(this);
+        listView.setAdapter(smsAdapter);
+
+    }
+
+    private LoaderManager.LoaderCallbacks<Cursor> inboxCallbacks;
+
+    private void initInboxLoader() {
+        // Without READ_SMS no inbox loader is registered, and app stays unassigned.
+        if (ActivityStarter.checkSelfPermission(P(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+            return;
+        }
+
+        app = (WxhApplication) I().getApplication();
+        SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+
+        inboxCallbacks =
+                new LoaderManager.LoaderCallbacks<Cursor>() {
+                    @Override
+                    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+                        // On the first run there is no stored time, so the default "now" skips
+                        // every message already in the inbox.
+                        Date lastCheck = new Date();
+                        SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                        Long lastUpdateTime = wxhPref.getLong("smslastupdatetime", lastCheck.getTime());
+                        String queryConditions = "";
+                        // Slot 0 is reserved for the date placeholder and is filled after the
+                        // loop. Slots 1..n hold one LIKE pattern per sub number.
+                        String[] queryParam =
+                                new String[app.getSubNumbers().size() + 1];
+                        for (int i = 1; i <= app.getSubNumbers().size(); i++) {
+                            queryConditions += " or body like ?";
+                            queryParam[i] = "%【沃小号：" +
+                                    ((CacheEntry) app.getSubNumbers().get(i - 1)).getNumber() +
+                                    "接收到】%";
+                        }
+
+                        // 没有小号时条件恒为假
+                        if (queryConditions.length() > 0) {
+                            // substring(4) drops the leading " or ". With two sub numbers this
+                            // gives "date >= ? and (body like ? or body like ?)" and three
+                            // parameters.
+                            queryConditions = "date >= ? and (" + queryConditions.substring(4) + ")";
+                        } else {
+                            queryConditions = "date >= ? and 1>2";
+                        }
+
+                        queryParam[0] = String.valueOf(lastUpdateTime);
+                        for (String s : queryParam) {
+                            String.valueOf(s);
+                        }
+
+                        inboxLoader = new CursorLoader(
+                                P(),
+                                smsInboxUri,
+                                null,
+                                queryConditions,
+                                queryParam,
+                                null);
+
+                        // The new checkpoint is saved when the query is built, before its rows are
+                        // read. The next query starts from this moment.
+                        wxhPref.edit().putLong("smslastupdatetime", lastCheck.getTime()).commit();
+
+                        return inboxLoader;
+                    }
+
+                    @Override
+                    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+                        String.valueOf(cursor.getCount());
+                        if (cursor.getCount() > 0) {
+                            CallRecordStore callStore = new CallRecordStore();
+                            /*
+                            body：【沃小号：号码接收到】短信内容
+                             */
+                            SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                            while (cursor.moveToNext()) {
+                                SmsRecord smsRecord = new SmsRecord();
+                                smsRecord.setId(cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID)));
+                                String body = cursor.getString(cursor.getColumnIndex(Telephony.Sms.BODY));
+                                // Only bodies that start with the tag are stored. Group 1 is the
+                                // sub number, and the lazy match stops at the first "接收到】".
+                                Pattern contactPattern = Pattern.compile("^【沃小号：(.*?)接收到】");
+                                Matcher contactMatcher = contactPattern.matcher(body);
+                                if (contactMatcher.find()) {
+                                    smsRecord.setSubNumber(contactMatcher.group(1));
+                                    String phoneNumber = SmsSender.normalizeNumber(
+                                            cursor.getString(cursor.getColumnIndex(Telephony.Sms.ADDRESS)));
+                                    // The stored content is the body after the tag.
+                                    String smsBody = body.substring(contactMatcher.end());
+                                    // 以11645开头的地址：去掉前6位，正文去掉末尾9个字符
+                                    if (phoneNumber.startsWith("11645")) {
+                                        phoneNumber = phoneNumber.substring(6);
+                                        smsBody = smsBody.substring(0, smsBody.length() - 9);
+                                    }
+                                    smsRecord.setPhoneNumber(phoneNumber);
+                                    smsRecord.setType("1");
+                                    Long callTime = cursor.getLong(cursor.getColumnIndex("date"));
+
+                                    smsRecord.setTime(DateFormatter.format(
+                                            new Date(callTime),
+                                            "yyyy-MM-dd HH:mm:ss"));
+                                    smsRecord.setContent(smsBody);
+                                    callStore.insertSms(P(), smsRecord);
+                                }
+                            }
+
+                            // Uses the same loader id 9999 and callbacks as the initial
+                            // registration. This is reached only when the query returned rows.
+                            I().getSupportLoaderManager().g(
+                                    9999, null, inboxCallbacks
+                            );
+                        }
+                    }
+
+                    @Override
+                    public void onLoaderReset(Loader<Cursor> loader) {
+                    }
+                };
+
+        I().getSupportLoaderManager().e(
+                9999, null, inboxCallbacks
+        );
+    }
+
+    @Override
+    public void uploadSms(String seqNo) {
+        // The row is refreshed as soon as the task has been started.
+        SmsUploadTask smsUploadTask = new SmsUploadTask(P(), seqNo, "sms");
+        smsUploadTask.execute();
+        smsAdapter.refreshItem(seqNo);
+    }
+
+    @Override
+    public void showSmsDetail(String phoneNo, String userPhoneNo, String seqNo) {
+        if (detailFragment == null) {
+            detailFragment = new SmsChatFragment();
+        }
+
+        Bundle detailArgs = new Bundle();
+        detailArgs.putString("phoneno", phoneNo);
+        // userPhoneNo is passed under the key "contactname".
+        detailArgs.putString("contactname", userPhoneNo);
+        detailArgs.putString("seqno", seqNo);
+        detailFragment.G1(detailArgs);
+
+        if (detailFragment.o0() == false) {
+            I().getSupportFragmentManager().a()
+                    .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
+                    .b(R.id.containerMainRoot, detailFragment, "smsDetailFragment").d(null).f();
+        } else {
+            I().getSupportFragmentManager().a()
+                    .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
+                    .k(detailFragment).d(null).f();
+        }
+    }
+}

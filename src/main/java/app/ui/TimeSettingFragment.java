@@ -1,0 +1,197 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import app.listener.BackListener;
+import app.model.CycleItem;
+import com.example.punch.clock.WoAnalytics;
+import com.zennelia.chinaunicom.wxh.R;
+
+/**
+ * Edits one CycleItem's start and end times with a 24-hour picker, and returns it under the same
+ * "i" and "timeSet" keys it was opened with.
+ */
+public class TimeSettingFragment extends Fragment implements BackListener {
+
+    private static final String TAG = TimeSettingFragment.class.getSimpleName();
+
+    ImageView backButton;
+    TextView confirmButton;
+    TextView startTimeText;
+    TextView endTimeText;
+    TextView repeatText;
+    TextView startLabel;
+    TextView endLabel;
+    TimePicker timePicker;
+    int position;
+
+    CycleItem timeSetting;
+    int pickerMode;
+
+    @Override
+    public void E0(Bundle savedInstanceState) {
+        super.E0(savedInstanceState);
+        WoAnalytics.getInstance().startPage(this.P(), TAG);
+    }
+
+    @Override
+    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        I().getWindow().setStatusBarColor(c0().getColor(2131099804));
+        View view = inflater.inflate(2131493034,container,false);
+
+        if(N()!=null) {
+            position = N().getInt("i");
+            String timeSet = N().getString("timeSet");
+            new StringBuilder().append("onCreateView").append(position);
+
+            // timeSetting is only assigned when N() is non-null, while setupListeners reads it
+            // unconditionally.
+            timeSetting = new CycleItem(timeSet);
+            new StringBuilder().append("onCreateView").append(position).append(String.valueOf(timeSetting.getCycleCode()));
+        }
+        bindViews(view);
+        setupListeners();
+
+        return view;
+    }
+
+    @Override
+    public void J0() {
+        WoAnalytics.getInstance().endPage(this.P(), TAG);
+        super.J0();
+    }
+
+    /**
+     * Pads to two digits: 7 gives "07" and 23 gives "23". Times are kept as four-character "HHmm"
+     * strings.
+     */
+    private String formatTwoDigits(int num) {
+        if(num < 10) {
+            return "0"+String.valueOf(num);
+        }
+        else {
+            return String.valueOf(num);
+        }
+    }
+    private void setupListeners() {
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+        startLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPickerMode(0);
+            }
+        });
+        endLabel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setPickerMode(1);
+            }
+        });
+        startTimeText.setText(timeSetting.getStartText());
+        endTimeText.setText(timeSetting.getEndText());
+        repeatText.setText(timeSetting.getRepeatText());
+        // Runs before the time listener is attached, so the initial fill of the picker does not
+        // write back into timeSetting. The end time is selected first.
+        setPickerMode(1);
+        timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
+            @Override
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
+                String realHour = formatTwoDigits(hourOfDay);
+                String realMinute = formatTwoDigits(minute);
+
+                // Writes to whichever field the current picker mode selects: 0 for start, 1 for
+                // end.
+                if(pickerMode == 0) {
+                    timeSetting.setStartTime(formatTwoDigits(hourOfDay) + formatTwoDigits(minute));
+                }
+                if(pickerMode == 1) {
+                    timeSetting.setEndTime(formatTwoDigits(hourOfDay) + formatTwoDigits(minute));
+                }
+                startTimeText.setText(timeSetting.getStartText());
+                endTimeText.setText(timeSetting.getEndText());
+            }
+        });
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Equal start and end times are rejected and the screen stays open.
+                if(timeSetting.getStartTime().equals(timeSetting.getEndTime())) {
+                    Toast.makeText(P(), "开机时间和关机时间 不能相同！", Toast.LENGTH_SHORT).show();
+                }
+                else {
+                    Intent intent = new Intent();
+                    intent.putExtra("i", position);
+                    intent.putExtra("timeSet", timeSetting.toString());
+                    i0().onActivityResult(j0(),Activity.RESULT_OK,intent);
+                    U().h();
+                }
+            }
+        });
+    }
+
+    private void bindViews(View view) {
+        backButton = view.findViewById(R.id.back_btn);
+        confirmButton = view.findViewById(R.id.complete_bt);
+        startTimeText = view.findViewById(R.id.start_tv);
+        endTimeText = view.findViewById(R.id.end_tv);
+        repeatText = view.findViewById(R.id.repeat_tv);
+        startLabel = view.findViewById(R.id.starttime_tv);
+        endLabel = view.findViewById(R.id.endtime_tv);
+        timePicker = view.findViewById(R.id.time_picker);
+        // A 24-hour view matches the stored HH values, so no AM/PM conversion is needed.
+        timePicker.setIs24HourView(Boolean.TRUE);
+    }
+
+    private void setPickerMode(int mode) {
+        pickerMode = mode;
+        if(mode == 0) {
+            // setHour and setMinute exist from API 23. Older versions use setCurrentHour and
+            // setCurrentMinute and leave the label colours unchanged.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                // Splits "HHmm": "0730" gives hour 7 and minute 30. A shorter or non-numeric
+                // string throws here.
+                timePicker.setHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
+                timePicker.setMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
+                startLabel.setTextColor(c0().getColor(2131099690, null));
+                endLabel.setTextColor(c0().getColor(2131099752, null));
+            } else {
+                timePicker.setCurrentHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
+                timePicker.setCurrentMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
+            }
+        }
+        else {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                timePicker.setHour(Integer.parseInt(timeSetting.getEndTime().substring(0, 2)));
+                timePicker.setMinute(Integer.parseInt(timeSetting.getEndTime().substring(2)));
+                endLabel.setTextColor(c0().getColor(2131099690, null));
+                startLabel.setTextColor(c0().getColor(2131099752, null));
+            }
+            else {
+                timePicker.setCurrentHour(Integer.parseInt((timeSetting.getEndTime().substring(0, 2))));
+                timePicker.setCurrentMinute(Integer.parseInt(timeSetting.getEndTime().substring(2)));
+
+            }
+        }
+    }
+    @Override
+    public void close() {
+        U().h();
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.zennelia.chinaunicom.wxh.R;
+import com.zennelia.chinaunicom.wxh.WxhApplication;
+
+/**
+ * Shows a web page from the "url" argument with two buttons. Both answer with RESULT_OK; only the
+ * cancel button also stores app.getSecret() under "lastnotifyurlcode" in the "wxh" preferences.
+ */
+public class WebPageDialog extends DialogFragment {
+
+    private Button confirmButton;
+    private Button cancelButton;
+
+    private WebView webView;
+
+    public static WebPageDialog newInstance(String url) {
+        Bundle args = new Bundle();
+
+        args.putString("url", url);
+        WebPageDialog webPageDialog = new WebPageDialog();
+        webPageDialog.G1(args);
+        return webPageDialog;
+    }
+
+    @Override
+    public Dialog W1(Bundle savedInstanceState) {
+        View v = I().getLayoutInflater().inflate(2131493032, null);
+        final WxhApplication app = (WxhApplication) I().getApplication();
+
+        webView = v.findViewById(R.id.web_view);
+        confirmButton = (Button) v.findViewById(R.id.agree_btn);
+        cancelButton = (Button) v.findViewById(R.id.disagree_btn);
+
+        confirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                WxhApplication app = (WxhApplication) I().getApplication();
+                // commit() writes synchronously, so the value is stored before the result is
+                // delivered.
+                P().getSharedPreferences("wxh",Context.MODE_PRIVATE).edit()
+                        .putString("lastnotifyurlcode", app.getSecret()).commit();
+                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+            }
+        });
+
+        webView.setLayerType(View.LAYER_TYPE_NONE, null);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(N().getString("url"));
+        WebViewClient url_client = new UrlWebViewClient();
+        webView.setWebViewClient(url_client);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(I());
+        builder.setView(v);
+
+        Dialog d = builder.create();
+        d.setCancelable(false);
+        return d;
+    }
+
+    private class UrlWebViewClient extends WebViewClient
+    {
+        /**
+         * Returning true after loading the link in this view keeps navigation inside the dialog
+         * instead of handing the link to another app.
+         */
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url)
+        {
+            view.loadUrl(url);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package cn.wo.account;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "cn.wo.account";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 275;
+  public static final String VERSION_NAME = "2.7.5";
+}

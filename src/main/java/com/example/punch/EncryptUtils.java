@@ -1,0 +1,14 @@
+package com.example.punch;
+
+public class EncryptUtils
+{
+    native public static String encrypt(Object context, String data);
+    native public static String decrypt(Object context, String data);
+    native public static String getStaticKey();
+
+
+    static
+    {
+        System.loadLibrary("UnicomPunch");
+    }
+}

@@ -1,0 +1,499 @@
+package com.zennelia.chinaunicom.wxh;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.telephony.SubscriptionInfo;
+import android.widget.Toast;
+
+import app.crash.CrashHandler;
+
+import cn.wo.account.UnicomAccount;
+
+import com.example.punch.clock.WoAnalytics;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import app.model.AppConfig;
+import app.model.CacheEntry;
+
+import java.util.ArrayList;
+
+/**
+ * Process-wide holder of account, number and SIM state; it also starts the SDKs once per process.
+ */
+public class WxhApplication extends Application {
+    private String loginName;
+    private String simNumber;
+    private String mainNumber;
+    private ArrayList<CacheEntry> subNumbers;
+
+    private  int simSlot;
+    private  int selectedIndex;
+
+    /**
+     * index is compared with seqNo strings, not list positions. Returns null when nothing matches.
+     */
+    public String getNumberByIndex(String index)
+    {
+        for (CacheEntry entry:subNumbers)
+        {
+            if (entry.getSeqNo().equals(index))
+            {
+                return entry.getNumber();
+            }
+        }
+        return  null;
+    }
+    public CacheEntry findSubByNumber(String number)
+    {
+        for (CacheEntry entry:subNumbers)
+        {
+            if (entry.getNumber().equals(number))
+            {
+                return entry;
+            }
+        }
+        return  null;
+    }
+
+    /**
+     * Returns 0 for the main number and the parsed seqNo for a sub number. Returns -1 when there
+     * is no main number or no match. For example, seqNo "2" gives 2, so a non-numeric seqNo
+     * throws.
+     */
+    public int indexOfSubNumber(String number)
+    {
+        if (this.mainNumber == null)
+        {
+            return -1;
+        }
+          if (this.mainNumber.equals(number))
+          {
+              return 0;
+          }
+          for (CacheEntry entry:subNumbers)
+          {
+              if (entry.getNumber().equals(number))
+              {
+                 return  Integer.parseInt(entry.getSeqNo());
+
+              }
+          }
+       return  -1;
+    }
+    /**
+     * Created on first use; every caller gets the same list instance, so changes are shared.
+     */
+    public ArrayList<CacheEntry> getSubNumbers()
+    {
+        if (subNumbers == null) {
+            subNumbers = new ArrayList<CacheEntry>();
+        }
+        return  subNumbers;
+    }
+
+    /**
+     * Returns the entry after the one with seqNo and wraps to the first. With 3 entries, the one
+     * at position 2 gives position 0. A single entry returns itself. Returns null when seqNo is
+     * not found.
+     */
+    public CacheEntry getNextSubNumber(String seqNo) {
+        for (int i = 0; i < subNumbers.size(); ++i) {
+            if (subNumbers.get(i).getSeqNo().equals(seqNo)) {
+                return subNumbers.get((i == subNumbers.size() - 1 ? 0 : i + 1));
+            }
+        }
+
+        return null;
+    }
+    private String sessionId;
+    private boolean phoneIdle;
+
+    public ArrayList<SubscriptionInfo> getSubscriptions() {
+        if (subscriptions == null) {
+            subscriptions = new ArrayList<SubscriptionInfo>();
+        }
+        return subscriptions;
+    }
+    private ArrayList<SubscriptionInfo> subscriptions;
+    /**
+     * Counts activities started minus activities stopped. When moving between activities the new
+     * one starts before the old one stops, so the count drops to 0 only when none is visible.
+     */
+    ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {}
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {}
+
+        @Override
+        public void onActivityPaused(Activity activity) {}
+
+        @Override
+        public void onActivityResumed(Activity activity) {}
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {}
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            activityCount++;
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            activityCount--;
+            if (activityCount == 0) {
+                Toast.makeText(WxhApplication.this, "温馨提示：沃小号App已经切换到后台。", Toast.LENGTH_SHORT).show();
+            }
+        }
+    };
+    private int activityCount = 0;
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public String getCardInfo() {
+        return cardInfo;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public int getActivityCount() {
+        return activityCount;
+    }
+
+    public String getSimNumber() {
+        return simNumber;
+    }
+
+    public String getLoginName() {
+        return loginName;
+    }
+
+    public Drawable getIcon() {
+        return icon;
+    }
+
+    private String cardInfo;
+    private String nickname;
+    private Drawable icon;
+
+
+     private int subCount;
+
+
+    /**
+     * Slot 0 holds the main number, then the sub numbers in list order. Two subs give ["主号:…",
+     * "小号1:…", "小号2:…"]. A null main number shows as "主号:null".
+     */
+    public  String[] buildMenuItems()
+    {
+        ArrayList<String> subMenus;
+        Integer index = 0;
+        int count = getSubNumbers().size();
+        String [] numbers = new String [count+1];
+        subMenus = new ArrayList<>();
+        String mainNumber = "主号:"+this.getMainNumber();
+        numbers[index] = mainNumber;
+        for (CacheEntry entry:getSubNumbers())
+        {
+
+            numbers[++index] ="小号"+entry.getSeqNo()+":"+entry.getNumber();
+
+        }
+        return numbers;
+
+    }
+
+
+
+
+    /**
+     * One label per SIM in list order. When the number is null the display name is used; an empty
+     * number is not null, so it shows as an empty label.
+     */
+    public  String[] buildSimSlotLabels()
+    {
+        ArrayList<String> subMenus;
+        int count = getSubscriptions().size();
+        String [] numbers = new String [count];
+        subMenus = new ArrayList<>();
+        for (int i = 0;i< getSubscriptions().size();i++)
+        {
+            SubscriptionInfo info = getSubscriptions().get(i);
+
+            if (info.getNumber ()==null)
+            {
+                numbers[i] = "卡槽"+info.getSimSlotIndex()+":"+info.getDisplayName();
+            }
+
+                else
+            {
+                 numbers[i] = "卡槽"+info.getSimSlotIndex()+":"+info.getNumber();
+            }
+
+        }
+        return numbers;
+
+    }
+    /**
+     * Same as buildMenuItems plus a last "稍后选号" entry, so the array holds count+2 items and the
+     * last index is count+1.
+     */
+    public  String[] buildMenuWithDeferred()
+    {
+        ArrayList<String> subMenus;
+        Integer index = 0;
+        int count = getSubNumbers().size();
+        String [] numbers = new String [count+2];
+        subMenus = new ArrayList<>();
+        String mainNumber = "主号:"+this.getMainNumber();
+        numbers[index] = mainNumber;
+        for (CacheEntry entry:getSubNumbers())
+        {
+
+            numbers[++index] ="小号"+entry.getSeqNo()+":"+entry.getNumber();
+
+        }
+        numbers[++index] ="稍后选号";
+        return numbers;
+
+    }
+
+    public void setSubCount(int subCount) {
+        this.subCount = subCount;
+    }
+
+    private String pendingNumber;
+
+    public String getPendingNumber() {
+        return pendingNumber;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public int getSubCount() {
+        return subCount;
+    }
+
+    public String getTicket() {
+        return ticket;
+    }
+
+    public void setTicket(String ticket) {
+        this.ticket = ticket;
+    }
+
+    private String ticket;
+
+    public AppConfig getConfig() {
+        return config;
+    }
+
+    private AppConfig config;
+    private String iv;
+    private SubscriptionInfo defaultSim;
+
+    public String getIv() {
+        return iv;
+    }
+
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
+    }
+
+    public int getSimSlot() {
+        return simSlot;
+    }
+
+    /**
+     * Returns the first SIM in that slot, or null.
+     */
+    public SubscriptionInfo findSimBySlot(int slot) {
+        for (SubscriptionInfo simInfo : getSubscriptions()) {
+            if (simInfo.getSimSlotIndex() == slot) {
+                return simInfo;
+            }
+        }
+
+        return null;
+    }
+    /**
+     * Suffix match, so a stored number with a prefix still matches the bare number. SIMs without a
+     * number are skipped. An empty argument matches the first SIM that has a number.
+     */
+    public SubscriptionInfo findSimByNumber(String number) {
+        for (SubscriptionInfo simInfo : getSubscriptions()) {
+            if (simInfo.getNumber() != null && simInfo.getNumber().endsWith(number)) {
+                return simInfo;
+            }
+        }
+
+        return null;
+    }
+
+    public SubscriptionInfo getDefaultSim() {
+        return this.defaultSim;
+    }
+
+    public String getMainNumber() {
+        return mainNumber;
+    }
+
+    public boolean isPhoneIdle() {
+        return phoneIdle;
+    }
+
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setCardInfo(String cardInfo) {
+        this.cardInfo = cardInfo;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setSimNumber(String simNumber) {
+        this.simNumber = simNumber;
+    }
+
+    public void setIcon(Drawable Icon) {
+        this.icon = Icon;
+    }
+
+    public void setIv(String iv) {
+        this.iv = iv;
+    }
+
+    public void setSimSlot(int simSlot) {
+        this.simSlot = simSlot;;
+    }
+
+    public void setPhoneIdle(boolean phoneIdle) {
+        this.phoneIdle = phoneIdle;
+    }
+
+
+
+    private String accessKey;
+    private String secret;
+
+    public String getAccessKey() {
+        return accessKey;
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    private static String wxAppId         = "YOUR_WX_APP_ID"; // 与微信注册的AppId保持一致
+    private static String unicomAppId     = "YOUR_UNICOM_APP_ID"; // 联通CodeId
+    private static String unicomAppSecret = "YOUR_UNICOM_APP_SECRET";
+    private static String woAnalyticsKey = "YOUR_WO_ANALYTICS_KEY";
+
+    public static IWXAPI wxApi;
+
+    public void setAccessKey(String accessKey) {
+        this.accessKey = accessKey;
+    }
+
+    public void setSecret(String secret) {
+        this.secret = secret;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        CrashHandler.getInstance().install(this);
+
+        UnicomAccount.getInstance().init(this, unicomAppId, unicomAppSecret, "", "", "", "", "https://account.bol.wo.cn", 11);
+        WoAnalytics.getInstance().init(this, woAnalyticsKey);
+
+        wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
+        // Registered with the same app id used to create the API object.
+        wxApi.registerApp(wxAppId);
+
+        registerActivityLifecycleCallbacks(lifecycleCallbacks);
+    }
+
+    @Override
+    public void onLowMemory() {
+        WoAnalytics.getInstance().unInit(this, null);
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onTerminate() {
+        // The platform calls onTerminate only in emulated processes, so this cleanup does not run
+        // on real devices.
+        wxApi.unregisterApp();
+        WoAnalytics.getInstance().unInit(this, null);
+        super.onTerminate();
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        // Analytics are shut down at every trim level, including when the UI is only hidden.
+        WoAnalytics.getInstance().unInit(this, null);
+        super.onTrimMemory(level);
+    }
+
+    public void setConfig(AppConfig config) {
+        this.config = config;
+    }
+
+    public void setDefaultSim(SubscriptionInfo defaultSubscription) {
+        this.defaultSim = defaultSubscription;
+    }
+    public void setMainNumber(String macString) {
+        mainNumber = macString;
+    }
+    public void setPendingNumber(String mac) {
+        this.pendingNumber = mac;
+    }
+    public void onSessionChanged(String newValue) {
+    }
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
+    }
+
+
+    public void onSecretChanged(String newValue) {
+    }
+
+    public void onCardChanged(String newValue) {
+    }
+
+    public void onNumberChanged(String newValue) {
+    }
+    /**
+     * Renames the cached entry in place; does nothing when the number is not found.
+     */
+    public void renameSubNumber(String number,String sub_number_name)
+    {
+     CacheEntry subnumber = findSubByNumber(number);
+        if (subnumber == null) {
+            return;
+        }
+
+       subnumber.setNickname(sub_number_name);
+
+    }
+
+
+
+    public void onNicknameChanged(String newValue) {
+    }
+
+}

@@ -1,0 +1,76 @@
+package sdk.core;
+
+import android.text.TextUtils;
+
+import util.CryptoUtil;
+import util.OperatorInfo;
+
+import org.json.JSONObject;
+
+/**
+ * Delivers one JSON result to the callback. The callback is cleared after the first delivery, so
+ * any later send is ignored.
+ */
+public class TokenResultSender {
+
+    private AboutFragment.TokenCallback callback = null;
+
+    public TokenResultSender(AboutFragment.TokenCallback callback){
+        this.callback = callback;
+    }
+
+    /**
+     * Failures carry an empty traceId.
+     */
+    public void sendFailure(int resultCode, String resultMsg){
+        sendResult(resultCode, resultMsg, "");
+    }
+
+    public void sendSuccess(String resultMsg, String resultData){
+        try {
+            if(callback == null){
+                return;
+            }
+            JSONObject json1 = new JSONObject();
+            json1.put("resultCode", 0);
+            json1.put("resultMsg", resultMsg);
+            // Non-empty resultData must be JSON object text. If parsing throws, nothing is
+            // delivered and the callback is kept.
+            if(!TextUtils.isEmpty(resultData)) {
+                JSONObject json2 = new JSONObject(resultData);
+                json2.put("msgId", CryptoUtil.digest("" + System.currentTimeMillis()));
+                // org.json drops a key when it is put with a null value, so operatorType appears
+                // only at the top level.
+                json2.put("operatorType", null);
+                json1.put("resultData", json2);
+            }else{
+                json1.put("resultData", "");
+            }
+            json1.put("operatorType", OperatorInfo.getOperatorType());
+            callback.onResult(json1.toString());
+            // Clearing here makes each instance deliver at most once.
+            callback = null;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    public void sendResult(int resultCode, String resultMsg, String traceId){
+        try {
+            if(callback == null){
+                return;
+            }
+            JSONObject json1 = new JSONObject();
+            json1.put("resultCode", resultCode);
+            json1.put("resultMsg", resultMsg);
+
+            json1.put("resultData", "");
+            json1.put("traceId", traceId);
+            json1.put("operatorType", OperatorInfo.getOperatorType());
+            callback.onResult(json1.toString());
+            callback = null;
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}
