@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the servers the code calls: one HTTPS server on 127.0.0.1:443 that routes on the Host
+ * header to the stand-in of each host. The hosts file stubs/hosts points the names at this machine,
+ * and the certificate (target/stub.p12, made by the build) names them all.
+ */
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,19 +16,14 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the servers the code calls by name (see stubs/hosts): one HTTPS server on
- * 127.0.0.1:443 that hands each request to the stand-in registered for its Host header.
- */
 public final class StubServer {
+    /** Host name → the stand-in that answers for it. */
     static final Map<String, HttpHandler> HOSTS = new HashMap<>();
 
     static {
@@ -32,7 +32,6 @@ public final class StubServer {
     }
 
     private static HttpsServer server;
-    private static ExecutorService executor;
 
     private StubServer() {
     }
@@ -42,25 +41,19 @@ public final class StubServer {
             return;
         }
         try {
-            char[] password = System.getProperty("stub.storepass", "changeit").toCharArray();
+            char[] pass = System.getProperty("stub.storepass", "changeit").toCharArray();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stub.p12"))) {
-                keyStore.load(in, password);
+                keyStore.load(in, pass);
             }
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagers.init(keyStore, password);
-            SSLContext context = SSLContext.getInstance("TLS");
-            context.init(keyManagers.getKeyManagers(), null, null);
-
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keyStore, pass);
+            SSLContext ssl = SSLContext.getInstance("TLS");
+            ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(context));
+            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StubServer::route);
-            executor = Executors.newCachedThreadPool(runnable -> {
-                Thread thread = new Thread(runnable, "stub-server");
-                thread.setDaemon(true);
-                return thread;
-            });
-            https.setExecutor(executor);
+            https.setExecutor(Executors.newCachedThreadPool());
             https.start();
             server = https;
         } catch (Exception e) {
@@ -69,30 +62,23 @@ public final class StubServer {
     }
 
     public static synchronized void stop() {
-        if (server == null) {
-            return;
+        if (server != null) {
+            server.stop(0);
+            server = null;
         }
-        server.stop(0);
-        executor.shutdownNow();
-        server = null;
-        executor = null;
     }
 
     private static void route(HttpExchange exchange) throws IOException {
         String host = exchange.getRequestHeaders().getFirst("Host");
-        if (host != null) {
-            int colon = host.lastIndexOf(':');
-            if (colon > 0 && host.indexOf(']') < colon) {
-                host = host.substring(0, colon);
-            }
-            host = host.toLowerCase(Locale.ROOT);
+        if (host != null && host.indexOf(':') >= 0) {
+            host = host.substring(0, host.indexOf(':'));
         }
         HttpHandler handler = host == null ? null : HOSTS.get(host);
         try {
-            if (handler == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
+            if (handler != null) {
                 handler.handle(exchange);
+            } else {
+                exchange.sendResponseHeaders(404, -1);
             }
         } finally {
             exchange.close();
