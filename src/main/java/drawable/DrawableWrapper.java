@@ -8,7 +8,7 @@ import android.graphics.Rect;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 
-import compat.DrawableHelper;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Forwards each call to the wrapped drawable and acts as its callback, so invalidation and
@@ -121,7 +121,7 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public boolean isAutoMirrored() {
-        return DrawableHelper.isAutoMirrored(wrappedDrawable);
+        return DrawableCompat.isAutoMirrored(wrappedDrawable);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public void jumpToCurrentState() {
-        DrawableHelper.jumpToCurrentState(wrappedDrawable);
+        DrawableCompat.jumpToCurrentState(wrappedDrawable);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public void setAutoMirrored(boolean mirrored) {
-        DrawableHelper.setAutoMirrored(wrappedDrawable, mirrored);
+        DrawableCompat.setAutoMirrored(wrappedDrawable, mirrored);
     }
 
     @Override
@@ -189,12 +189,12 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public void setHotspot(float x, float y) {
-        DrawableHelper.setHotspot(wrappedDrawable, x, y);
+        DrawableCompat.setHotspot(wrappedDrawable, x, y);
     }
 
     @Override
     public void setHotspotBounds(int left, int top, int right, int bottom) {
-        DrawableHelper.setHotspotBounds(wrappedDrawable, left, top, right, bottom);
+        DrawableCompat.setHotspotBounds(wrappedDrawable, left, top, right, bottom);
     }
 
     @Override
@@ -204,17 +204,17 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public void setTint(int tint) {
-        DrawableHelper.setTint(wrappedDrawable, tint);
+        DrawableCompat.setTint(wrappedDrawable, tint);
     }
 
     @Override
     public void setTintList(ColorStateList tint) {
-        DrawableHelper.setTintList(wrappedDrawable, tint);
+        DrawableCompat.setTintList(wrappedDrawable, tint);
     }
 
     @Override
     public void setTintMode(PorterDuff.Mode tintMode) {
-        DrawableHelper.setTintMode(wrappedDrawable, tintMode);
+        DrawableCompat.setTintMode(wrappedDrawable, tintMode);
     }
 
     @Override

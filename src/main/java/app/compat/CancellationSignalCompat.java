@@ -2,6 +2,7 @@ package app.compat;
 
 import android.os.Build;
 import android.os.CancellationSignal;
+import android.os.OperationCanceledException;
 
 public final class CancellationSignalCompat {
    private boolean mIsCanceled;

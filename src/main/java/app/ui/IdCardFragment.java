@@ -37,8 +37,8 @@ import app.task.UploadTask;
 import permission.ActivityStarter;
 import network.NetworkMonitor;
 import listener.BackListener;
-import util.DateFormatter;
-import util.NetworkUtil;
+import app.util.DateFormatter;
+import app.util.NetworkUtil;
 
 import java.util.Date;
 import java.util.HashMap;

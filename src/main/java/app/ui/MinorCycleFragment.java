@@ -16,8 +16,8 @@ import app.task.SaveTask;
 import app.task.TimeSlotTask;
 import model.CycleItem;
 import listener.BackListener;
-import util.DateFormatter;
-import util.NetworkUtil;
+import app.util.DateFormatter;
+import app.util.NetworkUtil;
 
 import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;

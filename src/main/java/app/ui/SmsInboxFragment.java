@@ -32,7 +32,7 @@ import compat.ActivityStarter;
 import db.CallRecordStore;
 import model.CacheEntry;
 import model.SmsRecord;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.SmsSender;
 
 import java.util.Date;

@@ -37,7 +37,7 @@ import crypto.RsaEncryptor;
 import crypto.SignUtils;
 import http.HttpRequest;
 import http.ResponseListener;
-import http.TrustAllSsl;
+import http.SslProvider;
 import app.login.ui.DialogManager;
 import app.login.ui.LoginResultCallback;
 import util.DeviceInfo;
@@ -985,7 +985,7 @@ public class UnicomAccount {
         this.appType = appType;
         this.baseUrl = baseUrl + "/cuuser";
 
-        TrustAllSsl allSsl = TrustAllSsl.getInstance();
+        SslProvider allSsl = SslProvider.getInstance();
         allSsl.init(this.context);
 
         wifiManager = (WifiManager)this.context.getApplicationContext()

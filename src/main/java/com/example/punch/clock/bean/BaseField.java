@@ -8,7 +8,7 @@ import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.example.punch.clock.DeviceIdHelper;
-import com.example.punch.clock.NetworkUtil;
+import app.util.NetworkUtil;
 
 import e0.NetworkHelper;
 
