@@ -9,8 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -35,7 +37,10 @@ import org.json.JSONObject;
  * power schedules, call records and the cool-down after a cancellation, all held in memory. It speaks
  * ApiRequest's transport: the body is DES/CBC/PKCS5Padding cipher text (key and IV = the 8-char
  * header "code", Base64), the answer {"code":"0","value":"<inner JSON, encrypted the same way>"};
- * crash.do is plain JSON both ways. OCR and the face comparison answer from the identity on file.
+ * crash.do is plain JSON both ways. Headers are checked as ApiRequest makes them: validmsg2 =
+ * MD5 hex (upper case) of "SALT_PLACEHOLDER" + ts + key, else outer code "2"; on signed calls validmsg
+ * = MD5 hex of ts + caller's number + an access token registered for that caller, else inner code -1
+ * ("log in again"). OCR and the face comparison answer from the identity on file.
  */
 public class AppBackend implements HttpHandler {
     private interface Route {
@@ -83,6 +88,8 @@ public class AppBackend implements HttpHandler {
     }
 
     private static final Map<String, Route> ROUTES = new HashMap<>();
+    private static final List<String> RTN_ROUTES = Arrays.asList("/service/encrypt/ocrInfoV4.do",
+            "/carrier/encrypt/identityCompareV4.do", "/service/encrypt/createMinorV4.do");
     private static final Map<String, User> USERS = new HashMap<>();
     private static final Map<String, String> TOKENS = new HashMap<>();
     private static final TreeSet<String> FREE_NUMBERS = new TreeSet<>();
@@ -295,17 +302,25 @@ public class AppBackend implements HttpHandler {
             send(exchange, 400, "header code must hold an 8-byte key");
             return;
         }
+        String ts = exchange.getRequestHeaders().getFirst("ts");
+        String validmsg = exchange.getRequestHeaders().getFirst("validmsg");
+        boolean signed = !get && !path.endsWith("/getMinorsV4.do");
         JSONObject outer = new JSONObject();
         try {
-            if (!get && (isEmpty(exchange.getRequestHeaders().getFirst("ts"))
-                    || isEmpty(exchange.getRequestHeaders().getFirst("validmsg2"))
-                    || (!path.endsWith("/getMinorsV4.do") && isEmpty(exchange.getRequestHeaders().getFirst("validmsg"))))) {
-                outer.put("code", "2").put("err", "missing signature headers");
+            // The gateway checks validmsg2 = MD5 hex (upper case) of salt + ts + key, and that signed
+            // calls carry validmsg; the service then checks validmsg against the caller's tokens.
+            if (!get && (ts == null || (signed && validmsg == null) || !md5("SALT_PLACEHOLDER" + ts + key).toUpperCase()
+                    .equals(exchange.getRequestHeaders().getFirst("validmsg2")))) {
+                outer.put("code", "2").put("err", "signature headers missing or wrong");
             } else {
                 JSONObject request = get ? new JSONObject() : new JSONObject(crypt(Cipher.DECRYPT_MODE, body, key));
                 JSONObject answer;
                 synchronized (AppBackend.class) {
-                    answer = route.answer(request);
+                    if (signed && !signedByUser(request, ts, validmsg)) {
+                        answer = result(RTN_ROUTES.contains(path) ? "rtn" : "code", -1, "验证码错误，请重新登录");
+                    } else {
+                        answer = route.answer(request);
+                    }
                 }
                 outer.put("code", "0").put("value", crypt(Cipher.ENCRYPT_MODE, answer.toString(), key));
             }
@@ -347,18 +362,40 @@ public class AppBackend implements HttpHandler {
         }
     }
 
-    private static boolean isEmpty(String text) {
-        return text == null || text.isEmpty();
-    }
-
     // ---- inner answers ----
 
     private static JSONObject result(String field, int code, String err) throws JSONException {
         return new JSONObject().put(field, code).put("err", err);
     }
 
-    private static JSONObject loginAgain(String field) throws JSONException {
-        return result(field, -1, "验证码错误，请重新登录");
+    /** The caller of a signed request: phoneNo for OCR and the face comparison, userMdn elsewhere. */
+    private static User user(JSONObject request) {
+        return USERS.get(request.has("phoneNo") ? request.optString("phoneNo") : request.optString("userMdn"));
+    }
+
+    /** validmsg = MD5 hex of ts + caller's number + one of the access tokens issued to that caller. */
+    private static boolean signedByUser(JSONObject request, String ts, String validmsg) {
+        User user = user(request);
+        if (user != null) {
+            for (Map.Entry<String, String> token : TOKENS.entrySet()) {
+                if (token.getValue().equals(user.mainNumber) && md5(ts + user.mainNumber + token.getKey()).equals(validmsg)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean coolingDown(User user) {
@@ -380,10 +417,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject queryNumbers(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         if (!today.equals(user.queryDay)) {
             user.queryDay = today;
@@ -409,10 +443,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject selectNumber(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         String requestCode = request.optString("requestCode");
         String number = request.optString("subMdn");
         if (number.equals(user.reservations.get(requestCode))) {
@@ -431,10 +462,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject ocrInfo(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("phoneNo"));
-        if (user == null) {
-            return loginAgain("rtn");
-        }
+        User user = user(request);
         int cardType = request.optInt("cardType");
         if (user.citizenId == null || request.optString("photoInfo").isEmpty() || (cardType != 1 && cardType != 2)) {
             return result("rtn", 1, "身份证识别失败，请重新拍摄");
@@ -457,10 +485,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject compareIdentity(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("phoneNo"));
-        if (user == null) {
-            return loginAgain("rtn");
-        }
+        User user = user(request);
         if (request.optString("querypackage").isEmpty()) {
             return result("rtn", 1, "活体认证未成功，请重新拍摄");
         }
@@ -473,10 +498,7 @@ public class AppBackend implements HttpHandler {
 
     /** actionType 1: choose a number first; 3: a number is already reserved, go on with the ID card. */
     private static JSONObject checkCustomer(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         if (coolingDown(user)) {
             return result("code", 1, "尊敬的用户，您好:您的操作频率过快，请稍后重试");
         }
@@ -495,10 +517,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject createMinor(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("rtn");
-        }
+        User user = user(request);
         String requestCode = request.optString("requestCode");
         String number = user.reservations.get(requestCode);
         if (number == null) {
@@ -524,10 +543,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject cancelUser(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("minor"));
         if (sub == null) {
             return result("code", 1, "该小号不存在");
@@ -540,10 +556,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject getCallRecord(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         String since = request.optString("lastRequestTs", "1970-01-01 00:00:00");
         JSONArray data = new JSONArray();
         for (String minor : request.optString("subMdn").split(",")) {
@@ -560,10 +573,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject getCyclePower(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("subMdn"));
         if (sub == null) {
             return result("code", 1, "该小号不存在");
@@ -576,10 +586,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject setCyclePower(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("subMdn"));
         String timeID = request.optString("timeID");
         String setType = request.optString("setType");
@@ -595,10 +602,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject getBlackList(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("subMdn"));
         if (sub == null) {
             return result("code", 1, "该小号不存在");
@@ -607,10 +611,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject setPower(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("subMdn"));
         String setType = request.optString("setType");
         if (sub == null || !(setType.equals("0") || setType.equals("1"))) {
@@ -621,10 +622,7 @@ public class AppBackend implements HttpHandler {
     }
 
     private static JSONObject setBlackList(JSONObject request) throws JSONException {
-        User user = USERS.get(request.optString("userMdn"));
-        if (user == null) {
-            return loginAgain("code");
-        }
+        User user = user(request);
         Sub sub = user.sub(request.optString("subMdn"));
         String number = request.optString("list");
         if (sub == null || number.isEmpty()) {
