@@ -53,7 +53,11 @@ public final class StubServer {
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StubServer::route);
-            https.setExecutor(Executors.newCachedThreadPool());
+            https.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread thread = new Thread(r, "stub-server");
+                thread.setDaemon(true);
+                return thread;
+            }));
             https.start();
             server = https;
         } catch (Exception e) {
