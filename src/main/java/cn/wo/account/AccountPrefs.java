@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.example.punch.EncryptUtils;
+
 /**
  * Values live in the "account_cache" preferences. Both key and value pass through EncryptUtils, so
  * an entry is found only by encrypting the same key again.
  */
-final class AccountPrefs {
+public final class AccountPrefs {
     static final String PREFS_NAME = "account_cache";
 
     private AccountPrefs() {
@@ -107,7 +109,7 @@ final class AccountPrefs {
         removeKey(context, PREFS_NAME, key);
     }
 
-    static String getString(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringFromPrefs(context, PREFS_NAME, key);
     }
 }

@@ -30,6 +30,7 @@ import cn.wo.account.switchover.AccountDbHelper;
 import cn.wo.account.switchover.SwitchAccountActivity;
 import cn.wo.account.switchover.SwitchInfo;
 
+import com.example.punch.EncryptUtils;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 import crypto.AesUtils;

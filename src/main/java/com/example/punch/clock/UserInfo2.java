@@ -2,7 +2,7 @@ package com.example.punch.clock;
 
 import android.content.Context;
 
-import e0.PrefStore;
+import cn.wo.account.AccountPrefs;
 
 public class UserInfo2 {
     private  String uid;
@@ -21,14 +21,14 @@ public class UserInfo2 {
     public static UserInfo2 load(Context context) {
         UserInfo2 user = new UserInfo2();
 
-        user.uid = PrefStore.get(context, "uid");
-        user.mobile = PrefStore.get(context, "mobile");
-        user.nickName = PrefStore.get(context, "nickName");
-        user.userName = PrefStore.get(context, "userName");
-        user.headIco = PrefStore.get(context, "headIco");
-        user.channel = PrefStore.get(context, "channel");
-        user.isGuest = PrefStore.get(context, "isGuest");
-        user.signature = PrefStore.get(context, "signature");
+        user.uid = AccountPrefs.getString(context, "uid");
+        user.mobile = AccountPrefs.getString(context, "mobile");
+        user.nickName = AccountPrefs.getString(context, "nickName");
+        user.userName = AccountPrefs.getString(context, "userName");
+        user.headIco = AccountPrefs.getString(context, "headIco");
+        user.channel = AccountPrefs.getString(context, "channel");
+        user.isGuest = AccountPrefs.getString(context, "isGuest");
+        user.signature = AccountPrefs.getString(context, "signature");
 
         return user;
     }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.example.punch.clock.bean.CrashInfo;
 import com.example.punch.clock.HttpPoster;
-import com.example.punch.clock.NetworkUtil;
 
+import app.util.NetworkUtil;
 import f0.PointPayload;
 
 import java.io.File;

@@ -8,9 +8,9 @@ import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.example.punch.clock.DeviceIdHelper;
-import com.example.punch.clock.NetworkUtil;
 
-import e0.NetworkHelper;
+import app.util.NetworkUtil;
+import common.NetworkHelper;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class BaseField {
     private long timestamp;
 
     private String reportId;
-    private Process kernelVersion;
+    private String kernelVersion;
 
     private NetworkUtil networkUtil;
     private String locationProvider;
