@@ -27,6 +27,7 @@ public final class StubServer {
     static final Map<String, HttpHandler> HOSTS = new HashMap<>();
 
     static {
+        for (String host : new String[] {"log.example", "upload.example"}) HOSTS.put(host, new LogServer());
     }
 
     private static HttpsServer server;
