@@ -69,7 +69,7 @@ public class BaseField {
         this.resolution = NetworkHelper.getResolution(context);
         this.connected = NetworkHelper.getConnectionType(context);
         String ramdomString = NetworkHelper.getRandomString();
-        this.reportId = NetworkHelper.getReportPrefix() + this.timestamp + ramdomString;
+        this.reportId = NetworkHelper.getReportPrefix() + System.currentTimeMillis() + ramdomString;
         this.kernelVersion = NetworkHelper.getKernelVersion();
         this.appName = NetworkHelper.getAppName(context);
         this.packageName = NetworkHelper.getPackageName(context);
