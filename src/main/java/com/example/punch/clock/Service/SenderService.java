@@ -6,8 +6,8 @@ import android.text.TextUtils;
 
 import com.example.punch.clock.bean.CrashInfo;
 import com.example.punch.clock.HttpPoster;
-
 import app.util.NetworkUtil;
+
 import f0.PointPayload;
 
 import java.io.File;

@@ -8,8 +8,8 @@ import android.location.LocationManager;
 import android.widget.Toast;
 
 import com.example.punch.clock.DeviceIdHelper;
-
 import app.util.NetworkUtil;
+
 import common.NetworkHelper;
 
 import org.json.JSONObject;
