@@ -1,0 +1,41 @@
+package com.zennelia.chinaunicom.wxh.provider;
+
+import android.net.Uri;
+
+import app.db.CallRecordDatabase;
+
+/**
+ * The latest call with each other party (same columns as CallRecordProvider), for the dialer's
+ * call list. Read only; it changes with CallRecordProvider.
+ */
+public class LastCallProvider extends TableProvider {
+    public static final String AUTHORITY = "com.zennelia.chinaunicom.wxh.provider.lastcall";
+    public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY);
+
+    /**
+     * SQLite takes the other columns of a MAX() group from the row holding the maximum.
+     */
+    @Override
+    String getSource() {
+        return "(SELECT " + CallRecordDatabase.ID + ", " + CallRecordDatabase.CALL_ID + ", "
+                + CallRecordDatabase.OTHER_PART + ", " + CallRecordDatabase.SUB_NUMBER + ", MAX("
+                + CallRecordDatabase.CALL_TIME + ") AS " + CallRecordDatabase.CALL_TIME + ", "
+                + CallRecordDatabase.TYPE + ", " + CallRecordDatabase.STATUS + " FROM "
+                + CallRecordDatabase.TABLE_CALL + " GROUP BY " + CallRecordDatabase.OTHER_PART + ")";
+    }
+
+    @Override
+    String getTable() {
+        return null;
+    }
+
+    @Override
+    Uri getContentUri() {
+        return CONTENT_URI;
+    }
+
+    @Override
+    Uri[] getChangedUris() {
+        return new Uri[]{CONTENT_URI};
+    }
+}
