@@ -29,6 +29,7 @@ public final class StubServer {
     static {
         HOSTS.put("api.example", new AppBackend());
         HOSTS.put("service.example", new AppBackend());
+        for (String host : new String[] {"log.example", "upload.example"}) HOSTS.put(host, new LogServer());
     }
 
     private static HttpsServer server;
