@@ -14,15 +14,15 @@ import app.login.ui.LoginUiConfig;
 import app.login.ui.LoginUiListener;
 import app.login.ui.LoginViewBinding;
 
-import resource.ResourceUtil;
+import androidx.core.content.ContextCompat;
 
-import compat.ActivityStarter;
-
-import util.CryptoUtil;
 import util.ErrorReporter;
 import util.ExitManager;
-import util.Log;
+import util.HashUtils;
+import util.LogTags;
+import util.LogUtils;
 import util.OperatorInfo;
+import util.ResourceUtil;
 
 import java.util.HashMap;
 
@@ -75,7 +75,7 @@ public class AuthManager {
         try {
             AuthManager.getInstance().setLoginCallback(null);
             if(ExitManager.getInstance().getExitCallback() != null){
-                ExitManager.getInstance().getExitCallback().exit();
+                ExitManager.getInstance().getExitCallback().onExit();
                 ExitManager.getInstance().reset();
             }
         }catch (Exception e){
@@ -86,7 +86,7 @@ public class AuthManager {
     public void login(Context context, AuthConfig authConfig, LoginUiConfig uiConfig, LoginResultCallback callback){
         // Without a UI config the callback is never invoked; only a log line is written.
         if(uiConfig == null){
-            Log.log("请先配置授权页UI");
+            LogUtils.log(LogTags.TAG, "请先配置授权页UI");
             return;
         }
         // Not prefetched gives 10001 and expired gives 10007. In both cases the callback is not
@@ -112,10 +112,10 @@ public class AuthManager {
             if ((!TextUtils.isEmpty(a)) && (!TextUtils.isEmpty(b))) {
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
                         context,
-                        ResourceUtil.getResourceId(context, a),
-                        ResourceUtil.getResourceId(context, b)
+                        ResourceUtil.getAnim(context, a),
+                        ResourceUtil.getAnim(context, b)
                 );
-                ActivityStarter.startActivity(context, mIntent, options.toBundle());
+                ContextCompat.startActivity(context, mIntent, options.toBundle());
             } else {
                 context.startActivity(mIntent);
             }
@@ -160,7 +160,7 @@ public class AuthManager {
                     resultData.put("accessCode", accessCode);
                 }
                 // msgId is a digest of the current time in milliseconds.
-                resultData.put("msgId", CryptoUtil.digest("" + System.currentTimeMillis()));
+                resultData.put("msgId", HashUtils.hash(("" + System.currentTimeMillis()).getBytes()));
                 json.put("resultData", resultData);
                 json.put("operatorType", operatorType);
                 callback.onResult(json.toString());

@@ -2,7 +2,7 @@ package sdk.core;
 
 import android.text.TextUtils;
 
-import util.CryptoUtil;
+import util.HashUtils;
 import util.OperatorInfo;
 
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class TokenResultSender {
             // delivered and the callback is kept.
             if(!TextUtils.isEmpty(resultData)) {
                 JSONObject json2 = new JSONObject(resultData);
-                json2.put("msgId", CryptoUtil.digest("" + System.currentTimeMillis()));
+                json2.put("msgId", HashUtils.hash(("" + System.currentTimeMillis()).getBytes()));
                 // org.json drops a key when it is put with a null value, so operatorType appears
                 // only at the top level.
                 json2.put("operatorType", null);

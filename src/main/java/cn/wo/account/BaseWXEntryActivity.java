@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -82,7 +84,7 @@ public abstract class BaseWXEntryActivity extends Activity implements
                         String code = ((SendAuth.Resp) resp).code;
                         // The screen finishes only after the server login returns, and the login
                         // flow state is cleared after that.
-                        UnicomAccount.getInstance().loginWithWechat(code, new UnicomAccount.UnicomGroupCallback() {
+                        UnicomAccount.getInstance().getWechatAccessToken(code, new UnicomAccount.UnicomGroupCallback() {
                             @Override
                             public void onResult(int errCode, String data) {
                                 sendLoginResult(errCode, data);
@@ -105,7 +107,7 @@ public abstract class BaseWXEntryActivity extends Activity implements
 
     /**
      * Broadcasts action "cn.wo.account.LOGIN_RESULT" with extras "code" and "msg" through
-     * LocalBroadcaster.
+     * LocalBroadcastManager.
      */
     private void sendLoginResult(int code, String msg) {
         Intent intent = new Intent();
@@ -113,7 +115,7 @@ public abstract class BaseWXEntryActivity extends Activity implements
         intent.putExtra("code", code);
         intent.putExtra("msg", msg);
 
-        LocalBroadcaster.getInstance(mContext).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
     }
 
     protected abstract void onWxReq(BaseReq req);

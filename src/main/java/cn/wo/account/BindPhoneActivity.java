@@ -31,8 +31,8 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import cn.wo.account.util.LogConstants;
-import cn.wo.account.util.ToastUtil;
+import util.LogTags;
+import util.ToastUtils;
 import cn.wo.account.widget.PuzzleDialog;
 
 public class BindPhoneActivity extends Activity {
@@ -79,7 +79,7 @@ public class BindPhoneActivity extends Activity {
         setupSendCode();
         setupCheckBox();
         setupLoginBtn();
-        String tag = LogConstants.TAG;
+        String tag = LogTags.TAG;
 
     }
 
@@ -188,7 +188,7 @@ public class BindPhoneActivity extends Activity {
                 // With no clauses there is nothing to agree to, so the user is told to re-enter,
                 // and the box stays hidden.
                 if (clauseNameList.size() == 0 || clauseUrlList.size() == 0){
-                    ToastUtil.show(BindPhoneActivity.this, "网络错误，请重新进入");
+                    ToastUtils.show(BindPhoneActivity.this, "网络错误，请重新进入");
                     return;
                 }
                 initAgreements();
@@ -226,7 +226,7 @@ public class BindPhoneActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (!agreeChecked) {
-                    ToastUtil.show(BindPhoneActivity.this, agreementsUser);
+                    ToastUtils.show(BindPhoneActivity.this, agreementsUser);
                     return;
                 }
                 // Disabled while the bind request runs so repeated taps do not send duplicates. It
@@ -238,7 +238,7 @@ public class BindPhoneActivity extends Activity {
                 UnicomAccount.getInstance().bindMobile(uid, randomStr, phone, code, new UnicomAccount.BindPhoneCallback() {
                     @Override
                     public void onResult(int statusCode, String response) {
-                        String tag = LogConstants.TAG;
+                        String tag = LogTags.TAG;
                         new StringBuilder().append("Code...").append(statusCode).append("....").append(response);
                         if (statusCode == 200) {
                             // The status code becomes the activity result, 200 on success. The
@@ -247,7 +247,7 @@ public class BindPhoneActivity extends Activity {
                             finish(statusCode);
                         } else {
                             mCompleteBtn.setEnabled(true);
-                            ToastUtil.show(BindPhoneActivity.this, response);
+                            ToastUtils.show(BindPhoneActivity.this, response);
                         }
                     }
                 });
@@ -274,7 +274,7 @@ public class BindPhoneActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ToastUtil.cancel();
+        ToastUtils.cancel();
         // Stop the timer before clearing the handler queue so no new tick is queued after the
         // clear.
         stopTimer();
@@ -295,7 +295,7 @@ public class BindPhoneActivity extends Activity {
                     return;
                 }
                 if (!ValidationUtils.isValidPhone(phone)) {
-                    ToastUtil.show(BindPhoneActivity.this, "请输入正确的手机号");
+                    ToastUtils.show(BindPhoneActivity.this, "请输入正确的手机号");
                     return;
                 }
                 mSmsCodeEt.requestFocus();
@@ -316,7 +316,7 @@ public class BindPhoneActivity extends Activity {
                         if (required) {
                             setBinCodeEnable(false);
                             blockPuzzleDialog = new PuzzleDialog(BindPhoneActivity.this);
-                            blockPuzzleDialog.setDialogListener(new PuzzleDialog.BlockPuzzleCallback() {
+                            blockPuzzleDialog.setBlockPuzzleCallback(new PuzzleDialog.BlockPuzzleCallback() {
                                 @Override
                                 public void onVerified(String jigsaw) {
                                     // The jigsaw token from the solved puzzle goes with the
@@ -329,11 +329,11 @@ public class BindPhoneActivity extends Activity {
                                                 // countdown reaches zero. On failure it is
                                                 // re-enabled at once with its original label.
                                                 startTimer();
-                                                ToastUtil.show(BindPhoneActivity.this, response);
+                                                ToastUtils.show(BindPhoneActivity.this, response);
                                             } else {
                                                 setBinCodeEnable(true);
                                                 setCodeText("获取验证码");
-                                                ToastUtil.show(BindPhoneActivity.this, response);
+                                                ToastUtils.show(BindPhoneActivity.this, response);
                                             }
                                         }
                                     });
@@ -346,11 +346,11 @@ public class BindPhoneActivity extends Activity {
                                 public void onResult(int statusCode, String response) {
                                     if (statusCode == 200) {
                                         startTimer();
-                                        ToastUtil.show(BindPhoneActivity.this, response);
+                                        ToastUtils.show(BindPhoneActivity.this, response);
                                     } else {
                                         setBinCodeEnable(true);
                                         setCodeText("获取验证码");
-                                        ToastUtil.show(BindPhoneActivity.this, response);
+                                        ToastUtils.show(BindPhoneActivity.this, response);
                                     }
                                 }
                             });

@@ -35,7 +35,7 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import cn.wo.account.toast.ToastUtil;
+import util.ToastUtils;
 
 /**
  * Email registration screen. It collects a mailbox, an emailed code and a password, shows
@@ -296,7 +296,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
                 checkAgreement = remoteConfig.checkAgreement;
                 // If either list is empty, only a toast is shown and no agreement links are built.
                 if (clauseNameList.size() == 0 || clauseUrlList.size() == 0) {
-                    ToastUtil.show(EmailRegisterActivity.this, "网络错误，请重新进入");
+                    ToastUtils.show(EmailRegisterActivity.this, "网络错误，请重新进入");
                 } else {
                     initAgreements();
                 }
@@ -331,7 +331,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
                 // Submission is blocked until the agreement is accepted. The toast names the
                 // configured clauses.
                 if (!agreeChecked) {
-                    ToastUtil.show(EmailRegisterActivity.this, agreementsUser);
+                    ToastUtils.show(EmailRegisterActivity.this, agreementsUser);
                     return;
                 }
 
@@ -348,7 +348,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
                 UnicomAccount.getInstance().registerByEmail(mailbox, smsCode, password, accessToken, new UnicomAccount.RegisterCallback() {
                     @Override
                     public void onResult(int state, String msg) {
-                        ToastUtil.show(EmailRegisterActivity.this, msg);
+                        ToastUtils.show(EmailRegisterActivity.this, msg);
                         if (state == 200) {
                             // The page closes 2000 ms later through MSG_FINISH, so the toast is
                             // still visible while it closes.
@@ -382,16 +382,16 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
                         public void onResult(int state, String msg) {
                             if (state == 200) {
                                 startTimer();
-                                ToastUtil.show(EmailRegisterActivity.this, msg);
+                                ToastUtils.show(EmailRegisterActivity.this, msg);
                             } else {
                                 setCodeText("获取验证码");
                                 setCodeEnable(true);
-                                ToastUtil.show(EmailRegisterActivity.this, msg);
+                                ToastUtils.show(EmailRegisterActivity.this, msg);
                             }
                         }
                     });
                 } else {
-                    ToastUtil.show(EmailRegisterActivity.this, "请输入正确的邮箱");
+                    ToastUtils.show(EmailRegisterActivity.this, "请输入正确的邮箱");
                 }
             }
         });
@@ -451,7 +451,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ToastUtil.cancel();
+        ToastUtils.cancel();
         stopTimer();
         // Pending ticks and a delayed MSG_FINISH are dropped so none reach the destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
@@ -543,7 +543,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
             // If any matching character appears, the whole inserted chunk is dropped by returning
             // "". Returning null keeps the input unchanged.
             if (emojiMatcher.find()) {
-                ToastUtil.show(EmailRegisterActivity.this, "不支持输入表情");
+                ToastUtils.show(EmailRegisterActivity.this, "不支持输入表情");
                 return "";
             }
             return null;

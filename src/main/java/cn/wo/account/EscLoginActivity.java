@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cn.wo.account.ImageUtil.GifLoader;
 import cn.wo.account.ImageUtil.ImageView_Util;
-import cn.wo.account.toast.ToastUtil;
+import util.ToastUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,7 +129,7 @@ public class EscLoginActivity extends AppCompatActivity {
             });
         } else {
             // This toast appears when the check fails at setup time.
-            ToastUtil.show(this, "请输入正确的手机号");
+            ToastUtils.show(this, "请输入正确的手机号");
         }
     }
 
@@ -155,7 +155,7 @@ public class EscLoginActivity extends AppCompatActivity {
             Matcher emojiMatcher = emojiPattern.matcher(source);
             // Any matching character drops the whole inserted chunk.
             if (emojiMatcher.find()) {
-                ToastUtil.show(EscLoginActivity.this, "不支持输入表情");
+                ToastUtils.show(EscLoginActivity.this, "不支持输入表情");
                 return "";
             }
             return null;

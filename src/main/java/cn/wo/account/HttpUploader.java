@@ -21,8 +21,8 @@ import javax.net.ssl.HttpsURLConnection;
 
 import http.HttpRequest;
 import http.ResponseListener;
-import util.LogConstants;
-import util.LogUtil;
+import util.LogTags;
+import util.LogUtils;
 
 /**
  * Uploads one file as a multipart POST on a worker thread and passes the response text to the
@@ -84,7 +84,7 @@ public class HttpUploader {
     }
 
     private void doUpload() {
-        LogUtil.debug(LogConstants.TAG, "request url: " + this.url);
+        LogUtils.debug(LogTags.TAG, "request url: " + this.url);
         // With an empty url or path, the upload returns without a result message, so the callback
         // is never called.
         if (TextUtils.isEmpty(this.url) || TextUtils.isEmpty(this.filePath)) {
@@ -153,7 +153,7 @@ public class HttpUploader {
                 result_str += line;
             }
             fis.close();
-            LogUtil.debug(LogConstants.TAG, "responseCode: " + conn.getResponseCode());
+            LogUtils.debug(LogTags.TAG, "responseCode: " + conn.getResponseCode());
         } catch (Exception e) {
             // A failure is reported the same way as success: the exception message is sent as the
             // response text, under the same MSG_SUCCESS code.
@@ -164,7 +164,7 @@ public class HttpUploader {
                 conn.disconnect();
             }
         }
-        LogUtil.debug(LogConstants.TAG, "result_str: " + result_str);
+        LogUtils.debug(LogTags.TAG, "result_str: " + result_str);
         Message msg = Message.obtain();
         msg.what = MSG_SUCCESS;
         msg.obj = result_str;

@@ -22,7 +22,7 @@ import app.login.ui.LocalizedLabel;
 import app.login.ui.LoginUiConfig;
 import app.login.ui.LoginUiListener;
 import app.login.ui.LoginViewBinding;
-import util.ToastUtil;
+import util.ToastUtils;
 
 /**
  * Static helpers for the one-key login dialog and its third-party login row. The static fields are
@@ -98,7 +98,7 @@ public class LoginUiHelper {
         items.add(labelText);
         items.add(labelText2);
 
-        UnicomAccount.getInstance().getThemeConfig().getLogoId();
+        UnicomAccount.getInstance().getThemeConfig().getText();
         String logoName;
         // Falls back to the bundled resource names when no custom logo or button drawable is
         // configured.
@@ -107,7 +107,7 @@ public class LoginUiHelper {
         }else{
             logoName =  UnicomAccount.getInstance().getOneKeyLoginLogo();
         }
-        UnicomAccount.getInstance().getThemeConfig().getBtnId();
+        UnicomAccount.getInstance().getThemeConfig().getColor();
         String btnBg;
          if( UnicomAccount.getInstance().getOnekeyDrawable() ==null){
              btnBg = "unicom_btn_bg";
@@ -247,21 +247,21 @@ public class LoginUiHelper {
             wechatButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.show(context, LoginUiHelper.agreementText);
+                    ToastUtils.show(context, LoginUiHelper.agreementText);
                     return;
                 }
             });
             qqLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.show(context, LoginUiHelper.agreementText);
+                    ToastUtils.show(context, LoginUiHelper.agreementText);
                     return;
                 }
             });
             weiboLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ToastUtil.show(context, LoginUiHelper.agreementText);
+                    ToastUtils.show(context, LoginUiHelper.agreementText);
                     return;
                 }
             });
@@ -301,7 +301,7 @@ public class LoginUiHelper {
                                         }
                                     }});
                             } else {
-                                ToastUtil.show(context, "当前手机没有安装微信无法使用微信登录");
+                                ToastUtils.show(context, "当前手机没有安装微信无法使用微信登录");
                             }
                         }
                     });
@@ -346,21 +346,21 @@ public class LoginUiHelper {
                     wechatButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtil.show(context, LoginUiHelper.agreementText);
+                            ToastUtils.show(context, LoginUiHelper.agreementText);
                             return;
                         }
                     });
                     qqLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtil.show(context, LoginUiHelper.agreementText);
+                            ToastUtils.show(context, LoginUiHelper.agreementText);
                             return;
                         }
                     });
                     weiboLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtil.show(context, LoginUiHelper.agreementText);
+                            ToastUtils.show(context, LoginUiHelper.agreementText);
                             return;
                         }
                     });

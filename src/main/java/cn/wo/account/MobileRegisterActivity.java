@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.wo.account.widget.PuzzleDialog;
-import toast.ToastUtils;
+import util.ToastUtils;
 
 public class MobileRegisterActivity extends Activity implements TextWatcher {
     public static final int MSG_TIMER = 1;
@@ -218,7 +218,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
 
                         if (required) {
                             blockPuzzleDialog = new PuzzleDialog(MobileRegisterActivity.this);
-                            blockPuzzleDialog.setCallback(new PuzzleDialog.BlockPuzzleCallback() {
+                            blockPuzzleDialog.setBlockPuzzleCallback(new PuzzleDialog.BlockPuzzleCallback() {
                                 @Override
                                 public void onVerified(String token) {
                                     // Passes the token from the solved puzzle. The branch without

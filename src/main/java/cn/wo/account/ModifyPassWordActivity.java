@@ -266,7 +266,7 @@ public class ModifyPassWordActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.modify_passwordlayout);
-        StatusBarUtils.init(this);
+        StatusBarUtils.applyStatusBarStyle(this);
         initView();
         initClick();
 

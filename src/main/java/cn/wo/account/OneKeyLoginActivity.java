@@ -93,11 +93,11 @@ public class OneKeyLoginActivity extends Activity {
         // Both states share the color and the 24dp corner radius. The disabled one differs only by
         // alpha 60 of 255.
         GradientDrawable normalDrawable = new GradientDrawable();
-        normalDrawable.setCornerRadius(AccountUtils.dp2px(this, 24.0F));
+        normalDrawable.setCornerRadius(ValidationUtils.dpToPx(this, 24.0F));
         normalDrawable.setColor(color);
 
         GradientDrawable disableDrawable = new GradientDrawable();
-        disableDrawable.setCornerRadius(AccountUtils.dp2px(this, 24.0F));
+        disableDrawable.setCornerRadius(ValidationUtils.dpToPx(this, 24.0F));
         disableDrawable.setColor(color);
         disableDrawable.setAlpha(60);
 
@@ -346,9 +346,9 @@ public class OneKeyLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.unicom_account_activity_onkey_login);
-        StatusBarUtils.init(this);
+        StatusBarUtils.applyStatusBarStyle(this);
         initView();
-        int buttonColor = UnicomAccount.getInstance().getThemeConfig().getButtonColor();
+        int buttonColor = UnicomAccount.getInstance().getThemeConfig().getColor();
         customButton(buttonColor);
         //登录按钮点击事件处理
         setupLoginBtn();

@@ -31,9 +31,9 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.LogConstants;
-import util.LogUtil;
-import util.ToastUtil;
+import util.LogTags;
+import util.LogUtils;
+import util.ToastUtils;
 import cn.wo.account.widget.PuzzleDialog;
 
 /**
@@ -321,7 +321,7 @@ public class PubBindPhoneActivity extends Activity {
                 // With either list empty, initAgreements never runs and agreements_box keeps its
                 // layout visibility.
                 if (clauseNameList.size() == 0 || clauseUrlList.size() == 0) {
-                    ToastUtil.show(PubBindPhoneActivity.this, "网络错误，请重新进入");
+                    ToastUtils.show(PubBindPhoneActivity.this, "网络错误，请重新进入");
                 } else {
                     initAgreements();
                 }
@@ -349,7 +349,7 @@ public class PubBindPhoneActivity extends Activity {
             public void onClick(View v) {
                 // While the box is unchecked, only the prompt is shown and nothing is sent.
                 if (!agreeChecked) {
-                    ToastUtil.show(PubBindPhoneActivity.this, agreementsUser);
+                    ToastUtils.show(PubBindPhoneActivity.this, agreementsUser);
                     return;
                 }
                 // Stays disabled while the request is in flight. Failure re-enables it; on 200 the
@@ -362,12 +362,12 @@ public class PubBindPhoneActivity extends Activity {
                     public void onResult(int code, String msg) {
                         Intent intent = new Intent();
                         intent.putExtra("pub",msg);
-                        LogUtil.d(LogConstants.TAG,"成功---"+msg);
+                        LogUtils.d(LogTags.TAG,"成功---"+msg);
                         if(code == 200) {
                             // The server code 200 is used directly as the activity result code.
                             finish(code,intent);
                         }else {
-                            ToastUtil.show(PubBindPhoneActivity.this, msg);
+                            ToastUtils.show(PubBindPhoneActivity.this, msg);
                             mCompleteBtn.setEnabled(true);
                         }
                     }
@@ -422,7 +422,7 @@ public class PubBindPhoneActivity extends Activity {
                                 }
                                 if (isRequired) {
                                     blockPuzzleDialog = new PuzzleDialog(PubBindPhoneActivity.this);
-                                    blockPuzzleDialog.setCallback(new PuzzleDialog.BlockPuzzleCallback() {
+                                    blockPuzzleDialog.setBlockPuzzleCallback(new PuzzleDialog.BlockPuzzleCallback() {
                                         @Override
                                         public void onVerified(String token) {
                                             // Uses the token from the solved puzzle. The branch
@@ -434,11 +434,11 @@ public class PubBindPhoneActivity extends Activity {
                                                         // The countdown starts only on 200. On failure the
                                                         // button is re-enabled and the label is restored.
                                                         startTimer();
-                                                        ToastUtil.show(PubBindPhoneActivity.this, msg);
+                                                        ToastUtils.show(PubBindPhoneActivity.this, msg);
                                                     } else {
                                                         setPubCodeEnable(true);
                                                         setCodeText("获取验证码");
-                                                        ToastUtil.show(PubBindPhoneActivity.this, msg);
+                                                        ToastUtils.show(PubBindPhoneActivity.this, msg);
                                                     }
                                                 }
                                             });
@@ -451,11 +451,11 @@ public class PubBindPhoneActivity extends Activity {
                                         public void onResult(int code, String msg) {
                                             if (code == 200) {
                                                 startTimer();
-                                                ToastUtil.show(PubBindPhoneActivity.this, msg);
+                                                ToastUtils.show(PubBindPhoneActivity.this, msg);
                                             } else {
                                                 setPubCodeEnable(true);
                                                 setCodeText("获取验证码");
-                                                ToastUtil.show(PubBindPhoneActivity.this, msg);
+                                                ToastUtils.show(PubBindPhoneActivity.this, msg);
                                             }
                                         }
                                     });
@@ -464,7 +464,7 @@ public class PubBindPhoneActivity extends Activity {
                             }
                         });
                     } else {
-                        ToastUtil.show(PubBindPhoneActivity.this, "请输入正确的手机号");
+                        ToastUtils.show(PubBindPhoneActivity.this, "请输入正确的手机号");
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class PubBindPhoneActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        ToastUtil.cancel();
+        ToastUtils.cancel();
         // Stops the ticks before the views go away. Timer.cancel also ends the timer thread.
         stopTimer();
         super.onDestroy();

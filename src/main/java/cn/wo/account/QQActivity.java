@@ -9,14 +9,15 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import login.LoginFlowManager;
-import util.LogConstants;
-import util.LogUtil;
-import util.ToastUtil;
+import util.LogTags;
+import util.LogUtils;
+import util.ToastUtils;
 
 /**
  * Runs a QQ or Weibo login for the caller. Every result goes back to this activity through a local
@@ -74,10 +75,10 @@ public class QQActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
             } else if (code == 11101) {
-                ToastUtil.show(QQActivity.this, msg);
+                ToastUtils.show(QQActivity.this, msg);
                 finish(11101);
             } else {
-                ToastUtil.show(QQActivity.this, msg);
+                ToastUtils.show(QQActivity.this, msg);
                 finish();
             }
         }
@@ -88,7 +89,7 @@ public class QQActivity extends AppCompatActivity {
      */
     private void registerLoginBroadcast() {
         IntentFilter filter = new IntentFilter("cn.wo.account.LOGIN_RESULT");
-        LocalBroadcaster.getInstance(this).registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -100,19 +101,19 @@ public class QQActivity extends AppCompatActivity {
         toSelf.setAction("cn.wo.account.LOGIN_RESULT");
         toSelf.putExtra("code", code);
         toSelf.putExtra("msg", msg);
-        LocalBroadcaster.getInstance(QQActivity.this).sendBroadcast(toSelf);
-        LogUtil.d(LogConstants.TAG, "sendLoginResult");
+        LocalBroadcastManager.getInstance(QQActivity.this).sendBroadcast(toSelf);
+        LogUtils.d(LogTags.TAG, "sendLoginResult");
     }
 
     private void unRegisterLoginBroadcast() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == MICROBLOG_CODE) {
             UnicomAccount.getInstance().handleWeiboResult(requestCode, resultCode, data);
-            LogUtil.d(LogConstants.TAG, "SO 授权回调" + requestCode + "----" + resultCode + "----" + data);
+            LogUtils.d(LogTags.TAG, "SO 授权回调" + requestCode + "----" + resultCode + "----" + data);
             // A null Weibo result closes the activity without calling setResult, so the caller
             // gets the default canceled result.
             if (data == null) {
@@ -130,7 +131,7 @@ public class QQActivity extends AppCompatActivity {
         // Registered before either login starts, so a result sent right away is still received.
         registerLoginBroadcast();
         getData();
-        LogUtil.d(LogConstants.TAG, "onCreate");
+        LogUtils.d(LogTags.TAG, "onCreate");
         // 0 selects QQ. Any other value selects Weibo.
         if (loginWay == 0) {
             if (UnicomLoginActivity.isQQClientAvailable(this)) {
@@ -141,7 +142,7 @@ public class QQActivity extends AppCompatActivity {
                     }
                 });
             } else {
-                ToastUtil.show(QQActivity.this, "当前手机没有安装QQ无法使用QQ登录");
+                ToastUtils.show(QQActivity.this, "当前手机没有安装QQ无法使用QQ登录");
             }
         } else {
             if (UnicomLoginActivity.isWeiboInstalled(this)){
@@ -154,12 +155,12 @@ public class QQActivity extends AppCompatActivity {
                         editor.putString("msg",message);
                         editor.putInt("code",code);
                         editor.commit();
-                        LogUtil.d(LogConstants.TAG,"WB..."+message);
+                        LogUtils.d(LogTags.TAG,"WB..."+message);
                         sendLoginResult(code,message);
                     }
                 });
             }else {
-                ToastUtil.show(QQActivity.this, "当前手机没有安装微博无法使用微博登录");
+                ToastUtils.show(QQActivity.this, "当前手机没有安装微博无法使用微博登录");
             }
 
 
@@ -171,7 +172,7 @@ public class QQActivity extends AppCompatActivity {
         super.onDestroy();
         // Pairs with the registration in onCreate.
         unRegisterLoginBroadcast();
-        LogUtil.d(LogConstants.TAG, "onDestroy");
+        LogUtils.d(LogTags.TAG, "onDestroy");
     }
 
 }

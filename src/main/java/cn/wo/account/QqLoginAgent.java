@@ -12,8 +12,8 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-import logging.LogConstants;
-import logging.LogUtil;
+import util.LogTags;
+import util.LogUtils;
 
 /**
  * Wraps QQ login through the Tencent SDK. One listener instance is reused, so each login call
@@ -58,7 +58,7 @@ public class QqLoginAgent {
             JSONObject json = (JSONObject) object;
             String openid = json.optString("openid");
             String token = json.optString("access_token");
-            LogUtil.log(LogConstants.TAG, "openid: " + openid);
+            LogUtils.log(LogTags.TAG, "openid: " + openid);
             // optString gives "" for a missing key, so an absent token or openid is passed on as
             // an empty string.
             UnicomAccount.getInstance().loginWithQQ(token, openid, new UnicomAccount.UnicomLoginCallback() {
@@ -81,12 +81,12 @@ public class QqLoginAgent {
         @Override
         public void onError(UiError uiError) {
             // Errors are only logged; the caller's callback is not invoked.
-            LogUtil.log(LogConstants.TAG,"onError");
+            LogUtils.log(LogTags.TAG,"onError");
         }
 
         @Override
         public void onCancel() {
-            LogUtil.log(LogConstants.TAG,"onCancel   SSh");
+            LogUtils.log(LogTags.TAG,"onCancel   SSh");
             // Cancellation is reported to the caller as result code 11101.
             callback.onResult(11101, "授权登录已取消");
         }

@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.wo.account.widget.PuzzleDialog;
-import util.ToastUtil;
+import util.ToastUtils;
 
 /**
  * 重置密码
@@ -207,7 +207,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                         UnicomAccount.getInstance().resetPwdByEmail(phone, smsCode, password, new UnicomAccount.ResetPwdCallback() {
                             @Override
                             public void onResult(int code, String message) {
-                                ToastUtil.show(ResetPwdActivity.this, message);
+                                ToastUtils.show(ResetPwdActivity.this, message);
                                 if (code == 200) {
                                     finish();
                                 } else {
@@ -219,7 +219,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                         UnicomAccount.getInstance().resetPwdByMobile(phone, smsCode, password, new UnicomAccount.ResetPwdCallback() {
                             @Override
                             public void onResult(int code, String message) {
-                                ToastUtil.show(ResetPwdActivity.this, message);
+                                ToastUtils.show(ResetPwdActivity.this, message);
                                 if (code == 200) {
                                     finish();
                                 }
@@ -246,7 +246,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                 final String phone = mPhoneEt.getText().toString().replaceAll(" ", "");
                 if (resetMethod == 1) {
                     if (!ValidationUtils.isValidEmail(phone)) {
-                        ToastUtil.show(ResetPwdActivity.this, "请输入正确的邮箱");
+                        ToastUtils.show(ResetPwdActivity.this, "请输入正确的邮箱");
                         return;
                     }
                     // The button stays disabled until the request returns. On failure, the label
@@ -259,11 +259,11 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                             public void onResult(int code, String message) {
                                 if (code == 200) {
                                     startTimer();
-                                    ToastUtil.show(ResetPwdActivity.this, message);
+                                    ToastUtils.show(ResetPwdActivity.this, message);
                                 } else {
                                     setCodeText("获取验证码");
                                     setCodeEnable(true);
-                                    ToastUtil.show(ResetPwdActivity.this, message);
+                                    ToastUtils.show(ResetPwdActivity.this, message);
                                 }
                             }
                         });
@@ -297,11 +297,11 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                                                 public void onResult(int code, String msg) {
                                                     if (code == 200) {
                                                         startTimer();
-                                                        ToastUtil.show(ResetPwdActivity.this, msg);
+                                                        ToastUtils.show(ResetPwdActivity.this, msg);
                                                     } else {
                                                         setCodeEnable(true);
                                                         setCodeText("获取验证码");
-                                                        ToastUtil.show(ResetPwdActivity.this, msg);
+                                                        ToastUtils.show(ResetPwdActivity.this, msg);
                                                     }
                                                 }
                                             });
@@ -315,11 +315,11 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                                         public void onResult(int code, String msg) {
                                             if (code == 200) {
                                                 startTimer();
-                                                ToastUtil.show(ResetPwdActivity.this, msg);
+                                                ToastUtils.show(ResetPwdActivity.this, msg);
                                             } else {
                                                 setCodeText("获取验证码");
                                                 setCodeEnable(true);
-                                                ToastUtil.show(ResetPwdActivity.this, msg);
+                                                ToastUtils.show(ResetPwdActivity.this, msg);
                                             }
                                         }
                                     });
@@ -329,7 +329,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                     }
                     // 提示用户输入合法的手机号
                     else {
-                        ToastUtil.show(ResetPwdActivity.this, "请输入正确的手机号");
+                        ToastUtils.show(ResetPwdActivity.this, "请输入正确的手机号");
                     }
                 }
             }
@@ -428,7 +428,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             // 如果匹配了表情符号，返回空字符串表示过滤掉该字符
             if (emojiPattern.matcher(source).find()) {
-                ToastUtil.show(ResetPwdActivity.this, "不支持输入表情");
+                ToastUtils.show(ResetPwdActivity.this, "不支持输入表情");
                 return "";
             }
             return null;

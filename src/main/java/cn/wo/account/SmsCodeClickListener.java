@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.wo.account.widget.PuzzleDialog;
-import util.ToastUtil;
+import util.ToastUtils;
 
 /**
  * Get-code click handler for the login page. It reads and changes the activity's fields directly.
@@ -57,11 +57,11 @@ class SmsCodeClickListener implements View.OnClickListener {
                                             activity.startTimer();
                                             // Called only after the code was sent successfully.
                                             activity.getPhoneMD5(phone);
-                                            ToastUtil.show(activity, msg);
+                                            ToastUtils.show(activity, msg);
                                         }else {
                                             activity.setCodeText("获取验证码");
                                             activity.setCodeEnable(true);
-                                            ToastUtil.show(activity, msg);
+                                            ToastUtils.show(activity, msg);
                                         }
                                     }
                                 });
@@ -83,11 +83,11 @@ class SmsCodeClickListener implements View.OnClickListener {
                                 if (code == 200) {
                                     activity.startTimer();
                                     activity.getPhoneMD5(phone);
-                                    ToastUtil.show(activity, msg);
+                                    ToastUtils.show(activity, msg);
                                 } else {
                                     activity.setCodeText("获取验证码");
                                     activity.setCodeEnable(true);
-                                    ToastUtil.show(activity, msg);
+                                    ToastUtils.show(activity, msg);
                                 }
                             }
                         });
@@ -99,7 +99,7 @@ class SmsCodeClickListener implements View.OnClickListener {
 
 
         } else {
-            ToastUtil.show(activity,"请输入正确的手机号");
+            ToastUtils.show(activity,"请输入正确的手机号");
         }
     }
 }

@@ -23,6 +23,8 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.wo.account.ActivityLauncher.ActivityResultListener;
 import cn.wo.account.b.CrashHandler;
 import cn.wo.account.feedback.FeedBackActivity;
@@ -42,8 +44,6 @@ import http.SslProvider;
 import app.login.ui.DialogManager;
 import app.login.ui.LoginResultCallback;
 import util.DeviceInfo;
-import util.DeviceInfoUtils;
-import util.LogConfig;
 import util.LogTags;
 import util.LogUtils;
 import util.SimInfoUtils;
@@ -1130,7 +1130,7 @@ public class UnicomAccount {
     }
 
     public void launchGroupLoginPage(Activity activity, final UnicomGroupCallback callback) {
-        String smsCode2 = DeviceInfoUtils.getStatus(context);
+        String smsCode2 = SimInfoUtils.getStatus(context);
         if (defaultOnekeyLogin == 1) {
             if (groupLoginFlag.equals("0") || groupLoginFlag == null) {
                 checkOperatorAuth(activity, callback);
@@ -1632,7 +1632,6 @@ public class UnicomAccount {
      * @param b
      */
     public void setLogEnabled(boolean b) {
-        LogConfig.setEnabled(b);
         LogUtils.setEnabled(b);
     }
 
@@ -2256,7 +2255,7 @@ public class UnicomAccount {
 
     void registerLoginReceiver(Context context, BroadcastReceiver receiver) {
         IntentFilter filter = new IntentFilter("cn.wo.account.LOGIN_RESULT");
-        LoginBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(context).registerReceiver(receiver, filter);
     }
 
     private class SelfWbAuthListener implements WeiboAuthListener {
@@ -2391,23 +2390,23 @@ public class UnicomAccount {
                                     if (getInstance().eventListener != null)
                                         getInstance().eventListener.onEvent(EventListenerConfig.ONECLICK_LOGIN_LOGIN, null);
                                     mCallback.onResult(code, s);
-                                    LoginUiHelper.loginInProgress= false;
+                                    LoginUiHelper.privacyChecked= false;
                                 } else {
                                     mCallback.onResult(code, resultData);
-                                    LoginUiHelper.loginInProgress = false;
+                                    LoginUiHelper.privacyChecked = false;
                                 }
                             }
                         });
                     }else if("1".equals(resultCode)){
                         mCallback.onResult(Integer.parseInt(resultCode), resultData);
-                        LoginUiHelper.loginInProgress = false;
+                        LoginUiHelper.privacyChecked = false;
                     }else if("2".equals(resultCode)){
 
                         mCallback.onResult(0,resultData);
-                        LoginUiHelper.loginInProgress = false;
+                        LoginUiHelper.privacyChecked = false;
                     }else if("3".equals(resultCode)){
                         launchLoginPage(activity, mCallback);
-                        LoginUiHelper.loginInProgress = false;
+                        LoginUiHelper.privacyChecked = false;
                     }
 
                 }catch(Exception e){
@@ -2462,10 +2461,10 @@ public class UnicomAccount {
                         String appKey = data.optString("netAppSecret");
                         String configVersion = data.optString("");
 
-                        loginConfig.loginWay |= ValidationUtils.toFlags(supportWay);
-                        loginConfig.secondLoginWay |= ValidationUtils.toFlags(loginWay1);
-                        loginConfig.resetWay |= ValidationUtils.toFlags(findPwdWay);
-                        loginConfig.registerWay |= ValidationUtils.toFlags(registerWay);
+                        loginConfig.loginWay |= ValidationUtils.parseFlagBits(supportWay);
+                        loginConfig.secondLoginWay |= ValidationUtils.parseFlagBits(loginWay1);
+                        loginConfig.resetWay |= ValidationUtils.parseFlagBits(findPwdWay);
+                        loginConfig.registerWay |= ValidationUtils.parseFlagBits(registerWay);
                         loginConfig.serverUrl = serverUrl;
                         loginConfig.appKey = appKey;
                         loginConfig.configVersion = configVersion;

@@ -46,6 +46,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import cn.wo.account.ImageUtil.GifLoader;
 import cn.wo.account.ImageUtil.ImageView_Util;
 import cn.wo.account.widget.PuzzleDialog;
@@ -56,15 +58,14 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import crypto.RsaEncryptor;
 import crypto.SignUtils;
-import oauth.WeiboToken;
-import sso.WeiboAuth;
+import weiboauth.WeiboToken;
+import weibosso.WeiboAuth;
 import utils.CursorUtils;
-import utils.LogConfig;
-import utils.LogTags;
-import utils.LogUtils;
+import util.LogUtils;
+import util.LogTags;
 import utils.SharedPrefUtil;
-import utils.SimInfoUtils;
-import utils.ToastUtils;
+import util.SimInfoUtils;
+import util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -213,7 +214,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             int code = intent.getIntExtra("code", 0);
             String msg = intent.getStringExtra("msg");
             if (code == 200) {
-                LogConfig.print(LogTags.prefix + "BroadcastReceiver", code + msg);
+                LogUtils.log(LogTags.prefix + "BroadcastReceiver", code + msg);
                 UnicomLoginActivity.this.finish(code);
             } else if (code == 10012) {
                 try {
@@ -1003,7 +1004,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
 
                 // Spaces are removed so a number typed with separators is sent as digits only.
                 phone = mPhoneEt.getText().toString().replaceAll(" ", "");
-                UnicomAccount.getInstance().getSmsCode(phone, new UnicomAccount.GetSmsCodeCallback() {
+                UnicomAccount.getInstance().getSMSCodeForLogin(phone, "1", "", new UnicomAccount.GetSMSCodeCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         LogUtils.debug(LogTags.prefix, "code = " + code + "  msg = " + msg);
@@ -1486,7 +1487,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      */
     private void registerLoginBroadcast() {
         IntentFilter filter = new IntentFilter("cn.wo.account.LOGIN_RESULT");
-        BroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, filter);
     }
 
     /**
@@ -1509,7 +1510,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                         tvPhone.setText(msg);
                         tvLoneKeyLogin.setEnabled(true);
                         isWifi = false;
-                        LogConfig.print(LogTags.prefix + "getPhoneNumber", code + msg);
+                        LogUtils.log(LogTags.prefix + "getPhoneNumber", code + msg);
                     } else {
                         ToastUtils.show(UnicomLoginActivity.this, msg);
                         tvPhone.setText("取号失败，请尝试其他方式登陆");
@@ -1517,7 +1518,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                         llOneKeyLogin.setVisibility(View.GONE);
                         llPhoneLoginSign.setVisibility(View.VISIBLE);
                         isGetPage = !isGetPage;
-                        LogConfig.print(LogTags.prefix + "getPhoneNumber", code + msg);
+                        LogUtils.log(LogTags.prefix + "getPhoneNumber", code + msg);
                     }
                 }
             });
@@ -1533,7 +1534,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         intent.setAction("cn.wo.account.LOGIN_RESULT");
         intent.putExtra("code", code);
         intent.putExtra("msg", msg);
-        BroadcastManager.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -1595,7 +1596,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     }
 
     private void unRegisterLoginBroadcast() {
-        BroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
     /**
      * With Wi-Fi available the process is bound to Wi-Fi. Without it, this only checks for a
@@ -1906,7 +1907,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                             keepPhoneMD5(phone);
                             map = new HashMap();
                             map.put("tittle", "1");
-                            LogConfig.print(LogTags.prefix + "smsCodeLogin", code + msg);
+                            LogUtils.log(LogTags.prefix + "smsCodeLogin", code + msg);
                         } else {
                             mLoginBtn.setEnabled(true);
                             ToastUtils.show(UnicomLoginActivity.this, msg);
@@ -1934,20 +1935,20 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      * names and URLs. The result code is ignored and getNetConfig() is read either way.
      */
     public void queryClauseUrls() {
-        UnicomAccount.getInstance().queryNetConfig(new UnicomAccount.QueryNetConifgCallback() {
+        UnicomAccount.getInstance().queryLoginConfig(new UnicomAccount.QueryNetConifgCallback() {
             @Override
             public void onResult(int code, String msg) {
                 LogUtils.debug(LogTags.prefix, "code.." + code + "msg..." + msg);
-                NetConfig netConfig = UnicomAccount.getInstance().getNetConfig();
+                RemoteConfig netConfig = UnicomAccount.getInstance().getLoginConfig();
                 loginWay = netConfig.loginWay;
-                loginWay1 = netConfig.accountLoginWay;
+                loginWay1 = netConfig.secondLoginWay;
                 defaultOnekeyLogin = netConfig.defaultOnekeyLogin;
                 ischeck = netConfig.checkAgreement;
                 checkAgreement = netConfig.checkAgreement;
                 resetWay = netConfig.resetWay;
                 registerWay = netConfig.registerWay;
-                clauseNameList.addAll(netConfig.clauseNames);
-                clauseUrlList.addAll(netConfig.clauseUrls);
+                clauseNameList.addAll(netConfig.clauseNameList);
+                clauseUrlList.addAll(netConfig.clauseUrlList);
                 // SMS login opens first whenever loginWay allows it.
                 smsLogin = (loginWay & 2) != 0;
                 LogUtils.log(LogTags.prefix, clauseNameList.toString() + "    " + clauseUrlList.toString());
@@ -1977,7 +1978,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                     llPhoneLoginSign.setVisibility(View.GONE);
                     llOneKeyLogin.setVisibility(View.VISIBLE);
                 }
-                LogConfig.print(LogTags.prefix + "queryNetConfig", code + msg);
+                LogUtils.log(LogTags.prefix + "queryNetConfig", code + msg);
             }
         });
     }

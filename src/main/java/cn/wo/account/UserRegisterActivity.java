@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import toast.ToastUtils;
+import util.ToastUtils;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -450,8 +450,8 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
             public void onResult(int state, String message) {
                 RemoteConfig remoteConfig = UnicomAccount.getInstance().getLoginConfig();
                 // Entries are appended, not replaced.
-                clauseNameList.addAll(remoteConfig.clauseNames);
-                clauseUrlList.addAll(remoteConfig.clauseUrls);
+                clauseNameList.addAll(remoteConfig.clauseNameList);
+                clauseUrlList.addAll(remoteConfig.clauseUrlList);
                 // onCreate reads checkAgreement right after starting this query, so it sees the
                 // remote value only if this callback has already run.
                 checkAgreement = remoteConfig.checkAgreement;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import weibo.WeiboAuthCallback;
-import weiboerror.WeiboAuthError;
+import weiboauth.WeiboException;
 
 /**
  * Passes Weibo authorization results on to the server login. Constructing it starts no SDK, and
@@ -62,7 +62,7 @@ public class WeiboLoginAgent {
         }
 
         @Override
-        public void onWeiboException(WeiboAuthError error) {
+        public void onWeiboException(WeiboException error) {
         }
 
         private void setCallback(UnicomAccount.UnicomLoginCallback callback) {

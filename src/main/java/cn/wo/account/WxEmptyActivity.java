@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -16,8 +17,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.LogUtil;
-import util.ToastUtil;
+import util.LogUtils;
+import util.ToastUtils;
 
 /**
  * 微信登录过渡界面
@@ -52,7 +53,7 @@ public class WxEmptyActivity extends AppCompatActivity {
                     String userId = jsonObject.optString("uid");
                     String randomStr = jsonObject.optString("randomStr");
                     if (!TextUtils.isEmpty(randomStr) && !TextUtils.isEmpty(userId)) {
-                        LogUtil.info("User_Authentication","WxEmptyActivity---launchBindPhonePage");
+                        LogUtils.info("User_Authentication","WxEmptyActivity---launchBindPhonePage");
                         UnicomAccount.getInstance().launchBindPhonePage(WxEmptyActivity.this, userId, randomStr, new UnicomAccount.UnicomLoginCallback() {
                             @Override
                             public void onResult(int resultCode, String msg) {
@@ -69,7 +70,7 @@ public class WxEmptyActivity extends AppCompatActivity {
                     }
                 } else {
                     finish(code, intent);
-                    ToastUtil.show(WxEmptyActivity.this, msg);
+                    ToastUtils.show(WxEmptyActivity.this, msg);
                 }
             }
         }
@@ -86,12 +87,12 @@ public class WxEmptyActivity extends AppCompatActivity {
 
     private void registerLoginBroadcast() {
         IntentFilter intentFilter = new IntentFilter("cn.wo.account.LOGIN_RESULT");
-        LocalBroadcaster.getInstance(this).registerReceiver(mReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, intentFilter);
     }
 
 
     private void unRegisterLoginBroadcast() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class WxEmptyActivity extends AppCompatActivity {
         registerLoginBroadcast();
         String appId = UnicomAccount.getInstance().getWxAppId();
         if(TextUtils.isEmpty(appId)){
-            ToastUtil.show(this,"敬请期待...");
+            ToastUtils.show(this,"敬请期待...");
             return;
         }
         IWXAPI api = WXAPIFactory.createWXAPI(this, appId, false);

@@ -55,7 +55,7 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintHelper = FingerprintHelper.create(this);
             //API 23 以上，手机硬件支持指纹识别，有指纹解锁，而且能正常使用
-            if (fingerprintHelper.isHardwareDetected() && fingerprintHelper.hasEnrolledFingerprints() && fingerprintHelper.isKeyguardSecure()) {
+            if (fingerprintHelper.isHardwareDetected() && fingerprintHelper.hasEnrolledFingerprints() && fingerprintHelper.isKeyguardSecure2()) {
                 Toast.makeText(this, "手机硬件支持指纹登录", Toast.LENGTH_SHORT ).show();
                 supportFinger = true;
             }else{
@@ -70,7 +70,7 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
 
     private void startFingerprintLogin() {
         // When canAuthenticate() is false, nothing happens and the user sees no message.
-        if (fingerprintHelper.canAuthenticate()) {
+        if (fingerprintHelper.isFingerprintAvailable()) {
             fingerprintHelper.authenticate(true, new FingerprintHelper.AuthCallback() {
                 @Override
                 public void onAuthStarted() {
@@ -163,13 +163,13 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
             phone = s1 + "****" + s2;
             phoneView.setText(phone);
         }
-        cleanView.setOnClickListener(new OnClickListener() {
+        cleanView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        otherLoginView.setOnClickListener(new OnClickListener() {
+        otherLoginView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 UnicomAccount.getInstance().launchUnicomLoginPage(FingerprintActivity.this, new UnicomAccount.UnicomLoginCallback() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.wo.account.R;
-import util.ActivityStarter;
+import androidx.core.content.ContextCompat;
 
 /**
  * Full-screen dialog that shows the state of a fingerprint login.
@@ -50,28 +50,28 @@ public class FingerprintDialogFragment extends DialogFragment {
     public void updateState(int state){
         switch (state){
             case 1:
-                statusText.setTextColor(ActivityStarter.getColor(activity,R.color.black));
+                statusText.setTextColor(ContextCompat.getColor(activity,R.color.black));
                 statusText.setText(activity.getString(R.string.touch_2_auth));
                 cancelText.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                statusText.setTextColor(ActivityStarter.getColor(activity,R.color.black));
+                statusText.setTextColor(ContextCompat.getColor(activity,R.color.black));
                 statusText.setText(activity.getString(R.string.biometric_dialog_state_failed));
                 cancelText.setVisibility(View.VISIBLE);
                 cutText.setVisibility(View.VISIBLE);
-                cutText.setTextColor(ActivityStarter.getColor(activity,R.color.fingerprint_sky_blue));
-                cancelText.setTextColor(ActivityStarter.getColor(activity,R.color.fingerprint_sky_black));
+                cutText.setTextColor(ContextCompat.getColor(activity,R.color.fingerprint_sky_blue));
+                cancelText.setTextColor(ContextCompat.getColor(activity,R.color.fingerprint_sky_black));
                 break;
             case 3:
-                statusText.setTextColor(ActivityStarter.getColor(activity,R.color.black));
+                statusText.setTextColor(ContextCompat.getColor(activity,R.color.black));
                 statusText.setText(activity.getString(R.string.biometric_dialog_state_error));
                 cancelText.setVisibility(View.VISIBLE);
                 cutText.setVisibility(View.VISIBLE);
-                cutText.setTextColor(ActivityStarter.getColor(activity,R.color.fingerprint_sky_blue));
-                cancelText.setTextColor(ActivityStarter.getColor(activity,R.color.fingerprint_sky_black));
+                cutText.setTextColor(ContextCompat.getColor(activity,R.color.fingerprint_sky_blue));
+                cancelText.setTextColor(ContextCompat.getColor(activity,R.color.fingerprint_sky_black));
                 break;
             case 4:
-                statusText.setTextColor(ActivityStarter.getColor(activity,R.color.text_green));
+                statusText.setTextColor(ContextCompat.getColor(activity,R.color.text_green));
                 statusText.setText(activity.getString(R.string.biometric_dialog_state_succeeded));
                 cancelText.setVisibility(View.VISIBLE);
                 statusText.postDelayed(new Runnable() {
@@ -128,7 +128,7 @@ public class FingerprintDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 Toast.makeText(activity, "切换其他登录的方式", Toast.LENGTH_SHORT).show();
-                statusText.setTextColor(ActivityStarter.getColor(activity, R.color.fingerprint_sky_blue));
+                statusText.setTextColor(ContextCompat.getColor(activity, R.color.fingerprint_sky_blue));
                 cutText.setVisibility(View.GONE);
             }
         });
@@ -148,7 +148,7 @@ public class FingerprintDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        statusText.setTextColor(ActivityStarter.getColor(activity,R.color.fingerprint_sky_blue));
+        statusText.setTextColor(ContextCompat.getColor(activity,R.color.fingerprint_sky_blue));
         cutText.setVisibility(View.GONE);
         if (listener != null) {
             listener.onDismissed();

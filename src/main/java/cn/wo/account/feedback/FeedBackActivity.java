@@ -50,10 +50,10 @@ import cn.wo.account.ysq.album.bean.ImageBean;
 
 import util.LogTags;
 import util.LogUtils;
-import util.DeviceInfoUtils;
+import common.NetworkHelper;
 import util.ToastUtils;
 
-import compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -405,9 +405,9 @@ public class FeedBackActivity extends Activity {
 
                             userName = userInfo.getUserName();
                             contact = etFeedbackPhone.getText().toString();
-                            model = DeviceInfoUtils.getModel();
-                            osVersion = DeviceInfoUtils.getOsVersion();
-                            connected = DeviceInfoUtils.getConnectionType(FeedBackActivity.this);
+                            model = NetworkHelper.getModel();
+                            osVersion = NetworkHelper.getOsVersion();
+                            connected = NetworkHelper.getConnectionType(FeedBackActivity.this);
                             feedbackContent = etFeedback.getText().toString();
                             //判断手机号码的有效性
                             if (typeName.equals("")) {
@@ -446,9 +446,9 @@ public class FeedBackActivity extends Activity {
                             // values come from separate reads.
                             userName = contact;
                             contact = etFeedbackPhone.getText().toString();
-                            model = DeviceInfoUtils.getModel();
-                            osVersion = DeviceInfoUtils.getOsVersion();
-                            connected = DeviceInfoUtils.getConnectionType(FeedBackActivity.this);
+                            model = NetworkHelper.getModel();
+                            osVersion = NetworkHelper.getOsVersion();
+                            connected = NetworkHelper.getConnectionType(FeedBackActivity.this);
                             feedbackContent = etFeedback.getText().toString();
                             //判断手机号码的有效性
                             if (typeName.equals("")) {
@@ -521,7 +521,7 @@ public class FeedBackActivity extends Activity {
                 //判断是否是24及以上的系统版本
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     //申请相机权限
-                    if (ActivityStarter.checkSelfPermission(FeedBackActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(FeedBackActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                         // After requesting the permission, this tap does not open the camera. The
                         // user has to tap again once access is granted.
@@ -551,9 +551,9 @@ public class FeedBackActivity extends Activity {
      */
     private void feedBackCommit() {
         contact = etFeedbackPhone.getText().toString();
-        model = DeviceInfoUtils.getModel();
-        osVersion = DeviceInfoUtils.getOsVersion();
-        connected = DeviceInfoUtils.getConnectionType(this);
+        model = NetworkHelper.getModel();
+        osVersion = NetworkHelper.getOsVersion();
+        connected = NetworkHelper.getConnectionType(this);
         feedbackContent = etFeedback.getText().toString();
     }
 

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.wo.account.R;
 import cn.wo.account.UnicomAccount;
 import cn.wo.account.UserInfo;
-import cn.wo.account.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cn.wo.account.ThemeConfig;
 import cn.wo.account.StatusBarUtils;
 import cn.wo.account.TokenInfo;
@@ -117,7 +117,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         initView();
         initClick();
         //需要创建SQLiteOpenHelper的子类来实例化我们自定义的数据库
-        mydatabase sql = new mydatabase(this, "data", null, 1);
+        AccountDbHelper sql = new AccountDbHelper(this, "data", null, 1);
         //getWritableDatabase()就是创建一种新的数据库处理器对象
         db = sql.getWritableDatabase();
     }
@@ -487,12 +487,12 @@ public class SwitchAccountActivity extends AppCompatActivity {
 
     private void registerLoginBroadcast() {
         IntentFilter filter = new IntentFilter("cn.wo.account.LOGIN_RESULT");
-        LocalBroadcaster mLocalBro = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager mLocalBro = LocalBroadcastManager.getInstance(this);
         mLocalBro.registerReceiver(mReceiver, filter);//注册registerReceiver
     }
 
     private void unRegisterLoginBroadcast() {
-        LocalBroadcaster mLocalBro = LocalBroadcaster.getInstance(this);
+        LocalBroadcastManager mLocalBro = LocalBroadcastManager.getInstance(this);
         mLocalBro.unregisterReceiver(mReceiver);
     }
 

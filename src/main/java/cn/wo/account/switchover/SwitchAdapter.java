@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import cn.wo.account.ImageUtil.ImageView_Util;
 import cn.wo.account.R;
 
-import logging.LogTags;
-import logging.LogUtils;
+import util.LogTags;
+import util.LogUtils;
 
 import java.util.List;
 

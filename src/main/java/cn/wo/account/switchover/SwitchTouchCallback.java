@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.LogTags;
+import util.LogTags;
 
 //实现长按拖动排序和侧滑删除的功能，继承ItemTouchHelper.Callback()类
 public class SwitchTouchCallback extends ItemTouchHelper.Callback {

@@ -29,11 +29,11 @@ import app.login.ui.LoginViewBinding;
 import util.DensityUtil;
 import util.ResourceUtil;
 
-import helper.CryptoUtil;
-import helper.ExitManager;
-import helper.OperatorInfo;
 import helper.PrivacyTextUtil;
-import helper.ToastUtil;
+import util.ExitManager;
+import util.HashUtils;
+import util.OperatorInfo;
+import util.ToastUtils;
 
 import sdk.core.AuthManager;
 
@@ -267,10 +267,10 @@ public class LoginActivity extends FragmentActivity {
             // the bottom; otherwise it hangs from the top with the top margin.
             if (uiConfig.getSloganRightMargin() != 0) {
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganRightMargin());
-                if (uiConfig.getNumberMarginBottom() != 0) {
+                if (uiConfig.getNumberMarginLeft() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginBottom());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginLeft());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -279,9 +279,9 @@ public class LoginActivity extends FragmentActivity {
             } else {
                 // With no left value, no horizontal rule is added here, so the horizontal position
                 // comes from the layout file.
-                if (uiConfig.getNumberMarginBottom() != 0) {
+                if (uiConfig.getNumberMarginLeft() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginBottom());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginLeft());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberWidth());
@@ -453,7 +453,7 @@ public class LoginActivity extends FragmentActivity {
                             throw null;
                         } else {
                             String defaultTips = uiConfig.getPrivacyErrorTexts()[AuthManager.getInstance().getState()];
-                            ToastUtil.show(context, defaultTips);
+                            ToastUtils.show(context, defaultTips);
                         }
                         return;
                     }
@@ -473,7 +473,7 @@ public class LoginActivity extends FragmentActivity {
                 throw null;
             }
             navLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_layout"));
-            if (uiConfig.isNavHidden()) {
+            if (uiConfig.isPrivacyCheckboxHidden()) {
                 navLayout.setVisibility(View.GONE);
             } else {
                 navLayout.setBackgroundColor(uiConfig.getNavColor());
@@ -483,7 +483,7 @@ public class LoginActivity extends FragmentActivity {
                     navLayout.getBackground().setAlpha(0);
                 }
                 ViewGroup.LayoutParams navLayoutParams = navLayout.getLayoutParams();
-                navLayoutParams.height = DensityUtil.dpToPx(uiConfig.getNavHeight());
+                navLayoutParams.height = DensityUtil.dpToPx(uiConfig.getLoginBtnTopMargin());
                 navLayout.setLayoutParams(navLayoutParams);
             }
             // The button's own background is made transparent so only the configured image is
@@ -494,8 +494,8 @@ public class LoginActivity extends FragmentActivity {
                 navButton.setVisibility(View.INVISIBLE);
             } else {
                 layoutParams = (RelativeLayout.LayoutParams) navButton.getLayoutParams();
-                layoutParams.width = DensityUtil.dpToPx(uiConfig.getNavButtonWidth());
-                layoutParams.height = DensityUtil.dpToPx(uiConfig.getNavButtonHeight());
+                layoutParams.width = DensityUtil.dpToPx(uiConfig.getCheckboxWidth());
+                layoutParams.height = DensityUtil.dpToPx(uiConfig.getCheckboxHeight());
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganTopMargin());
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 navButton.setLayoutParams(layoutParams);
@@ -638,7 +638,7 @@ public class LoginActivity extends FragmentActivity {
             // Only a prefetch that is ready and not expired yields code 0 with the token.
             // Otherwise code 10007 is reported with empty data. The login button listener is
             // notified in both cases.
-            if (OperatorInfo.isPrefetchReady() && !OperatorInfo.isPrefetchExpired()) {
+            if (OperatorInfo.isPrefetched() && !OperatorInfo.isPrefetchExpired()) {
                 JSONObject resJson = new JSONObject();
                 resJson.put("resultCode", 0);
                 resJson.put("resultMsg", "登录成功");
@@ -647,7 +647,7 @@ public class LoginActivity extends FragmentActivity {
                 data.put("expires_in", expiresIn);
                 // msgId is a hash of the current time in milliseconds as decimal text, so two
                 // clicks in the same millisecond share it.
-                data.put("msgId", CryptoUtil.hash(System.currentTimeMillis() + ""));
+                data.put("msgId", HashUtils.hash((System.currentTimeMillis() + "").getBytes()));
                 resJson.put("resultData", data);
                 resJson.put("operatorType", OperatorInfo.getOperatorType());
                 resultStr = resJson.toString();
@@ -788,8 +788,8 @@ public class LoginActivity extends FragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
-        AuthManager.getInstance().getUiConfig();
-        uiConfig = AuthManager.getInstance().getAuthConfig();
+        uiConfig = AuthManager.getInstance().getUiConfig();
+        customConfig = AuthManager.getInstance().getAuthConfig();
         if (fallbackMode) {
             throw null;
         } else {

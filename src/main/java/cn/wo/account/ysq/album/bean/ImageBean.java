@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Serializable, so every field must stay serializable. A new bean has id 0, null name and path,
  * and is not selected.
  */
-public class ImageBean0 implements Serializable {
+public class ImageBean implements Serializable {
     private int image_id; //图片的ID
     private String image_name; //图片的名字
     private String image_path; //图片的路径

@@ -1,0 +1,7 @@
+package app.login.ui;
+
+/**
+ * Configuration of the one-key login page in fallback mode; it carries no settings of its own.
+ */
+public class AuthConfig {
+}

@@ -1,0 +1,27 @@
+package cn.wo.account;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * Database of RecordStore: table "records" of names (the numbers whose agreement consent was
+ * given).
+ */
+public class IdCompFragment extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "records.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public IdCompFragment(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE records(_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
