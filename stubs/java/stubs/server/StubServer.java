@@ -30,6 +30,7 @@ public final class StubServer {
         HOSTS.put("api.example", new AppBackend());
         HOSTS.put("service.example", new AppBackend());
         for (String host : new String[] {"log.example", "upload.example"}) HOSTS.put(host, new LogServer());
+        HOSTS.put("opencloud.wostore.cn", new CarrierServer());
     }
 
     private static HttpsServer server;
