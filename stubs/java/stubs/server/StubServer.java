@@ -27,6 +27,7 @@ public final class StubServer {
     static final Map<String, HttpHandler> HOSTS = new HashMap<>();
 
     static {
+        for (String host : new String[] {"account.bol.wo.cn", "account.service.example", "cloud.service.example"}) HOSTS.put(host, new AccountServer());
     }
 
     private static HttpsServer server;
