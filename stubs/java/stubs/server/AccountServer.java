@@ -708,8 +708,7 @@ public class AccountServer implements HttpHandler {
     private static Token keep(Token token, User user) {
         TOKENS.put(token.access, token);
         if (!user.mobile.isEmpty()) {
-            // WIRE-LATER: register the token with the app backend stand-in once it is on main:
-            // AppBackend.addUser(token.access, user.mobile, user.uid);
+            AppBackend.addUser(token.access, user.mobile, user.uid);
         }
         return token;
     }
