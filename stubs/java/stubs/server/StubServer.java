@@ -30,6 +30,7 @@ public final class StubServer {
         HOSTS.put("api.example", new AppBackend());
         HOSTS.put("service.example", new AppBackend());
         for (String host : new String[] {"log.example", "upload.example"}) HOSTS.put(host, new LogServer());
+        for (String host : new String[] {"account.bol.wo.cn", "account.service.example", "cloud.service.example"}) HOSTS.put(host, new AccountServer());
         HOSTS.put("opencloud.wostore.cn", new CarrierServer());
     }
 
