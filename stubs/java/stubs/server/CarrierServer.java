@@ -12,44 +12,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the carrier's one-key login gateway (host opencloud.wostore.cn), which can't be had.
  * <ul>
- * <li>GET /openapi/netauth/prefetch?appId&business&msisdn: the number prefetch of sdk.core.AboutFragment.
- * The real gateway knows the SIM's number from the mobile network; here the client sends it as
- * msisdn. Issues a one-time access code for that number, valid EXPIRES_SECONDS, and answers
- * {"resultCode": 0, "resultMsg", "resultData": {"accessCode", "mobile" (masked), "expires"},
- * "operatorType": "CU"/"CT"/"CM" by the number's prefix}; resultCode 10003 without a number,
- * 10004 without an appId.</li>
+ * <li>GET /openapi/netauth/prefetch?appId&business&msisdn: the number prefetch of
+ * sdk.core.AboutFragment. The real gateway knows the SIM's number from the mobile network; here the
+ * client sends it as msisdn. Issues an access code for that number through the account server's
+ * stand-in ({@link AccountServer#carrierToken}, which /cuauth/oneKeyLogin accepts once) and answers
+ * {"resultCode": 0, "resultMsg", "resultData": {"accessCode", "mobile" (masked), "expires"
+ * (EXPIRES_SECONDS)}, "operatorType": "CU"/"CT"/"CM" by the number's prefix}; resultCode 10003
+ * without a number, 10004 without an appId.</li>
  * </ul>
- * The account server's stand-in turns an access code into the number with {@link #exchange}.
  */
 public class CarrierServer implements HttpHandler {
     static final long EXPIRES_SECONDS = 600;
-
-    private static final Map<String, Grant> grants = new ConcurrentHashMap<>();
-
-    private static final class Grant {
-        final String mobile;
-        final long expiresAt;
-
-        Grant(String mobile, long expiresAt) {
-            this.mobile = mobile;
-            this.expiresAt = expiresAt;
-        }
-    }
-
-    /**
-     * The full number an access code was issued for, once; null for an unknown, used or expired
-     * code.
-     */
-    public static String exchange(String accessCode) {
-        Grant grant = accessCode == null ? null : grants.remove(accessCode);
-        return grant == null || System.currentTimeMillis() >= grant.expiresAt ? null : grant.mobile;
-    }
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
@@ -86,8 +63,7 @@ public class CarrierServer implements HttpHandler {
             answer.put("resultCode", 10003).put("resultMsg", "未获取到本机号码");
             return;
         }
-        String accessCode = UUID.randomUUID().toString().replace("-", "");
-        grants.put(accessCode, new Grant(mobile, System.currentTimeMillis() + EXPIRES_SECONDS * 1000));
+        String accessCode = AccountServer.carrierToken(mobile);
         answer.put("resultCode", 0).put("resultMsg", "获取成功");
         answer.put("resultData", new JSONObject()
                 .put("accessCode", accessCode)
