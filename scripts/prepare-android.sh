@@ -33,8 +33,9 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_ >/dev/null
 echo "android_resource_apk=$(pwd)/$T/resources.ap_" > $T/test-config/com/android/tools/test_config.properties
 
-# The stand-in server's certificate, with every stub host as subjectAltName (skipped when present).
-if [ ! -f $T/stub.p12 ]; then
+# The stand-in server's certificate, with every stub host as subjectAltName (remade when the hosts change).
+if [ ! -f $T/stub.p12 ] || [ stubs/hosts -nt $T/stub.p12 ]; then
+  rm -f $T/stub.p12
   SAN=$(awk '!/^#/ && NF>1 {for (i=2;i<=NF;i++) printf "dns:%s,", $i}' stubs/hosts)
   keytool -genkeypair -keystore $T/stub.p12 -storetype PKCS12 -storepass changeit -keypass changeit \
     -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stub \
