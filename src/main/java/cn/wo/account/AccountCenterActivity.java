@@ -92,6 +92,7 @@ public class AccountCenterActivity extends Activity {
                             public void onResult(int errCode, String message) {
                                 finish();
                                 Intent intent = new Intent(AccountCenterActivity.this, UnicomLoginActivity.class);
+                                intent.putExtra("first", "first");
                                 startActivity(intent);
                                 finish();
                             }
@@ -181,9 +182,9 @@ public class AccountCenterActivity extends Activity {
             dialogFragment = new ResetMethodChooseDialog();
         }
 
-        // Items are added in bit order 8, 2, 4, which is the order the chooser lists them.
+        // Items are added in bit order 2, 8, 4, which is the order the chooser lists them.
         ArrayList<ResetMethodChooseDialog.ItemHolder> items = new ArrayList<>(count);
-        if ((registerWay & 8) != 0) {    // 支持手机号注册
+        if ((registerWay & 2) != 0) {    // 支持手机号注册
             ResetMethodChooseDialog.ItemHolder item = new ResetMethodChooseDialog.ItemHolder(
                     getResources().getString(R.string.unicom_account_upgrade_mobile),
                     R.drawable.unicom_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
@@ -196,7 +197,7 @@ public class AccountCenterActivity extends Activity {
             items.add(item);
         }
 
-        if ((registerWay & 2) != 0) {    // 支持邮箱注册
+        if ((registerWay & 8) != 0) {    // 支持邮箱注册
             ResetMethodChooseDialog.ItemHolder item = new ResetMethodChooseDialog.ItemHolder(
                     getResources().getString(R.string.unicom_account_upgrade_email),
                     R.drawable.unicom_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {

@@ -27,7 +27,8 @@ public class EmailAutoCompleteView extends MultiAutoCompleteTextView {
             // With no "@" the token start is the end of the text.
             if (atPos < 0) atPos = text.length(); // 没有@时置于文本末尾
 
-            if (atPos > findTokenEnd(text, cursor)) atPos = 0;
+            // With the cursor before the "@" (editing the name) the token runs from the start.
+            if (atPos > cursor) atPos = 0;
 
             return atPos;
         }

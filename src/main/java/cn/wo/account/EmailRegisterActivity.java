@@ -57,7 +57,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
     private TextView mAgreements;
     private ImageView mCheckbox;  //选择框
     private RelativeLayout mCheckBoxLl;
-    private EditText mMailBoxView;
+    private EmailAutoCompleteView mMailBoxView;
     private int checkAgreement;
     private ImageView mBackImageIv;
     private boolean agreeChecked = false;//是否同意
@@ -213,7 +213,10 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
                 finish();
             }
         });
-        getResources().getStringArray(R.array.unicom_account_recommend_mail_box);
+        // Suggests the recommended mailbox suffixes once "@" is typed.
+        mMailBoxView.setAdapter(new EmailAutoCompleteView.EmailSuffixAdapter(this, mMailBoxView, android.R.layout.simple_dropdown_item_1line,
+                android.R.id.text1, getResources().getStringArray(R.array.unicom_account_recommend_mail_box)));
+        mMailBoxView.setTokenizer(new EmailAutoCompleteView.AtTokenizer());
         // The emoji filter runs before the 30-character cap.
         mMailBoxView.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(30)});
     }
@@ -234,14 +237,17 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
      * give span 12 to 16, covering 《AB》.
      */
     private void loginFour() {
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2,
                 agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                WebviewActivity.launchWebviewActivity(EmailRegisterActivity.this, clauseUrlList.get(2));
+                WebviewActivity.launchWebviewActivity(EmailRegisterActivity.this, clauseUrlList.get(1));
             }
 
             @Override
@@ -253,14 +259,14 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
-                WebviewActivity.launchWebviewActivity(EmailRegisterActivity.this, clauseUrlList.get(0));
+                WebviewActivity.launchWebviewActivity(EmailRegisterActivity.this, clauseUrlList.get(2));
             }
 
             @Override
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     //三个协议

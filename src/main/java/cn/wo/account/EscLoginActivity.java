@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.os.CountDownTimer;
 import android.text.InputFilter;
 import android.text.InputType;
 import android.text.Spanned;
@@ -103,11 +104,27 @@ public class EscLoginActivity extends AppCompatActivity {
         escLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-
+                // As the login page's SMS mode: disabled while the request runs, re-enabled on
+                // failure; on 200 the login way is kept and the screen returns the code.
+                escLogin.setEnabled(false);
+                String phone = escPhone.getText().toString().replaceAll(" ", "");
+                String smsCode = escInputCode.getText().toString().replaceAll(" ", "");
+                UnicomAccount.getInstance().smsCodeLogin(phone, smsCode, new UnicomAccount.SMSCodeLoginCallback() {
+                    @Override
+                    public void onResult(int code, String msg, String loginWay) {
+                        if (code == 200) {
+                            UnicomAccount.getInstance().setLoginWay(loginWay);
+                            finish(code, null);
+                        } else {
+                            escLogin.setEnabled(true);
+                            ToastUtils.show(EscLoginActivity.this, msg);
+                        }
+                    }
+                });
             }
         });
-        // The phone text is read once, during onCreate. Whether the delete button shows and
-        // whether send-code gets a listener depend on the field's content at that moment.
+        // The phone text is read once, during onCreate. Whether the delete button shows depends on
+        // the field's content at that moment; send-code checks the number when clicked.
         String s = escPhone.getText().toString().replaceAll(" ", "");
         if (s.length() > 0) {
             escPhoneDelete.setOnClickListener(new View.OnClickListener() {
@@ -120,17 +137,41 @@ public class EscLoginActivity extends AppCompatActivity {
             escPhoneDelete.setVisibility(View.GONE);
         }
 
-        if (ValidationUtils.isValidPhone(s)) {
-            escSendCodec.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-
+        escSendCodec.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                String phone = escPhone.getText().toString().replaceAll(" ", "");
+                if (!ValidationUtils.isValidPhone(phone)) {
+                    ToastUtils.show(EscLoginActivity.this, "请输入正确的手机号");
+                    return;
                 }
-            });
-        } else {
-            // This toast appears when the check fails at setup time.
-            ToastUtils.show(this, "请输入正确的手机号");
-        }
+                // As the login page's SMS mode: a sent code (200 or 10000) starts a 60 s countdown,
+                // any other answer re-enables the button.
+                escSendCodec.setEnabled(false);
+                UnicomAccount.getInstance().getSMSCodeForLogin(phone, "1", "", new UnicomAccount.GetSMSCodeCallback() {
+                    @Override
+                    public void onResult(int code, String msg) {
+                        ToastUtils.show(EscLoginActivity.this, msg);
+                        if (code == 200 || code == 10000) {
+                            new CountDownTimer(60 * 1000, 1000) {
+                                @Override
+                                public void onTick(long l) {
+                                    escSendCodec.setText(l / 1000 + "s");
+                                }
+
+                                @Override
+                                public void onFinish() {
+                                    escSendCodec.setEnabled(true);
+                                    escSendCodec.setText("再次获取");
+                                }
+                            }.start();
+                        } else {
+                            escSendCodec.setEnabled(true);
+                        }
+                    }
+                });
+            }
+        });
     }
 
     private void initView() {

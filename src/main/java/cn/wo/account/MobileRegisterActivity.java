@@ -412,15 +412,29 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * Besides the second clause's position, this also colours and links the fixed range 21 to 27
-     * to the first URL. That range does not follow the clause name lengths.
+     * Colours and links the second and third clauses; indexLast does the fourth.
      */
     private void loginFour() {
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         // 协议第二条文案颜色
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // 固定区间文案颜色
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // 协议第二条位置的文案跳转
+        // 协议第三条文案颜色
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // 协议第二条文案跳转
+        spannableString.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                WebviewActivity.launchWebviewActivity(MobileRegisterActivity.this, clauseUrlList.get(1));
+            }
+
+            @Override
+            public void updateDrawState(TextPaint ds) {
+                ds.setUnderlineText(false);
+            }
+        }, agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // 协议第三条文案跳转
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -431,19 +445,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // 固定区间文案跳转
-        spannableString.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                WebviewActivity.launchWebviewActivity(MobileRegisterActivity.this, clauseUrlList.get(0));
-            }
-
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                ds.setUnderlineText(false);
-            }
-        }, 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     }
 

@@ -34,6 +34,7 @@ public class ModifyPassWordActivity extends Activity {
     private Button tvPasswordDelete;
     private ImageView ivPasswordEye;
     private boolean isEye;
+    private boolean isPasswordEye;
 
     /**
      * The result is set before finishing, so the caller receives the code (200 after a successful
@@ -157,18 +158,18 @@ public class ModifyPassWordActivity extends Activity {
                     ivPasswordEye.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            if (!isEye) {
+                            if (!isPasswordEye) {
                                 ivPasswordEye.setImageResource(R.drawable.unicom_account_ic_eye_on);
                                 PasswordTransformationMethod pwdMethod = PasswordTransformationMethod.getInstance();
                                 etNewPassword.setTransformationMethod(pwdMethod);
                                 etNewPassword.setSelection(etNewPassword.getText().toString().length());
-                                isEye = true;
+                                isPasswordEye = true;
                             } else {
                                 ivPasswordEye.setImageResource(R.drawable.unicom_account_ic_eye_off);
                                 HideReturnsTransformationMethod pwdMethod = HideReturnsTransformationMethod.getInstance();
                                 etNewPassword.setTransformationMethod(pwdMethod);
                                 etNewPassword.setSelection(etNewPassword.getText().toString().length());
-                                isEye = false;
+                                isPasswordEye = false;
                             }
                         }
                     });

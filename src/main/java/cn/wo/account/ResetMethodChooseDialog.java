@@ -97,12 +97,13 @@ public class ResetMethodChooseDialog extends DialogFragment {
     }
 
     /**
-     * Serializable so the list can travel in the arguments Bundle under ITEM_LIST_KEY.
+     * Serializable so the list can travel in the arguments Bundle under ITEM_LIST_KEY. The listener
+     * (an inner class of the screen) is not written when the Bundle is saved.
      */
     static class ItemHolder implements Serializable{
         String title;
         int iconRes;
-        ItemListener listener;
+        transient ItemListener listener;
 
         public ItemHolder(String title, int iconRes, ItemListener listener) {
             this.title = title;

@@ -195,8 +195,8 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
         mCompleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Disabled while the request is in flight. The email path turns it back on when
-                // the reset fails.
+                // Disabled while the request is in flight and turned back on when the reset
+                // fails.
                 mCompleteBtn.setEnabled(false);
                 // Spaces are removed from all three fields, including the password.
                 String phone = mPhoneEt.getText().toString().replaceAll(" ", "");
@@ -209,7 +209,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                             public void onResult(int code, String message) {
                                 ToastUtils.show(ResetPwdActivity.this, message);
                                 if (code == 200) {
-                                    finish();
+                                    finish(code);
                                 } else {
                                     mCompleteBtn.setEnabled(true);
                                 }
@@ -221,7 +221,9 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
                             public void onResult(int code, String message) {
                                 ToastUtils.show(ResetPwdActivity.this, message);
                                 if (code == 200) {
-                                    finish();
+                                    finish(code);
+                                } else {
+                                    mCompleteBtn.setEnabled(true);
                                 }
                             }
                         });

@@ -404,8 +404,8 @@ public class UnicomAccount {
             e.printStackTrace();
         }
         try {
-            object.put("", OldPassword);
-            object.put("", newPassword);
+            object.put("oldPassword", OldPassword);
+            object.put("newPassword", newPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1103,7 +1103,7 @@ public class UnicomAccount {
                 .target(EscLoginActivity.class).start(new ActivityResultListener() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-
+                callback.onResult(resultCode, lastResponse);
             }
         });
     }
@@ -1234,6 +1234,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1245,6 +1246,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }

@@ -380,11 +380,14 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
     }
 
     private void loginFour() {
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
             agreements.indexOf("》") + 2,
             agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), 21, 27,
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), thirdStart, thirdEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
 
@@ -415,7 +418,7 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
                 textPaint.setUnderlineText(false);
             }
 
-        }, 21, 27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, thirdStart, thirdEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void loginThree() {

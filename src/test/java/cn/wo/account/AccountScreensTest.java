@@ -1,0 +1,196 @@
+package cn.wo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.AccountServer;
+import stubs.server.StubServer;
+
+/** J25 register, J26 reset/modify password, J28 EscLogin and account center upgrade. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+    private final List<Integer> results = new ArrayList<>();
+    private Activity host;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void init() throws Exception {
+        AccountServer.reset();
+        // Register by mobile (1) or user name (2): the upgrade chooser's first row is the mobile one.
+        AccountServer.loginInfo().put("registWay", "1,2");
+        UnicomAccount.getInstance().init(RuntimeEnvironment.getApplication(), "cid", "secret", "", "", "", "",
+                "https://account.bol.wo.cn", 11);
+        await(() -> (int) ReflectionHelpers.getField(UnicomAccount.getInstance(), "findPwdWayFlags") != 0);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    static void await(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity a, int id) {
+        assertTrue(a.findViewById(id).isEnabled());
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen the caller started for a result, brought up as the system would. */
+    static <T extends Activity> T next(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen to close and hands its result to the caller; returns the result code. */
+    static int back(Activity caller, Activity screen) {
+        await(screen::isFinishing);
+        int code = shadowOf(screen).getResultCode();
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, code, shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return code;
+    }
+
+    @Test
+    public void registerByEmailAndUserName() throws Exception {
+        Activity email = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        EmailAutoCompleteView box = email.findViewById(R.id.associate_email_input);
+        box.append("neo@q");
+        await(() -> box.getAdapter().getCount() == 1);
+        assertEquals("neo@qq.com", ((TextView) box.getAdapter().getView(0, null, null)).getText().toString());
+        box.showDropDown();
+        ((ListPopupWindow) ReflectionHelpers.getField(box, "mPopup")).performItemClick(0);
+        assertEquals("neo@qq.com", box.getText().toString());
+        click(email, R.id.tv_send_code);
+        await(() -> AccountServer.emailCode("neo@qq.com") != null);
+        type(email, R.id.et_code, AccountServer.emailCode("neo@qq.com"));
+        type(email, R.id.et_password, "mail1234");
+        click(email, R.id.ll_checkbox);
+        click(email, R.id.tv_complete);
+        await(email::isFinishing);
+        assertEquals(200, shadowOf(email).getResultCode());
+        assertEquals("mail1234", AccountServer.user("neo@qq.com").getString("password"));
+
+        Activity user = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        await(() -> user.findViewById(R.id.container_code_input).isShown());
+        type(user, R.id.et_username, "neo2024");
+        type(user, R.id.et_password, "name1234");
+        type(user, R.id.et_code, AccountServer.captchaCode(null));
+        click(user, R.id.ll_checkbox);
+        click(user, R.id.tv_complete);
+        await(user::isFinishing);
+        assertEquals(200, shadowOf(user).getResultCode());
+        assertEquals("name1234", AccountServer.user("neo2024").getString("password"));
+    }
+
+    @Test
+    public void resetThenModifyPassword() throws Exception {
+        AccountServer.addUser("13800000001", null, null, "old12345");
+        UnicomAccount.getInstance().launchResetPwdPage(host, 0, (code, s) -> results.add(code));
+        Activity reset = next(host, ResetPwdActivity.class);
+        type(reset, R.id.et_username, "13800000001");
+        click(reset, R.id.tv_send_code);
+        await(() -> AccountServer.smsCode("13800000001") != null);
+        type(reset, R.id.et_code, AccountServer.smsCode("13800000001"));
+        type(reset, R.id.et_password, "new12345");
+        click(reset, R.id.tv_complete);
+        back(host, reset);
+        assertEquals(List.of(200), results);
+        // The new password logs in, which gives the token the modify page uses.
+        UnicomAccount.getInstance().loginWithAccount("13800000001", "new12345", (code, s) -> results.add(code));
+        await(() -> results.size() > 1);
+        assertEquals(200, (int) results.get(1));
+
+        results.clear();
+        UnicomAccount.getInstance().launchModifyPassWordPage(host, (code, s) -> results.add(code));
+        Activity modify = next(host, ModifyPassWordActivity.class);
+        type(modify, R.id.et_originalPassword, "bad12345");
+        type(modify, R.id.et_newPassword, "mod12345");
+        click(modify, R.id.tv_complete);
+        await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(modify, R.id.et_originalPassword, "new12345");
+        click(modify, R.id.tv_complete);
+        back(host, modify);
+        assertEquals(List.of(200), results);
+        assertEquals("mod12345", AccountServer.user("13800000001").getString("password"));
+    }
+
+    @Test
+    public void escLoginThenUpgradeInAccountCenter() throws Exception {
+        UnicomAccount.getInstance().launchEscLoginAccount(host, (code, s) -> results.add(code));
+        Activity esc = next(host, EscLoginActivity.class);
+        type(esc, R.id.esc_phone, "13900000002");
+        click(esc, R.id.esc_send_codec);
+        await(() -> AccountServer.smsCode("13900000002") != null);
+        type(esc, R.id.esc_input_code, AccountServer.smsCode("13900000002"));
+        click(esc, R.id.esc_login);
+        assertEquals(200, back(host, esc));
+        assertEquals(List.of(200), results);
+
+        UnicomAccount.getInstance().launchAccountCenter(host, (code, s) -> results.add(code));
+        Activity center = next(host, AccountCenterActivity.class);
+        await(() -> (int) ReflectionHelpers.getField(center, "registerWay") == 6);
+        click(center, R.id.btn_upgrade);
+        ResetMethodChooseDialog chooser = (ResetMethodChooseDialog) center.getFragmentManager().findFragmentByTag("dialog");
+        chooser.getView().findViewById(R.id.ll_item_0).performClick();
+        Activity mobile = next(center, MobileRegisterActivity.class);
+        type(mobile, R.id.et_username, "13900000002");
+        click(mobile, R.id.tv_send_code);
+        await(() -> AccountServer.smsCode("13900000002") != null);
+        type(mobile, R.id.et_code, AccountServer.smsCode("13900000002"));
+        type(mobile, R.id.et_password, "up123456");
+        click(mobile, R.id.ll_checkbox);
+        click(mobile, R.id.tv_complete);
+        back(center, mobile);
+        assertEquals(200, back(host, center));
+        assertEquals(List.of(200, 200), results);
+        assertEquals("up123456", AccountServer.user("13900000002").getString("password"));
+    }
+}
