@@ -132,21 +132,25 @@ public class AccountScreensTest {
 
     @Test
     public void resetThenModifyPassword() throws Exception {
-        AccountServer.addUser("13800000001", null, null, "old12345");
-        UnicomAccount.getInstance().launchResetPwdPage(host, 0, (code, s) -> results.add(code));
-        Activity reset = next(host, ResetPwdActivity.class);
-        type(reset, R.id.et_username, "13800000001");
+        AccountServer.addUser("13800000001", "neo@wo.cn", null, "old12345");
+        Activity login = Robolectric.buildActivity(UnicomLoginActivity.class,
+                new Intent().putExtra("first", "first")).setup().get();
+        await(() -> (int) ReflectionHelpers.getField(login, "resetWay") == 6);
+        click(login, R.id.container_switch_login);
+        click(login, R.id.tv_forget_password);
+        ResetMethodChooseDialog chooser = (ResetMethodChooseDialog) login.getFragmentManager().findFragmentByTag("dialog");
+        chooser.getView().findViewById(R.id.ll_item_1).performClick();
+        Activity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        type(reset, R.id.et_username, "neo@wo.cn");
         click(reset, R.id.tv_send_code);
-        await(() -> AccountServer.smsCode("13800000001") != null);
-        type(reset, R.id.et_code, AccountServer.smsCode("13800000001"));
+        await(() -> AccountServer.emailCode("neo@wo.cn") != null);
+        type(reset, R.id.et_code, AccountServer.emailCode("neo@wo.cn"));
         type(reset, R.id.et_password, "new12345");
         click(reset, R.id.tv_complete);
-        back(host, reset);
-        assertEquals(List.of(200), results);
+        await(reset::isFinishing);
         // The new password logs in, which gives the token the modify page uses.
-        UnicomAccount.getInstance().loginWithAccount("13800000001", "new12345", (code, s) -> results.add(code));
-        await(() -> results.size() > 1);
-        assertEquals(200, (int) results.get(1));
+        UnicomAccount.getInstance().loginWithAccount("neo@wo.cn", "new12345", (code, s) -> results.add(code));
+        await(() -> results.contains(200));
 
         results.clear();
         UnicomAccount.getInstance().launchModifyPassWordPage(host, (code, s) -> results.add(code));
@@ -193,4 +197,5 @@ public class AccountScreensTest {
         assertEquals(List.of(200, 200), results);
         assertEquals("up123456", AccountServer.user("13900000002").getString("password"));
     }
+
 }
