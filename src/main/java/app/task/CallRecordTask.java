@@ -21,7 +21,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class CallRecordTask extends AsyncTask<Void, Void, JSONObject> {
         // storing and the timestamp update.
         try {
             response = request.getCallRecord(phoneNo, minors, lastRequestTime);
-        } catch (TimeoutException e) {
+        } catch (SocketTimeoutException e) {
             response = ResponseFactory.create(-10002, "task TimeoutException");
         } catch (IOException e) {
             response = ResponseFactory.create(-10003,"task IOException");

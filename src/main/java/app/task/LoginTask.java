@@ -22,7 +22,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
 import java.util.Collections;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
             try {
                 String version = "android" +  AppVersionInfo.getVersion(activity);
                 response = request.getMinors(phoneNo, version);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
@@ -84,7 +84,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
         Log.d(TAG, jsonObject.toString());
         // loadingDialog is only created when not silent, so this guard is needed here.
         if(!isSilent) {
-            loadingDialog.U1();
+            loadingDialog.dismiss();
         }
 
         int code = -10009;

@@ -15,7 +15,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
                 json = req.selectNumber(token,
                     "android" + AppVersionInfo.getVersionName(activity),
                     itemId,extra);
-            }catch (TimeoutException e) {
+            }catch (SocketTimeoutException e) {
                 json = ResponseFactory.errorWithTip(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             }catch (IOException e) {
                 json = ResponseFactory.errorWithTip(-10003, "task IOException", "网络访问异常，请检查您的网络。");

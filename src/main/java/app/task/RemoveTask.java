@@ -19,7 +19,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
 import java.util.Date;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class RemoveTask extends AsyncTask<Void,Void,JSONObject> {
             json = new JSONObject();
             try {
                 json = req.cancelUser(token,"android" + AppVersionInfo.getVersionName(activity),itemId,code,extra);
-            }catch (TimeoutException e) {
+            }catch (SocketTimeoutException e) {
                 json = ResponseFactory.errorWithTip(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             }catch (IOException e) {
                 json = ResponseFactory.errorWithTip(-10003, "task IOException", "网络访问异常，请检查您的网络。");

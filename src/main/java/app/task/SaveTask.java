@@ -14,7 +14,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -64,7 +64,7 @@ public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
                         this.itemId
                         , value
                         , extra);
-            }catch (TimeoutException e) {
+            }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
                 json = ResponseFactory.error(-10003, "task IOException");

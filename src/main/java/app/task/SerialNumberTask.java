@@ -18,7 +18,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,7 +59,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
                 String version = "android" +  AppVersionInfo.getVersion(activity);
                 response = request.queryNumbers(phoneNo, version, queryKey, queryValue);
 
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
@@ -80,7 +80,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
     protected void onPostExecute(JSONObject jsonObject) {
         Log.d("task 2", jsonObject.toString());
         // loadingDialog is created in onPreExecute, which runs before this method.
-        loadingDialog.U1();
+        loadingDialog.dismiss();
         try {
             int code = jsonObject.getInt("code");
 

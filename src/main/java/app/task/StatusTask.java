@@ -14,7 +14,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,7 +57,7 @@ public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
             try {
                 json = req.setBlackList(token,
                         itemId, this.key, value);
-            }catch (TimeoutException e) {
+            }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
                 json = ResponseFactory.error(-10003, "task IOException");

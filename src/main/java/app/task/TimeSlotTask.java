@@ -18,7 +18,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,7 +62,7 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
 
             try {
                 response = request.getMinorPowerState(phoneNo, date);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 response = ResponseFactory.create(-10002, "task TimeoutException");
             } catch (IOException e) {
                 response = ResponseFactory.create(-10003,"task IOException");
@@ -79,7 +79,7 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
         Log.d("task", jsonObject.toString());
         // loadingDialog is created in onPreExecute, which runs before this method, so it is set
         // here.
-        loadingDialog.U1();
+        loadingDialog.dismiss();
 
         // If "code" is absent, the callback gets a null list and -10009.
         int code = -10009;

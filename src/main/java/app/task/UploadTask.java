@@ -18,7 +18,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
             try {
                 String version = "android" +  AppVersionInfo.getVersion(activity);
                 response = request.ocrInfo(phoneNo, version, targetNo, type, data);
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createErr(-10002, "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
                 response = ResponseFactory.createErr(-10003, "网络访问异常，请检查您的网络。");
@@ -77,7 +77,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected void onPostExecute(JSONObject jsonObject) {
         // loadingDialog is created in onPreExecute, which runs before this method.
-        loadingDialog.U1();
+        loadingDialog.dismiss();
         // type is passed back with the response so one callback can tell uploads apart. Every
         // result, including failures, arrives here unparsed.
         callback.onUploadResult(type, jsonObject);

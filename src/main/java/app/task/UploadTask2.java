@@ -15,7 +15,7 @@ import cn.wo.account.UnicomAccount;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +61,7 @@ public class UploadTask2 extends AsyncTask<Void,Void,JSONObject> {
         try {
             json = req.compareIdentity(token,"android" + AppVersionInfo.getVersionName(activity),
                     name, title, content, data);
-        }catch (TimeoutException e) {
+        }catch (SocketTimeoutException e) {
             json = ResponseFactory.tipError(-10002,  "网络访问超时，请检查您的网络。");
         }catch (IOException e) {
             json = ResponseFactory.tipError(-10003,  "网络访问异常，请检查您的网络。");

@@ -13,7 +13,7 @@ import app.util.ResponseFactory;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
-import java.util.concurrent.TimeoutException;
+import java.net.SocketTimeoutException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +49,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 response = request.getVersion();
 
 
-            } catch (TimeoutException e) {
+            } catch (SocketTimeoutException e) {
                 response = ResponseFactory.create(-10002, "task TimeoutException");
             } catch (IOException e) {
                 response = ResponseFactory.create(-10003,"task IOException");

@@ -34,15 +34,15 @@ public class AppDetailFragment extends Fragment implements BackListener {
 
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(c0().getColor(R.color.wxhStatusBarColor1));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.wxhStatusBarColor1));
 
         View view = inflater.inflate(R.layout.fragment_wo_app_detail, container, false);
         // Must run before setupWebView, which uses backButton and webView.
@@ -54,11 +54,11 @@ public class AppDetailFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
 
-        WoAnalytics.getInstance().endPage(P(), TAG);
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
 
-        super.J0();
+        super.onDestroy();
     }
 
     private void setupWebView() {
@@ -104,6 +104,6 @@ public class AppDetailFragment extends Fragment implements BackListener {
 
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 }

@@ -62,21 +62,21 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
 
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        I().getWindow().setStatusBarColor(c0().getColor(R.color.wxhStatusBarColor1));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.wxhStatusBarColor1));
 
         View view = inflater.inflate(R.layout.fragment_wo_blacklist, container, false);
 
-        if (N() != null) {
-            minorNumber = N().getString("minorNumber");
+        if (getArguments() != null) {
+            minorNumber = getArguments().getString("minorNumber");
         }
 
         bindViews(view);
@@ -86,11 +86,11 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
 
-        WoAnalytics.getInstance().endPage(P(), TAG);
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
 
-        super.J0();
+        super.onDestroy();
     }
 
     private void setupViews() {
@@ -107,8 +107,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
             @Override
             public void onClick(View v) {
                 addDialog = AddBlacklistDialog.newInstance();
-                addDialog.N1(BlacklistFragment.this, 5200);
-                addDialog.Z1(U(), null);
+                addDialog.setTargetFragment(BlacklistFragment.this, 5200);
+                addDialog.show(getFragmentManager(), null);
             }
         });
 
@@ -116,13 +116,13 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
         // adapter and this fragment share the same list, so later adds and removes show up after
         // setData.
         blacklist = new ArrayList<>();
-        blacklistAdapter = new BlacklistAdapter(P(), blacklist);
+        blacklistAdapter = new BlacklistAdapter(getContext(), blacklist);
         blacklistAdapter.setRemoveListener(this);
         blacklistView.setAdapter(blacklistAdapter);
 
 
         // The query runs on every view setup. Its result arrives in onBlacklistLoaded.
-        BlacklistQueryTask queryTask = new BlacklistQueryTask(I(), minorNumber);
+        BlacklistQueryTask queryTask = new BlacklistQueryTask(getActivity(), minorNumber);
         queryTask.setListener(this);
         queryTask.execute();
 
@@ -151,8 +151,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "网络未打开，请检查您的网络",
                         "设置网络",
                         "关闭");
-                messageDialog.N1(this, 1000);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -160,8 +160,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "网络访问超时，请检查您的网络",
                         "设置网络",
                         "关闭");
-                messageDialog.N1(this, 1000);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -169,8 +169,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "网络访问异常，请检查您的网络",
                         "设置网络",
                         "关闭");
-                messageDialog.N1(this, 1000);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1000);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -178,8 +178,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "您的信息走神了，加密失败了，请重试",
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -187,8 +187,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "您的信息走神了，解密失败了，请重试",
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -196,8 +196,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "您的信息走神了，解密失败了，请重试",
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -205,8 +205,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "服务器端返回数据异常，请稍后再试，",
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             case -10009:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -214,8 +214,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "数据解析失败，请稍后再试，",
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
             default:
                 messageDialog = ConfirmDialogFragment.newInstance(
@@ -223,8 +223,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                         "系统异常，请稍后再试,code:" + result,
                         null,
                         "关闭");
-                messageDialog.N1(this, 1100);
-                messageDialog.Z1(U(), null);
+                messageDialog.setTargetFragment(this, 1100);
+                messageDialog.show(getFragmentManager(), null);
                 break;
         }
     }
@@ -241,22 +241,22 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.z0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // A positive result opens network settings. The dialog is dismissed either way.
         if (requestCode == 1000) {
 
             if (resultCode == Activity.RESULT_OK) {
-                NetworkUtil.openNetworkSettings(I());
+                NetworkUtil.openNetworkSettings(getActivity());
             }
 
-            messageDialog.U1();
+            messageDialog.dismiss();
 
         } else if (requestCode == 1100) {
 
-            messageDialog.U1();
+            messageDialog.dismiss();
 
         } else if (requestCode == 5200) {
 
@@ -270,17 +270,17 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                 params.put("blackNumber", msisdn);
                 // The pattern gives 17 digits, running from year to milliseconds.
                 params.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
-                WoAnalytics.getInstance().onEventObject("click", "addBlackList", params, P());
+                WoAnalytics.getInstance().onEventObject("click", "addBlackList", params, getContext());
 
                 // Status "0" asks the server to add the number. On success, onStatus appends it to
                 // the list.
-                StatusTask deleteTask = new StatusTask(I(), minorNumber, "0", msisdn);
+                StatusTask deleteTask = new StatusTask(getActivity(), minorNumber, "0", msisdn);
                 deleteTask.setCallback(BlacklistFragment.this);
                 deleteTask.execute();
             }
 
             // The add dialog is closed whatever the result.
-            addDialog.U1();
+            addDialog.dismiss();
         }
     }
 
@@ -290,7 +290,7 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
 
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -300,10 +300,10 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
         params.put("subMdn", minorNumber);
         params.put("blackNumber", msisdn);
         params.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
-        WoAnalytics.getInstance().onEventObject("click", "removeBlackList", params, P());
+        WoAnalytics.getInstance().onEventObject("click", "removeBlackList", params, getContext());
 
         // Status "1" removes the number. The list changes only after onStatus reports success.
-        StatusTask statusTask = new StatusTask(I(), minorNumber, "1", msisdn);
+        StatusTask statusTask = new StatusTask(getActivity(), minorNumber, "1", msisdn);
         statusTask.setCallback(this);
         statusTask.execute();
 
@@ -336,8 +336,8 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                     "您好，验证码错误，请重新登录",
                     null,
                     "关闭");
-            messageDialog.N1(this, 1100);
-            messageDialog.Z1(U(), null);
+            messageDialog.setTargetFragment(this, 1100);
+            messageDialog.show(getFragmentManager(), null);
 
         } else if (result != 0) {
             showErrorDialog(result);

@@ -71,24 +71,24 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
     ConfirmDialogFragment dialog;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /*设置页面启动统计*/
-        WoAnalytics.getInstance().startPage(P(), pageName);
+        WoAnalytics.getInstance().startPage(getContext(), pageName);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(
-                c0().getColor(R.color.toolbar_background_color));
+        getActivity().getWindow().setStatusBarColor(
+                getResources().getColor(R.color.toolbar_background_color));
         View v = inflater.inflate(R.layout.cancel_minor_reason_layout, container, false);
         // Arguments are read before bindViews, which writes minorNumber and seqNo into the header
         // texts. The keys must match those MinorNumberListFragment puts. Without arguments both
         // stay null. setupListeners comes after bindViews because it attaches to the bound views.
-        if (N() != null) {
-            minorNumber = N().getString("removeMinor");
-            seqNo = N().getString("removeSeqNo");
+        if (getArguments() != null) {
+            minorNumber = getArguments().getString("removeMinor");
+            seqNo = getArguments().getString("removeSeqNo");
         }
         // 绑定视图控件
         bindViews(v);
@@ -98,10 +98,10 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         /*设置页面停止统计*/
-        WoAnalytics.getInstance().endPage(P(), pageName);
-        super.J0();
+        WoAnalytics.getInstance().endPage(getContext(), pageName);
+        super.onDestroy();
     }
 
     /**
@@ -119,14 +119,14 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
         } else {
             // The notification for seqNo is cancelled here only below Android O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                NotificationHelper2.getInstance().cancelNotification(P(), seqNo);
+                NotificationHelper2.getInstance().cancelNotification(getContext(), seqNo);
             }
             dialog = ConfirmDialogFragment.newInstance("取消成功",
                     "小号：" + minorNumber + "取消成功，感谢您的使用。", null, "关闭");
             // Request code 3000 ties the success dialog to the branch in onActivityResult that
             // publishes the change and leaves this screen.
             dialog.setTargetFragment(this, 3000);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
         }
     }
 
@@ -135,7 +135,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
      */
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -148,10 +148,10 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
             case 1100:
             case 1000:
                 // 如果是网络错误，在设置网络后又回到当前界面，消掉对话框
-                dialog.U1();
+                dialog.dismiss();
                 break;
             case 3000:
-                dialog.U1();
+                dialog.dismiss();
                 // Publishing true makes observers such as MinorNumberListFragment reload their
                 // list before this screen is popped.
                 MinorChangeNotifier.getInstance().publish(true);
@@ -187,7 +187,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
      * @method 设置监听器
      **********/
     private void setupListeners() {
-        WxhApplication app = (WxhApplication) I().getApplication();
+        WxhApplication app = (WxhApplication) getActivity().getApplication();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,13 +213,13 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
                 }
                 // 如果没有选择原因，先选择原因
                 if (reasonAdapter.getSelectedPosition() == -1) {
-                    Toast.makeText(CancelReasonFragment.this.P(), "请先选择取消原因。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CancelReasonFragment.this.getContext(), "请先选择取消原因。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Sends the row index, not the reason text. The remark goes as typed and may be
                 // empty.
                 RemoveTask task = new RemoveTask(
-                        I(), minorNumber, String.valueOf(reasonAdapter.getSelectedPosition()), remarkInput.getText().toString());
+                        getActivity(), minorNumber, String.valueOf(reasonAdapter.getSelectedPosition()), remarkInput.getText().toString());
                 task.setCallback(CancelReasonFragment.this);
                 task.execute();
             }
@@ -264,9 +264,9 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
      */
     private void setupList() {
         loadReasons();
-        LinearLayoutManager manager = new LinearLayoutManager(this.P());
+        LinearLayoutManager manager = new LinearLayoutManager(this.getContext());
         reasonList.setLayoutManager(manager);
-        reasonAdapter = new ReasonAdapter(reasons, I());
+        reasonAdapter = new ReasonAdapter(reasons, getActivity());
         reasonList.setAdapter(reasonAdapter);
     }
 
@@ -305,44 +305,44 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
                 // 网络不通的错误提示
                 dialog = ConfirmDialogFragment.newInstance("提醒：网络异常", message, "设置网络", "关闭");
                 dialog.setTargetFragment(targetFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 // 网络连接超时的错误提示
                 dialog = ConfirmDialogFragment.newInstance("提醒：网络访问超时", message, "设置网络", "关闭");
                 dialog.setTargetFragment(targetFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 dialog = ConfirmDialogFragment.newInstance("提醒：网络访问异常", message, "设置网络", "关闭");
                 dialog.setTargetFragment(targetFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10009:
             case -20001:
                 dialog = ConfirmDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 dialog.setTargetFragment(targetFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 dialog = ConfirmDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 dialog.setTargetFragment(targetFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 dialog = ConfirmDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 dialog.setTargetFragment(targetFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 dialog = ConfirmDialogFragment.newInstance("提醒：系统异常", message, null, "关闭");
                 dialog.setTargetFragment(targetFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             default:
                 dialog = ConfirmDialogFragment.newInstance("失败", message, null, "关闭");
                 dialog.setTargetFragment(targetFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
         }
     }

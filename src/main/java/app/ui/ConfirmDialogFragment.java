@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Confirmation dialog built from string arguments. Its buttons report RESULT_OK or RESULT_CANCELED
- * through i0().z0 with j0().
+ * through getTargetFragment().z0 with getTargetRequestCode().
  */
 public class ConfirmDialogFragment extends DialogFragment {
 
@@ -28,7 +28,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         bundle.putString("btn_cancel", cancelBtn);
 
         ConfirmDialogFragment frag = new ConfirmDialogFragment();
-        frag.G1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -44,55 +44,55 @@ public class ConfirmDialogFragment extends DialogFragment {
         bundle.putString("btn_cancel", cancelBtn);
 
         ConfirmDialogFragment frag = new ConfirmDialogFragment();
-        frag.G1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = I().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_confirm, null);
 
         TextView titleText = (TextView) dialogView.findViewById(cn.wo.account.R.id.title);
-        titleText.setText(N().getString("title"));
+        titleText.setText(getArguments().getString("title"));
 
         TextView focusText = (TextView) dialogView.findViewById(R.id.focus);
         // An empty but non-null focus string still makes the line visible with no text.
-        if (N().getString("focus") != null) {
-            focusText.setText(N().getString("focus"));
+        if (getArguments().getString("focus") != null) {
+            focusText.setText(getArguments().getString("focus"));
             focusText.setVisibility(View.VISIBLE);
         } else
             focusText.setVisibility(View.GONE);
 
         TextView message = (TextView) dialogView.findViewById(R.id.msg);
-        message.setText(N().getString("message"));
+        message.setText(getArguments().getString("message"));
 
         Button processBtn = (Button) dialogView.findViewById(R.id.btn_process);
         Button cancelBtn = (Button) dialogView.findViewById(R.id.btn_confirm_cancel);
-        AlertDialog.Builder builder = new AlertDialog.Builder(I());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         // Process button is shown only when a label was given. The cancel button is always shown.
-        if (N().getString("btn_process") != null) {
-            processBtn.setText(N().getString("btn_process"));
+        if (getArguments().getString("btn_process") != null) {
+            processBtn.setText(getArguments().getString("btn_process"));
             processBtn.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
-                    i0().z0(j0(), Activity.RESULT_OK, null);
+                    getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
                 }
             });
         } else {
             processBtn.setVisibility(android.view.View.GONE);
         }
 
-        cancelBtn.setText(N().getString("btn_cancel"));
+        cancelBtn.setText(getArguments().getString("btn_cancel"));
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                i0().z0(j0(), Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
             }
         });
 

@@ -64,21 +64,21 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
     private PhoneContactCursor contactCursor;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(
-                c0().getColor(R.color.toolbar_background_color));
+        getActivity().getWindow().setStatusBarColor(
+                getResources().getColor(R.color.toolbar_background_color));
         View v = inflater.inflate(R.layout.contact_picker_layout, container, false);
 
         // The adapter receives this same list, and both the next button label and the returned
         // result read from it.
-        if (N() != null) {
-            selectedPersons = N().getParcelableArrayList("persons");
+        if (getArguments() != null) {
+            selectedPersons = getArguments().getParcelableArrayList("persons");
         }
 
         // 初始化联系人数据装载器
@@ -115,7 +115,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // Null projection, selection and sort order ask for all columns of every phone
                 // row, with no sort order requested.
-                cursorLoader = new CursorLoader(P(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                cursorLoader = new CursorLoader(getContext(), ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null, null, null, null);
                 return cursorLoader;
             }
@@ -133,7 +133,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
                 contactAdapter.changeCursor(null);
             }
         };
-        I().getSupportLoaderManager().e(400, null, loaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(400, null, loaderCallbacks);
     }
 
     /********
@@ -141,7 +141,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
      ********/
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
     // 选中联系人数量发生变化，显示更新
@@ -160,7 +160,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
      * 设置联系人列表
      */
     private void setupList() {
-        contactAdapter = new ContactPickerAdapter(P(),
+        contactAdapter = new ContactPickerAdapter(getContext(),
                 R.layout.contact_picker_item, null, new String[0],
                 new int[0], 2, selectedPersons);
         // 设置右侧A-#字母点击事件监听
@@ -228,7 +228,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
                 // The caller reads the result under "selectContact". It is the same list that
                 // arrived under "persons".
                 intent.putParcelableArrayListExtra("selectContact", selectedPersons);
-                i0().onActivityResult(j0(), Activity.RESULT_OK, intent);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 goBack();
             }
         });

@@ -52,15 +52,15 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     FrameLayout listContainer;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Page timing starts here and in O0 when hidden is false, and ends in J0 or when hidden
         // becomes true, so each start has a matching end.
-        WoAnalytics.getInstance().startPage(this.P(), TAG);
+        WoAnalytics.getInstance().startPage(this.getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(2131492950,container,false);
         bindViews(view);
         initContactList();
@@ -68,35 +68,35 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(this.P(), TAG);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(this.getContext(), TAG);
+        super.onDestroy();
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            WoAnalytics.getInstance().startPage(this.P(), TAG);
+            WoAnalytics.getInstance().startPage(this.getContext(), TAG);
         } else {
-            WoAnalytics.getInstance().endPage(this.P(), TAG);
+            WoAnalytics.getInstance().endPage(this.getContext(), TAG);
         }
     }
 
     private void initContactList() {
         // Without READ_CONTACTS nothing is wired: the adapter stays null, the list gets no adapter
         // and no loader is requested.
-        if(ActivityStarter.checkPermission(P(), Manifest.permission.READ_CONTACTS)==-1) {
+        if(ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
             return;
         }
-        adapter = new ContactsCursorAdapter(P(), 2131492909, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        adapter = new ContactsCursorAdapter(getContext(), 2131492909, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public BaseLoader<Cursor> a(int id, Bundle args) {
                 // No projection, selection or sort order is given, so every column of every
                 // contact row is loaded.
-                cursorLoader = new SmsCursorLoader(P(),ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
+                cursorLoader = new SmsCursorLoader(getContext(),ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
                 return cursorLoader;
             }
 
@@ -124,7 +124,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
                 }
             }
         };
-        LoaderManager.getInstance(this).e(300,null,loaderCallbacks);
+        LoaderManager.getInstance(this).initLoader(300,null,loaderCallbacks);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         adapter.getFilter();
@@ -232,18 +232,18 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         bundle.putInt("contactId", Integer.parseInt(contactIDTV.getText().toString()));
         bundle.putString("contactNumner", contactNameTV.getText().toString());
         bundle.putString("contactName", contactNameTV.getText().toString());
-        contactDetailFragment.G1(bundle);
+        contactDetailFragment.setArguments(bundle);
 
-        if(!contactDetailFragment.o0()) {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.fragment_container))
-                    .b(R.id.fragment_container, contactDetailFragment, "contactDetailFragment")
-                    .d(null).f();
+        if(!contactDetailFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .add(R.id.fragment_container, contactDetailFragment, "contactDetailFragment")
+                    .addToBackStack(null).commit();
         }
         else {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.fragment_container))
-                    .k(contactDetailFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .show(contactDetailFragment).addToBackStack(null).commit();
         }
     }
 

@@ -55,7 +55,7 @@ public class FaqFragment extends Fragment implements BackListener {
         // duplicate entries.
         populateItems();
         QuestionAnswerAdapter adapter = new QuestionAnswerAdapter(
-                P(),
+                getContext(),
                 faqItems,
                 R.layout.question_answer_entry_item,
                 new String[]{},
@@ -153,9 +153,9 @@ public class FaqFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        WoAnalytics.getInstance().startPage(P(), TAG);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
@@ -171,15 +171,15 @@ public class FaqFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // This uses the same TAG as startPage in E0, so the two calls pair up. endPage is called
         // before the superclass call.
-        WoAnalytics.getInstance().endPage(P(), TAG);
-        super.J0();
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
+        super.onDestroy();
     }
 
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 }

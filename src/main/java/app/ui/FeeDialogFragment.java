@@ -28,40 +28,40 @@ public class FeeDialogFragment extends DialogFragment {
         bundle.putString("name", info.getName());
         bundle.putString("detail", info.getDetail());
         FeeDialogFragment frag = new FeeDialogFragment();
-        frag.G1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = I().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_fee, null);
 
         TextView minorText = (TextView)dialogView.findViewById(R.id.minor);
-        minorText.setText(N().getString("minor"));
+        minorText.setText(getArguments().getString("minor"));
 
         TextView feeText = (TextView)dialogView.findViewById(R.id.fee);
-        feeText.setText(N().getString("fee"));
+        feeText.setText(getArguments().getString("fee"));
 
         TextView nameText = (TextView)dialogView.findViewById(R.id.name);
-        nameText.setText(N().getString("name"));
+        nameText.setText(getArguments().getString("name"));
 
         TextView detailText = (TextView)dialogView.findViewById(R.id.detail);
-        detailText.setText(N().getString("detail"));
+        detailText.setText(getArguments().getString("detail"));
 
         Button confirmBtn = (Button)dialogView.findViewById(R.id.btn_confirm);
         Button cancelBtn = (Button)dialogView.findViewById(R.id.btn_cancel);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(I());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        // Confirm reports RESULT_OK and cancel reports RESULT_CANCELED, both through i0().z0 with
-        // j0().
+        // Confirm reports RESULT_OK and cancel reports RESULT_CANCELED, both through getTargetFragment().z0 with
+        // getTargetRequestCode().
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                i0().z0(j0(), Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, null);
             }
 
         });
@@ -70,7 +70,7 @@ public class FeeDialogFragment extends DialogFragment {
 
             @Override
             public void onClick(View arg0) {
-                i0().z0(j0(), Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, null);
             }
 
         });

@@ -36,7 +36,7 @@ public class GuideFragment extends Fragment
 
 	private void setupViews(View view) {
 		// ViewPager 设置
-		LayoutInflater inflater = LayoutInflater.from(I());
+		LayoutInflater inflater = LayoutInflater.from(getActivity());
 		pageViews = new ArrayList<View>();
 		pageViews.add(inflater.inflate(R.layout.guide_one, null));
 		pageViews.add(inflater.inflate(R.layout.guide_two, null));
@@ -45,7 +45,7 @@ public class GuideFragment extends Fragment
 		pageViews.add(viewFour);
 		// 设置 ViewPager 的适配器
 		pagerAdapter = new GuidePagerAdapter(pageViews,
-				I());
+				getActivity());
 		viewPager = view.findViewById(
 				R.id.guide_viewpager);
 		viewPager.setAdapter(pagerAdapter);
@@ -58,7 +58,7 @@ public class GuideFragment extends Fragment
 			public void onClick(View v) {
 
 
-				SharedPreferences settings = P()
+				SharedPreferences settings = getContext()
 						.getSharedPreferences("wxh", 0);
 
 				// Each edit is committed on its own and synchronously, so both values are stored
@@ -73,15 +73,15 @@ public class GuideFragment extends Fragment
 				}
 				// The fragment is cached, so a later click shows the existing instance instead of
 				// adding a second one.
-				if (loginFragment.o0() == false) {
-					U().a()
-							.i(GuideFragment.this)
-							.b(R.id.content_frame, loginFragment,
-									"loginFragment").f();
+				if (loginFragment.isAdded() == false) {
+					getFragmentManager().beginTransaction()
+							.hide(GuideFragment.this)
+							.add(R.id.content_frame, loginFragment,
+									"loginFragment").commit();
 				}else {
-					U().a()
-							.i(GuideFragment.this)
-							.k(loginFragment).f();
+					getFragmentManager().beginTransaction()
+							.hide(GuideFragment.this)
+							.show(loginFragment).commit();
 				}
 
 
@@ -106,24 +106,24 @@ public class GuideFragment extends Fragment
 		if (type == 2) {
 			webFragment.setPageType(2);
 		}
-		if (webFragment.o0() == false) {
-			U().a()
-					.i(GuideFragment.this)
-					.d(null)
-					.b(R.id.content_frame, webFragment,
-							"myWebViewFragment").f();
+		if (webFragment.isAdded() == false) {
+			getFragmentManager().beginTransaction()
+					.hide(GuideFragment.this)
+					.addToBackStack(null)
+					.add(R.id.content_frame, webFragment,
+							"myWebViewFragment").commit();
 		}else {
-			U().a()
-					.i(GuideFragment.this)
-					.d(null)
-					.k(webFragment).f();
+			getFragmentManager().beginTransaction()
+					.hide(GuideFragment.this)
+					.addToBackStack(null)
+					.show(webFragment).commit();
 		}
 	}
 
 	@Override
-	public void E0(Bundle savedInstanceState) {
-		super.E0(savedInstanceState);
-		WoAnalytics.getInstance().startPage(P(), TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WoAnalytics.getInstance().startPage(getContext(), TAG);
 	}
 
 	@Override
@@ -131,32 +131,32 @@ public class GuideFragment extends Fragment
 	                         Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.guide_container, container,
 				false);
-		I().getWindow().setStatusBarColor(c0().getColor(R.color.top_bg_color));
-		WxhApplication application = (WxhApplication) P()
+		getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.top_bg_color));
+		WxhApplication application = (WxhApplication) getContext()
 				.getApplicationContext();
 			// The dialog is shown every time the view is created. It targets this fragment with
 			// request code 1000, which is handled in onActivityResult.
 			consentDialog = UserAgreementDialog.newInstance();
-			consentDialog.N1(GuideFragment.this, 1000);
-			consentDialog.X1(false);
-			consentDialog.Z1(U(), null);
+			consentDialog.setTargetFragment(GuideFragment.this, 1000);
+			consentDialog.setCancelable(false);
+			consentDialog.show(getFragmentManager(), null);
 		setupViews(view);// 设置 View
 		return view;
 	}
 
 	@Override
-	public void J0() {
-		WoAnalytics.getInstance().endPage(P(), TAG);
-		super.J0();
+	public void onDestroy() {
+		WoAnalytics.getInstance().endPage(getContext(), TAG);
+		super.onDestroy();
 	}
 
 	@Override
-	public void O0(boolean hidden) {
-		super.O0(hidden);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 		// Only RESULT_OK sets consentGranted, so after returning from a web page opened by 3333 or
 		// 4444 the dialog is shown again.
 		if (!hidden && !consentGranted) {
-			consentDialog.Z1(U(), null);
+			consentDialog.show(getFragmentManager(), null);
 		}
 	}
 
@@ -186,16 +186,16 @@ public class GuideFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1000){
 			if (resultCode == Activity.RESULT_OK){
-				consentDialog.U1();
+				consentDialog.dismiss();
 				consentGranted = true;
 			} else if (resultCode == Activity.RESULT_CANCELED){
 				// Cancelling the dialog closes the whole host activity.
-				I().finish();
+				getActivity().finish();
 			} else if (resultCode == 3333) {
-				consentDialog.U1();
+				consentDialog.dismiss();
 				showWebPage(1);
 			} else if (resultCode == 4444) {
-				consentDialog.U1();
+				consentDialog.dismiss();
 				showWebPage(2);
 			}
 		}

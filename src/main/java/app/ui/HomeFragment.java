@@ -131,7 +131,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * diff are 0, so the check always passes.
      */
     private void applyMinor() {
-        SharedPreferences sp = P().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+        SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         Long last = sp.getLong("lastremovetime", 0);
         int diff = sp.getInt("delaytime", 0);
         // delaytime is in minutes. For example, delaytime = 5 gives 5 * 60 * 1000 = 300000 ms
@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             // it back from there. It is a timestamp down to milliseconds, such as
             // 20240101123045123.
             application.setTicket(DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
-            ApplyMinorTask applyMinorTask = new ApplyMinorTask(I(), this.application.getTicket());
+            ApplyMinorTask applyMinorTask = new ApplyMinorTask(getActivity(), this.application.getTicket());
             applyMinorTask.setCallback(this);
             applyMinorTask.execute();
 
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                     "当前无法申请小号"
                     , "尊敬的用户，您好:您的操作频率过快，请稍后重试", null, "关闭");
             dialog.setTargetFragment(this, 2000);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
 
         }
     }
@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * callback. Any other code is dropped without a message.
      */
     private void login() {
-        UnicomAccount.getInstance().launchUnicomLoginPage(I(), new UnicomAccount.UnicomLoginCallbackWithLoading() {
+        UnicomAccount.getInstance().launchUnicomLoginPage(getActivity(), new UnicomAccount.UnicomLoginCallbackWithLoading() {
             @Override
             public void startLoading() {
             }
@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 if (code == 200) {
                     String token = UnicomAccount.getInstance().getAccessToken();
 
-                    LoginTask loginTask = new LoginTask(I(), token,true);
+                    LoginTask loginTask = new LoginTask(getActivity(), token,true);
                     loginTask.setCallback(HomeFragment.this);
                     loginTask.execute();
                 }
@@ -248,16 +248,16 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * startPage here is paired with endPage in J0, and with the hidden/visible switch in O0.
      */
     @Override
-    public void E0(@Nullable Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        application = (WxhApplication) I().getApplication();
+        application = (WxhApplication) getActivity().getApplication();
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         banner = rootView.findViewById(R.id.banner);
         // One banner by default. A second one is added only when card info is exactly "1" and an
@@ -269,7 +269,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         banner.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
-                ImageView imageView = new ImageView(P());
+                ImageView imageView = new ImageView(getContext());
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 imageView.setLayoutParams(params);
@@ -318,63 +318,63 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                                 }
 
                                 // This pattern repeats for every sub-screen. A cached instance is
-                                // reused, and o0() chooses between adding it with b(...) under its
+                                // reused, and isAdded() chooses between adding it with b(...) under its
                                 // tag and the k(...) path. Both paths call d(null) before f().
-                                if (!actionFragment.o0()) {
-                                    I().getSupportFragmentManager()
-                                            .a()
-                                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .b(R.id.main_fragment_container, actionFragment, "actionFragment")
-                                            .d(null)
-                                            .f();
+                                if (!actionFragment.isAdded()) {
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .add(R.id.main_fragment_container, actionFragment, "actionFragment")
+                                            .addToBackStack(null)
+                                            .commit();
                                 } else {
-                                    I().getSupportFragmentManager()
-                                            .a()
-                                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .k(actionFragment)
-                                            .d(null)
-                                            .f();
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .show(actionFragment)
+                                            .addToBackStack(null)
+                                            .commit();
                                 }
                             }else if(bannerIndex ==1) {
                                 if(appDetailFragment ==null) {
                                     appDetailFragment = new AppDetailFragment();
                                 }
-                                if (!appDetailFragment.o0()) {
+                                if (!appDetailFragment.isAdded()) {
 
-                                    I().getSupportFragmentManager()
-                                            .a()
-                                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .b(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
-                                            .d(null)
-                                            .f();
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .add(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
+                                            .addToBackStack(null)
+                                            .commit();
                                 } else {
-                                    I().getSupportFragmentManager()
-                                            .a()
-                                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .k(appDetailFragment)
-                                            .d(null)
-                                            .f();
+                                    getActivity().getSupportFragmentManager()
+                                            .beginTransaction()
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .show(appDetailFragment)
+                                            .addToBackStack(null)
+                                            .commit();
                                 }
                             }
                         }else{
                             if(appDetailFragment ==null) {
                                 appDetailFragment = new AppDetailFragment();
                             }
-                            if (!appDetailFragment.o0()) {
+                            if (!appDetailFragment.isAdded()) {
 
-                                I().getSupportFragmentManager()
-                                        .a()
-                                        .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                        .b(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
-                                        .d(null)
-                                        .f();
+                                getActivity().getSupportFragmentManager()
+                                        .beginTransaction()
+                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                        .add(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
+                                        .addToBackStack(null)
+                                        .commit();
                             } else {
-                                I().getSupportFragmentManager()
-                                        .a()
-                                        .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                        .k(appDetailFragment)
-                                        .d(null)
-                                        .f();
+                                getActivity().getSupportFragmentManager()
+                                        .beginTransaction()
+                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                        .show(appDetailFragment)
+                                        .addToBackStack(null)
+                                        .commit();
                             }
                         }
                         // A tap returns here, so it neither changes the banner nor restarts the
@@ -420,21 +420,21 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                     setFragment = new AccountMenuFragment();
                 }
 
-                setFragment.setTargetFragment(HomeFragment.this.a0(), 102);
-                if (!setFragment.o0()) {
-                    I().getSupportFragmentManager()
-                            .a()
-                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .b(R.id.main_fragment_container, setFragment, "setFragment")
-                            .d(null)
-                            .f();
+                setFragment.setTargetFragment(HomeFragment.this.getParentFragment(), 102);
+                if (!setFragment.isAdded()) {
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .add(R.id.main_fragment_container, setFragment, "setFragment")
+                            .addToBackStack(null)
+                            .commit();
                 } else {
-                    I().getSupportFragmentManager()
-                            .a()
-                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .k(setFragment)
-                            .d(null)
-                            .f();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .show(setFragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
             }
         });
@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
         // On a rooted device, "继续" only dismisses the dialog and "退出" finishes the activity.
         if(RootDetector.isRooted()) {
-            new AlertDialog.Builder(P())
+            new AlertDialog.Builder(getContext())
                     .setMessage("安全警告：\n您的手机已被ROOT,这可能导致客户端无法正常使用。")
                     .setPositiveButton("继续", new DialogInterface.OnClickListener() {
                         @Override
@@ -482,7 +482,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             //点击事件
-                            I().finish();
+                            getActivity().finish();
                         }
                     })
                     .show();
@@ -500,12 +500,12 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * kept.
      */
     private void loadSimInfo() {
-        if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
         application.getSubscriptions().clear();
-        SubscriptionManager subscriptionManager = (SubscriptionManager) P().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        SubscriptionManager subscriptionManager = (SubscriptionManager) getContext().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         List<SubscriptionInfo> subscriptionInfos = subscriptionManager.getActiveSubscriptionInfoList();
 
         if(subscriptionInfos!=null){
@@ -528,16 +528,16 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 // warning.
                 if (miuiVersion != null && miuiVersion.compareTo("V12") >= 0) {
                     //MIUI.V12及以上版本
-                    SharedPreferences sp = P().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                    SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                     if (sp.getBoolean("miui12waring", true)) {
                         dialog = ConfirmDialogFragment.newInstanceWithFocus(
                                 "提醒：MIUI." + miuiVersion
                                 , "MIUI." + miuiVersion + " 双卡用户须知:无法获取SIM卡信息"
                                 , "MIUI." + miuiVersion + " 的空白许可证拒绝了SIM卡数据的获取，这导致双卡时，用户无法选择对应主号的SIM卡，如果您是双卡用户，请进入\n设置-->应用设置-->应用管理-->沃小号-->权限管理 \n中授权 获取手机信息 为始终允许，并重启应用。\n否则无法正常使用业务"
                                 , "不再提醒", "下次再说");
-                        dialog.X1(false);
+                        dialog.setCancelable(false);
                         dialog.setTargetFragment(HomeFragment.this, 1400);
-                        dialog.Z1(U(), null);
+                        dialog.show(getFragmentManager(), null);
                     }
                 }
             }
@@ -546,18 +546,18 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
     }
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(P(), TAG);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
+        super.onDestroy();
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            WoAnalytics.getInstance().startPage(P(), TAG);
+            WoAnalytics.getInstance().startPage(getContext(), TAG);
         } else {
-            WoAnalytics.getInstance().endPage(P(), TAG);
+            WoAnalytics.getInstance().endPage(getContext(), TAG);
         }
     }
 
@@ -567,11 +567,11 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private void refreshMinorList() {
         loadMinors();
-        Context context = P();
+        Context context = getContext();
         new StringBuilder().append("context:").append(context == null);
         new StringBuilder().append("list:").append(this.minorData == null);
         this.adapter = new MinorNumberAdapter(
-                P(), minorData,
+                getContext(), minorData,
                 R.layout.minor_item,
                 new String[]{"minorNumber", "minorSeq"},
                 new int[]{R.id.minor_number, R.id.minor_seq}
@@ -586,7 +586,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         dotsLayout.removeAllViewsInLayout();
         dots = new ImageView[bannerCount];
         for (int i = 0; i < dots.length; i++) {
-            ImageView image = new ImageView(P());
+            ImageView image = new ImageView(getContext());
             dots[i] = image;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             params.rightMargin = 10;
@@ -646,13 +646,13 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                         // user can open Settings, which also finishes the activity, or carry on
                         // down the chain.
                         if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-                            AlertDialog dialog = new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限申请：\n您拒绝了开启读取电话状态权限，在双卡状态下，可能无法正常使用App。")
+                            AlertDialog dialog = new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n您拒绝了开启读取电话状态权限，在双卡状态下，可能无法正常使用App。")
                                     .setPositiveButton("前往设置", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             //点击事件
                                             startActivity(new Intent(Settings.ACTION_SETTINGS));
-                                            I().finish();
+                                            getActivity().finish();
                                         }
                                     })
                                     .setNegativeButton("仍然拒绝", new DialogInterface.OnClickListener() {
@@ -664,7 +664,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                                     })
                                     .show();
                         } else {
-                            AlertDialog dialog = new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限申请：\n我们需要您开启读取电话状态权限，用于获取SIM卡的信息。如果不同意本权限，在双卡时，可能无法调用正确的SIM卡呼出及发送短信。")
+                            AlertDialog dialog = new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n我们需要您开启读取电话状态权限，用于获取SIM卡的信息。如果不同意本权限，在双卡时，可能无法调用正确的SIM卡呼出及发送短信。")
                                     .setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
@@ -699,7 +699,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private void selectSimCard() {
         if (application.getSubscriptions().size() > 1 && application.getMainNumber() != null) {
-            SharedPreferences sp = P().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+            SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             // -1 means no slot has been saved yet.
             int slot = sp.getInt("select_sim_slotid", -1);
             boolean flag = true;
@@ -720,9 +720,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 } else {
                     // The picker is not cancelable, and its result comes back as request 1200.
                     simSelectFragment = ItemPickerDialog.newInstanceWithTitle("请选择主号的卡槽", application.buildSimSlotLabels());
-                    simSelectFragment.X1(false);
+                    simSelectFragment.setCancelable(false);
                     simSelectFragment.setTargetFragment(this, 1200);
-                    simSelectFragment.Z1(U(), null);
+                    simSelectFragment.show(getFragmentManager(), null);
                 }
             }
 
@@ -737,9 +737,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private boolean checkPermission(int type) {
         if (type == 100) {
-            new StringBuilder().append("").append(PermissionCompat.checkSelfPermission(P(), Manifest.permission.READ_PHONE_STATE));
-            if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
-                a0().requestPermissions(new String[]{
+            new StringBuilder().append("").append(PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE));
+            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+                getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_PHONE_STATE
                         },
                         100);
@@ -751,8 +751,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         //联系人
         if (type == 105) {
-            if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
-                a0().requestPermissions(new String[]{
+            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+                getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_CONTACTS
                         },
                         105);
@@ -763,8 +763,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         //读取短信
         if (type == 106) {
-            if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
-                a0().requestPermissions(new String[]{
+            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+                getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_SMS
                         },
                         106);
@@ -776,8 +776,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
         if (type == 108) {
             // For these two results, "not granted" and "denied" mean the same thing.
-            if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-                a0().requestPermissions(new String[]{
+            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.SEND_SMS
                         },
                         108);
@@ -788,8 +788,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
 
         if (type == 107) {
-            if (PermissionCompat.checkSelfPermission(P(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
-                a0().requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
+            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
+                getParentFragment().requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                         107);
                 return false;
             }else{
@@ -839,21 +839,21 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 // A new instance is created each time, unlike the cached sub-screens.
                 productFragment =  new SelectNumberFragment();
 
-                productFragment.setTargetFragment(HomeFragment.this.a0(), 103);
-                if (!productFragment.o0()) {
-                    I().getSupportFragmentManager()
-                            .a()
-                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .b(R.id.main_fragment_container, productFragment, "selectProductFragment")
-                            .d(null)
-                            .f();
+                productFragment.setTargetFragment(HomeFragment.this.getParentFragment(), 103);
+                if (!productFragment.isAdded()) {
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .add(R.id.main_fragment_container, productFragment, "selectProductFragment")
+                            .addToBackStack(null)
+                            .commit();
                 } else {
-                    I().getSupportFragmentManager()
-                            .a()
-                            .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .k(productFragment)
-                            .d(null)
-                            .f();
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .show(productFragment)
+                            .addToBackStack(null)
+                            .commit();
                 }
 
             } else if (actionType == 3) {
@@ -880,63 +880,63 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                         "提醒：网络异常"
                         , msg, "设置网络", "关闭");
                 dialog.setTargetFragment(currentFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10002:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：网络访问超时"
                         , msg, "设置网络", "关闭");
                 dialog.setTargetFragment(currentFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10003:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：网络访问异常"
                         , msg, "设置网络", "关闭");
                 dialog.setTargetFragment(currentFragment, 1000);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -10009:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：系统异常"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20001:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：系统异常"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20002:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：系统异常"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20003:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：系统异常"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             case -20004:
                 dialog = ConfirmDialogFragment.newInstance(
                         "提醒：系统异常"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
                 break;
             default:
                 dialog = ConfirmDialogFragment.newInstance(
                         "失败"
                         , msg, null, "关闭");
                 dialog.setTargetFragment(currentFragment, 1100);
-                dialog.Z1(U(), null);
+                dialog.show(getFragmentManager(), null);
         }
 
 
@@ -957,21 +957,21 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             break;
             case 1000: {
                 if (resultCode == Activity.RESULT_OK) {
-                    NetworkUtil.openNetworkSettings(I());
+                    NetworkUtil.openNetworkSettings(getActivity());
                 }
-                dialog.U1();
+                dialog.dismiss();
             }
             break;
             case 1200: {
                 if (resultCode == Activity.RESULT_OK) {
-                    simSelectFragment.U1();
+                    simSelectFragment.dismiss();
                     // data is read only on RESULT_OK, and -1 means nothing was picked. The index
                     // is treated as a position in getSubscriptions().
                     int itemSelected = data.getIntExtra("selectItem",-1);
                     if(itemSelected>-1) {
                         application.setDefaultSim(application.getSubscriptions().get(itemSelected));
 
-                        SharedPreferences sp = P().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                        SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                         // The slot index is saved, not the list position. selectSimCard reads it
                         // back through findSimBySlot.
                         sp.edit().putInt("select_sim_slotid", application.getSubscriptions().get(itemSelected).getSimSlotIndex()).commit();
@@ -982,23 +982,23 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             break;
             case 1100:
             case 1300:
-                dialog.U1();
+                dialog.dismiss();
                 break;
             case 1400: {
-                dialog.U1();
+                dialog.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
-                    SharedPreferences sp = P().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                    SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                     sp.edit().putBoolean("miui12waring", false).commit();
                 }
             }
             break;
             case 2000: {
-                dialog.U1();
+                dialog.dismiss();
             }
             break;
             // Accepting the notice continues to the add-minor screen.
             case 2100: {
-                webNoticeFragment.U1();
+                webNoticeFragment.dismiss();
                 if (resultCode == Activity.RESULT_OK) {
                     openAddMinor();
                 }
@@ -1028,8 +1028,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
         webNoticeFragment = ScrollToAgreeDialog.newInstance("https://app.example/notify.html", "");
         webNoticeFragment.setTargetFragment(HomeFragment.this, 2100);
-        webNoticeFragment.Z1(U(), null);
-        webNoticeFragment.X1(false);
+        webNoticeFragment.show(getFragmentManager(), null);
+        webNoticeFragment.setCancelable(false);
     }
 
     /**
@@ -1042,8 +1042,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         event.put("subMdn",minorNumber);
         event.put("setType",action);
         event.put("time",DateFormatter.format(new Date(),"yyyyMMddHHmmssSSS"));
-        WoAnalytics.getInstance().onEventObject("click","setMinorPowerOnOff",event,P());
-        DeleteTask deleteTask = new DeleteTask(I(), minorNumber, action);
+        WoAnalytics.getInstance().onEventObject("click","setMinorPowerOnOff",event,getContext());
+        DeleteTask deleteTask = new DeleteTask(getActivity(), minorNumber, action);
         deleteTask.setCallback(this);
         deleteTask.execute();
 
@@ -1053,21 +1053,21 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         if(addMinorFragment==null) {
             addMinorFragment = new IdCardFragment();
         }
-        addMinorFragment.setTargetFragment(HomeFragment.this.a0(), 101);
-        if (!addMinorFragment.o0()) {
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .b(R.id.main_fragment_container, addMinorFragment, "AddMinorFragment")
-                    .d(null)
-                    .f();
+        addMinorFragment.setTargetFragment(HomeFragment.this.getParentFragment(), 101);
+        if (!addMinorFragment.isAdded()) {
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .add(R.id.main_fragment_container, addMinorFragment, "AddMinorFragment")
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .k(addMinorFragment)
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .show(addMinorFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -1084,16 +1084,16 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                     "提醒：无法设置"
                     , "关机状态下无法设置", "", "关闭");
             dialog.setTargetFragment(this, 1300);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(I())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");
             dialog.setTargetFragment(this, 1000);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
             return;
         }
 
@@ -1103,22 +1103,22 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         Bundle arguments = new Bundle();
         arguments.putString("minorNumber",minorNumber);
-        timeSetFragment.G1(arguments);
-        if (!timeSetFragment.o0()) {
+        timeSetFragment.setArguments(arguments);
+        if (!timeSetFragment.isAdded()) {
 
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .b(R.id.main_fragment_container, timeSetFragment, "timeSetFramgent")
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .add(R.id.main_fragment_container, timeSetFragment, "timeSetFramgent")
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .k(timeSetFragment)
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .show(timeSetFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
         return;
     }
@@ -1176,9 +1176,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             }
             // The notification refresh uses a different helper from API 26 onward.
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationHelper.getInstance().refreshNotification(P());
+                NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(P());
+                NotificationHelper2.getInstance().showNotifications(getContext());
             }
         }else if (observable instanceof MinorChangeNotifier && (Boolean) o) {
             // Reached only for MinorChangeNotifier with true. A false value changes nothing.
@@ -1196,9 +1196,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 emptyText.setText("暂无副号哟");
             }
             if (Build.VERSION.SDK_INT >= 26) {
-                NotificationHelper.getInstance().refreshNotification(P());
+                NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(P());
+                NotificationHelper2.getInstance().showNotifications(getContext());
             }
         }
 
@@ -1209,12 +1209,12 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
 
         // Without a network no screen opens, and request 1000 offers the network settings.
-        if (!NetworkUtil.isNetworkAvailable(I())) {
+        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");
             dialog.setTargetFragment(this, 1000);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
 
             return;
         }
@@ -1224,22 +1224,22 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         Bundle arguments = new Bundle();
         arguments.putString("minorNumber",minorNumber);
-        blackListFragment.G1(arguments);
-        if (!blackListFragment.o0()) {
+        blackListFragment.setArguments(arguments);
+        if (!blackListFragment.isAdded()) {
 
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .b(R.id.main_fragment_container, blackListFragment, "blackListFramgent")
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .add(R.id.main_fragment_container, blackListFragment, "blackListFramgent")
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            I().getSupportFragmentManager()
-                    .a()
-                    .i(I().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .k(blackListFragment)
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager()
+                    .beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .show(blackListFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
 
     }

@@ -125,15 +125,15 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 		// 12000 must match the case in onActivityResult that forwards the result and closes this
 		// page.
 		idCompFragment.setTargetFragment(this, 12000);
-		if (!idCompFragment.o0()) {
-			this.I().getSupportFragmentManager().a().i(
-					this.I().getSupportFragmentManager().d(R.id.idcard_fragment_layout))
-					.b(R.id.idcard_fragment_layout, idCompFragment, "idCompFragment").d(null).f();
+		if (!idCompFragment.isAdded()) {
+			this.getActivity().getSupportFragmentManager().beginTransaction().hide(
+					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.idcard_fragment_layout))
+					.add(R.id.idcard_fragment_layout, idCompFragment, "idCompFragment").addToBackStack(null).commit();
 
 		} else {
-			this.I().getSupportFragmentManager().a().i(
-					this.I().getSupportFragmentManager().d(R.id.idcard_fragment_layout))
-					.k(idCompFragment).d(null).f();
+			this.getActivity().getSupportFragmentManager().beginTransaction().hide(
+					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.idcard_fragment_layout))
+					.show(idCompFragment).addToBackStack(null).commit();
 		}
 	}
 
@@ -141,7 +141,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	 * Checks once at creation and only ever shows the tip; later changes arrive through update().
 	 */
 	private void checkNetwork() {
-		ConnectivityManager connectivityManager = (ConnectivityManager) P().getSystemService(Context.CONNECTIVITY_SERVICE);
+		ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		Network activeNetwork = connectivityManager.getActiveNetwork();
 		if (activeNetwork == null) {
 			networkTip.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 
 	private void initViews(View contentView) {
 
-		app = (WxhApplication) I().getApplication();
+		app = (WxhApplication) getActivity().getApplication();
 
 		backButton = (ImageView) contentView.findViewById(R.id.idcard_button_back);
 		previewImage = (ImageView) contentView.findViewById(R.id.idcard_image_id);
@@ -262,14 +262,14 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 			@Override
 			public void onClick(View view) {
 				if (state == STATE_210_WAIT_PASS) {
-					Intent intent = new Intent(I(), IDCardScanActivity.class);
+					Intent intent = new Intent(getActivity(), IDCardScanActivity.class);
 					// Side 0 with request code 1001 is the portrait scan; side 1 with 1501 is the
 					// emblem scan.
 					intent.putExtra("side", 0);
 					intent.putExtra("isvertical", false);
 					startActivityForResult(intent, 1001);
 				} else if (state == STATE_310_WAIT_PASS) {
-					Intent intent = new Intent(I(), IDCardScanActivity.class);
+					Intent intent = new Intent(getActivity(), IDCardScanActivity.class);
 					intent.putExtra("side", 1);
 					intent.putExtra("isvertical", false);
 					startActivityForResult(intent, 1501);
@@ -282,7 +282,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 			@Override
 			public void onClick(View view) {
 				if (state == STATE_200_WAIT_IMG || state == STATE_201_PHOTOING || state == STATE_205_FAIL_STATE) {
-					Intent intent = new Intent(I(), IDCardScanActivity.class);
+					Intent intent = new Intent(getActivity(), IDCardScanActivity.class);
 					intent.putExtra("side", 0);
 					intent.putExtra("isvertical", false);
 					startActivityForResult(intent, 1001);
@@ -311,7 +311,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 						}
 					}
 				} else if (state == STATE_300_WAIT_IMG || state == STATE_301_PHOTOING || state == STATE_305_FAIL_STATE) {
-					Intent intent = new Intent(I(), IDCardScanActivity.class);
+					Intent intent = new Intent(getActivity(), IDCardScanActivity.class);
 					intent.putExtra("side", 1);
 					intent.putExtra("isvertical", false);
 					startActivityForResult(intent, 1501);
@@ -358,20 +358,20 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	 */
 	private boolean checkPermissions() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			if (ActivityStarter.checkSelfPermission(this.P(),
+			if (ActivityStarter.checkSelfPermission(this.getContext(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						102);
 				return false;
 			}
-			if (ActivityStarter.checkSelfPermission(this.P(),
+			if (ActivityStarter.checkSelfPermission(this.getContext(),
 					Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 						101);
 				return false;
 			}
 		}
-		if (ActivityStarter.checkSelfPermission(this.P(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+		if (ActivityStarter.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA},
 					103);
 			return false;
@@ -381,14 +381,14 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	}
 
 	@Override
-	public void E0(Bundle savedInstanceState) {
-		super.E0(savedInstanceState);
-		WoAnalytics.getInstance().startPage(P(), TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WoAnalytics.getInstance().startPage(getContext(), TAG);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		I().getWindow().setStatusBarColor(c0().getColor(R.color.white_lucency));
+		getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.white_lucency));
 		View view = inflater.inflate(R.layout.fragment_id_card_detect, container, false);
 		initViews(view);
 		checkNetwork();
@@ -397,9 +397,9 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	}
 
 	@Override
-	public void J0() {
-		WoAnalytics.getInstance().endPage(P(), TAG);
-		super.J0();
+	public void onDestroy() {
+		WoAnalytics.getInstance().endPage(getContext(), TAG);
+		super.onDestroy();
 	}
 
 	/**
@@ -418,7 +418,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 						checkPermissions();
 					} else {
 						if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setMessage(
 									"权限申请：\n我们需要您开启电话权限，否则无法正常使用App。")
 									.setPositiveButton(
@@ -444,7 +444,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 											})
 									.show();
 						} else {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setMessage("权限申请：\n我们需要您开启电话权限，否则无法正常使用App。")
 									.setPositiveButton(
 											"确定",
@@ -473,7 +473,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 						checkPermissions();
 					} else {
 						if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							// setCancelable(false) makes the user pick a button. The phone and
 							// camera dialogs, by contrast, can be dismissed, which leaves the page
 							// open without the permission.
@@ -503,7 +503,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 											})
 									.show();
 						} else {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setCancelable(false).setMessage("权限申请：\n由于缺少存储读写权限，无法继续申请小号。")
 									.setPositiveButton(
 											"确定",
@@ -532,7 +532,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 						checkPermissions();
 					} else {
 						if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setCancelable(false)
 									.setMessage(
 											"权限申请：\n请打开存储读写权限，否则无法申请小号。")
@@ -559,7 +559,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 											})
 									.show();
 						} else {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setCancelable(false)
 									.setMessage("权限申请：\n请打开存储读写权限，否则无法申请小号。")
 									.setPositiveButton(
@@ -589,7 +589,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 						checkPermissions();
 					} else {
 						if (!shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setMessage("权限申请：\n我们需要您开启照相和录像权限进行身份校验，否则不能申请小号。")
 									.setPositiveButton(
 											"确定",
@@ -614,7 +614,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 											})
 									.show();
 						} else {
-							AlertDialog.Builder builder = new AlertDialog.Builder(P());
+							AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 							builder.setMessage("权限申请：\n我们需要您开启照相和录像权限进行身份校验，否则不能申请小号。")
 									.setPositiveButton(
 											"确定",
@@ -734,7 +734,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 
 	@Override
 	public void closePage() {
-		U().h();
+		getFragmentManager().popBackStack();
 	}
 
 	/**
@@ -836,10 +836,10 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 					onUploadApi.put("side", frontImageBytes);
 					onUploadApi.put("requestCode", app.getTicket());
 					onUploadApi.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
-					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, P());
+					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, getContext());
 					// The type passed here picks the branch of onUploadResult that handles the
 					// reply.
-					UploadTask uploadTask = new UploadTask(I(), app.getTicket(), 1, frontImageBytes);
+					UploadTask uploadTask = new UploadTask(getActivity(), app.getTicket(), 1, frontImageBytes);
 					uploadTask.setCallback(this);
 					uploadTask.execute();
 				} else {
@@ -863,8 +863,8 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 					onUploadApi.put("side", backImageBytes);
 					onUploadApi.put("requestCode", app.getTicket());
 					onUploadApi.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
-					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, P());
-					UploadTask uploadTask = new UploadTask(I(), app.getTicket(), 2, backImageBytes);
+					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, getContext());
+					UploadTask uploadTask = new UploadTask(getActivity(), app.getTicket(), 2, backImageBytes);
 					uploadTask.setCallback(this);
 					uploadTask.execute();
 				} else {
@@ -873,22 +873,22 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 				}
 				break;
 			case 11100:
-				confirmDialog.U1();
+				confirmDialog.dismiss();
 				Intent intent = new Intent();
 				// Reports RESULT_CANCELED to the target fragment before closing.
-				i0().onActivityResult(j0(), Activity.RESULT_CANCELED, intent);
+				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
 				closePage();
 				break;
 			case 10000:
 				if (resultCode == Activity.RESULT_OK) {
-					NetworkUtil.handleResult(I());
+					NetworkUtil.handleResult(getActivity());
 				}
-				confirmDialog.U1();
+				confirmDialog.dismiss();
 				break;
 			case 12000:
 				if (resultCode == Activity.RESULT_OK) {
 					Intent dataIntent = new Intent();
-					i0().onActivityResult(j0(), Activity.RESULT_OK, dataIntent);
+					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, dataIntent);
 					closePage();
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					closePage();

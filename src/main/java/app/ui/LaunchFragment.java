@@ -57,7 +57,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	private void fetchAccessToken() {
 		String token = UnicomAccount.getInstance().getAccessToken();
 		new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
-		tokenTask = new LoginTask(I(), token, true);
+		tokenTask = new LoginTask(getActivity(), token, true);
 		tokenTask.setCallback(this);
 		tokenTask.execute();
 	}
@@ -71,7 +71,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			task.setCallback(this);
 			task.execute();
 		}
-		SharedPreferences settings = P().getSharedPreferences("", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("", 0);
 		if (settings.getBoolean("isfirstuse", true)) {
 			showGuideFragment();
 		} else {
@@ -87,7 +87,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 						fetchAccessToken();
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							NotificationHelper.getInstance().updateNotification(P(), "");
+							NotificationHelper.getInstance().updateNotification(getContext(), "");
 						}
 						showMainFragment();
 					}
@@ -100,10 +100,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (guideFragment == null) {
 			guideFragment = new GuideFragment();
 		}
-		if (!guideFragment.o0()) {
-			I().getSupportFragmentManager().a().i(I().getSupportFragmentManager().d(R.id.fragment_container_home)).b(R.id.fragment_container_home, guideFragment, "guildFragment").g();
+		if (!guideFragment.isAdded()) {
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).add(R.id.fragment_container_home, guideFragment, "guildFragment").commitAllowingStateLoss();
 		} else {
-			I().getSupportFragmentManager().a().i(I().getSupportFragmentManager().d(R.id.fragment_container_home)).k(guideFragment).g();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).show(guideFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -111,29 +111,29 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (mainFragment == null) {
 			mainFragment = new MainFragment();
 		}
-		if (!mainFragment.o0()) {
-			I().getSupportFragmentManager().a().i(I().getSupportFragmentManager().d(R.id.fragment_container_home)).b(R.id.fragment_container_home, mainFragment, "mainFragment").g();
+		if (!mainFragment.isAdded()) {
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).add(R.id.fragment_container_home, mainFragment, "mainFragment").commitAllowingStateLoss();
 		} else {
-			I().getSupportFragmentManager().a().i(I().getSupportFragmentManager().d(R.id.fragment_container_home)).k(mainFragment).g();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).show(mainFragment).commitAllowingStateLoss();
 		}
 	}
 
 	private void checkVersion(View rootView) {
-		versionTask = new VersionCheckTask(I());
+		versionTask = new VersionCheckTask(getActivity());
 		versionTask.setCallback(this);
 		versionTask.execute();
 	}
 
 	@Override
-	public void E0(Bundle savedInstanceState) {
-		super.E0(savedInstanceState);
-		WoAnalytics.getInstance().startPage(P(), TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WoAnalytics.getInstance().startPage(getContext(), TAG);
 	}
 
 	@Override
-	public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.launch_activity, container, false);
-		app = (WxhApplication) P().getApplicationContext();
+		app = (WxhApplication) getContext().getApplicationContext();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -144,9 +144,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void J0() {
-		WoAnalytics.getInstance().endPage(P(), TAG);
-		super.J0();
+	public void onDestroy() {
+		WoAnalytics.getInstance().endPage(getContext(), TAG);
+		super.onDestroy();
 	}
 
 	@Override
@@ -157,9 +157,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	@Override
 	public void onLoginResult(int code, String message) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			NotificationHelper.getInstance().refreshNotification(P());
+			NotificationHelper.getInstance().refreshNotification(getContext());
 		} else {
-			LegacyNotificationHelper.getInstance().showNotifications(P());
+			LegacyNotificationHelper.getInstance().showNotifications(getContext());
 		}
 		showMainFragment();
 	}
@@ -169,9 +169,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		new StringBuilder().append("drawable=").append(drawable == null);
 		if (drawable != null) {
 			Bitmap loadedImage = ((BitmapDrawable) drawable).getBitmap();
-			Bitmap launch = BitmapFactory.decodeResource(c0(), R.drawable.launch_image);
+			Bitmap launch = BitmapFactory.decodeResource(getResources(), R.drawable.launch_image);
 			Bitmap scaleImage = Bitmap.createScaledBitmap(loadedImage, launch.getWidth(), launch.getHeight(), false);
-			app.setIcon(new BitmapDrawable(c0(), scaleImage));
+			app.setIcon(new BitmapDrawable(getResources(), scaleImage));
 		}
 	}
 
@@ -181,20 +181,20 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			checkLoginState();
 		} else {
 			//需要升级 判断是否强制升级
-			if (compareVersion(AppVersionInfo.getVersionName(P()), forceVersion) < 0) {
+			if (compareVersion(AppVersionInfo.getVersionName(getContext()), forceVersion) < 0) {
 				this.downloadUrl = description;
 				updateDialog = ConfirmDialogFragment.newForcedInstance("", "此版本为重要升级，必须更新后方能正常使用", "沃小号当前有新版本:" + version + "", "", "");
-				updateDialog.X1(false);
-				updateDialog.N1(LaunchFragment.this, 1300);
-				updateDialog.Z1(U(), null);
+				updateDialog.setCancelable(false);
+				updateDialog.setTargetFragment(LaunchFragment.this, 1300);
+				updateDialog.show(getFragmentManager(), null);
 
 			} else {
-				if (compareVersion(AppVersionInfo.getVersionName(P()), version) < 0) {
+				if (compareVersion(AppVersionInfo.getVersionName(getContext()), version) < 0) {
 					this.downloadUrl = description;
 					updateDialog = ConfirmDialogFragment.newInstance("", "沃小号当前有新版本:" + version + "", "", "");
-					updateDialog.X1(false);
-					updateDialog.N1(LaunchFragment.this, 1200);
-					updateDialog.Z1(U(), null);
+					updateDialog.setCancelable(false);
+					updateDialog.setTargetFragment(LaunchFragment.this, 1200);
+					updateDialog.show(getFragmentManager(), null);
 				} else {
 					checkLoginState();
 				}
@@ -203,34 +203,34 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void z0(int requestCode, int resultCode, Intent data) {
-		super.z0(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1300) {
 			if (resultCode == Activity.RESULT_OK) {
-				updateDialog.U1();
-				AccountHelper.initDownload(P());
-				AccountHelper.resetDownload(P());
-				if (LoginManager.getInstance(I().getApplicationContext()).isAvailable()) {
-					AccountHelper.startDownload(I().getApplicationContext(), downloadUrl, "", "");
+				updateDialog.dismiss();
+				AccountHelper.initDownload(getContext());
+				AccountHelper.resetDownload(getContext());
+				if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+					AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 				} else {
-					LoginManager.getInstance(I().getApplicationContext()).prepare();
+					LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 				}
 			} else {
 				if (resultCode == Activity.RESULT_CANCELED) {
-					I().finish();
+					getActivity().finish();
 					return;
 				}
 			}
 		} else {
 			if (requestCode == 1200) {
-				updateDialog.U1();
+				updateDialog.dismiss();
 				if (resultCode == Activity.RESULT_OK) {
-					AccountHelper.initDownload(P());
-					AccountHelper.resetDownload(P());
-					if (LoginManager.getInstance(I().getApplicationContext()).isAvailable()) {
-						AccountHelper.startDownload(I().getApplicationContext(), downloadUrl, "", "");
+					AccountHelper.initDownload(getContext());
+					AccountHelper.resetDownload(getContext());
+					if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+						AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 					} else {
-						LoginManager.getInstance(I().getApplicationContext()).prepare();
+						LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 					}
 				} else {
 					if (resultCode == Activity.RESULT_CANCELED) {

@@ -50,10 +50,10 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (currentFragment == targetFragment) {
             return;
         }
-        if (!targetFragment.o0()) {
-            fm.i(currentFragment).b(R.id.fragment_container_home, targetFragment, tag).f();
+        if (!targetFragment.isAdded()) {
+            fm.hide(currentFragment).add(R.id.fragment_container_home, targetFragment, tag).commit();
         } else {
-            fm.i(currentFragment).k(targetFragment).f();
+            fm.hide(currentFragment).show(targetFragment).commit();
         }
         currentFragment = targetFragment;
     }
@@ -70,8 +70,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (indexBottomFragment == null) {
             indexBottomFragment = new MainTabsFragment();
         }
-        if (!indexBottomFragment.o0()) {
-            O().a().b(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").f();
+        if (!indexBottomFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").commit();
         }
         indexBottomFragment.setTabClickListener(this);
         bottomFragment = indexBottomFragment;
@@ -82,8 +82,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (meFragment == null) {
             meFragment = new HomeFragment();
         }
-        if (!meFragment.o0()) {
-            O().a().b(R.id.fragment_container_home, meFragment, "meFragment").f();
+        if (!meFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().add(R.id.fragment_container_home, meFragment, "meFragment").commit();
         }
         currentFragment = meFragment;
 
@@ -99,31 +99,31 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
     private void showNotifyDialog(){
         notifyDialog = WebPageDialog.newInstance(app.getAccessKey());
-        notifyDialog.N1(MainFragment.this, 991002);
-        notifyDialog.Z1(U(), null);
-        notifyDialog.X1(false);
+        notifyDialog.setTargetFragment(MainFragment.this, 991002);
+        notifyDialog.show(getFragmentManager(), null);
+        notifyDialog.setCancelable(false);
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        WoAnalytics.getInstance().startPage(P(), TAG);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(c0().getColor(R.color.color_ededee));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_ededee));
         View rootView = inflater.inflate(R.layout.home_container_fragment, container, false);
-        app = (WxhApplication) I().getApplication();
+        app = (WxhApplication) getActivity().getApplication();
         lastNetwork = "";
         NetworkMonitor.getInstance().addObserver(this);
         initFragments();
 
         if(app.getSubNumbers().size() > 0){
-            new CallRecordTask(I()).execute();
+            new CallRecordTask(getActivity()).execute();
         }
         if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
-            SharedPreferences settings = P().getSharedPreferences("", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("", 0);
             String selectedSim = settings.getString("lastnotifyurlcode", "");
             if (!selectedSim.equals(app.getSecret())) {
 
@@ -134,25 +134,25 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     }
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(P(), TAG);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
+        super.onDestroy();
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            WoAnalytics.getInstance().startPage(P(), TAG);
-            I().getWindow().setStatusBarColor(c0().getColor(R.color.color_ededee));
+            WoAnalytics.getInstance().startPage(getContext(), TAG);
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.color_ededee));
         } else {
-            WoAnalytics.getInstance().endPage(P(), TAG);
+            WoAnalytics.getInstance().endPage(getContext(), TAG);
         }
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onPause() {
+        super.onPause();
         app.setPhoneIdle(false);
     }
 
@@ -162,8 +162,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
     public void onCallClick() {
         // 判断拨打电话权限; 有：调用系统拨打电话,无：提示没有拨打电话权限弹框
-        if (ActivityStarter.checkPermission(P(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
-            new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
+        if (ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+            new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -172,19 +172,19 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             return;
         }
         if ((selectedSim.equals("1") || selectedSim.equals("2") || selectedSim.equals("3") || selectedSim.equals("4")) && app.getNumberByIndex(selectedSim) == null) {
-            Toast.makeText(P(), selectedSim + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), selectedSim + "已经不存在，请重新选择", Toast.LENGTH_SHORT).show();
             selectedSim = "-1";
         }
         if (selectedSim.equals("-1")) {
             if (app.getSubNumbers().size() > 0) {
                 simNumbers = app.buildMenuItems();
                 numberDialog = ItemPickerDialog.newInstance(simNumbers);
-                numberDialog.N1(MainFragment.this, 1001);
-                numberDialog.Z1(U(), null);
+                numberDialog.setTargetFragment(MainFragment.this, 1001);
+                numberDialog.show(getFragmentManager(), null);
             } else {
                 String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
                 if (!TextUtils.isEmpty(phNumber)) {
-                    SmsSender.dial(I(), "0", phNumber);
+                    SmsSender.dial(getActivity(), "0", phNumber);
                 }
                 callFragment.setNumber("");
             }
@@ -192,7 +192,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         } else {
             String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
             if (!TextUtils.isEmpty(phNumber)) {
-                SmsSender.dial(I(), selectedSim, phNumber);
+                SmsSender.dial(getActivity(), selectedSim, phNumber);
             }
             callFragment.setNumber("");
         }
@@ -204,7 +204,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             callFragment = new DialerFragment();
         }
         callFragment.setSearchListener(this);
-        if (currentFragment == callFragment && callFragment.w0()) {
+        if (currentFragment == callFragment && callFragment.isVisible()) {
             if (callFragment.isPanelShown()) {
                 callFragment.hidePanel();
                 indexBottomFragment.updateTab("callFragment", 2);
@@ -218,8 +218,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             }
 
         } else {
-            indexBottomFragment.updateTab(currentFragment.h0(), 1);
-            switchFragment(O().a(), callFragment, "callFragment");
+            indexBottomFragment.updateTab(currentFragment.getTag(), 1);
+            switchFragment(getChildFragmentManager().beginTransaction(), callFragment, "callFragment");
             if (callFragment.isPanelShown()) {
                 indexBottomFragment.updateTab("callFragment", 0);
             } else {
@@ -230,15 +230,15 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     }
 
     @Override
-    public void X0(int requestCode, String[] permissions, int[] grantResults) {
-        super.X0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
             switch (requestCode) {
                 case 205:
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         showContactFragment();
                     } else {
-                        new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用联系人功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用联系人功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showMeFragment();
@@ -252,7 +252,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         showSmsFragment();
                     } else {
-                        new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用短信功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用短信功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showMeFragment();
@@ -266,7 +266,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     } else if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         showCallFragment();
                     } else {
-                        new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用通话功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限申请：\n由于缺少部分权限，无法正常使用通话功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showMeFragment();
@@ -275,8 +275,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     }
                     break;
                 default:
-                    Fragment fragment = O().d(R.id.fragment_container_home);
-                    fragment.X0(requestCode, permissions, grantResults);
+                    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container_home);
+                    fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     break;
             }
         } catch (Exception e) {
@@ -289,18 +289,18 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             smsFragment = new SmsInboxFragment();
         }
         if (currentFragment != smsFragment) {
-            indexBottomFragment.updateTab(currentFragment.h0(), getCallFragmentState());
-            switchFragment(O().a(), smsFragment, "smsFragment");
-            indexBottomFragment.updateTab(currentFragment.h0(), 0);
+            indexBottomFragment.updateTab(currentFragment.getTag(), getCallFragmentState());
+            switchFragment(getChildFragmentManager().beginTransaction(), smsFragment, "smsFragment");
+            indexBottomFragment.updateTab(currentFragment.getTag(), 0);
         }
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
 
         if(app.isPhoneIdle() && app.getSubNumbers().size() > 0){
-            new CallRecordTask(I()).execute();
+            new CallRecordTask(getActivity()).execute();
         }
     }
 
@@ -309,9 +309,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             contactFragment = new ContactsFragment();
         }
         if (currentFragment != contactFragment) {
-            indexBottomFragment.updateTab(currentFragment.h0(), getCallFragmentState());
-            switchFragment(O().a(), contactFragment, "contactFragment");
-            indexBottomFragment.updateTab(currentFragment.h0(), 0);
+            indexBottomFragment.updateTab(currentFragment.getTag(), getCallFragmentState());
+            switchFragment(getChildFragmentManager().beginTransaction(), contactFragment, "contactFragment");
+            indexBottomFragment.updateTab(currentFragment.getTag(), 0);
         }
     }
 
@@ -320,9 +320,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             meFragment = new HomeFragment();
         }
         if (currentFragment != meFragment) {
-            indexBottomFragment.updateTab(currentFragment.h0(), getCallFragmentState());
-            switchFragment(O().a(), meFragment, "meFragment");
-            indexBottomFragment.updateTab(currentFragment.h0(), 0);
+            indexBottomFragment.updateTab(currentFragment.getTag(), getCallFragmentState());
+            switchFragment(getChildFragmentManager().beginTransaction(), meFragment, "meFragment");
+            indexBottomFragment.updateTab(currentFragment.getTag(), 0);
         }
     }
 
@@ -338,10 +338,10 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             callBottomFragment = new SimSelectFragment();
         }
         callBottomFragment.setSlotListener(this);
-        if (!callBottomFragment.o0()) {
-            O().a().i(bottomFragment).b(R.id.bottom_tab_layout, callBottomFragment, "callButtomFragment").f();
+        if (!callBottomFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().hide(bottomFragment).add(R.id.bottom_tab_layout, callBottomFragment, "callButtomFragment").commit();
         } else {
-            O().a().i(bottomFragment).k(callBottomFragment).f();
+            getChildFragmentManager().beginTransaction().hide(bottomFragment).show(callBottomFragment).commit();
         }
         bottomFragment = callBottomFragment;
     }
@@ -352,10 +352,10 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             indexBottomFragment = new MainTabsFragment();
         }
         indexBottomFragment.setTabClickListener(this);
-        if (!indexBottomFragment.o0()) {
-            O().a().i(bottomFragment).b(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").f();
+        if (!indexBottomFragment.isAdded()) {
+            getChildFragmentManager().beginTransaction().hide(bottomFragment).add(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").commit();
         } else {
-            O().a().i(bottomFragment).k(indexBottomFragment).f();
+            getChildFragmentManager().beginTransaction().hide(bottomFragment).show(indexBottomFragment).commit();
         }
         bottomFragment = indexBottomFragment;
     }
@@ -365,21 +365,21 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             simNumbers = app.buildMenuWithDeferred();
 
             numberDialog = ItemPickerDialog.newInstance(simNumbers);
-            numberDialog.N1(MainFragment.this, 1000);
-            numberDialog.Z1(U(), null);
+            numberDialog.setTargetFragment(MainFragment.this, 1000);
+            numberDialog.show(getFragmentManager(), null);
         } else {
-            Toast.makeText(I(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onSearchChanged(boolean showInput) {
         if (showInput) {
-            if (!bottomFragment.h0().equals("indexBottomFragment")) {
+            if (!bottomFragment.getTag().equals("indexBottomFragment")) {
                 showIndexBottomFragment();
             }
         } else {
-            if (!bottomFragment.h0().equals("callButtomFragment")) {
+            if (!bottomFragment.getTag().equals("callButtomFragment")) {
                 showCallBottomFragment();
             }
         }
@@ -430,7 +430,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             if (o instanceof  String) {
                 if (!((String) o).equals(lastNetwork)) {
                     if(app.getActivityCount() > 0)
-                        Toast.makeText(P(), "温馨提示：您当前的网络环境正在切换为" + o + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "温馨提示：您当前的网络环境正在切换为" + o + "", Toast.LENGTH_SHORT).show();
                     lastNetwork = (String) o;
                 }
             }
@@ -439,9 +439,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.z0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         if( requestCode == 103) {
             String.valueOf(resultCode);
             if(resultCode == Activity.RESULT_OK){
@@ -452,26 +452,26 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             }
         }else
         if (requestCode == 991002) {
-            notifyDialog.U1();
+            notifyDialog.dismiss();
         }else
         if (requestCode == 1001) {
             if (resultCode == Activity.RESULT_OK) {
-                numberDialog.U1();
+                numberDialog.dismiss();
                 int selected = data.getIntExtra("selectItem", -1);
                 String selectedSIM = "0";
                 if(selected != 0)
                     selectedSIM = simNumbers[selected].substring(2, 3);
                 String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
                 if (!TextUtils.isEmpty(phNumber)) {
-                    if (ActivityStarter.checkPermission(P(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
-                        new AlertDialog.Builder(P()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
+                    if (ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+                        new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }).show();
                     } else {
-                        SmsSender.dial(I(), selectedSIM, phNumber);
+                        SmsSender.dial(getActivity(), selectedSIM, phNumber);
                     }
                 }
                 callFragment.setNumber("");
@@ -479,7 +479,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         }else
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK) {
-                numberDialog.U1();
+                numberDialog.dismiss();
                 int selected = data.getIntExtra("selectItem", -1);
                 if(selected == 0)
                     selectedSim = "0";

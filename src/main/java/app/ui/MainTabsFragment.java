@@ -67,12 +67,12 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_tabs, container, false);
         initViews(view);
         return view;
@@ -90,17 +90,17 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
         if (selectTab.equals("callFragment")) {
             if (status == 0) {
                 callIcon.setImageResource(R.drawable.contact);
-                callLabel.setTextColor(c0().getColor(R.color.gray3));
+                callLabel.setTextColor(getResources().getColor(R.color.gray3));
             } else if (status == 1) {
                 callIcon.setImageResource(R.drawable.contact_gray);
-                callLabel.setTextColor(c0().getColor(R.color.gray2));
+                callLabel.setTextColor(getResources().getColor(R.color.gray2));
 
             } else if (status ==2) {
                 callIcon.setImageResource(R.mipmap.me);
-                callLabel.setTextColor(c0().getColor(R.color.gray3));
+                callLabel.setTextColor(getResources().getColor(R.color.gray3));
 
             } else if (status ==3) {
-                callLabel.setTextColor(c0().getColor(R.color.gray2));
+                callLabel.setTextColor(getResources().getColor(R.color.gray2));
             }
 
 
@@ -108,29 +108,29 @@ public class MainTabsFragment extends Fragment implements View.OnClickListener {
         else if (selectTab.equals("smsFragment")) {
             if (status == 0) {
                 smsIcon.setImageResource(R.drawable.city);
-                smsLabel.setTextColor(c0().getColor(R.color.gray3));
+                smsLabel.setTextColor(getResources().getColor(R.color.gray3));
             } else if (status == 1) {
                 smsIcon.setImageResource(R.drawable.city_gray);
-                smsLabel.setTextColor(c0().getColor(R.color.gray2));
+                smsLabel.setTextColor(getResources().getColor(R.color.gray2));
             }
         }
         else if (selectTab.equals("contactFragment")) {
             if (status == 0) {
                 contactIcon.setImageResource(R.drawable.sms);
-                contactLabel.setTextColor(c0().getColor(R.color.gray3));
+                contactLabel.setTextColor(getResources().getColor(R.color.gray3));
             } else if (status == 1) {
                 contactIcon.setImageResource(R.drawable.sms_gray);
-                contactLabel.setTextColor(c0().getColor(R.color.gray2));
+                contactLabel.setTextColor(getResources().getColor(R.color.gray2));
             }
 
         }
         else if (selectTab.equals("meFragment")) {
             if (status == 0) {
                 meIcon.setImageResource(R.drawable.me);
-                meLabel.setTextColor(c0().getColor(R.color.gray3));
+                meLabel.setTextColor(getResources().getColor(R.color.gray3));
             } else if (status == 1) {
                 meIcon.setImageResource(R.drawable.me_gray);
-                meLabel.setTextColor(c0().getColor(R.color.gray2));
+                meLabel.setTextColor(getResources().getColor(R.color.gray2));
             }
         }
     }

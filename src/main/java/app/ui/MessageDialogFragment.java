@@ -18,27 +18,27 @@ public class MessageDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("message", message);
         MessageDialogFragment frag = new MessageDialogFragment();
-        frag.G1(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = I().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.dialog_message, null);
 
         TextView message = (TextView)dialogView.findViewById(R.id.msg);
 
         // A missing arguments bundle, or a null or empty message, hides the text and leaves only
         // the rest of the layout.
-        if (N() != null && !TextUtils.isEmpty(N().getString("message"))) {
+        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("message"))) {
             message.setVisibility(View.VISIBLE);
-            message.setText(N().getString("message"));
+            message.setText(getArguments().getString("message"));
         } else
             message.setVisibility(View.GONE);
 
-        Dialog dialog = new Dialog(I());
+        Dialog dialog = new Dialog(getActivity());
         // Android requires this window feature to be requested before setContentView below.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets only the layout's own drawing show, without the

@@ -46,7 +46,7 @@ public class MinorCycleFragment extends Fragment
 	TimeSettingFragment timeDetailFragment;
 
 	private void setupList() {
-		I().getSharedPreferences("wxh", 0);
+		getActivity().getSharedPreferences("wxh", 0);
 
 		titleView.setText(minorNumber);
 
@@ -61,7 +61,7 @@ public class MinorCycleFragment extends Fragment
 		// callback must therefore not run before this method returns.
 		loadCycles();
 		listData = new ArrayList<HashMap<String, Object>>();
-		cycleAdapter = new CycleListAdapter(P(),
+		cycleAdapter = new CycleListAdapter(getContext(),
 				listData, R.layout.listitem_cycle, new String[0], new int[0]);
 
 		cycleAdapter.setCycleSwitchListener(this);
@@ -70,7 +70,7 @@ public class MinorCycleFragment extends Fragment
 	}
 
 	private void loadCycles() {
-		TimeSlotTask task = new TimeSlotTask(I(), minorNumber);
+		TimeSlotTask task = new TimeSlotTask(getActivity(), minorNumber);
 		task.setCallback(this);
 		task.execute();
 	}
@@ -90,26 +90,26 @@ public class MinorCycleFragment extends Fragment
 			case -10001:
 				errorDialog = ConfirmDialogFragment.newInstance("提醒：网络异常",
 						"网络未打开，请检查您的网络", "设置网络", "关闭");
-				errorDialog.N1(this, 1000);
-				errorDialog.Z1(U(), null);
+				errorDialog.setTargetFragment(this, 1000);
+				errorDialog.show(getFragmentManager(), null);
 				break;
 			case -10002:
 				errorDialog = ConfirmDialogFragment.newInstance("提醒：网络访问超时",
 						"网络访问超时，请检查您的网络", "设置网络", "关闭");
-				errorDialog.N1(this, 1000);
-				errorDialog.Z1(U(), null);
+				errorDialog.setTargetFragment(this, 1000);
+				errorDialog.show(getFragmentManager(), null);
 				break;
 			case -10003:
 				errorDialog = ConfirmDialogFragment.newInstance("提醒：网络访问异常",
 						"网络访问异常，请检查您的网络", "设置网络", "关闭");
-				errorDialog.N1(this, 1000);
-				errorDialog.Z1(U(), null);
+				errorDialog.setTargetFragment(this, 1000);
+				errorDialog.show(getFragmentManager(), null);
 				break;
 			default:
 				errorDialog = ConfirmDialogFragment.newInstance("提醒：系统异常",
 						"系统异常，请稍后再试", null, "关闭");
-				errorDialog.N1(this, 1100);
-				errorDialog.Z1(U(), null);
+				errorDialog.setTargetFragment(this, 1100);
+				errorDialog.show(getFragmentManager(), null);
 				break;
 		}
 	}
@@ -161,20 +161,20 @@ public class MinorCycleFragment extends Fragment
 	}
 
 	@Override
-	public void E0(Bundle savedInstanceState) {
-		super.E0(savedInstanceState);
-		WoAnalytics.getInstance().startPage(P(), TAG);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WoAnalytics.getInstance().startPage(getContext(), TAG);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
-		I().getWindow().setStatusBarColor(c0().getColor(R.color.tab_sub_color));
+		getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.tab_sub_color));
 
 		View view = inflater.inflate(R.layout.minorcycle, container, false);
 
-		if (N() != null) {
-			minorNumber = N().getString("minorNumber");
+		if (getArguments() != null) {
+			minorNumber = getArguments().getString("minorNumber");
 		}
 
 
@@ -187,9 +187,9 @@ public class MinorCycleFragment extends Fragment
 	}
 
 	@Override
-	public void J0() {
-		WoAnalytics.getInstance().endPage(P(), TAG);
-		super.J0();
+	public void onDestroy() {
+		WoAnalytics.getInstance().endPage(getContext(), TAG);
+		super.onDestroy();
 	}
 
 	@Override
@@ -200,29 +200,29 @@ public class MinorCycleFragment extends Fragment
 		// same row.
 		bundle.putInt("i", index);
 		bundle.putString("timeSet", cycleItems.get(index).toString());
-		timeDetailFragment.G1(bundle);
-		timeDetailFragment.N1(this, 4800);
-		if (!timeDetailFragment.o0()) {
-			I().getSupportFragmentManager()
-					.a()
-					.i(I().getSupportFragmentManager().d(
+		timeDetailFragment.setArguments(bundle);
+		timeDetailFragment.setTargetFragment(this, 4800);
+		if (!timeDetailFragment.isAdded()) {
+			getActivity().getSupportFragmentManager()
+					.beginTransaction()
+					.hide(getActivity().getSupportFragmentManager().findFragmentById(
 							R.id.content_frame))
-					.b(R.id.content_frame,
-							timeDetailFragment, "timeDetailFragment").d(null)
-					.f();
+					.add(R.id.content_frame,
+							timeDetailFragment, "timeDetailFragment").addToBackStack(null)
+					.commit();
 		} else {
-			I().getSupportFragmentManager()
-					.a()
-					.i(I().getSupportFragmentManager().d(
+			getActivity().getSupportFragmentManager()
+					.beginTransaction()
+					.hide(getActivity().getSupportFragmentManager().findFragmentById(
 							R.id.content_frame))
-					.k(timeDetailFragment).d(null).f();
+					.show(timeDetailFragment).addToBackStack(null).commit();
 		}
 	}
 
 	@Override
 	public void onBackClick() {
 		// 返回上一级目录
-		U().h();
+		getFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -236,9 +236,9 @@ public class MinorCycleFragment extends Fragment
 		params.put("timeset", cycleItem.getTimeSet());
 		params.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
 
-		WoAnalytics.getInstance().onEventObject("click", "setMinorCyclePowerOnOff", params, P());
+		WoAnalytics.getInstance().onEventObject("click", "setMinorCyclePowerOnOff", params, getContext());
 
-		SaveTask task = new SaveTask(I(), minorNumber, index, cycleItem.getWeekType(),
+		SaveTask task = new SaveTask(getActivity(), minorNumber, index, cycleItem.getWeekType(),
 				on ? "1" : "0", cycleItem.getTimeSet());
 		task.setCallback(this);
 		task.execute();
@@ -275,12 +275,12 @@ public class MinorCycleFragment extends Fragment
 			case 1000:
 				// -1 is Activity.RESULT_OK. The dialog is dismissed whichever button was pressed.
 				if (resultCode == -1) {
-					NetworkUtil.openNetworkSettings(I());
+					NetworkUtil.openNetworkSettings(getActivity());
 				}
-				errorDialog.U1();
+				errorDialog.dismiss();
 				break;
 			case 1100:
-				errorDialog.U1();
+				errorDialog.dismiss();
 				break;
 			case 4800:
 				if (resultCode == -1) {
@@ -290,7 +290,7 @@ public class MinorCycleFragment extends Fragment
 					// "0,1:2:3:4:5,08002000,1" saves weekType "0", on/off "1" and time set
 					// "1:2:3:4:5,08002000", in the same order as onCycleSwitched.
 					String timeSetSplits[] = timeSet.split(",");
-					SaveTask task = new SaveTask(I(), minorNumber, i,
+					SaveTask task = new SaveTask(getActivity(), minorNumber, i,
 							timeSetSplits[0], timeSetSplits[3], timeSetSplits[1] + "," + timeSetSplits[2]);
 					task.setCallback(this);
 					task.execute();

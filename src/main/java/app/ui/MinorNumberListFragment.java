@@ -67,17 +67,17 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
     WxhApplication app;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         /*设置页面启动统计*/
-        WoAnalytics.getInstance().startPage(P(), pageName);
+        WoAnalytics.getInstance().startPage(getContext(), pageName);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(
-                c0().getColor(R.color.toolbar_background_color));
+        getActivity().getWindow().setStatusBarColor(
+                getResources().getColor(R.color.toolbar_background_color));
         View v = inflater.inflate(R.layout.minor_number_delete_layout, container, false);
         // 绑定视图控件
         bindViews(v);
@@ -90,15 +90,15 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         /*设置页面停止统计*/
-        WoAnalytics.getInstance().endPage(P(), pageName);
-        super.J0();
+        WoAnalytics.getInstance().endPage(getContext(), pageName);
+        super.onDestroy();
     }
 
     @Override
     public void onDelete(String minor) {
-        SharedPreferences preferences = P().getSharedPreferences("wxh", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("wxh", 0);
         // With neither key stored, both default to 0 and the check below always passes.
         Long lastRemoveMinorTime = preferences.getLong("lastremovetime", 0);
         int delayTime = preferences.getInt("delaytime", 0);
@@ -114,12 +114,12 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
             seqNo = String.valueOf(app.indexOfSubNumber(minor));
             confirmDialog =  ConfirmDialog.newInstance();
             confirmDialog.setTargetFragment(this, 5000);
-            confirmDialog.Z1(U(), null);
+            confirmDialog.show(getFragmentManager(), null);
         }else {
             // 如果时间间隔不够，提示稍后重试
             dialog = ConfirmDialogFragment.newInstance("当前无法取消小号", "尊敬的用户，您好:您的操作频率过快，请稍后重试", null, "关闭");
             dialog.setTargetFragment(this, 1200);
-            dialog.Z1(U(), null);
+            dialog.show(getFragmentManager(), null);
         }
     }
 
@@ -128,7 +128,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
      */
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -152,22 +152,22 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
             case 1100:
             case 1000:
                 // 如果是网络错误，在设置网络后又回到当前界面，消掉对话框
-                dialog.U1();
+                dialog.dismiss();
                 break;
             case 2000:
-                dialog.U1();
+                dialog.dismiss();
                 break;
             case 3000:
-                dialog.U1();
+                dialog.dismiss();
                 MinorChangeNotifier.getInstance().publish(true);
                 loadMinorNumbers();
                 minorAdapter.notifyDataSetChanged();
                 break;
             case 4000:
-                emptyDialog.U1();
+                emptyDialog.dismiss();
                 break;
             case 5000:
-                confirmDialog.U1();
+                confirmDialog.dismiss();
                 // The confirm dialog is always dismissed, and only RESULT_OK goes on to the reason
                 // screen.
                 if (resultCode == Activity.RESULT_OK) {
@@ -190,19 +190,19 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
         Bundle args = new Bundle();
         args.putString("removeMinor", minorNumber);
         args.putString("removeSeqNo", seqNo);
-        removeFragment.G1(args);
-        if (!removeFragment.o0()) {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.fragment_modal_container))
-                    .b(R.id.fragment_modal_container, removeFragment, "removeMinorComfirmFragment")
-                    .d(null)
-                    .f();
+        removeFragment.setArguments(args);
+        if (!removeFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_modal_container))
+                    .add(R.id.fragment_modal_container, removeFragment, "removeMinorComfirmFragment")
+                    .addToBackStack(null)
+                    .commit();
         } else {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.fragment_modal_container))
-                    .k(removeFragment)
-                    .d(null)
-                    .f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_modal_container))
+                    .show(removeFragment)
+                    .addToBackStack(null)
+                    .commit();
         }
     }
 
@@ -227,7 +227,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
         if (minorData.size() == 0) {
             emptyDialog = EmptyHintDialog.newInstance();
             emptyDialog.setTargetFragment(this, 4000);
-            emptyDialog.Z1(U(), null);
+            emptyDialog.show(getFragmentManager(), null);
 
             minorList.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
@@ -242,7 +242,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
      **********/
     private void setupListeners() {
         // app must be set before setupAdapter, whose load calls app.getSubNumbers.
-        app = (WxhApplication)I().getApplication();
+        app = (WxhApplication)getActivity().getApplication();
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,7 +271,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
      */
     private void setupAdapter() {
         loadMinorNumbers();
-        minorAdapter = new MinorNumberDeleteAdapter(I(), minorData, R.layout.minor_delete_item,
+        minorAdapter = new MinorNumberDeleteAdapter(getActivity(), minorData, R.layout.minor_delete_item,
                 new String[]{"minorNumber", "minorSeq"},
                 new int[]{R.id.minor_number, R.id.minor_seq});
         minorAdapter.setListener(this);

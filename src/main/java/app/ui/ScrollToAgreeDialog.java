@@ -27,13 +27,13 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
         args.putString("url", url);
         args.putString("desc", desc);
         ScrollToAgreeDialog scrollToAgreeDialog = new ScrollToAgreeDialog();
-        scrollToAgreeDialog.G1(args);
+        scrollToAgreeDialog.setArguments(args);
         return scrollToAgreeDialog;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        View v = I().getLayoutInflater().inflate(2131493033, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = getActivity().getLayoutInflater().inflate(2131493033, null);
 
         webView = v.findViewById(R.id.web_view);
         confirmButton = (Button) v.findViewById(R.id.agree_btn);
@@ -44,26 +44,26 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(),Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_CANCELED, null);
             }
         });
 
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(N().getString("url"));
+        webView.loadUrl(getArguments().getString("url"));
         webView.setOnScrollChangeListener(this);
 
         WebViewClient url_client = new UrlWebViewClient();
         webView.setWebViewClient(url_client);
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(I());
+                new AlertDialog.Builder(getActivity());
         builder.setView(v);
 
         Dialog d = builder.create();
@@ -80,7 +80,7 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
             // = 3000 with a view height of 800 enables the button from scrollY 2100. Once enabled,
             // the button is never disabled again.
             confirmButton.setEnabled(true);
-            confirmButton.setBackground(P().getResources().getDrawable(2131230942));
+            confirmButton.setBackground(getContext().getResources().getDrawable(2131230942));
         }
     }
 

@@ -38,8 +38,8 @@ public class SimSelectFragment extends Fragment implements View.OnClickListener{
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

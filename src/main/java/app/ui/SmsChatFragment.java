@@ -80,7 +80,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
      */
     private void setupViews() {
 
-        app = (WxhApplication) I().getApplication();
+        app = (WxhApplication) getActivity().getApplication();
 
         // With no contact name, the raw number is used as the title.
         if (contactName == null) {
@@ -108,10 +108,10 @@ public class SmsChatFragment extends Fragment implements BackListener {
                     subNumbers = app.buildMenuItems();
                     subNumberPicker = ItemPickerDialog.newInstance(subNumbers);
                     // Request code 2500 is matched in z0 to read the picked item.
-                    subNumberPicker.N1(SmsChatFragment.this, 2500);
-                    subNumberPicker.Z1(U(), null);
+                    subNumberPicker.setTargetFragment(SmsChatFragment.this, 2500);
+                    subNumberPicker.show(getFragmentManager(), null);
                 } else {
-                    Toast.makeText(I(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -123,9 +123,9 @@ public class SmsChatFragment extends Fragment implements BackListener {
                 if (!TextUtils.isEmpty(messageInput.getText())) {
 
                     // 检查发送权限
-                    int permission = ActivityStarter.checkPermission(P(), Manifest.permission.SEND_SMS);
+                    int permission = ActivityStarter.checkPermission(getContext(), Manifest.permission.SEND_SMS);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
-                        new AlertDialog.Builder(P()).setCancelable(false)
+                        new AlertDialog.Builder(getContext()).setCancelable(false)
                                 .setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。")
                                 .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                                     @Override
@@ -147,12 +147,12 @@ public class SmsChatFragment extends Fragment implements BackListener {
                             // blocks the send and asks the user to pick again.
                             if (app.getNumberByIndex(subNumber) == null) {
                                 allowed = false;
-                                Toast.makeText(P(), "小号" + subNumber + "已经不存在，请选择要用于发送短信的小号", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "小号" + subNumber + "已经不存在，请选择要用于发送短信的小号", Toast.LENGTH_SHORT).show();
                             }
                         }
 
                         if (allowed) {
-                            SmsSender.sendSms(I(), subNumber, phoneNo, messageInput.getText().toString());
+                            SmsSender.sendSms(getActivity(), subNumber, phoneNo, messageInput.getText().toString());
                             // The input is cleared only after sendSms has been called, never when
                             // the send is blocked.
                             messageInput.setText("");
@@ -163,7 +163,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
             }
         });
 
-        messageAdapter = new MessageCursorAdapter(P(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, 2);
+        messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, 2);
 
         loaderCallbacks = new androidx.loader.app.a_2.a_3<Cursor>() {
 
@@ -178,7 +178,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
                 // Rows are sorted by callTime in ascending order, so the newest message is last,
                 // which suits the transcript scrolling below.
                 smsLoader = new SmsCursorLoader(
-                        P(),
+                        getContext(),
                         SmsRecordProvider.CONTENT_URI,
                         null,
                         "otherPart = '+other+' or otherPart = '" + cryptoNumber + "'",
@@ -192,18 +192,18 @@ public class SmsChatFragment extends Fragment implements BackListener {
             @Override
             public void c(ContentLoader<Cursor> loader) {
 
-                messageAdapter.j(null);
+                messageAdapter.swapCursor(null);
             }
 
             @Override
             public void b(ContentLoader<Cursor> loader, Cursor data) {
 
-                messageAdapter.j(data);
+                messageAdapter.swapCursor(data);
             }
         };
 
         // Loader id 250 must match the id used in goBack.
-        I().getSupportLoaderManager().e(250, null, loaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(250, null, loaderCallbacks);
 
         messageList.setDivider(null);
         messageList.setSelected(true);
@@ -244,24 +244,24 @@ public class SmsChatFragment extends Fragment implements BackListener {
     // =================================================================================
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        I().getWindow().setStatusBarColor(c0().getColor(R.color.wxhStatusBarColor1));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.wxhStatusBarColor1));
 
         View view = inflater.inflate(R.layout.fragment_sms_chat, container, false);
 
-        if (N() != null) {
-            phoneNo = N().getString("phoneno");
-            contactName = N().getString("contactname");
-            subNumber = N().getString("seqno");
+        if (getArguments() != null) {
+            phoneNo = getArguments().getString("phoneno");
+            contactName = getArguments().getString("contactname");
+            subNumber = getArguments().getString("seqno");
         }
 
         bindViews(view);
@@ -272,22 +272,22 @@ public class SmsChatFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
 
-        WoAnalytics.getInstance().endPage(P(), TAG);
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
 
-        super.J0();
+        super.onDestroy();
     }
 
     @Override
-    public void z0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.z0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 2500) {
 
             if (resultCode == Activity.RESULT_OK) {
-                subNumberPicker.U1();
+                subNumberPicker.dismiss();
 
                 // Position 0 always means the main number. For other positions, the single
                 // character at index 2 of the menu item text becomes the sub number; for example,
@@ -309,8 +309,8 @@ public class SmsChatFragment extends Fragment implements BackListener {
     public void goBack() {
 
         // Uses the same loader id, 250, as setupViews.
-        I().getSupportLoaderManager().a(250);
+        getActivity().getSupportLoaderManager().destroyLoader(250);
 
-        U().h();
+        getFragmentManager().popBackStack();
     }
 }

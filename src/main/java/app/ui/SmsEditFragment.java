@@ -60,7 +60,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
     private static final String pageName = SmsEditFragment.class.getSimpleName();
 
     private void initViews(View v) {
-        app = (WxhApplication) I().getApplication();
+        app = (WxhApplication) getActivity().getApplication();
         pendingPersons = new ArrayList<>();
         selectedPersons = new ArrayList<>();
         contentEdit = v.findViewById(R.id.etSmsContent);
@@ -75,7 +75,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 }
             }
         });
-        final LayoutInflater inflater = LayoutInflater.from(I());
+        final LayoutInflater inflater = LayoutInflater.from(getActivity());
 
         tagLayout = v.findViewById(R.id.tfRecipient);
         tagAdapter = new TagAdapter<Person>(pendingPersons) {
@@ -129,10 +129,10 @@ public class SmsEditFragment extends Fragment implements BackListener {
             public void onClick(View v) {
                 // Without READ_CONTACTS the picker is never opened.
                 if (ActivityStarter.checkSelfPermission(
-                        P(),
+                        getContext(),
                         Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
 
-                    Toast.makeText(P(), "您没有赋予读取通讯录，无法从通讯录选择收件人。", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "您没有赋予读取通讯录，无法从通讯录选择收件人。", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -144,16 +144,16 @@ public class SmsEditFragment extends Fragment implements BackListener {
 
                 Bundle args = new Bundle();
                 args.putParcelableArrayList("persons", selectedPersons);
-                contactPicker.G1(args);
-                contactPicker.N1(SmsEditFragment.this, 1100);
-                if (contactPicker.o0() == false) {
-                    I().getSupportFragmentManager().a()
-                            .i(SmsEditFragment.this)
-                            .b(R.id.containerMainRoot, contactPicker, "selectContactFragment").d(null).f();
+                contactPicker.setArguments(args);
+                contactPicker.setTargetFragment(SmsEditFragment.this, 1100);
+                if (contactPicker.isAdded() == false) {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .hide(SmsEditFragment.this)
+                            .add(R.id.containerMainRoot, contactPicker, "selectContactFragment").addToBackStack(null).commit();
                 } else {
-                    I().getSupportFragmentManager().a()
-                            .i(SmsEditFragment.this)
-                            .k(contactPicker).d(null).f();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .hide(SmsEditFragment.this)
+                            .show(contactPicker).addToBackStack(null).commit();
                 }
             }
         });
@@ -176,10 +176,10 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 if (app.getSubNumbers().size() > 0) {
                     simNames = app.getSwitchableNumbers();
                     simPicker = ItemPickerDialog.newInstance(simNames);
-                    simPicker.N1(SmsEditFragment.this, 1200);
-                    simPicker.Z1(U(), null);
+                    simPicker.setTargetFragment(SmsEditFragment.this, 1200);
+                    simPicker.show(getFragmentManager(), null);
                 } else {
-                    Toast.makeText(I(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "您当前无法切换小号", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -197,8 +197,8 @@ public class SmsEditFragment extends Fragment implements BackListener {
             @Override
             public void onClick(View v) {
                 // Without SEND_SMS the dialog only dismisses itself and nothing is sent.
-                if (ActivityStarter.checkSelfPermission(P(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
-                    new AlertDialog.Builder(P()).setCancelable(false)
+                if (ActivityStarter.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                    new AlertDialog.Builder(getContext()).setCancelable(false)
                             .setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。")
                             .setPositiveButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
@@ -221,7 +221,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                         currentSim.equals("3") ||
                         currentSim.equals("4")) {
                     if (app.getSubNumber(currentSim) == null) {
-                        Toast.makeText(P(),
+                        Toast.makeText(getContext(),
                                 "小号" + currentSim + "已经不存在，请重新选择",
                                 Toast.LENGTH_SHORT).show();
                         currentSim = "-1";
@@ -235,28 +235,28 @@ public class SmsEditFragment extends Fragment implements BackListener {
                     if (app.getSubNumbers().size() > 0) {
                         simNames = app.getSendableNumbers();
                         simPicker = ItemPickerDialog.newInstance(simNames);
-                        simPicker.N1(SmsEditFragment.this, 1300);
-                        simPicker.Z1(U(), null);
+                        simPicker.setTargetFragment(SmsEditFragment.this, 1300);
+                        simPicker.show(getFragmentManager(), null);
                     } else if (pendingPersons.size() > 0
                             && !TextUtils.isEmpty(contentEdit.getText())) {
                         SmsSender.sendSms(
-                                I(),
+                                getActivity(),
                                 "0",
                                 pendingPersons,
                                 contentEdit.getText().toString());
                         contentEdit.setText("");
-                        U().h();
+                        getFragmentManager().popBackStack();
                     }
                 } else {
                     if (pendingPersons.size() > 0
                             && !TextUtils.isEmpty(contentEdit.getText())) {
                         SmsSender.sendSms(
-                                I(),
+                                getActivity(),
                                 currentSim,
                                 pendingPersons,
                                 contentEdit.getText().toString());
                         contentEdit.setText("");
-                        U().h();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -265,10 +265,10 @@ public class SmsEditFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Starts the analytics page for pageName; J0 ends it.
-        WoAnalytics.getInstance().startPage(P(), pageName);
+        WoAnalytics.getInstance().startPage(getContext(), pageName);
     }
 
     @Nullable
@@ -276,7 +276,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(c0().getColor(R.color.statusbar));
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.statusbar));
         View v = inflater.inflate(R.layout.fragment_sms_edit, container, false);
         initViews(v);
 
@@ -285,14 +285,14 @@ public class SmsEditFragment extends Fragment implements BackListener {
 
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(P(), pageName);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(getContext(), pageName);
+        super.onDestroy();
     }
 
     @Override
     public void goBack() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
 
@@ -325,7 +325,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
             }
         } else if (requestCode == 1200) {
             if (resultCode == Activity.RESULT_OK) {
-                simPicker.U1();
+                simPicker.dismiss();
                 int which = data.getIntExtra("selectItem", -1);
                 String.valueOf(which);
                 // 最后一项为“待选”，第一项为主号
@@ -343,7 +343,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
         } else if (requestCode == 1300) {
             String.valueOf(resultCode);
             if (resultCode == Activity.RESULT_OK) {
-                simPicker.U1();
+                simPicker.dismiss();
                 int which = data.getIntExtra("selectItem", -1);
 
                 // The number chosen here is used for this send only and is not stored in
@@ -356,12 +356,12 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 if (pendingPersons.size() > 0
                         && !TextUtils.isEmpty(contentEdit.getText())) {
                     SmsSender.sendSms(
-                            I(),
+                            getActivity(),
                             simId,
                             pendingPersons,
                             contentEdit.getText().toString());
                     contentEdit.setText("");
-                    U().h();
+                    getFragmentManager().popBackStack();
                 }
             }
         }

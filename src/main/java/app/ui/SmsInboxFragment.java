@@ -69,9 +69,9 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        WoAnalytics.getInstance().startPage(P(), pageName);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WoAnalytics.getInstance().startPage(getContext(), pageName);
     }
 
     @Nullable
@@ -85,19 +85,19 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     }
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(P(), pageName);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(getContext(), pageName);
+        super.onDestroy();
     }
 
     @Override
-    public void O0(boolean hidden) {
-        super.O0(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
-            WoAnalytics.getInstance().startPage(P(), pageName);
+            WoAnalytics.getInstance().startPage(getContext(), pageName);
             smsAdapter.notifyDataSetChanged();
         } else {
-            WoAnalytics.getInstance().endPage(P(), pageName);
+            WoAnalytics.getInstance().endPage(getContext(), pageName);
         }
     }
 
@@ -110,14 +110,14 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                 }
 
                 // editFragment is kept and reused across clicks under the tag "smsEditFragment".
-                if (editFragment.o0() == false) {
-                    I().getSupportFragmentManager().a()
-                            .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
-                            .b(R.id.containerMainRoot, editFragment, "smsEditFragment").d(null).f();
+                if (editFragment.isAdded() == false) {
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                            .add(R.id.containerMainRoot, editFragment, "smsEditFragment").addToBackStack(null).commit();
                 } else {
-                    I().getSupportFragmentManager().a()
-                            .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
-                            .k(editFragment).d(null).f();
+                    getActivity().getSupportFragmentManager().beginTransaction()
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                            .show(editFragment).addToBackStack(null).commit();
                 }
             }
         });
@@ -126,7 +126,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     private void initLastSmsList() {
         // The adapter starts without a cursor; loader 200 supplies one, newest callTime first.
         smsAdapter = new SmsCursorAdapter(
-                I(),
+                getActivity(),
                 R.layout.view_sms_item,
                 null,
                 new String[]{},
@@ -138,7 +138,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                     @Override
                     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                         lastSmsLoader = new CursorLoader(
-                                P(),
+                                getContext(),
                                 LastSmsProvider.CONTENT_URI,
                                 null,
                                 null,
@@ -157,16 +157,16 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                             listView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                         }
-                        smsAdapter.j(cursor);
+                        smsAdapter.swapCursor(cursor);
                     }
 
                     @Override
                     public void onLoaderReset(Loader<Cursor> loader) {
-                        smsAdapter.j(null);
+                        smsAdapter.swapCursor(null);
                     }
                 };
 
-        I().getSupportLoaderManager().e(
+        getActivity().getSupportLoaderManager().initLoader(
                 200, null, smsLoaderCallbacks);
 
         smsAdapter.setOnSmsItemListener(this);
@@ -178,12 +178,12 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
 
     private void initInboxLoader() {
         // Without READ_SMS no inbox loader is registered, and app stays unassigned.
-        if (ActivityStarter.checkSelfPermission(P(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+        if (ActivityStarter.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
             return;
         }
 
-        app = (WxhApplication) I().getApplication();
-        SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+        app = (WxhApplication) getActivity().getApplication();
+        SharedPreferences wxhPref = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
 
         inboxCallbacks =
                 new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -192,7 +192,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                         // On the first run there is no stored time, so the default "now" skips
                         // every message already in the inbox.
                         Date lastCheck = new Date();
-                        SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                        SharedPreferences wxhPref = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                         Long lastUpdateTime = wxhPref.getLong("smslastupdatetime", lastCheck.getTime());
                         String queryConditions = "";
                         // Slot 0 is reserved for the date placeholder and is filled after the
@@ -222,7 +222,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                         }
 
                         inboxLoader = new CursorLoader(
-                                P(),
+                                getContext(),
                                 smsInboxUri,
                                 null,
                                 queryConditions,
@@ -244,7 +244,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                             /*
                             body：【沃小号：号码接收到】短信内容
                              */
-                            SharedPreferences wxhPref = I().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+                            SharedPreferences wxhPref = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
                             while (cursor.moveToNext()) {
                                 SmsRecord smsRecord = new SmsRecord();
                                 smsRecord.setId(cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID)));
@@ -272,13 +272,13 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                                             new Date(callTime),
                                             "yyyy-MM-dd HH:mm:ss"));
                                     smsRecord.setContent(smsBody);
-                                    callStore.insertSms(P(), smsRecord);
+                                    callStore.insertSms(getContext(), smsRecord);
                                 }
                             }
 
                             // Uses the same loader id 9999 and callbacks as the initial
                             // registration. This is reached only when the query returned rows.
-                            I().getSupportLoaderManager().g(
+                            getActivity().getSupportLoaderManager().restartLoader(
                                     9999, null, inboxCallbacks
                             );
                         }
@@ -289,7 +289,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                     }
                 };
 
-        I().getSupportLoaderManager().e(
+        getActivity().getSupportLoaderManager().initLoader(
                 9999, null, inboxCallbacks
         );
     }
@@ -297,7 +297,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     @Override
     public void uploadSms(String seqNo) {
         // The row is refreshed as soon as the task has been started.
-        SmsUploadTask smsUploadTask = new SmsUploadTask(P(), seqNo, "sms");
+        SmsUploadTask smsUploadTask = new SmsUploadTask(getContext(), seqNo, "sms");
         smsUploadTask.execute();
         smsAdapter.refreshItem(seqNo);
     }
@@ -313,16 +313,16 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
         // userPhoneNo is passed under the key "contactname".
         detailArgs.putString("contactname", userPhoneNo);
         detailArgs.putString("seqno", seqNo);
-        detailFragment.G1(detailArgs);
+        detailFragment.setArguments(detailArgs);
 
-        if (detailFragment.o0() == false) {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
-                    .b(R.id.containerMainRoot, detailFragment, "smsDetailFragment").d(null).f();
+        if (detailFragment.isAdded() == false) {
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                    .add(R.id.containerMainRoot, detailFragment, "smsDetailFragment").addToBackStack(null).commit();
         } else {
-            I().getSupportFragmentManager().a()
-                    .i(I().getSupportFragmentManager().d(R.id.containerMainRoot))
-                    .k(detailFragment).d(null).f();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                    .show(detailFragment).addToBackStack(null).commit();
         }
     }
 }

@@ -41,22 +41,22 @@ public class TimeSettingFragment extends Fragment implements BackListener {
     int pickerMode;
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        WoAnalytics.getInstance().startPage(this.P(), TAG);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WoAnalytics.getInstance().startPage(this.getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        I().getWindow().setStatusBarColor(c0().getColor(2131099804));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(2131099804));
         View view = inflater.inflate(2131493034,container,false);
 
-        if(N()!=null) {
-            position = N().getInt("i");
-            String timeSet = N().getString("timeSet");
+        if(getArguments()!=null) {
+            position = getArguments().getInt("i");
+            String timeSet = getArguments().getString("timeSet");
             new StringBuilder().append("onCreateView").append(position);
 
-            // timeSetting is only assigned when N() is non-null, while setupListeners reads it
+            // timeSetting is only assigned when getArguments() is non-null, while setupListeners reads it
             // unconditionally.
             timeSetting = new CycleItem(timeSet);
             new StringBuilder().append("onCreateView").append(position).append(String.valueOf(timeSetting.getCycleCode()));
@@ -68,9 +68,9 @@ public class TimeSettingFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void J0() {
-        WoAnalytics.getInstance().endPage(this.P(), TAG);
-        super.J0();
+    public void onDestroy() {
+        WoAnalytics.getInstance().endPage(this.getContext(), TAG);
+        super.onDestroy();
     }
 
     /**
@@ -133,14 +133,14 @@ public class TimeSettingFragment extends Fragment implements BackListener {
             public void onClick(View v) {
                 // Equal start and end times are rejected and the screen stays open.
                 if(timeSetting.getStartTime().equals(timeSetting.getEndTime())) {
-                    Toast.makeText(P(), "开机时间和关机时间 不能相同！", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "开机时间和关机时间 不能相同！", Toast.LENGTH_SHORT).show();
                 }
                 else {
                     Intent intent = new Intent();
                     intent.putExtra("i", position);
                     intent.putExtra("timeSet", timeSetting.toString());
-                    i0().onActivityResult(j0(),Activity.RESULT_OK,intent);
-                    U().h();
+                    getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK,intent);
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -169,8 +169,8 @@ public class TimeSettingFragment extends Fragment implements BackListener {
                 // string throws here.
                 timePicker.setHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
                 timePicker.setMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
-                startLabel.setTextColor(c0().getColor(2131099690, null));
-                endLabel.setTextColor(c0().getColor(2131099752, null));
+                startLabel.setTextColor(getResources().getColor(2131099690, null));
+                endLabel.setTextColor(getResources().getColor(2131099752, null));
             } else {
                 timePicker.setCurrentHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
                 timePicker.setCurrentMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
@@ -180,8 +180,8 @@ public class TimeSettingFragment extends Fragment implements BackListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(Integer.parseInt(timeSetting.getEndTime().substring(0, 2)));
                 timePicker.setMinute(Integer.parseInt(timeSetting.getEndTime().substring(2)));
-                endLabel.setTextColor(c0().getColor(2131099690, null));
-                startLabel.setTextColor(c0().getColor(2131099752, null));
+                endLabel.setTextColor(getResources().getColor(2131099690, null));
+                startLabel.setTextColor(getResources().getColor(2131099752, null));
             }
             else {
                 timePicker.setCurrentHour(Integer.parseInt((timeSetting.getEndTime().substring(0, 2))));
@@ -192,6 +192,6 @@ public class TimeSettingFragment extends Fragment implements BackListener {
     }
     @Override
     public void close() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 }

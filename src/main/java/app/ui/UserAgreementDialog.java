@@ -26,8 +26,8 @@ public class UserAgreementDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        View v = I().getLayoutInflater().inflate(2131492933, null);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = getActivity().getLayoutInflater().inflate(2131492933, null);
 
         ((TextView)v.findViewById(cn.wo.account.R.id.title)).setText("用户协议和隐私保护");
         TextView hint_tv = v.findViewById(R.id.hint_tv);
@@ -48,14 +48,14 @@ public class UserAgreementDialog extends DialogFragment {
             public void onClick(View v) {
                 // The links report 3333 and 4444 in the result-code position. The buttons use
                 // RESULT_OK and RESULT_CANCELED there, so the receiver can tell all four apart.
-                i0().onActivityResult(j0(), 3333, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), 3333, null);
             }
         }, 63, 72, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         sb.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(), 4444, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(), 4444, null);
             }
         }, 73, 82, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -67,13 +67,13 @@ public class UserAgreementDialog extends DialogFragment {
         final Button agree_btn = (Button) v.findViewById(2131297025);
         Button disagree_btn = (Button) v.findViewById(2131296355);
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(I());
+                new AlertDialog.Builder(getActivity());
 
         agree_btn.setText("同意并继续");
         agree_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });
 
@@ -81,7 +81,7 @@ public class UserAgreementDialog extends DialogFragment {
         disagree_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(),Activity.RESULT_CANCELED, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_CANCELED, null);
             }
         });
 

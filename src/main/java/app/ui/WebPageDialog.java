@@ -31,14 +31,14 @@ public class WebPageDialog extends DialogFragment {
 
         args.putString("url", url);
         WebPageDialog webPageDialog = new WebPageDialog();
-        webPageDialog.G1(args);
+        webPageDialog.setArguments(args);
         return webPageDialog;
     }
 
     @Override
-    public Dialog W1(Bundle savedInstanceState) {
-        View v = I().getLayoutInflater().inflate(2131493032, null);
-        final WxhApplication app = (WxhApplication) I().getApplication();
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        View v = getActivity().getLayoutInflater().inflate(2131493032, null);
+        final WxhApplication app = (WxhApplication) getActivity().getApplication();
 
         webView = v.findViewById(R.id.web_view);
         confirmButton = (Button) v.findViewById(R.id.agree_btn);
@@ -47,29 +47,29 @@ public class WebPageDialog extends DialogFragment {
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WxhApplication app = (WxhApplication) I().getApplication();
+                WxhApplication app = (WxhApplication) getActivity().getApplication();
                 // commit() writes synchronously, so the value is stored before the result is
                 // delivered.
-                P().getSharedPreferences("wxh",Context.MODE_PRIVATE).edit()
+                getContext().getSharedPreferences("wxh",Context.MODE_PRIVATE).edit()
                         .putString("lastnotifyurlcode", app.getSecret()).commit();
-                i0().onActivityResult(j0(),Activity.RESULT_OK, null);
+                getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });
 
         webView.setLayerType(View.LAYER_TYPE_NONE, null);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.loadUrl(N().getString("url"));
+        webView.loadUrl(getArguments().getString("url"));
         WebViewClient url_client = new UrlWebViewClient();
         webView.setWebViewClient(url_client);
         AlertDialog.Builder builder =
-                new AlertDialog.Builder(I());
+                new AlertDialog.Builder(getActivity());
         builder.setView(v);
 
         Dialog d = builder.create();

@@ -47,25 +47,25 @@ public class WebPageFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with endPage in J0 under the same TAG, so start and end are recorded for one page
         // name.
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_training_detail, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // The page end is recorded before the superclass call runs.
-        WoAnalytics.getInstance().endPage(P(), TAG);
-        super.J0();
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
+        super.onDestroy();
     }
 
     public void setPageType(int type) {
@@ -74,7 +74,7 @@ public class WebPageFragment extends Fragment implements BackListener {
 
     @Override
     public void onBackClicked() {
-        U().h();
+        getFragmentManager().popBackStack();
     }
 
     // Opens followed links inside this WebView instead of an external browser.

@@ -42,10 +42,10 @@ private static  boolean debugMode =false;
         if (homeFragment == null) {
             homeFragment = new LaunchFragment();
         }
-        if (!homeFragment.o0()) { // 先判断Fragment是否已经添加
-            getSupportFragmentManager().a().b(R.id.main_content, homeFragment, "titlefragment").g();
+        if (!homeFragment.isAdded()) { // 先判断Fragment是否已经添加
+            getSupportFragmentManager().beginTransaction().add(R.id.main_content, homeFragment, "titlefragment").commitAllowingStateLoss();
         } else {
-            getSupportFragmentManager().a().k(homeFragment).g();
+            getSupportFragmentManager().beginTransaction().show(homeFragment).commitAllowingStateLoss();
         }
     }
 
@@ -58,7 +58,7 @@ private static  boolean debugMode =false;
     public void onBackPressed() {
         // The fragment is looked up again on each press because the one in main_content can be
         // replaced at any time.
-        currentFragment = getSupportFragmentManager().d(R.id.main_content);
+        currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_content);
 
         if (currentFragment instanceof BackListener) {
             ((BackListener) currentFragment).onBackPressed();
