@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 /**
  * Confirmation dialog built from string arguments. Its buttons report RESULT_OK or RESULT_CANCELED
- * through getTargetFragment().z0 with getTargetRequestCode().
+ * through getTargetFragment().onActivityResult with getTargetRequestCode().
  */
 public class ConfirmDialogFragment extends DialogFragment {
 
@@ -22,7 +22,7 @@ public class ConfirmDialogFragment extends DialogFragment {
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
         bundle.putString("message", msg);
-        // A null processBtn leaves the key absent, and W1 then hides the process button.
+        // A null processBtn leaves the key absent, and onCreateDialog then hides the process button.
         if (processBtn != null)
             bundle.putString("btn_process", processBtn);
         bundle.putString("btn_cancel", cancelBtn);
@@ -36,7 +36,7 @@ public class ConfirmDialogFragment extends DialogFragment {
 
         Bundle bundle = new Bundle();
         bundle.putString("title", title);
-        // focus is stored even when null. W1 reads it back as null and hides the focus line.
+        // focus is stored even when null. onCreateDialog reads it back as null and hides the focus line.
         bundle.putString("focus", focus);
         bundle.putString("message", msg);
         if (processBtn != null)

@@ -36,7 +36,7 @@ import com.zennelia.chinaunicom.wxh.provider.CallRecordProvider;
 
 import app.calls.CallRecordAdapter;
 import app.calls.PhoneNumberAdapter;
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import app.listener.BackListener;
 import app.util.BitmapUtil;
 import app.util.CryptoUtil;
@@ -175,7 +175,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 }
                 // SmsSender.send runs only when CALL_PHONE is granted; otherwise a dialog with a
                 // single dismiss button is shown.
-                int perm = ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE);
+                int perm = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
                 if (perm != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                             .setCancelable(false)
@@ -248,7 +248,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
 
         // Without contacts access, the contact is treated as unknown and its name is used as the
         // number.
-        if(ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS)
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_DENIED){
             contactId = -1;
         }

@@ -20,10 +20,10 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
 import app.calls.ContactsCursorAdapter;
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import app.contacts.NameSortedCursor;
-import app.loader.BaseLoader;
-import app.loader.SmsCursorLoader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.view.ClearEditText;
@@ -43,7 +43,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     ListView listView;
     private ContactsCursorAdapter adapter;
     LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
-    SmsCursorLoader cursorLoader;
+    CursorLoader cursorLoader;
     NameSortedCursor contactsAdapter;
 
     private ContactDetailFragment contactDetailFragment;
@@ -54,7 +54,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Page timing starts here and in O0 when hidden is false, and ends in J0 or when hidden
+        // Page timing starts here and in onHiddenChanged when hidden is false, and ends in onDestroy or when hidden
         // becomes true, so each start has a matching end.
         WoAnalytics.getInstance().startPage(this.getContext(), TAG);
     }
@@ -86,28 +86,28 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private void initContactList() {
         // Without READ_CONTACTS nothing is wired: the adapter stays null, the list gets no adapter
         // and no loader is requested.
-        if(ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
             return;
         }
         adapter = new ContactsCursorAdapter(getContext(), 2131492909, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
-            public BaseLoader<Cursor> a(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // No projection, selection or sort order is given, so every column of every
                 // contact row is loaded.
-                cursorLoader = new SmsCursorLoader(getContext(),ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
+                cursorLoader = new CursorLoader(getContext(),ContactsContract.Contacts.CONTENT_URI,null,null,null,null);
                 return cursorLoader;
             }
 
             @Override
-            public void c(BaseLoader<Cursor> loader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
                 // Detaches the adapter from its cursor, so the list shows no rows afterwards.
                 adapter.changeCursor(null);
             }
 
             @Override
-            public void b(BaseLoader<Cursor> loader, Cursor data) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
                 if(loader==null) {
                     return;
                 }

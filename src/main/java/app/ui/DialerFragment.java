@@ -32,7 +32,7 @@ import com.zennelia.chinaunicom.wxh.view.TagsGridView;
 
 import app.calls.CallLogAdapter;
 import app.calls.KeypadAdapter;
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import app.contacts.PhoneContactCursor;
 import app.data.AccountObservable;
 import app.data.MinorChangeNotifier;
@@ -84,7 +84,7 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
         // Views are bound whether or not READ_CONTACTS is granted. For that reason the text
         // watcher checks the permission again on every change before it starts the contacts
         // loader.
-        if (ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS) !=
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) !=
                 PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS},
                     100);
@@ -339,7 +339,7 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
                     listener.onSearchChanged(false);
                     backspaceButton.setVisibility(View.VISIBLE);
                     // The comparison is with DENIED, so any other result goes ahead.
-                    if (ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED) {
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_DENIED) {
                         // initLoader on first use; afterwards restartLoader forces a fresh query
                         // so the new digits apply.
                         if (LoaderManager.getInstance(DialerFragment.this).getLoader(1) == null) {

@@ -172,7 +172,7 @@ public class FaqFragment extends Fragment implements BackListener {
 
     @Override
     public void onDestroy() {
-        // This uses the same TAG as startPage in E0, so the two calls pair up. endPage is called
+        // This uses the same TAG as startPage in onCreate, so the two calls pair up. endPage is called
         // before the superclass call.
         WoAnalytics.getInstance().endPage(getContext(), TAG);
         super.onDestroy();

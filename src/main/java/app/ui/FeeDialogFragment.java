@@ -55,7 +55,7 @@ public class FeeDialogFragment extends DialogFragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        // Confirm reports RESULT_OK and cancel reports RESULT_CANCELED, both through getTargetFragment().z0 with
+        // Confirm reports RESULT_OK and cancel reports RESULT_CANCELED, both through getTargetFragment().onActivityResult with
         // getTargetRequestCode().
         confirmBtn.setOnClickListener(new View.OnClickListener() {
 

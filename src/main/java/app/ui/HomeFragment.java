@@ -32,7 +32,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.calls.MinorNumberAdapter;
-import app.compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import app.data.AccountObservable;
 import app.data.CacheEntry;
 import app.data.MinorChangeNotifier;
@@ -245,7 +245,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
     }
 
     /**
-     * startPage here is paired with endPage in J0, and with the hidden/visible switch in O0.
+     * startPage here is paired with endPage in onDestroy, and with the hidden/visible switch in onHiddenChanged.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -318,8 +318,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                                 }
 
                                 // This pattern repeats for every sub-screen. A cached instance is
-                                // reused, and isAdded() chooses between adding it with b(...) under its
-                                // tag and the k(...) path. Both paths call d(null) before f().
+                                // reused, and isAdded() chooses between adding it with add(...) under its
+                                // tag and the show(...) path. Both paths call addToBackStack(null) before commit().
                                 if (!actionFragment.isAdded()) {
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
@@ -500,7 +500,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * kept.
      */
     private void loadSimInfo() {
-        if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -737,8 +737,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private boolean checkPermission(int type) {
         if (type == 100) {
-            new StringBuilder().append("").append(PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE));
-            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
+            new StringBuilder().append("").append(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE));
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_PHONE_STATE
                         },
@@ -751,7 +751,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         //联系人
         if (type == 105) {
-            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_CONTACTS
                         },
@@ -763,7 +763,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
         //读取短信
         if (type == 106) {
-            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_SMS
                         },
@@ -776,7 +776,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
         if (type == 108) {
             // For these two results, "not granted" and "denied" mean the same thing.
-            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.SEND_SMS
                         },
@@ -788,7 +788,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         }
 
         if (type == 107) {
-            if (PermissionCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                         107);
                 return false;

@@ -34,7 +34,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 import com.megvii.idcardlib.IDCardScanActivity;
 
 import app.task.UploadTask;
-import permission.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import network.NetworkMonitor;
 import listener.BackListener;
 import util.DateFormatter;
@@ -358,20 +358,20 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	 */
 	private boolean checkPermissions() {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-			if (ActivityStarter.checkSelfPermission(this.getContext(),
+			if (ContextCompat.checkSelfPermission(this.getContext(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 						102);
 				return false;
 			}
-			if (ActivityStarter.checkSelfPermission(this.getContext(),
+			if (ContextCompat.checkSelfPermission(this.getContext(),
 					Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED) {
 				requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
 						101);
 				return false;
 			}
 		}
-		if (ActivityStarter.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
+		if (ContextCompat.checkSelfPermission(this.getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED) {
 			requestPermissions(new String[]{Manifest.permission.CAMERA},
 					103);
 			return false;

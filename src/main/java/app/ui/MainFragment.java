@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import app.observer.AccountObservable;
 import app.observer.NetworkMonitor;
 import app.task.CallRecordTask;
@@ -46,7 +46,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     private String[] simNumbers;
     WxhApplication app;
 
-    private void switchFragment(i_2 fm, Fragment targetFragment, String tag) {
+    private void switchFragment(FragmentTransaction fm, Fragment targetFragment, String tag) {
         if (currentFragment == targetFragment) {
             return;
         }
@@ -162,7 +162,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
     public void onCallClick() {
         // 判断拨打电话权限; 有：调用系统拨打电话,无：提示没有拨打电话权限弹框
-        if (ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
             new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -463,7 +463,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     selectedSIM = simNumbers[selected].substring(2, 3);
                 String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
                 if (!TextUtils.isEmpty(phNumber)) {
-                    if (ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
                         new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

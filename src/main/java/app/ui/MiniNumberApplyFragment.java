@@ -34,7 +34,7 @@ import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 import com.megvii.livenesslib.LivenessActivity;
 
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 
 import app.monitor.MinorChangeNotifier;
 import app.monitor.NetworkMonitor;
@@ -297,7 +297,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
      * Returns true only when all of them are held.
      */
     private boolean checkPermissions() {
-        int permission1 = ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+        int permission1 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
 
         if (permission1 == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
@@ -306,7 +306,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            int permissionw = ActivityStarter.checkPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionw = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
             if (permissionw == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
@@ -314,7 +314,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                 return false;
             }
 
-            int permissionr = ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionr = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
             if (permissionr == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
@@ -323,7 +323,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
             }
         }
 
-        int permission2 = ActivityStarter.checkPermission(getContext(), Manifest.permission.CAMERA);
+        int permission2 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
         if (permission2 == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 103);

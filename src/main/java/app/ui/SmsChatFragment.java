@@ -28,9 +28,9 @@ import com.zennelia.chinaunicom.wxh.provider.SmsRecordProvider;
 
 import app.base.BackListener;
 import app.calls.MessageCursorAdapter;
-import app.compat.ActivityStarter;
-import app.loader.ContentLoader;
-import app.loader.SmsCursorLoader;
+import androidx.core.content.ContextCompat;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import app.util.CryptoUtil;
 import app.util.SmsSender;
 
@@ -68,9 +68,9 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
     MessageCursorAdapter messageAdapter;
 
-    androidx.loader.app.a_2.a_3<Cursor> loaderCallbacks;
+    androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> loaderCallbacks;
 
-    SmsCursorLoader smsLoader;
+    CursorLoader smsLoader;
 
     WxhApplication app;
 
@@ -107,7 +107,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
                 if (app.getSubNumbers().size() > 0) {
                     subNumbers = app.buildMenuItems();
                     subNumberPicker = ItemPickerDialog.newInstance(subNumbers);
-                    // Request code 2500 is matched in z0 to read the picked item.
+                    // Request code 2500 is matched in onActivityResult to read the picked item.
                     subNumberPicker.setTargetFragment(SmsChatFragment.this, 2500);
                     subNumberPicker.show(getFragmentManager(), null);
                 } else {
@@ -123,7 +123,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
                 if (!TextUtils.isEmpty(messageInput.getText())) {
 
                     // 检查发送权限
-                    int permission = ActivityStarter.checkPermission(getContext(), Manifest.permission.SEND_SMS);
+                    int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS);
                     if (permission != PackageManager.PERMISSION_GRANTED) {
                         new AlertDialog.Builder(getContext()).setCancelable(false)
                                 .setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。")
@@ -165,10 +165,10 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
         messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, 2);
 
-        loaderCallbacks = new androidx.loader.app.a_2.a_3<Cursor>() {
+        loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
             @Override
-            public ContentLoader<Cursor> a(int id, Bundle args) {
+            public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
                 // The number is formatted, then encrypted with the application's IV, so the
                 // selection compares against the encrypted form held in otherPart.
@@ -177,7 +177,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
                 // Rows are sorted by callTime in ascending order, so the newest message is last,
                 // which suits the transcript scrolling below.
-                smsLoader = new SmsCursorLoader(
+                smsLoader = new CursorLoader(
                         getContext(),
                         SmsRecordProvider.CONTENT_URI,
                         null,
@@ -190,13 +190,13 @@ public class SmsChatFragment extends Fragment implements BackListener {
             }
 
             @Override
-            public void c(ContentLoader<Cursor> loader) {
+            public void onLoaderReset(Loader<Cursor> loader) {
 
                 messageAdapter.swapCursor(null);
             }
 
             @Override
-            public void b(ContentLoader<Cursor> loader, Cursor data) {
+            public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 
                 messageAdapter.swapCursor(data);
             }

@@ -28,7 +28,7 @@ import com.zennelia.flowlayot.view.flowlayout.FlowLayout;
 import com.zennelia.flowlayot.view.flowlayout.TagAdapter;
 import com.zennelia.flowlayot.view.flowlayout.TagFlowLayout;
 
-import compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import listener.BackListener;
 import util.SmsSender;
 
@@ -128,7 +128,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
             @Override
             public void onClick(View v) {
                 // Without READ_CONTACTS the picker is never opened.
-                if (ActivityStarter.checkSelfPermission(
+                if (ContextCompat.checkSelfPermission(
                         getContext(),
                         Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_DENIED) {
 
@@ -197,7 +197,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
             @Override
             public void onClick(View v) {
                 // Without SEND_SMS the dialog only dismisses itself and nothing is sent.
-                if (ActivityStarter.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
                     new AlertDialog.Builder(getContext()).setCancelable(false)
                             .setMessage("权限申请：\n由于缺少部分权限，无法正常使用发送短信功能。")
                             .setPositiveButton("退出", new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Starts the analytics page for pageName; J0 ends it.
+        // Starts the analytics page for pageName; onDestroy ends it.
         WoAnalytics.getInstance().startPage(getContext(), pageName);
     }
 

@@ -28,7 +28,7 @@ import com.zennelia.chinaunicom.wxh.view.ItemFlingListView;
 
 import app.calls.SmsCursorAdapter;
 import app.task.SmsUploadTask;
-import compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import db.CallRecordStore;
 import model.CacheEntry;
 import model.SmsRecord;
@@ -178,7 +178,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
 
     private void initInboxLoader() {
         // Without READ_SMS no inbox loader is registered, and app stays unassigned.
-        if (ActivityStarter.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) {
             return;
         }
 

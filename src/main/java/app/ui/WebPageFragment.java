@@ -49,7 +49,7 @@ public class WebPageFragment extends Fragment implements BackListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with endPage in J0 under the same TAG, so start and end are recorded for one page
+        // Paired with endPage in onDestroy under the same TAG, so start and end are recorded for one page
         // name.
         WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
