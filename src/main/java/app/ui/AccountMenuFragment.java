@@ -302,7 +302,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
     }
@@ -369,7 +369,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         Intent intent = new Intent();
         // Back reports RESULT_OK too, the same code as logout, so the opener cannot tell the two
         // apart by result code.

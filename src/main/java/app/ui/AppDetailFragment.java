@@ -66,7 +66,7 @@ public class AppDetailFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -103,7 +103,7 @@ public class AppDetailFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 }

@@ -99,7 +99,7 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -289,7 +289,7 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
     // ===================================================================================
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 

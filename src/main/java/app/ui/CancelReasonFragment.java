@@ -134,7 +134,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
      * 返回上一界面
      */
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 
@@ -156,7 +156,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
                 // list before this screen is popped.
                 MinorChangeNotifier.getInstance().publish(true);
                 reasonAdapter.notifyDataSetChanged();
-                goBack();
+                onBackPressed();
                 break;
         }
     }
@@ -191,7 +191,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -199,7 +199,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
         closeText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 

@@ -109,7 +109,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
      * filter.
      */
     @Override
-    public void onCallClick() {
+    public void onBackPressed() {
         getActivity().getSupportLoaderManager().destroyLoader(600);
         getFragmentManager().popBackStack();
     }
@@ -338,14 +338,14 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 recordAdapter.swapCursor(data);
             }
         };
-        // Started on the activity's LoaderManager, which is why onCallClick destroys id 600.
+        // Started on the activity's LoaderManager, which is why onBackPressed destroys id 600.
         getActivity().getSupportLoaderManager().initLoader(600, null, loaderCallbacks);
         callRecordList.setAdapter(recordAdapter);
 
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCallClick();
+                onBackPressed();
             }
         });
     }

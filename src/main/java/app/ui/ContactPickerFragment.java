@@ -140,7 +140,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
      *@method 返回上一界面
      ********/
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 
@@ -229,7 +229,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
                 // arrived under "persons".
                 intent.putParcelableArrayListExtra("selectContact", selectedPersons);
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -269,7 +269,7 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
         toolbarBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 

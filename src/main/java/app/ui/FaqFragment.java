@@ -44,7 +44,7 @@ public class FaqFragment extends Fragment implements BackListener {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -179,7 +179,7 @@ public class FaqFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 }

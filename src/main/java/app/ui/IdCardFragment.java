@@ -251,7 +251,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				closePage();
+				onBackPressed();
 			}
 		});
 
@@ -430,7 +430,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 														int id) {
 													Intent intent = new Intent(Settings.ACTION_SETTINGS);
 													startActivity(intent);
-													closePage();
+													onBackPressed();
 												}
 											})
 									.setNegativeButton("退出",
@@ -439,7 +439,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													closePage();
+													onBackPressed();
 												}
 											})
 									.show();
@@ -489,7 +489,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 														int id) {
 													Intent intent = new Intent(Settings.ACTION_SETTINGS);
 													startActivity(intent);
-													closePage();
+													onBackPressed();
 												}
 											})
 									.setNegativeButton("退出",
@@ -498,7 +498,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													closePage();
+													onBackPressed();
 												}
 											})
 									.show();
@@ -545,7 +545,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 														int id) {
 													Intent intent = new Intent(Settings.ACTION_SETTINGS);
 													startActivity(intent);
-													closePage();
+													onBackPressed();
 												}
 											})
 									.setNegativeButton("退出",
@@ -554,7 +554,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													closePage();
+													onBackPressed();
 												}
 											})
 									.show();
@@ -600,7 +600,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 														int id) {
 													Intent intent = new Intent(Settings.ACTION_SETTINGS);
 													startActivity(intent);
-													closePage();
+													onBackPressed();
 												}
 											})
 									.setNegativeButton("退出",
@@ -609,7 +609,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 												public void onClick(
 														DialogInterface dialog,
 														int id) {
-													closePage();
+													onBackPressed();
 												}
 											})
 									.show();
@@ -733,7 +733,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	}
 
 	@Override
-	public void closePage() {
+	public void onBackPressed() {
 		getFragmentManager().popBackStack();
 	}
 
@@ -877,7 +877,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 				Intent intent = new Intent();
 				// Reports RESULT_CANCELED to the target fragment before closing.
 				getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
-				closePage();
+				onBackPressed();
 				break;
 			case 10000:
 				if (resultCode == Activity.RESULT_OK) {
@@ -889,9 +889,9 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 				if (resultCode == Activity.RESULT_OK) {
 					Intent dataIntent = new Intent();
 					getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, dataIntent);
-					closePage();
+					onBackPressed();
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					closePage();
+					onBackPressed();
 				}
 				break;
 			default:

@@ -150,7 +150,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void onIgnored() {
+	public void onBackPressed() {
 
 	}
 

@@ -204,7 +204,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
         closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBack();
+                onBackPressed();
             }
         });
 
@@ -391,12 +391,12 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-                                        onBack();
+                                        onBackPressed();
                                     }
                                 }).setNegativeButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onBack();
+                                    onBackPressed();
                                 }
                             }).show();
                         }
@@ -426,12 +426,12 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-                                        onBack();
+                                        onBackPressed();
                                     }
                                 }).setNegativeButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onBack();
+                                    onBackPressed();
                                 }
                             }).show();
                         }
@@ -460,12 +460,12 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-                                        onBack();
+                                        onBackPressed();
                                     }
                                 }).setNegativeButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onBack();
+                                    onBackPressed();
                                 }
                             }).show();
                         }
@@ -493,12 +493,12 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
-                                        onBack();
+                                        onBackPressed();
                                     }
                                 }).setNegativeButton("退出", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onBack();
+                                    onBackPressed();
                                 }
                             }).show();
                         }
@@ -565,7 +565,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
     }
 
     @Override
-    public void onBack() {
+    public void onBackPressed() {
         Intent intent1 = new Intent();
         // Used by the close icon, the permission dialogs and the system back handling. It always
         // reports RESULT_CANCELED to the target fragment.

@@ -53,7 +53,7 @@ public class MinorCycleFragment extends Fragment
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				onBackClick();
+				onBackPressed();
 			}
 		});
 
@@ -220,7 +220,7 @@ public class MinorCycleFragment extends Fragment
 	}
 
 	@Override
-	public void onBackClick() {
+	public void onBackPressed() {
 		// 返回上一级目录
 		getFragmentManager().popBackStack();
 	}

@@ -127,7 +127,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
      * 返回上一界面
      */
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 
@@ -246,7 +246,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 

@@ -119,7 +119,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhoneNumberFragment.this.onBackClicked();
+                PhoneNumberFragment.this.onBackPressed();
             }
         });
 
@@ -253,7 +253,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         Intent intent = new Intent();
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
         FragmentManager manager = getFragmentManager();

@@ -48,7 +48,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
         phoneNumberText = (TextView) rootView.findViewById(R.id.phone_number);
@@ -201,7 +201,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
      * a target fragment; with none, getTargetFragment returns null and this throws.
      */
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         Intent intent = new Intent();
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
         getParentFragmentManager().popBackStack();

@@ -94,7 +94,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -202,7 +202,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
             }
         };
 
-        // Loader id 250 must match the id used in goBack.
+        // Loader id 250 must match the id used in onBackPressed.
         getActivity().getSupportLoaderManager().initLoader(250, null, loaderCallbacks);
 
         messageList.setDivider(null);
@@ -306,7 +306,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
 
         // Uses the same loader id, 250, as setupViews.
         getActivity().getSupportLoaderManager().destroyLoader(250);

@@ -188,7 +188,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
 
@@ -291,7 +291,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 

@@ -89,7 +89,7 @@ public class TimeSettingFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                close();
+                onBackPressed();
             }
         });
         startLabel.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +191,7 @@ public class TimeSettingFragment extends Fragment implements BackListener {
         }
     }
     @Override
-    public void close() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 }

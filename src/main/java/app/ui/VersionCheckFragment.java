@@ -68,7 +68,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackClicked();
+                onBackPressed();
             }
         });
         //检查更新按钮
@@ -152,7 +152,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         FragmentManager manager = getFragmentManager();
         manager.popBackStack();
     }

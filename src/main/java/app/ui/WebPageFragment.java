@@ -28,7 +28,7 @@ public class WebPageFragment extends Fragment implements BackListener {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBackClicked();
+                onBackPressed();
             }
         });
         webView = (WebView) view.findViewById(R.id.webView);
@@ -73,7 +73,7 @@ public class WebPageFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         getFragmentManager().popBackStack();
     }
 

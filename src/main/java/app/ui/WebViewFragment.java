@@ -38,7 +38,7 @@ public class WebViewFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackClicked();
+                onBackPressed();
             }
         });
         WxhApplication app = (WxhApplication)getActivity().getApplication();
@@ -76,7 +76,7 @@ public class WebViewFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         FragmentManager manager = getFragmentManager();
         manager.popBackStack();
     }
