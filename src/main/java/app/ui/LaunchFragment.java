@@ -71,7 +71,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			task.setCallback(this);
 			task.execute();
 		}
-		SharedPreferences settings = getContext().getSharedPreferences("", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
 		if (settings.getBoolean("isfirstuse", true)) {
 			showGuideFragment();
 		} else {
@@ -87,7 +87,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 						fetchAccessToken();
 					} else {
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-							NotificationHelper.getInstance().updateNotification(getContext(), "");
+							NotificationHelper.getInstance().refreshNotification(getContext());
 						}
 						showMainFragment();
 					}
@@ -101,9 +101,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			guideFragment = new GuideFragment();
 		}
 		if (!guideFragment.isAdded()) {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).add(R.id.fragment_container_home, guideFragment, "guildFragment").commitAllowingStateLoss();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content)).add(R.id.main_content, guideFragment, "guildFragment").commitAllowingStateLoss();
 		} else {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).show(guideFragment).commitAllowingStateLoss();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content)).show(guideFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -112,9 +112,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			mainFragment = new MainFragment();
 		}
 		if (!mainFragment.isAdded()) {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).add(R.id.fragment_container_home, mainFragment, "mainFragment").commitAllowingStateLoss();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content)).add(R.id.main_content, mainFragment, "mainFragment").commitAllowingStateLoss();
 		} else {
-			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container_home)).show(mainFragment).commitAllowingStateLoss();
+			getActivity().getSupportFragmentManager().beginTransaction().hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content)).show(mainFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -155,11 +155,11 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void onLoginResult(int code, String message) {
+	public void onResult2(int code, String message) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.getInstance().refreshNotification(getContext());
 		} else {
-			LegacyNotificationHelper.getInstance().showNotifications(getContext());
+			NotificationHelper2.getInstance().showNotifications(getContext());
 		}
 		showMainFragment();
 	}
@@ -183,7 +183,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			//需要升级 判断是否强制升级
 			if (compareVersion(AppVersionInfo.getVersionName(getContext()), forceVersion) < 0) {
 				this.downloadUrl = description;
-				updateDialog = ConfirmDialogFragment.newForcedInstance("", "此版本为重要升级，必须更新后方能正常使用", "沃小号当前有新版本:" + version + "", "", "");
+				updateDialog = ConfirmDialogFragment.newInstanceWithFocus("", "此版本为重要升级，必须更新后方能正常使用", "沃小号当前有新版本:" + version + "", "", "");
 				updateDialog.setCancelable(false);
 				updateDialog.setTargetFragment(LaunchFragment.this, 1300);
 				updateDialog.show(getFragmentManager(), null);
