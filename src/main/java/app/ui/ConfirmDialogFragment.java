@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import com.zennelia.chinaunicom.wxh.R;
 
 /**
  * Confirmation dialog built from string arguments. Its buttons report RESULT_OK or RESULT_CANCELED

@@ -16,6 +16,7 @@ import com.example.punch.clock.WoAnalytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.zennelia.chinaunicom.wxh.R;
 
 public class FaqFragment extends Fragment implements BackListener {
 

@@ -76,7 +76,7 @@ public class GuideFragment extends Fragment
 				if (loginFragment.isAdded() == false) {
 					getFragmentManager().beginTransaction()
 							.hide(GuideFragment.this)
-							.add(R.id.content_frame, loginFragment,
+							.add(R.id.main_content, loginFragment,
 									"loginFragment").commit();
 				}else {
 					getFragmentManager().beginTransaction()
@@ -110,7 +110,7 @@ public class GuideFragment extends Fragment
 			getFragmentManager().beginTransaction()
 					.hide(GuideFragment.this)
 					.addToBackStack(null)
-					.add(R.id.content_frame, webFragment,
+					.add(R.id.main_content, webFragment,
 							"myWebViewFragment").commit();
 		}else {
 			getFragmentManager().beginTransaction()

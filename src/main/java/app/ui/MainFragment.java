@@ -60,7 +60,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
 
     private int getCallFragmentState() {
-        if(currentFragment == callFragment) if(callFragment.isPanelShown()) return 1;
+        if(currentFragment == callFragment) if(callFragment.isSearching()) return 1;
         else return 3;
         else return 1;
     }
@@ -73,7 +73,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (!indexBottomFragment.isAdded()) {
             getChildFragmentManager().beginTransaction().add(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").commit();
         }
-        indexBottomFragment.setTabClickListener(this);
+        indexBottomFragment.setListener(this);
         bottomFragment = indexBottomFragment;
     }
 
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             new CallRecordTask(getActivity()).execute();
         }
         if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
-            SharedPreferences settings = getContext().getSharedPreferences("", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
             String selectedSim = settings.getString("lastnotifyurlcode", "");
             if (!selectedSim.equals(app.getSecret())) {
 
@@ -203,9 +203,9 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (callFragment == null) {
             callFragment = new DialerFragment();
         }
-        callFragment.setSearchListener(this);
+        callFragment.setListener(this);
         if (currentFragment == callFragment && callFragment.isVisible()) {
-            if (callFragment.isPanelShown()) {
+            if (callFragment.isSearching()) {
                 callFragment.hidePanel();
                 indexBottomFragment.updateTab("callFragment", 2);
             } else {
@@ -220,7 +220,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         } else {
             indexBottomFragment.updateTab(currentFragment.getTag(), 1);
             switchFragment(getChildFragmentManager().beginTransaction(), callFragment, "callFragment");
-            if (callFragment.isPanelShown()) {
+            if (callFragment.isSearching()) {
                 indexBottomFragment.updateTab("callFragment", 0);
             } else {
                 indexBottomFragment.updateTab("callFragment", 2);
@@ -351,7 +351,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if (indexBottomFragment == null) {
             indexBottomFragment = new MainTabsFragment();
         }
-        indexBottomFragment.setTabClickListener(this);
+        indexBottomFragment.setListener(this);
         if (!indexBottomFragment.isAdded()) {
             getChildFragmentManager().beginTransaction().hide(bottomFragment).add(R.id.bottom_tab_layout, indexBottomFragment, "indexBottomFragment").commit();
         } else {
@@ -388,16 +388,16 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     @Override
     public void onTabClick(int clickId) {
         switch (clickId) {
-            case R.id.tab_sms:
+            case R.id.smsTab:
                 showSmsFragment();
                 break;
-            case R.id.tab_contact:
+            case R.id.contactTab:
                 showContactFragment();
                 break;
-            case R.id.me_icon:
+            case R.id.meTab:
                 showMeFragment();
                 break;
-            case R.id.tab_call:
+            case R.id.callTab:
                 showCallFragment();
                 break;
         }
@@ -406,13 +406,13 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     @Override
     public void onSlotClick(int clickId) {
         switch (clickId) {
-            case R.id.call_sure_btn:
+            case R.id.slot1:
                 onCallClick();
                 break;
-            case R.id.call_cancel_btn:
+            case R.id.slot2:
                 showIndexFragment();
                 break;
-            case R.id.call_switch_btn:
+            case R.id.slot3:
                 switchSmallNumber();
                 break;
         }
@@ -488,7 +488,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                 }else if(selected < simNumbers.length - 1){
                     selectedSim = simNumbers[selected].substring(2, 3);
                 }
-                callBottomFragment.setSelectedSim(selectedSim);
+                callBottomFragment.setSignalIcon(selectedSim);
             }
         }
 

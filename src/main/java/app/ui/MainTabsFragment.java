@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import com.zennelia.chinaunicom.wxh.R;
 
 /**
  * Bottom tab bar with four tabs. Clicks go to the registered TabClickListener, and updateTab sets

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import com.zennelia.chinaunicom.wxh.R;
 
 public class MessageDialogFragment extends DialogFragment {
 

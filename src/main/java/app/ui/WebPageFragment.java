@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import app.base.BackListener;
 
 import com.example.punch.clock.WoAnalytics;
+import com.zennelia.chinaunicom.wxh.R;
 
 public class WebPageFragment extends Fragment implements BackListener {
 
