@@ -65,7 +65,7 @@ import java.util.Observer;
 /**
  * Home screen. It shows the banner, the login or empty state and the list of minor numbers, and
  * reacts to account and minor-number changes through the two observables. Every sub-screen goes
- * into R.id.main_fragment_container. Dialog results come back in onActivityResult, keyed by the
+ * into R.id.main_content. Dialog results come back in onActivityResult, keyed by the
  * request codes used here.
  */
 public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinorActionListener,
@@ -323,14 +323,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                                 if (!actionFragment.isAdded()) {
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
-                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .add(R.id.main_fragment_container, actionFragment, "actionFragment")
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                                            .add(R.id.main_content, actionFragment, "actionFragment")
                                             .addToBackStack(null)
                                             .commit();
                                 } else {
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
-                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                                             .show(actionFragment)
                                             .addToBackStack(null)
                                             .commit();
@@ -343,14 +343,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
-                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                            .add(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                                            .add(R.id.main_content, appDetailFragment, "appDetailFragment")
                                             .addToBackStack(null)
                                             .commit();
                                 } else {
                                     getActivity().getSupportFragmentManager()
                                             .beginTransaction()
-                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                                             .show(appDetailFragment)
                                             .addToBackStack(null)
                                             .commit();
@@ -364,14 +364,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
-                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                                        .add(R.id.main_fragment_container, appDetailFragment, "appDetailFragment")
+                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                                        .add(R.id.main_content, appDetailFragment, "appDetailFragment")
                                         .addToBackStack(null)
                                         .commit();
                             } else {
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
-                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                                        .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                                         .show(appDetailFragment)
                                         .addToBackStack(null)
                                         .commit();
@@ -424,14 +424,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 if (!setFragment.isAdded()) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .add(R.id.main_fragment_container, setFragment, "setFragment")
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, setFragment, "setFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                             .show(setFragment)
                             .addToBackStack(null)
                             .commit();
@@ -843,14 +843,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 if (!productFragment.isAdded()) {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                            .add(R.id.main_fragment_container, productFragment, "selectProductFragment")
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, productFragment, "selectProductFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                             .show(productFragment)
                             .addToBackStack(null)
                             .commit();
@@ -1057,14 +1057,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         if (!addMinorFragment.isAdded()) {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .add(R.id.main_fragment_container, addMinorFragment, "AddMinorFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, addMinorFragment, "AddMinorFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(addMinorFragment)
                     .addToBackStack(null)
                     .commit();
@@ -1108,14 +1108,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .add(R.id.main_fragment_container, timeSetFragment, "timeSetFramgent")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, timeSetFragment, "timeSetFramgent")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(timeSetFragment)
                     .addToBackStack(null)
                     .commit();
@@ -1229,14 +1229,14 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
-                    .add(R.id.main_fragment_container, blackListFragment, "blackListFramgent")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, blackListFragment, "blackListFramgent")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(blackListFragment)
                     .addToBackStack(null)
                     .commit();

@@ -37,7 +37,7 @@ public class WxhApplication extends Application {
      */
     public String getNumberByIndex(String index)
     {
-        for (CacheEntry entry:subNumbers)
+        for (CacheEntry entry:getSubNumbers())
         {
             if (entry.getSeqNo().equals(index))
             {
@@ -48,7 +48,7 @@ public class WxhApplication extends Application {
     }
     public CacheEntry findSubByNumber(String number)
     {
-        for (CacheEntry entry:subNumbers)
+        for (CacheEntry entry:getSubNumbers())
         {
             if (entry.getNumber().equals(number))
             {
@@ -73,7 +73,7 @@ public class WxhApplication extends Application {
           {
               return 0;
           }
-          for (CacheEntry entry:subNumbers)
+          for (CacheEntry entry:getSubNumbers())
           {
               if (entry.getNumber().equals(number))
               {
@@ -100,7 +100,7 @@ public class WxhApplication extends Application {
      * not found.
      */
     public CacheEntry getNextSubNumber(String seqNo) {
-        for (int i = 0; i < subNumbers.size(); ++i) {
+        for (int i = 0; i < getSubNumbers().size(); ++i) {
             if (subNumbers.get(i).getSeqNo().equals(seqNo)) {
                 return subNumbers.get((i == subNumbers.size() - 1 ? 0 : i + 1));
             }
