@@ -136,13 +136,13 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         // and the step goes on the back stack, so back returns here.
         if (!aboutFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                    .add(R.id.fragment_container, aboutFragment, "aboutFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, aboutFragment, "aboutFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(aboutFragment)
                     .addToBackStack(null)
                     .commit();
@@ -181,13 +181,13 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         if (!webViewFragment.isAdded()) {
             // Hides this fragment directly rather than looking up the container's current fragment
             // as the other show methods do.
-            getParentFragmentManager().beginTransaction()
+            getFragmentManager().beginTransaction()
                     .hide(this)
                     .addToBackStack(null)
-                    .add(R.id.fragment_container, webViewFragment, "myWebViewFragment")
+                    .add(R.id.main_content, webViewFragment, "myWebViewFragment")
                     .commit();
         } else {
-            getParentFragmentManager().beginTransaction()
+            getFragmentManager().beginTransaction()
                     .hide(this)
                     .addToBackStack(null)
                     .show(webViewFragment)
@@ -201,13 +201,13 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         }
         if (!questionFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                    .add(R.id.fragment_container, questionFragment, "questionFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, questionFragment, "questionFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(questionFragment)
                     .addToBackStack(null)
                     .commit();
@@ -220,13 +220,13 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         }
         if (!removeMinorFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                    .add(R.id.fragment_container, removeMinorFragment, "removeMinorFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, removeMinorFragment, "removeMinorFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(removeMinorFragment)
                     .addToBackStack(null)
                     .commit();
@@ -291,11 +291,11 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 LoginManager.getInstance().setLoggedIn(false);
                 Intent intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                getParentFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
                 // popBackStack is queued, so the fragment is still attached and getContext is
-                // available here. Only API levels below 26 get LogoutHelper.onLogout.
+                // available here. Only API levels below 26 get NotificationHelper2.cancelAllNotifications.
                 if (Build.VERSION.SDK_INT < 26) {
-                    LogoutHelper.getInstance().onLogout(getContext());
+                    NotificationHelper2.getInstance().cancelAllNotifications(getContext());
                 }
             }
         });
@@ -340,7 +340,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         // getSubscriptions. The labels from buildSimSlotLabels must therefore be in the same
         // order.
         simSlotDialog.setTargetFragment(this, 1200);
-        simSlotDialog.show(getParentFragmentManager(), null);
+        simSlotDialog.show(getFragmentManager(), null);
     }
 
     @Override
@@ -374,7 +374,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
         // Back reports RESULT_OK too, the same code as logout, so the opener cannot tell the two
         // apart by result code.
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-        getParentFragmentManager().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override

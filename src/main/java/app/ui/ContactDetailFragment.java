@@ -141,15 +141,15 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(getActivity().getSupportFragmentManager()
-                                .findFragmentById(R.id.container1))
-                        .add(R.id.container1, smsFragment, "smsDetailFragment")
+                                .findFragmentById(R.id.main_content))
+                        .add(R.id.main_content, smsFragment, "smsDetailFragment")
                         .addToBackStack(null)
                         .commit();
             } else {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(getActivity().getSupportFragmentManager()
-                                .findFragmentById(R.id.container1))
+                                .findFragmentById(R.id.main_content))
                         .show(smsFragment)
                         .addToBackStack(null)
                         .commit();
@@ -211,15 +211,15 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .remove(getActivity().getSupportFragmentManager()
-                                    .findFragmentById(R.id.container1))
-                            .add(R.id.container1, smsFragment, "smsDetailFragment")
+                                    .findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, smsFragment, "smsDetailFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .remove(getActivity().getSupportFragmentManager()
-                                    .findFragmentById(R.id.container1))
+                                    .findFragmentById(R.id.main_content))
                             .show(smsFragment)
                             .addToBackStack(null)
                             .commit();

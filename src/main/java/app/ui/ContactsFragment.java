@@ -236,13 +236,13 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
         if(!contactDetailFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                    .add(R.id.fragment_container, contactDetailFragment, "contactDetailFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, contactDetailFragment, "contactDetailFragment")
                     .addToBackStack(null).commit();
         }
         else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(contactDetailFragment).addToBackStack(null).commit();
         }
     }

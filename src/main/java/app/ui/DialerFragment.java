@@ -173,7 +173,7 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
 
     /**
      * One detail fragment is reused and its arguments are replaced on each click. Whatever
-     * occupies container1 is removed first. The fragment is added on first use and shown
+     * occupies main_content is removed first. The fragment is added on first use and shown
      * afterwards, and the back-stack entry lets Back reverse the swap.
      */
     @Override
@@ -189,15 +189,15 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .remove(getActivity().getSupportFragmentManager()
-                            .findFragmentById(R.id.container1))
-                    .add(R.id.container1, detailFragment, "contactDetailFragment")
+                            .findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, detailFragment, "contactDetailFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager()
                     .beginTransaction()
                     .remove(getActivity().getSupportFragmentManager()
-                            .findFragmentById(R.id.container1))
+                            .findFragmentById(R.id.main_content))
                     .show(detailFragment)
                     .addToBackStack(null)
                     .commit();

@@ -115,7 +115,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	private String personName;
 
 	/**
-	 * Puts the next step into idcard_fragment_layout and adds the transaction to the back stack,
+	 * Puts the next step into main_content and adds the transaction to the back stack,
 	 * so back returns here. The same instance is reused on later calls.
 	 */
 	private void showIdCompFragment() {
@@ -127,12 +127,12 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 		idCompFragment.setTargetFragment(this, 12000);
 		if (!idCompFragment.isAdded()) {
 			this.getActivity().getSupportFragmentManager().beginTransaction().hide(
-					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.idcard_fragment_layout))
-					.add(R.id.idcard_fragment_layout, idCompFragment, "idCompFragment").addToBackStack(null).commit();
+					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+					.add(R.id.main_content, idCompFragment, "idCompFragment").addToBackStack(null).commit();
 
 		} else {
 			this.getActivity().getSupportFragmentManager().beginTransaction().hide(
-					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.idcard_fragment_layout))
+					this.getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
 					.show(idCompFragment).addToBackStack(null).commit();
 		}
 	}

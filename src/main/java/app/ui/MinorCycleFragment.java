@@ -206,15 +206,15 @@ public class MinorCycleFragment extends Fragment
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.hide(getActivity().getSupportFragmentManager().findFragmentById(
-							R.id.content_frame))
-					.add(R.id.content_frame,
+							R.id.main_content))
+					.add(R.id.main_content,
 							timeDetailFragment, "timeDetailFragment").addToBackStack(null)
 					.commit();
 		} else {
 			getActivity().getSupportFragmentManager()
 					.beginTransaction()
 					.hide(getActivity().getSupportFragmentManager().findFragmentById(
-							R.id.content_frame))
+							R.id.main_content))
 					.show(timeDetailFragment).addToBackStack(null).commit();
 		}
 	}

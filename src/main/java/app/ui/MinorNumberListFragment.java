@@ -193,13 +193,13 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
         removeFragment.setArguments(args);
         if (!removeFragment.isAdded()) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_modal_container))
-                    .add(R.id.fragment_modal_container, removeFragment, "removeMinorComfirmFragment")
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, removeFragment, "removeMinorComfirmFragment")
                     .addToBackStack(null)
                     .commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_modal_container))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(removeFragment)
                     .addToBackStack(null)
                     .commit();

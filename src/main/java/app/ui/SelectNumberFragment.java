@@ -122,13 +122,13 @@ public class SelectNumberFragment extends Fragment implements BackListener {
                     // Hides whatever currently fills the container and adds the step to the back
                     // stack, so popping restores this page.
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                            .add(R.id.fragment_container, selectNumFragment, "selectNumFragment")
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, selectNumFragment, "selectNumFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                             .show(selectNumFragment)
                             .addToBackStack(null)
                             .commit();
@@ -204,7 +204,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
     public void onBackPressed() {
         Intent intent = new Intent();
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
-        getParentFragmentManager().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                getParentFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -149,7 +149,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 if (contactPicker.isAdded() == false) {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .hide(SmsEditFragment.this)
-                            .add(R.id.containerMainRoot, contactPicker, "selectContactFragment").addToBackStack(null).commit();
+                            .add(R.id.main_content, contactPicker, "selectContactFragment").addToBackStack(null).commit();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
                             .hide(SmsEditFragment.this)

@@ -112,11 +112,11 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                 // editFragment is kept and reused across clicks under the tag "smsEditFragment".
                 if (editFragment.isAdded() == false) {
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
-                            .add(R.id.containerMainRoot, editFragment, "smsEditFragment").addToBackStack(null).commit();
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, editFragment, "smsEditFragment").addToBackStack(null).commit();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                             .show(editFragment).addToBackStack(null).commit();
                 }
             }
@@ -317,11 +317,11 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
 
         if (detailFragment.isAdded() == false) {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
-                    .add(R.id.containerMainRoot, detailFragment, "smsDetailFragment").addToBackStack(null).commit();
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                    .add(R.id.main_content, detailFragment, "smsDetailFragment").addToBackStack(null).commit();
         } else {
             getActivity().getSupportFragmentManager().beginTransaction()
-                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.containerMainRoot))
+                    .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                     .show(detailFragment).addToBackStack(null).commit();
         }
     }
