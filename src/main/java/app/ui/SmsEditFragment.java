@@ -174,7 +174,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 }
 
                 if (app.getSubNumbers().size() > 0) {
-                    simNames = app.getSwitchableNumbers();
+                    simNames = app.buildMenuWithDeferred();
                     simPicker = ItemPickerDialog.newInstance(simNames);
                     simPicker.setTargetFragment(SmsEditFragment.this, 1200);
                     simPicker.show(getFragmentManager(), null);
@@ -220,7 +220,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                         currentSim.equals("2") ||
                         currentSim.equals("3") ||
                         currentSim.equals("4")) {
-                    if (app.getSubNumber(currentSim) == null) {
+                    if (app.getNumberByIndex(currentSim) == null) {
                         Toast.makeText(getContext(),
                                 "小号" + currentSim + "已经不存在，请重新选择",
                                 Toast.LENGTH_SHORT).show();
@@ -233,7 +233,7 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 // asking.
                 if (currentSim.equals("-1")) {
                     if (app.getSubNumbers().size() > 0) {
-                        simNames = app.getSendableNumbers();
+                        simNames = app.buildMenuItems();
                         simPicker = ItemPickerDialog.newInstance(simNames);
                         simPicker.setTargetFragment(SmsEditFragment.this, 1300);
                         simPicker.show(getFragmentManager(), null);
