@@ -32,7 +32,7 @@ import androidx.core.content.ContextCompat;
 import db.CallRecordStore;
 import model.CacheEntry;
 import model.SmsRecord;
-import util.DateFormatter;
+import app.util.DateFormatter;
 import util.SmsSender;
 
 import java.util.Date;
