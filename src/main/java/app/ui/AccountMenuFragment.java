@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import j0.LoginManager;
-import r0.BackListener;
+import app.listener.BackListener;
 
 /**
  * Account menu whose entries depend on whether a main number is set. Logout and back both report

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
 
-import app.base.BackListener;
+import app.listener.BackListener;
 
 /**
  * Shows one fixed remote page in a WebView with a back button. Links the page opens stay inside

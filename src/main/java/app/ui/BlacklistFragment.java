@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.base.BackListener;
+import app.listener.BackListener;
 import app.calls.BlacklistAdapter;
 import app.task.BlacklistQueryTask;
 import app.task.StatusTask;

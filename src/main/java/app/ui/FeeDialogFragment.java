@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.common.AppConfig;
+import app.model.AppConfig;
 import com.zennelia.chinaunicom.wxh.R;
 
 public class FeeDialogFragment extends DialogFragment {

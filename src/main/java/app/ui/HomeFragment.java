@@ -34,7 +34,7 @@ import androidx.fragment.app.Fragment;
 import app.calls.MinorNumberAdapter;
 import androidx.core.content.ContextCompat;
 import app.data.AccountObservable;
-import app.data.CacheEntry;
+import app.model.CacheEntry;
 import app.data.MinorChangeNotifier;
 import app.task.ApplyMinorTask;
 import app.task.DeleteTask;

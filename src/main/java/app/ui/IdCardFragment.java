@@ -35,8 +35,8 @@ import com.megvii.idcardlib.IDCardScanActivity;
 
 import app.task.UploadTask;
 import androidx.core.content.ContextCompat;
-import network.NetworkMonitor;
-import listener.BackListener;
+import app.model.NetworkMonitor;
+import app.listener.BackListener;
 import app.util.DateFormatter;
 import app.util.NetworkUtil;
 

@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import androidx.core.content.ContextCompat;
-import app.observer.AccountObservable;
-import app.observer.NetworkMonitor;
+import app.data.AccountObservable;
+import app.model.NetworkMonitor;
 import app.task.CallRecordTask;
 import app.util.SmsSender;
 

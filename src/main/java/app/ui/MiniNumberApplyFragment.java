@@ -36,8 +36,8 @@ import com.megvii.livenesslib.LivenessActivity;
 
 import androidx.core.content.ContextCompat;
 
-import app.monitor.MinorChangeNotifier;
-import app.monitor.NetworkMonitor;
+import app.data.MinorChangeNotifier;
+import app.model.NetworkMonitor;
 
 import app.listener.BackListener;
 

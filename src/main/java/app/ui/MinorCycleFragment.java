@@ -14,8 +14,8 @@ import androidx.fragment.app.Fragment;
 import app.calls.CycleListAdapter;
 import app.task.SaveTask;
 import app.task.TimeSlotTask;
-import model.CycleItem;
-import listener.BackListener;
+import app.model.CycleItem;
+import app.listener.BackListener;
 import app.util.DateFormatter;
 import app.util.NetworkUtil;
 

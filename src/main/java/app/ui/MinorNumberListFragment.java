@@ -29,7 +29,7 @@ import java.util.Observer;
 import app.listener.BackListener;
 import app.dialog.ConfirmDialog;
 import app.dialog.EmptyHintDialog;
-import app.data.CacheEntry;
+import app.model.CacheEntry;
 import app.data.MinorChangeNotifier;
 
 /**

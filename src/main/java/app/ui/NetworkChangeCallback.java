@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import app.common.NetworkMonitor;
+import app.model.NetworkMonitor;
 
 public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
 

@@ -15,7 +15,7 @@ import com.zennelia.chinaunicom.wxh.NotificationBroadcastReceiver;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
-import app.data.CacheEntry;
+import app.model.CacheEntry;
 
 /**
  * Eagerly created singleton with no fields; every call works only from its arguments.

@@ -16,8 +16,8 @@ import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
-import j0.AppConfig;
-import r0.BackListener;
+import app.model.AppConfig;
+import app.listener.BackListener;
 import t0.NumberPackage;
 
 /**

@@ -26,7 +26,7 @@ import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 import com.zennelia.chinaunicom.wxh.provider.SmsRecordProvider;
 
-import app.base.BackListener;
+import app.listener.BackListener;
 import app.calls.MessageCursorAdapter;
 import androidx.core.content.ContextCompat;
 import androidx.loader.content.CursorLoader;

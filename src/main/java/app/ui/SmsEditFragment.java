@@ -29,8 +29,8 @@ import com.zennelia.flowlayot.view.flowlayout.TagAdapter;
 import com.zennelia.flowlayot.view.flowlayout.TagFlowLayout;
 
 import androidx.core.content.ContextCompat;
-import listener.BackListener;
-import util.SmsSender;
+import app.listener.BackListener;
+import app.util.SmsSender;
 
 import java.util.ArrayList;
 

@@ -29,11 +29,11 @@ import com.zennelia.chinaunicom.wxh.view.ItemFlingListView;
 import app.calls.SmsCursorAdapter;
 import app.task.SmsUploadTask;
 import androidx.core.content.ContextCompat;
-import db.CallRecordStore;
-import model.CacheEntry;
+import app.db.CallRecordStore;
+import app.model.CacheEntry;
 import model.SmsRecord;
 import app.util.DateFormatter;
-import util.SmsSender;
+import app.util.SmsSender;
 
 import java.util.Date;
 import java.util.regex.Matcher;

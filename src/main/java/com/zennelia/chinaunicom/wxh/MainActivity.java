@@ -18,8 +18,8 @@ import androidx.fragment.app.Fragment;
 import app.ui.LaunchFragment;
 import app.ui.NetworkChangeCallback;
 
-import app.model.AccountObservable;
-import app.model.MinorChangeNotifier;
+import app.data.AccountObservable;
+import app.data.MinorChangeNotifier;
 import app.model.NetworkMonitor;
 
 import app.helper.AccountHelper;
