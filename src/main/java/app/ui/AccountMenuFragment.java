@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import j0.LoginManager;
+import app.login.LoginManager;
 import app.listener.BackListener;
 
 /**

@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.account.AccountHelper;
-import app.account.LoginManager;
+import app.login.AccountHelper;
+import app.login.LoginManager;
 import app.listener.BackListener;
 import app.task.VersionCheckTask;
 import app.util.AppVersionInfo;

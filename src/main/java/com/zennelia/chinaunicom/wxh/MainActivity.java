@@ -22,7 +22,7 @@ import app.data.AccountObservable;
 import app.data.MinorChangeNotifier;
 import app.model.NetworkMonitor;
 
-import app.helper.AccountHelper;
+import app.login.AccountHelper;
 
 import app.listener.BackListener;
 
