@@ -33,6 +33,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import app.data.AccountObservable;
 import app.login.LoginManager;
 import app.listener.BackListener;
 
@@ -289,6 +290,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 application.getSubNumbers().clear();
                 application.setDefaultSim(null);
                 LoginManager.getInstance().setLoggedIn(false);
+                AccountObservable.getInstance().notifyChanged(false);
                 Intent intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getFragmentManager().popBackStack();
