@@ -43,7 +43,7 @@ public class CycleListAdapter extends SimpleAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         Map<String, ?> item = data.get(position);
-        ((TextView) view.findViewById(R.id.cycle_repeat)).setText((String) item.get("repeat"));
+        ((TextView) view.findViewById(R.id.cycle_days)).setText((String) item.get("repeat"));
         ((TextView) view.findViewById(R.id.cycle_time)).setText(item.get("start") + " - " + item.get("end"));
 
         Switch cycleSwitch = view.findViewById(R.id.cycle_switch);

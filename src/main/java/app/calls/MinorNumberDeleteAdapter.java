@@ -37,7 +37,7 @@ public class MinorNumberDeleteAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         final String minor = (String) data.get(position).get("minorNumber");
-        view.findViewById(R.id.minor_delete_button).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.minor_cancel_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onDelete(minor);

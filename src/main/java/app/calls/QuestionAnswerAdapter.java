@@ -29,8 +29,8 @@ public class QuestionAnswerAdapter extends SimpleAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         final Map<String, Object> item = (Map<String, Object>) data.get(position);
-        ((TextView) view.findViewById(R.id.question_text)).setText((String) item.get("question"));
-        TextView answerText = view.findViewById(R.id.answer_text);
+        ((TextView) view.findViewById(R.id.qa_question)).setText((String) item.get("question"));
+        TextView answerText = view.findViewById(R.id.qa_answer);
         answerText.setText((String) item.get("answer"));
         answerText.setVisibility(Boolean.TRUE.equals(item.get("gone")) ? View.GONE : View.VISIBLE);
         view.setOnClickListener(new View.OnClickListener() {
