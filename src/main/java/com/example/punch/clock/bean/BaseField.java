@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.example.punch.clock.DeviceIdHelper;
 import app.util.NetworkUtil;
 
-import e0.NetworkHelper;
+import common.NetworkHelper;
 
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class BaseField {
     private long timestamp;
 
     private String reportId;
-    private Process kernelVersion;
+    private String kernelVersion;
 
     private NetworkUtil networkUtil;
     private String locationProvider;
@@ -69,7 +69,7 @@ public class BaseField {
         this.resolution = NetworkHelper.getResolution(context);
         this.connected = NetworkHelper.getConnectionType(context);
         String ramdomString = NetworkHelper.getRandomString();
-        this.reportId = NetworkHelper.getReportPrefix() + this.timestamp + ramdomString;
+        this.reportId = NetworkHelper.getReportPrefix() + System.currentTimeMillis() + ramdomString;
         this.kernelVersion = NetworkHelper.getKernelVersion();
         this.appName = NetworkHelper.getAppName(context);
         this.packageName = NetworkHelper.getPackageName(context);
