@@ -36,7 +36,7 @@ import com.zennelia.chinaunicom.wxh.provider.CallRecordProvider;
 
 import app.calls.CallRecordAdapter;
 import app.calls.PhoneNumberAdapter;
-import app.compat.ActivityStarter;
+import androidx.core.content.ContextCompat;
 import app.listener.BackListener;
 import app.util.BitmapUtil;
 import app.util.CryptoUtil;
@@ -109,7 +109,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
      * filter.
      */
     @Override
-    public void onCallClick() {
+    public void onBackPressed() {
         getActivity().getSupportLoaderManager().destroyLoader(600);
         getFragmentManager().popBackStack();
     }
@@ -141,15 +141,15 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(getActivity().getSupportFragmentManager()
-                                .findFragmentById(R.id.container1))
-                        .add(R.id.container1, smsFragment, "smsDetailFragment")
+                                .findFragmentById(R.id.main_content))
+                        .add(R.id.main_content, smsFragment, "smsDetailFragment")
                         .addToBackStack(null)
                         .commit();
             } else {
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
                         .remove(getActivity().getSupportFragmentManager()
-                                .findFragmentById(R.id.container1))
+                                .findFragmentById(R.id.main_content))
                         .show(smsFragment)
                         .addToBackStack(null)
                         .commit();
@@ -175,7 +175,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 }
                 // SmsSender.send runs only when CALL_PHONE is granted; otherwise a dialog with a
                 // single dismiss button is shown.
-                int perm = ActivityStarter.checkPermission(getContext(), Manifest.permission.CALL_PHONE);
+                int perm = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE);
                 if (perm != PackageManager.PERMISSION_GRANTED) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
                             .setCancelable(false)
@@ -211,15 +211,15 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .remove(getActivity().getSupportFragmentManager()
-                                    .findFragmentById(R.id.container1))
-                            .add(R.id.container1, smsFragment, "smsDetailFragment")
+                                    .findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, smsFragment, "smsDetailFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager()
                             .beginTransaction()
                             .remove(getActivity().getSupportFragmentManager()
-                                    .findFragmentById(R.id.container1))
+                                    .findFragmentById(R.id.main_content))
                             .show(smsFragment)
                             .addToBackStack(null)
                             .commit();
@@ -248,7 +248,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
 
         // Without contacts access, the contact is treated as unknown and its name is used as the
         // number.
-        if(ActivityStarter.checkPermission(getContext(), Manifest.permission.READ_CONTACTS)
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)
                 == PackageManager.PERMISSION_DENIED){
             contactId = -1;
         }
@@ -338,14 +338,14 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 recordAdapter.swapCursor(data);
             }
         };
-        // Started on the activity's LoaderManager, which is why onCallClick destroys id 600.
+        // Started on the activity's LoaderManager, which is why onBackPressed destroys id 600.
         getActivity().getSupportLoaderManager().initLoader(600, null, loaderCallbacks);
         callRecordList.setAdapter(recordAdapter);
 
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCallClick();
+                onBackPressed();
             }
         });
     }
