@@ -81,12 +81,12 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
             selectedPersons = getArguments().getParcelableArrayList("persons");
         }
 
-        // 初始化联系人数据装载器
-        initLoader();
         // 设置视图
         setupViews(v);
         // 设置列表
         setupList();
+        // 初始化联系人数据装载器
+        initLoader();
 
         return v;
     }

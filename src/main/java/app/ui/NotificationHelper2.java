@@ -35,10 +35,10 @@ public class NotificationHelper2 {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         for (CacheEntry cacheEntry :
                 ((WxhApplication) (context.getApplicationContext())).getSubNumbers()) {
-            // The number serves as both notification id and PendingIntent request code, so each
+            // The seqNo serves as both notification id and PendingIntent request code, so each
             // entry gets its own tap intent and reposting replaces it. cancelNotification derives
-            // the same id. A non-numeric number throws and stops the loop.
-            int notify_id = Integer.parseInt(cacheEntry.getNumber());
+            // the same id from the seqNo.
+            int notify_id = Integer.parseInt(cacheEntry.getSeqNo());
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Notification notification = new Notification.Builder(context)

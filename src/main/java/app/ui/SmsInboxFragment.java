@@ -262,7 +262,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                                     // 以11645开头的地址：去掉前6位，正文去掉末尾9个字符
                                     if (phoneNumber.startsWith("11645")) {
                                         phoneNumber = phoneNumber.substring(6);
-                                        smsBody = smsBody.substring(0, smsBody.length() - 9);
+                                        smsBody = smsBody.substring(0, Math.max(0, smsBody.length() - 9));
                                     }
                                     smsRecord.setPhoneNumber(phoneNumber);
                                     smsRecord.setType("1");

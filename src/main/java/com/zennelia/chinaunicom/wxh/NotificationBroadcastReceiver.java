@@ -22,6 +22,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
         if (action.equals("notification_refresh")) {
             WxhApplication app = (WxhApplication)context.getApplicationContext();
             CacheEntry nextNumber = app.getNextSubNumber(seqNo);
+            // After a process restart no number is loaded yet: the notification shows the app's state.
+            if (nextNumber == null) {
+                NotificationHelper.getInstance().refreshNotification(context);
+                return;
+            }
             // The last argument is true when there is at most one sub number.
             NotificationHelper.getInstance().showCallNotification(context, nextNumber, app.getSubNumbers().size() <= 1);
         }
