@@ -32,6 +32,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$EXTRA" -F $T/resources.ap_ >/dev/null
 echo "android_resource_apk=$(pwd)/$T/resources.ap_" > $T/test-config/com/android/tools/test_config.properties
+# The manifest itself too: Robolectric registers the manifest's broadcast receivers only from it.
+echo "android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml" >> $T/test-config/com/android/tools/test_config.properties
 
 # The stand-in server's certificate, with every stub host as subjectAltName (remade when the hosts change).
 if [ ! -f $T/stub.p12 ] || [ stubs/hosts -nt $T/stub.p12 ]; then

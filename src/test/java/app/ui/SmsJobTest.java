@@ -75,7 +75,7 @@ public class SmsJobTest {
     @BeforeClass public static void up() { StubServer.start(); }
     @AfterClass public static void down() { StubServer.stop(); }
 
-    static void waitFor(BooleanSupplier cond) throws Exception {
+    public static void waitFor(BooleanSupplier cond) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timeout");
