@@ -34,7 +34,7 @@ public class CrashReporter {
         jsonRequest.put("message", message);
         jsonRequest.put("stackTraceInfo", stackTraceInfo);
         jsonRequest.put("userMdn", userMdn);
-        jsonRequest.put("infos", infos);
+        jsonRequest.put("infos", new JSONObject(infos));
 
         URL url = new URL(crashUrl);
         return ApiRequest.postPlain(url, jsonRequest, 2000, 90000);

@@ -3,6 +3,7 @@ package app.crash;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -96,9 +97,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       this.collectDeviceInfo(this.context);
       this.stackTraceToString(throwable);
       String mainNumber = ((WxhApplication)this.context.getApplicationContext()).getMainNumber();
-      (new CrashReportTask(thread, throwable, mainNumber, this.extraInfo)).execute(new Void[0]);
-      SystemClock.sleep(3000L);
+      (new CrashReportTask(thread, throwable, mainNumber, this.extraInfo)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
       UnicomAccount.getInstance().setCrashInit(this.context, throwable.toString());
+      SystemClock.sleep(3000L);
       android.os.Process.killProcess(android.os.Process.myPid());
       System.exit(1);
    }
