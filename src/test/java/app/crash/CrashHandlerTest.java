@@ -44,8 +44,7 @@ public class CrashHandlerTest {
     public void crashIsReportedWhileTasksRun() throws Exception {
         AppBackend.reset();
         AccountServer.reset();
-        // The handler ends the process with killProcess (recorded by Robolectric) and System.exit,
-        // which this test's security manager records and refuses.
+        // killProcess is recorded by Robolectric; System.exit is recorded and refused here.
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(Permission perm) { }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.view.View;
@@ -37,15 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import stubs.server.AccountServer;
 import stubs.server.AppBackend;
 import stubs.server.StubServer;
 
-/** J12: the account menu from Home's settings. */
+/** J12: the account menu from Home's settings; J18: network changes reach the screens' tips and toasts. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountMenuTest {
+public class MenuAndNetworkTest {
     @BeforeClass
     public static void up() { StubServer.start(); }
 
@@ -77,13 +82,9 @@ public class AccountMenuTest {
         fail("no item " + label);
     }
 
-    static void back(FragmentActivity a) {
-        a.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void menuPagesAndLogout() throws Exception {
+        AppBackend.reset();
         Context context = RuntimeEnvironment.getApplication();
         UnicomAccount.getInstance().guestLogin((code, msg) -> { });
         await(() -> UnicomAccount.getInstance().getAccessToken() != null);
@@ -107,12 +108,16 @@ public class AccountMenuTest {
         a.findViewById(R.id.settings_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13000000012", ((TextView) a.findViewById(R.id.nickname)).getText().toString());
+        pick(a, "取消小号");
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("removeMinorFragment").isVisible());
+        find(a, app.dialog.EmptyHintDialog.class).getDialog().findViewById(R.id.btn_confirm_cancel).performClick();
+        a.onBackPressed();
         pick(a, "常见问题");
-        assertTrue(((ListView) a.findViewById(R.id.faq_list)).getAdapter().getCount() > 0);
-        back(a);
+        assertTrue(((ListView) a.findViewById(R.id.faq_list)).getCount() > 0);
+        a.onBackPressed();
         pick(a, "服务协议");
         assertEquals("https://terms.example/agreement.html", shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
-        back(a);
+        a.onBackPressed();
 
         AppBackend.setVersion("2", "9.0.0", "1.0.0");
         pick(a, "关于应用");
@@ -120,20 +125,57 @@ public class AccountMenuTest {
         await(() -> find(a, ConfirmDialogFragment.class) != null);
         find(a, ConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_process).performClick();
         assertEquals(1, shadowOf(context.getSystemService(DownloadManager.class)).getRequestCount());
-        back(a);
+        a.onBackPressed();
 
         pick(a, "切换SIM卡");
         ((ListView) find(a, ItemPickerDialog.class).getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         assertEquals(1, context.getSharedPreferences("wxh", 0).getInt("select_sim_slotid", -1));
 
         pick(a, "意见反馈");
-        await(() -> { android.content.Intent next = shadowOf(a).getNextStartedActivity();
-            return next != null && next.getComponent() != null && next.getComponent().getClassName().equals(FeedBackActivity.class.getName()); });
+        await(() -> { Intent next = shadowOf(a).getNextStartedActivity();
+            return next != null && new Intent(a, FeedBackActivity.class).filterEquals(next); });
 
         a.findViewById(R.id.logoutButton).performClick();
         await(() -> UnicomAccount.getInstance().getAccessToken() == null);
         assertFalse(AccountServer.isTokenActive(token));
         assertEquals("请先登录", status.getText().toString());
         assertTrue(a.getSupportFragmentManager().findFragmentByTag("mainFragment").isVisible());
+    }
+
+    static void onCallbackThread(Runnable report) throws Throwable {
+        final Throwable[] failure = new Throwable[1];
+        Thread thread = new Thread(report);
+        thread.setUncaughtExceptionHandler((t, e) -> failure[0] = e);
+        thread.start();
+        thread.join();
+        if (failure[0] != null) throw failure[0];
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tipsAndToastFollowTheNetwork() throws Throwable {
+        AppBackend.reset();
+        RuntimeEnvironment.getApplication().getSharedPreferences("wxh", 0).edit().putBoolean("isfirstuse", false).commit();
+        final FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> a.getSupportFragmentManager().findFragmentByTag("mainFragment") != null);
+        // The application flow's ID-card screen observes the network too.
+        ((HomeFragment) a.getSupportFragmentManager().findFragmentByTag("mainFragment").getChildFragmentManager()
+                .findFragmentByTag("meFragment")).onActionResult(3, 0, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tip = a.findViewById(R.id.idcard_text_network_tip);
+        String shown = tip.getText().toString();
+        ConnectivityManager.NetworkCallback network = shadowOf(a.getSystemService(ConnectivityManager.class))
+                .getNetworkCallbacks().stream().filter(c -> c instanceof NetworkChangeCallback).findFirst().get();
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+
+        onCallbackThread(() -> network.onAvailable(null));
+        assertEquals(shown, tip.getText().toString());
+        onCallbackThread(() -> network.onLost(null));
+        assertEquals("网络已中断，当前无法申请小号", tip.getText().toString());
+        onCallbackThread(() -> network.onCapabilitiesChanged(null, wifi));
+        assertEquals("网络已切换，当前网络为wifi网络", tip.getText().toString());
+        assertEquals("温馨提示：您当前的网络环境正在切换为wifi网络", ShadowToast.getTextOfLatestToast());
     }
 }
