@@ -20,6 +20,8 @@ import java.net.SocketTimeoutException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import t0.NumberPackage;
+
 /**
  * The customer check (custCheckV4) before a sub number is applied for. On success the reply's
  * actionType says where the application goes on (1 choose a package and number, 3 a number is
@@ -82,6 +84,11 @@ public class ApplyMinorTask extends AsyncTask<Void, Void, JSONObject> {
                 app.setLoginName(json.optString("certNum", null));
                 if (json.has("subMdn")) {
                     app.setPendingNumber(json.getString("subMdn"));
+                    // Reserved in an earlier run, so no package was chosen in this one: the order
+                    // and the fee dialog take the package SelectNumberFragment preselects.
+                    if (app.getConfig() == null) {
+                        app.setConfig(NumberPackage.fromCode("4"));
+                    }
                 }
                 msg = "";
             } else if (json.has("err")) {

@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 import androidx.fragment.app.FragmentActivity;
 
 import app.api.CreateMinorRequest;
+import app.comparator.SerialItemComparator;
+import app.model.CacheEntry;
 import app.ui.MessageDialogFragment;
 import app.util.AppVersionInfo;
 import app.util.NetworkUtil;
@@ -16,6 +18,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +26,8 @@ import org.json.JSONObject;
 /**
  * Places the order for the sub number (createMinorV4). The server knows the reserved number by the
  * request code (ticket); the holder's ID number and name are those read from the ID card, and the
- * apply mode goes as the order's method. The callback gets "rtn" (0 = ordered) and the error text.
+ * apply mode goes as the order's method. The callback gets "rtn" (0 = ordered) and the error text;
+ * an order placed adds the reply's sub number (minor, seqNo) to the application's list.
  */
 public class MinorOrderTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
@@ -87,6 +91,11 @@ public class MinorOrderTask extends AsyncTask<Void, Void, JSONObject> {
         try {
             rtn = json.has("rtn") ? json.getInt("rtn") : json.getInt("code");
             if (rtn == 0) {
+                // The new sub number joins the cached list (switched on), as RemoveTask drops a
+                // cancelled one, so the screens MinorChangeNotifier refreshes show it.
+                WxhApplication app = (WxhApplication) activity.getApplication();
+                app.getSubNumbers().add(new CacheEntry(json.getString("seqNo"), json.getString("minor"), "1"));
+                Collections.sort(app.getSubNumbers(), new SerialItemComparator());
                 err = "";
             } else if (json.has("err")) {
                 err = json.getString("err");
