@@ -188,6 +188,10 @@ public class AppBackend implements HttpHandler {
         return data;
     }
 
+    public static synchronized void addToBlacklist(String minor, String number) {
+        findSub(minor).blacklist.add(number);
+    }
+
     public static synchronized List<String> blacklist(String minor) {
         return new ArrayList<>(findSub(minor).blacklist);
     }

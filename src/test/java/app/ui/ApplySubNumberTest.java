@@ -2,80 +2,28 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import cn.wo.account.TokenInfo;
-
-import com.zennelia.chinaunicom.wxh.MainActivity;
 import com.zennelia.chinaunicom.wxh.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import app.task.LoginTask;
 import stubs.server.AppBackend;
-import stubs.server.StubServer;
 
 /** J7: applying for a sub number from the Home screen, and the branches the application rests on. */
 @RunWith(RobolectricTestRunner.class)
-public class ApplySubNumberTest {
-    static final String MAIN = "13000000001";
-    MainActivity activity;
-
-    @BeforeClass
-    public static void up() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void down() {
-        StubServer.stop();
-    }
-
+public class ApplySubNumberTest extends HomeDriver {
     @Before
-    public void logIn() throws Exception {
-        AppBackend.reset();
-        // A fresh process: no tap yet (Robolectric restarts the clock, not the app's static state).
-        java.lang.reflect.Field lastClick = app.util.ClickGuard.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, -1);
-        AppBackend.addUser("tok-1", MAIN, "uid-1");
-        AppBackend.setIdentity(MAIN, "张三", "110101199001011234", "汉", "北京市东城区", "东城分局", "20200101", "长期");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS,
-                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA);
-        RuntimeEnvironment.getApplication().getSharedPreferences("wxh", 0).edit().putBoolean("isfirstuse", false).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> dialog(WebPageDialog.class) != null);
-        dialog(WebPageDialog.class).getDialog().findViewById(R.id.agree_btn).performClick();
-        // What the login page leaves behind: the account token; then Home loads the sub numbers.
-        TokenInfo.fromJson(new JSONObject().put("access_token", "tok-1").put("expires_in", 7200)
-                .put("refresh_token", "rt-1")).save(activity);
-        LoginTask login = new LoginTask(activity, "tok-1", true);
-        login.setCallback((HomeFragment) tagged("mainFragment").getChildFragmentManager().findFragmentByTag("meFragment"));
-        login.execute();
-        waitFor(() -> text(R.id.status_text).equals("暂无小号"));
+    public void loggedInWithoutSubNumbers() throws Exception {
+        logIn();
     }
 
     @Test
@@ -95,6 +43,26 @@ public class ApplySubNumberTest {
         assertEquals(chosen, order.getString("minor"));
         assertEquals(chosen, AppBackend.subNumbers(MAIN).getJSONObject(0).getString("minor"));
         assertEquals(chosen, text(R.id.minor_number));
+    }
+
+    @Test
+    public void numberReservedInAnEarlierRunIsOrderedFromTheIdCard() throws Exception {
+        reachIdCard();
+        click(R.id.idcard_button_back);
+        // The app is restarted: the package chosen in that run is gone, the reservation is not.
+        ((WxhApplication) activity.getApplication()).setConfig(null);
+        pause();
+        click(R.id.login_layout);
+        waitFor(() -> tagged("AddMinorFragment").isVisible());
+        scanBothSides();
+        click(R.id.action);
+        camera();
+        waitFor(() -> text(R.id.action).equals("下一步"));
+        click(R.id.action);
+        assertEquals(chosen, dialogText(FeeDialogFragment.class, R.id.minor));
+        dialog(FeeDialogFragment.class).getDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> text(R.id.status_text).equals("已有1个小号"));
+        assertEquals("4", AppBackend.orders(MAIN).getJSONObject(0).getString("productCode"));
     }
 
     @Test
@@ -178,78 +146,5 @@ public class ApplySubNumberTest {
         waitFor(() -> text(R.id.idcard_button_capture).equals("下一步"));
         click(R.id.idcard_button_capture);
         idle();
-    }
-
-    /** The camera screen the app started answers (the Megvii stand-ins take the picture). */
-    void camera() throws Exception {
-        ShadowActivity shadow = shadowOf(activity);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> camera = (Class<? extends Activity>) Class.forName(request.getComponent().getClassName());
-        Activity screen = Robolectric.buildActivity(camera, request).setup().get();
-        shadow.receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        idle();
-    }
-
-    // ---- helpers ----
-
-    Fragment tagged(String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    @SuppressWarnings("unchecked")
-    <T extends Fragment> T dialog(Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isAdded()) return (T) f;
-            for (Fragment c : f.isAdded() ? f.getChildFragmentManager().getFragments() : java.util.Collections.<Fragment>emptyList()) {
-                if (type.isInstance(c) && c.isAdded()) return (T) c;
-            }
-        }
-        return null;
-    }
-
-    String dialogText(Class<? extends androidx.fragment.app.DialogFragment> type, int id) {
-        return ((TextView) dialog(type).getDialog().findViewById(id)).getText().toString();
-    }
-
-    String text(int id) {
-        View view = activity.findViewById(id);
-        return view == null ? "" : ((TextView) view).getText().toString();
-    }
-
-    void click(int id) {
-        assertTrue(activity.findViewById(id).performClick());
-        idle();
-    }
-
-    void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    void dump() {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            System.out.println("DUMP " + f + " added=" + f.isAdded() + " hidden=" + f.isHidden());
-            if (f instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) f).getDialog() != null) texts(((androidx.fragment.app.DialogFragment) f).getDialog().getWindow().getDecorView());
-            if (f.isAdded()) for (Fragment c : f.getChildFragmentManager().getFragments()) {
-                System.out.println("DUMP   " + c + " hidden=" + c.isHidden());
-                if (c instanceof androidx.fragment.app.DialogFragment && ((androidx.fragment.app.DialogFragment) c).getDialog() != null) texts(((androidx.fragment.app.DialogFragment) c).getDialog().getWindow().getDecorView());
-            }
-        }
-        texts(activity.getWindow().getDecorView());
-    }
-
-    void texts(View v) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView) System.out.println("DUMP text " + ((TextView) v).getText());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i));
-    }
-
-    void waitFor(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) { dump(); throw new AssertionError("timed out"); }
-            idle();
-            Thread.sleep(50);
-        }
     }
 }
