@@ -1044,6 +1044,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
 
             }
         });
+        mSendCodeTv.setOnClickListener(new SmsCodeClickListener(this));
 
         mCheckBoxLl.setOnClickListener(new View.OnClickListener() {
             @Override
