@@ -319,7 +319,7 @@ public class AccountServer implements HttpHandler {
             CRASH_LOGS.add(r.json());
             return result(200, "成功", null);
         });
-        ROUTES.put("/cuuser/cuuser/log/getKey", r -> {
+        ROUTES.put("/cuuser/log/getKey", r -> {
             String appId = required(r.json().optString("appId"), "appId");
             aes(Cipher.DECRYPT_MODE, appId, STATIC_KEY);
             String secret = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
@@ -401,9 +401,9 @@ public class AccountServer implements HttpHandler {
             // 2 user name, 3 e-mail. The key "" is the group login flag.
             loginInfo = new JSONObject()
                     .put("clauses", new JSONArray()
-                            .put(new JSONObject().put("clauseName", "《用户服务协议》")
+                            .put(new JSONObject().put("clauseName", "用户服务协议")
                                     .put("clauseUrl", "https://terms.example/agreement.html?from=account"))
-                            .put(new JSONObject().put("clauseName", "《隐私政策》")
+                            .put(new JSONObject().put("clauseName", "隐私政策")
                                     .put("clauseUrl", "https://terms.example/privacy.html?from=account")))
                     .put("loginWay", "1,2,3,4,6,7,9").put("loginWay1", "2,3,4,6,7,9").put("findPwdWay", "1,2")
                     .put("registWay", "1,2,3").put("defaultOnekeyLogin", 0).put("checkAgreement", "0")

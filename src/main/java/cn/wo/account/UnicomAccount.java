@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -56,6 +57,7 @@ import app.signature.WeiboSdkInitializer;
 import weibosso.WeiboAuth;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
@@ -165,7 +167,7 @@ public class UnicomAccount {
 
     private String reservedValue;
 
-    private String operatorType;
+    private String operatorType = "";
 
     WifiManager wifiManager;
 
@@ -559,7 +561,7 @@ public class UnicomAccount {
             e.printStackTrace();
         }
 
-        HttpRequest.createWithTag(baseUrl + "/cuuser/log/getKey", params, object.toString(), new ResponseListener() {
+        HttpRequest.createWithTag(baseUrl + "/log/getKey", params, object.toString(), new ResponseListener() {
 
             @Override
             public void onResponse(String paramString) {
@@ -1376,7 +1378,16 @@ public class UnicomAccount {
             return;
         }
         String url = baseUrl + "/user/modifyHeadIco?access_token=" + token;
-        new HttpUploader(context).upload(url, headIconBase64, new ResponseListener() {
+        File headIconFile = new File(context.getCacheDir(), "headIco.png");
+        try {
+            byte[] headIcon = Base64.decode(headIconBase64, Base64.DEFAULT);
+            FileOutputStream out = new FileOutputStream(headIconFile);
+            out.write(headIcon);
+            out.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        new HttpUploader(context).upload(url, headIconFile.getPath(), new ResponseListener() {
             @Override
             public void onResponse(String s) {
                 LogUtils.info(LogTags.TAG, "modifyHeadIcon : " + s);
@@ -2604,8 +2615,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, responseText);
                         }
+                    } else {
+                        callback.onResult(code, responseText);
                     }
-                    callback.onResult(code, responseText);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     callback.onResult(10010, e1.toString());

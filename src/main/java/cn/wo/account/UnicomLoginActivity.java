@@ -1391,7 +1391,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             // 游客登录
             if((loginWay1 & 0x100)!= 0){
                 flogRemember++;
-                mGuestLogin.setVisibility(View.GONE);
+                mGuestLogin.setVisibility(View.VISIBLE);
             }else{
                 mGuestLogin.setVisibility(View.GONE);
             }

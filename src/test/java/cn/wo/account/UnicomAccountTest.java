@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,17 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import stubs.server.AccountServer;
 import stubs.server.StubServer;
 
+/** Init, the login page and the token/user calls of the account SDK against AccountServer. */
 @RunWith(RobolectricTestRunner.class)
 public class UnicomAccountTest {
     private static final String PHONE = "18612345678";
     private final UnicomAccount account = UnicomAccount.getInstance();
     private final int[] result = {0};
+    private Application app;
     private Activity caller;
     private Intent request;
 
@@ -57,92 +68,222 @@ public class UnicomAccountTest {
         }
     }
 
+    /** Runs an SDK call and returns the code its callback got. */
+    private static int code(Consumer<int[]> call) throws Exception {
+        int[] code = {0};
+        call.accept(code);
+        await(() -> code[0] != 0);
+        return code[0];
+    }
+
     @Before
     public void initSdk() throws Exception {
         AccountServer.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        account.init(app, "client", "secret", "", "", "", "", "https://account.bol.wo.cn", 11);
-        await(() -> account.getLoginConfig().syncNetConfig);
+        app = RuntimeEnvironment.getApplication();
+        init(() -> account.getLoginConfig().syncNetConfig);
     }
 
-    /** The caller opens the login page through the SDK; the page as the system would start it. */
+    /** Inits the SDK as the app does and waits until the login config shows {@code loaded}. */
+    private void init(Callable<Boolean> loaded) throws Exception {
+        account.init(app, "client", "secret", "", "", "", "", "https://account.bol.wo.cn", 11);
+        await(loaded);
+    }
+
+    /** The caller opens the login page through the SDK; the page starts as the system would start it. */
     private UnicomLoginActivity openLoginPage() {
         caller = Robolectric.buildActivity(Activity.class).setup().get();
         account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
+        return startRequestedPage();
+    }
+
+    private UnicomLoginActivity startRequestedPage() {
         request = shadowOf(caller).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(UnicomLoginActivity.class, request).setup().get();
     }
 
-    /** Hands the finished page's result back to the caller, as the system does. */
-    private void returnResult(UnicomLoginActivity page) {
+    /** Waits for the page to finish and hands its result to the caller, as the system does. */
+    private void finishes(UnicomLoginActivity page) throws Exception {
+        await(page::isFinishing);
         shadowOf(caller).receiveResult(request, shadowOf(page).getResultCode(), null);
+        assertEquals(200, result[0]);
+        assertTrue(AccountServer.isTokenActive(account.getAccessToken()));
+    }
+
+    /** Clicks a view as a user can: only when it is shown and enabled. */
+    private static void click(Activity page, int id) {
+        shadowOf((View) page.findViewById(id)).checkedPerformClick();
     }
 
     private static void type(Activity page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
+    private void loginBySms() throws Exception {
+        code(c -> account.getSMSCodeForLogin(PHONE, "1", "", (k, m) -> c[0] = k));
+        code(c -> account.smsCodeLogin(PHONE, AccountServer.smsCode(PHONE), (k, m, w) -> c[0] = k));
+    }
+
+    // ---- J21 init and login config ----
+
     @Test
     public void initLoadsLoginConfig() {
         RemoteConfig config = account.getLoginConfig();
-        assertEquals(2, config.clauseNameList.size());
+        assertEquals("[用户服务协议, 隐私政策]", config.clauseNameList.toString());
         assertEquals("https://terms.example/privacy.html?from=account", config.clauseUrlList.get(1));
         assertTrue((config.loginWay & 2) != 0);
         assertEquals(0xFFE60012, account.getThemeConfig().getColor());
     }
 
+    // ---- J22 login page ----
+
     @Test
-    public void smsCodeLoginWithSlider() throws Exception {
+    public void smsCodeLoginWithSliderAndCountdown() throws Exception {
         AccountServer.setSliderRequired(true);
         UnicomLoginActivity page = openLoginPage();
-        page.findViewById(R.id.ll_checkbox).performClick();
+        click(page, R.id.ll_checkbox);
         type(page, R.id.et_username, PHONE);
-        page.findViewById(R.id.tv_send_codec).performClick();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        SeekBar slider = findSeekBar(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        click(page, R.id.tv_send_codec);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ViewGroup puzzle = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        SeekBar slider = (SeekBar) ((ViewGroup) puzzle.getChildAt(0)).getChildAt(1);
         slider.setProgress(slider.getSecondaryProgress());
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
-        await(() -> AccountServer.smsCode(PHONE) != null);
         TextView send = page.findViewById(R.id.tv_send_codec);
         await(() -> send.getText().toString().equals("59s后重新获取"));
         assertFalse(send.isEnabled());
         type(page, R.id.et_code, AccountServer.smsCode(PHONE));
-        await(page::isFinishing);
-        returnResult(page);
-        assertEquals(200, result[0]);
-        assertTrue(AccountServer.isTokenActive(account.getAccessToken()));
+        finishes(page);
         assertEquals(PHONE, account.getUserInfo().getMobile());
     }
 
-    private static SeekBar findSeekBar(android.view.View view) {
-        if (view instanceof SeekBar) {
-            return (SeekBar) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                SeekBar found = findSeekBar(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    @Test
+    public void wrongSmsCodeKeepsThePageOpen() throws Exception {
+        UnicomLoginActivity page = openLoginPage();
+        click(page, R.id.ll_checkbox);
+        type(page, R.id.et_username, PHONE);
+        click(page, R.id.tv_send_codec);
+        await(() -> AccountServer.smsCode(PHONE) != null);
+        String right = AccountServer.smsCode(PHONE);
+        type(page, R.id.et_code, right.charAt(0) == '1' ? "2" + right.substring(1) : "1" + right.substring(1));
+        await(() -> page.findViewById(R.id.tv_login).isEnabled());
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertNull(account.getAccessToken());
     }
 
     @Test
     public void passwordLogin() throws Exception {
         String uid = AccountServer.addUser(PHONE, null, null, "secret88");
         UnicomLoginActivity page = openLoginPage();
-        page.findViewById(R.id.container_switch_login).performClick();
-        page.findViewById(R.id.ll_checkbox).performClick();
+        click(page, R.id.container_switch_login);
+        click(page, R.id.ll_checkbox);
         type(page, R.id.et_username, PHONE);
         type(page, R.id.et_code, "secret88");
-        page.findViewById(R.id.tv_login).performClick();
-        await(page::isFinishing);
-        returnResult(page);
-        assertEquals(200, result[0]);
-        assertTrue(AccountServer.isTokenActive(account.getAccessToken()));
+        click(page, R.id.tv_login);
+        finishes(page);
         assertEquals(uid, account.getUserInfo().getUid());
+    }
+
+    @Test
+    public void passwordLoginWithoutMobileOpensBindPhone() throws Exception {
+        String uid = AccountServer.addUser(null, null, "zhangsan88", "secret88");
+        UnicomLoginActivity page = openLoginPage();
+        click(page, R.id.container_switch_login);
+        click(page, R.id.ll_checkbox);
+        type(page, R.id.et_username, "zhangsan88");
+        type(page, R.id.et_code, "secret88");
+        click(page, R.id.tv_login);
+        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
+        Intent bind = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        assertEquals(uid, bind.getStringExtra("uid"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void guestLoginWhenConfigured() throws Exception {
+        AccountServer.loginInfo().put("loginWay1", "2,3,4,8");
+        init(() -> (account.getLoginConfig().secondLoginWay & 0x100) != 0);
+        UnicomLoginActivity page = openLoginPage();
+        click(page, R.id.container_switch_login);
+        click(page, R.id.ll_checkbox);
+        click(page, R.id.guest_login);
+        finishes(page);
+        assertTrue(account.isGuest());
+    }
+
+    @Test
+    public void oneKeyLoginWithLookedUpNumber() throws Exception {
+        AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
+        init(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("46001");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
+        // the cellular network comes up
+        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
+        UnicomLoginActivity page = startRequestedPage();
+        assertEquals("18600001111", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
+        click(page, R.id.ll_checkbox);
+        click(page, R.id.tv_one_key_login);
+        finishes(page);
+        assertEquals("18600001111", account.getUserInfo().getMobile());
+    }
+
+    // ---- J32 token and user calls ----
+
+    @Test
+    public void refreshTokenRenewsAndLogoutClears() throws Exception {
+        loginBySms();
+        String first = account.getAccessToken();
+        String uid = account.getUserInfo().getUid();
+        assertEquals(200, code(c -> account.refreshToken((k, m) -> c[0] = k)));
+        String renewed = account.getAccessToken();
+        assertNotEquals(first, renewed);
+        assertTrue(AccountServer.isTokenActive(renewed));
+        assertEquals(uid, account.getUserInfo().getUid());
+        assertEquals(200, code(c -> account.logout((k, m) -> c[0] = k)));
+        assertNull(account.getAccessToken());
+        assertEquals("", account.getUserInfo().getUid());
+        assertFalse(AccountServer.isTokenActive(renewed));
+    }
+
+    @Test
+    public void headIconAndGetNumberResult() throws Exception {
+        loginBySms();
+        String png = Base64.encodeToString(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Base64.NO_WRAP);
+        assertEquals(200, code(c -> account.modifyHeadIcon(png, (k, m) -> c[0] = k)));
+        assertTrue(account.getUserInfo().getHeadIco().endsWith(".png"));
+        account.getKey("app-1", "0");
+        await(() -> !AccountServer.numberResults().isEmpty());
+        assertEquals("client", AccountServer.numberResults().get(0).getString("clientId"));
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void expiredTokenIsRefreshedForUserInfo() throws Exception {
+        AccountServer.setTokenLifetimes(1, 3600);
+        loginBySms();
+        Thread.sleep(1100);
+        assertNull(account.getAccessToken());
+        AccountServer.setTokenLifetimes(7200, 3600);
+        assertEquals(200, code(c -> account.refreshUserInfo((k, m) -> c[0] = k)));
+        assertTrue(AccountServer.isTokenActive(account.getAccessToken()));
+    }
+
+    @Test
+    public void accountPrefsReadBack() {
+        AccountPrefs.putString(app, "nickName", "小明");
+        AccountPrefs.putLong(app, "expires_time", 7200000L);
+        assertEquals("小明", AccountPrefs.getString(app, "nickName"));
+        assertEquals(7200000L, AccountPrefs.getLong(app, "expires_time", 0));
+        assertFalse(app.getSharedPreferences(AccountPrefs.PREFS_NAME, 0).contains("nickName"));
+        AccountPrefs.remove(app, "nickName");
+        assertEquals("", AccountPrefs.getString(app, "nickName"));
     }
 }
