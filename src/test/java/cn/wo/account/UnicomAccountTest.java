@@ -59,7 +59,7 @@ public class UnicomAccountTest {
         StubServer.stop();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    private static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -118,6 +118,29 @@ public class UnicomAccountTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
+    private UnicomLoginActivity sendCode() {
+        UnicomLoginActivity page = openLoginPage();
+        click(page, R.id.ll_checkbox);
+        type(page, R.id.et_username, PHONE);
+        click(page, R.id.tv_send_codec);
+        return page;
+    }
+
+    private UnicomLoginActivity accountMode() {
+        UnicomLoginActivity page = openLoginPage();
+        click(page, R.id.container_switch_login);
+        click(page, R.id.ll_checkbox);
+        return page;
+    }
+
+    private UnicomLoginActivity passwordLogin(String name) {
+        UnicomLoginActivity page = accountMode();
+        type(page, R.id.et_username, name);
+        type(page, R.id.et_code, "secret88");
+        click(page, R.id.tv_login);
+        return page;
+    }
+
     private void loginBySms() throws Exception {
         code(c -> account.getSMSCodeForLogin(PHONE, "1", "", (k, m) -> c[0] = k));
         code(c -> account.smsCodeLogin(PHONE, AccountServer.smsCode(PHONE), (k, m, w) -> c[0] = k));
@@ -139,10 +162,7 @@ public class UnicomAccountTest {
     @Test
     public void smsCodeLoginWithSliderAndCountdown() throws Exception {
         AccountServer.setSliderRequired(true);
-        UnicomLoginActivity page = openLoginPage();
-        click(page, R.id.ll_checkbox);
-        type(page, R.id.et_username, PHONE);
-        click(page, R.id.tv_send_codec);
+        UnicomLoginActivity page = sendCode();
         await(() -> ShadowDialog.getLatestDialog() != null);
         ViewGroup puzzle = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         SeekBar slider = (SeekBar) ((ViewGroup) puzzle.getChildAt(0)).getChildAt(1);
@@ -158,10 +178,7 @@ public class UnicomAccountTest {
 
     @Test
     public void wrongSmsCodeKeepsThePageOpen() throws Exception {
-        UnicomLoginActivity page = openLoginPage();
-        click(page, R.id.ll_checkbox);
-        type(page, R.id.et_username, PHONE);
-        click(page, R.id.tv_send_codec);
+        UnicomLoginActivity page = sendCode();
         await(() -> AccountServer.smsCode(PHONE) != null);
         String right = AccountServer.smsCode(PHONE);
         type(page, R.id.et_code, right.charAt(0) == '1' ? "2" + right.substring(1) : "1" + right.substring(1));
@@ -174,12 +191,7 @@ public class UnicomAccountTest {
     @Test
     public void passwordLogin() throws Exception {
         String uid = AccountServer.addUser(PHONE, null, null, "secret88");
-        UnicomLoginActivity page = openLoginPage();
-        click(page, R.id.container_switch_login);
-        click(page, R.id.ll_checkbox);
-        type(page, R.id.et_username, PHONE);
-        type(page, R.id.et_code, "secret88");
-        click(page, R.id.tv_login);
+        UnicomLoginActivity page = passwordLogin(PHONE);
         finishes(page);
         assertEquals(uid, account.getUserInfo().getUid());
     }
@@ -187,12 +199,7 @@ public class UnicomAccountTest {
     @Test
     public void passwordLoginWithoutMobileOpensBindPhone() throws Exception {
         String uid = AccountServer.addUser(null, null, "zhangsan88", "secret88");
-        UnicomLoginActivity page = openLoginPage();
-        click(page, R.id.container_switch_login);
-        click(page, R.id.ll_checkbox);
-        type(page, R.id.et_username, "zhangsan88");
-        type(page, R.id.et_code, "secret88");
-        click(page, R.id.tv_login);
+        UnicomLoginActivity page = passwordLogin("zhangsan88");
         await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
         Intent bind = shadowOf(page).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
@@ -205,9 +212,7 @@ public class UnicomAccountTest {
     public void guestLoginWhenConfigured() throws Exception {
         AccountServer.loginInfo().put("loginWay1", "2,3,4,8");
         init(() -> (account.getLoginConfig().secondLoginWay & 0x100) != 0);
-        UnicomLoginActivity page = openLoginPage();
-        click(page, R.id.container_switch_login);
-        click(page, R.id.ll_checkbox);
+        UnicomLoginActivity page = accountMode();
         click(page, R.id.guest_login);
         finishes(page);
         assertTrue(account.isGuest());
