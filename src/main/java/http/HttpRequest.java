@@ -85,6 +85,9 @@ public class HttpRequest {
 				StringBuilder sb = new StringBuilder();
 				for(String key : this.params.keySet() ){
 					new StringBuilder().append(key).append(" : ").append(this.params.get(key));
+					if(this.params.get(key) == null){
+						continue; // a value not known (e.g. operatorType after a number lookup) is left out
+					}
 					if(sb.length() != 0){
 						sb.append("&");
 					}

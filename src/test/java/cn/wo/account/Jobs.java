@@ -1,0 +1,60 @@
+package cn.wo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stubs.server.AccountServer;
+
+/** Steps the account SDK job tests share: the SDK set up against the stand-ins, waits, screens. */
+class Jobs {
+    static final String MOBILE = "18600001111";
+
+    /** A phone with a ready SIM of MOBILE, the SDK initialised and its login config loaded; the caller's screen. */
+    static Activity caller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(phone).setLine1Number(MOBILE);
+        UnicomAccount.getInstance().init(app, "wxh-client", "wxh-secret", "wx-app-id", "qq-app-id", "weibo-app-id",
+                "https://api.weibo.example/oauth", "https://account.bol.wo.cn", 11);
+        await(() -> UnicomAccount.getInstance().getLoginConfig().syncNetConfig);
+        return Robolectric.setupActivity(Activity.class);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The screen the app was last asked to open, created as Android would. */
+    static <T extends Activity> T opened(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Hands a finished screen's result to the screen that started it for a result. */
+    static void returnResult(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+}
