@@ -9,19 +9,42 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountServer;
+import stubs.server.StubServer;
 
 /** Steps the account SDK job tests share: the SDK set up against the stand-ins, waits, screens. */
-class Jobs {
+@RunWith(RobolectricTestRunner.class)
+public abstract class Jobs {
     static final String MOBILE = "18600001111";
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StubServer.stop();
+    }
+
+    @Before
+    public void resetServer() {
+        AccountServer.reset();
+    }
 
     /** A phone with a ready SIM of MOBILE, the SDK initialised and its login config loaded; the caller's screen. */
     static Activity caller() throws Exception {
@@ -34,6 +57,12 @@ class Jobs {
                 "https://api.weibo.example/oauth", "https://account.bol.wo.cn", 11);
         await(() -> UnicomAccount.getInstance().getLoginConfig().syncNetConfig);
         return Robolectric.setupActivity(Activity.class);
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

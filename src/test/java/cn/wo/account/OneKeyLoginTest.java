@@ -13,68 +13,50 @@ import android.widget.TextView;
 import com.unicom.xiaowo.account.shield.ui.LoginActivity;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetwork;
 
 import stubs.server.AccountServer;
-import stubs.server.StubServer;
 
 /** J23: group login through the carrier's authorization page. */
-@RunWith(RobolectricTestRunner.class)
-public class OneKeyLoginTest {
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
+public class OneKeyLoginTest extends Jobs {
     @Test
     public void groupLoginThroughTheCarrierPage() throws Exception {
-        AccountServer.reset();
         AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
-        Activity caller = Jobs.caller();
+        Activity caller = caller();
         final Object[] result = new Object[2];
         UnicomAccount.getInstance().launchGroupLoginPage(caller, (code, msg) -> {
             result[0] = code;
             result[1] = msg;
         });
-        Jobs.await(() -> shadowOf(caller.getApplication()).peekNextStartedActivity() != null);
-        LoginActivity page = Jobs.opened(LoginActivity.class);
+        await(() -> shadowOf(caller.getApplication()).peekNextStartedActivity() != null);
+        LoginActivity page = opened(LoginActivity.class);
         assertEquals("186****1111", ((TextView) page.findViewById(R.id.unicom_one_login_number_tv)).getText().toString());
         page.findViewById(R.id.unicom_one_login_check).performClick();
         page.findViewById(R.id.unicom_one_login_submit_layout).performClick();
-        Jobs.await(() -> result[0] != null);
+        await(() -> result[0] != null);
         assertEquals(200, result[0]);
         JSONObject user = new JSONObject((String) result[1]).getJSONObject("data").getJSONObject("userInfo");
-        assertEquals(Jobs.MOBILE, user.getString("mobile"));
+        assertEquals(MOBILE, user.getString("mobile"));
         assertTrue(page.isFinishing());
     }
 
     @Test
     public void oneKeyPageLooksUpTheNumberAndLogsIn() throws Exception {
-        AccountServer.reset();
-        Activity caller = Jobs.caller();
+        Activity caller = caller();
         final Object[] result = new Object[1];
         UnicomAccount.getInstance().launchOnKeyLoginPage(caller, (code, msg) -> result[0] = code);
-        OneKeyLoginActivity page = Jobs.opened(OneKeyLoginActivity.class);
+        OneKeyLoginActivity page = opened(OneKeyLoginActivity.class);
         // The cellular network comes up.
         ConnectivityManager network = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
         TextView phone = page.findViewById(R.id.tv_phone);
-        Jobs.await(() -> Jobs.MOBILE.equals(phone.getText().toString()));
+        await(() -> MOBILE.equals(phone.getText().toString()));
         page.findViewById(R.id.tv_login).performClick();
-        Jobs.await(page::isFinishing);
-        Jobs.returnResult(caller, page);
+        await(page::isFinishing);
+        returnResult(caller, page);
         assertEquals(200, result[0]);
         assertTrue(AccountServer.isTokenActive(UnicomAccount.getInstance().getAccessToken()));
     }
