@@ -480,8 +480,9 @@ public class UnicomAccount {
                                 TokenInfo newTokenInfo = TokenInfo.fromJson(dataObj.optJSONObject("accessTokenInfo"));
                                 newTokenInfo.save(context);
                                 callback.onResult(code, paramString);
+                            } else {
+                                callback.onResult(code, paramString);
                             }
-                            callback.onResult(code, paramString);
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onResult(10010, e.toString());
@@ -1080,7 +1081,7 @@ public class UnicomAccount {
                             if (data == null) {
                                 return;
                             }
-                            String response = data.getStringExtra("");
+                            String response = data.getStringExtra("pub");
                             LogUtils.debug(LogTags.TAG, response + "");
                             if (resultCode == 200) {
                                 callback.onResult(resultCode, response);
@@ -1919,8 +1920,9 @@ public class UnicomAccount {
                             if (code == 200) {
                                 callback.onResult(code, msg + paramString);
 
+                            } else {
+                                callback.onResult(code, msg + paramString);
                             }
-                            callback.onResult(code, msg + paramString);
                             LogUtils.debug(LogTags.TAG, code + msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2353,8 +2355,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     LogUtils.debug(LogTags.TAG, "Exception" + e.toString());
                     e.printStackTrace();
@@ -2959,8 +2962,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onResult(10010, e.toString());

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.function.BooleanSupplier;
 
@@ -74,9 +75,11 @@ public abstract class Jobs {
         }
     }
 
-    /** The screen the app was last asked to open, created as Android would. */
-    static <T extends Activity> T opened(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The screen the app is asked to open next, created as Android would. */
+    static <T extends Activity> T opened(Class<T> type) throws InterruptedException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        await(() -> app.peekNextStartedActivity() != null);
+        Intent intent = app.getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }

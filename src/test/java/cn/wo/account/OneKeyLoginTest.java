@@ -29,7 +29,6 @@ public class OneKeyLoginTest extends Jobs {
             result[0] = code;
             result[1] = msg;
         });
-        await(() -> shadowOf(caller.getApplication()).peekNextStartedActivity() != null);
         LoginActivity page = opened(LoginActivity.class);
         assertEquals("186****1111", ((TextView) page.findViewById(R.id.unicom_one_login_number_tv)).getText().toString());
         page.findViewById(R.id.unicom_one_login_check).performClick();

@@ -1,0 +1,52 @@
+package cn.wo.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.AccountServer;
+
+/** J27: a phone bound after a QQ login, another bound after login, then the QQ login unbound. */
+public class BindPhoneTest extends Jobs {
+    static Activity enterPhoneAndCode(Activity page, String mobile) throws Exception {
+        ((EditText) page.findViewById(R.id.et_username)).setText(mobile);
+        page.findViewById(R.id.tv_send_code).performClick();
+        await(() -> AccountServer.smsCode(mobile) != null);
+        ((EditText) page.findViewById(R.id.et_code)).setText(AccountServer.smsCode(mobile));
+        page.findViewById(R.id.ll_checkbox).performClick();
+        page.findViewById(R.id.tv_complete).performClick();
+        await(page::isFinishing);
+        return page;
+    }
+
+    @Test
+    public void bindAfterQqLoginBindAfterLoginAndUnbind() throws Exception {
+        Activity caller = caller();
+        install("com.tencent.mobileqq");
+        List<Object> results = new ArrayList<>();
+        UnicomAccount.getInstance().launchQQLoginActivity(caller, (code, msg) -> results.add(code));
+        QQActivity qq = opened(QQActivity.class);
+        Activity bind = enterPhoneAndCode(opened(BindPhoneActivity.class), MOBILE);
+        assertFalse(qq.isFinishing());
+        returnResult(qq, bind);
+        returnResult(caller, qq);
+        assertEquals(200, results.remove(0));
+
+        String other = "18600002222";
+        UnicomAccount.getInstance().launchBindPhonePage(caller, "qq", (code, msg) -> results.add(msg));
+        returnResult(caller, enterPhoneAndCode(opened(PubBindPhoneActivity.class), other));
+        assertEquals(other, new JSONObject((String) results.remove(0)).getJSONObject("data").getJSONObject("userInfo").getString("mobile"));
+
+        UnicomAccount.getInstance().launchUnBindPhonePage(caller, "qq", (code, msg) -> results.add(code));
+        await(() -> !results.isEmpty());
+        assertEquals(List.of(200), results);
+    }
+}
