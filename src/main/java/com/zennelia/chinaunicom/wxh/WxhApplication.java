@@ -417,7 +417,7 @@ public class WxhApplication extends Application {
         super.onCreate();
         CrashHandler.getInstance().install(this);
 
-        UnicomAccount.getInstance().init(this, unicomAppId, unicomAppSecret, "", "", "", "", "https://account.bol.wo.cn", 11);
+        UnicomAccount.getInstance().init(this, unicomAppId, unicomAppSecret, wxAppId, "", "", "", "https://account.bol.wo.cn", 11);
         WoAnalytics.getInstance().init(this, woAnalyticsKey);
 
         wxApi = WXAPIFactory.createWXAPI(this, wxAppId, true);
