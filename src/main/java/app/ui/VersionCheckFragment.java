@@ -15,8 +15,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.account.AccountHelper;
-import app.account.LoginManager;
+import app.login.AccountHelper;
+import app.login.LoginManager;
 import app.listener.BackListener;
 import app.task.VersionCheckTask;
 import app.util.AppVersionInfo;
@@ -68,7 +68,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onBackClicked();
+                onBackPressed();
             }
         });
         //检查更新按钮
@@ -152,7 +152,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
     }
 
     @Override
-    public void onBackClicked() {
+    public void onBackPressed() {
         FragmentManager manager = getFragmentManager();
         manager.popBackStack();
     }

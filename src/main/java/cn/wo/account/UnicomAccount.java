@@ -404,8 +404,8 @@ public class UnicomAccount {
             e.printStackTrace();
         }
         try {
-            object.put("", OldPassword);
-            object.put("", newPassword);
+            object.put("oldPassword", OldPassword);
+            object.put("newPassword", newPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1104,7 +1104,7 @@ public class UnicomAccount {
                 .target(EscLoginActivity.class).start(new ActivityResultListener() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-
+                callback.onResult(resultCode, lastResponse);
             }
         });
     }
@@ -1235,6 +1235,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1246,6 +1247,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
