@@ -39,6 +39,7 @@ public class BindPhoneTest extends Jobs {
         returnResult(qq, bind);
         returnResult(caller, qq);
         assertEquals(200, results.remove(0));
+        assertEquals(MOBILE, UnicomAccount.getInstance().getUserInfo().getMobile());
 
         String other = "18600002222";
         UnicomAccount.getInstance().launchBindPhonePage(caller, "qq", (code, msg) -> results.add(msg));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -50,12 +49,11 @@ public abstract class Jobs {
     /** A phone with a ready SIM of MOBILE, the SDK initialised and its login config loaded; the caller's screen. */
     static Activity caller() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(phone).setLine1Number(MOBILE);
-        UnicomAccount.getInstance().init(app, "wxh-client", "wxh-secret", "wx-app-id", "qq-app-id", "weibo-app-id",
-                "https://api.weibo.example/oauth", "https://account.bol.wo.cn", 11);
+        UnicomAccount.getInstance().init(app, "wxh-client", "wxh-secret", "wx-app-id", "qq-app-id", "weibo-app-id", "",
+                "https://account.bol.wo.cn", 11);
         await(() -> UnicomAccount.getInstance().getLoginConfig().syncNetConfig);
         return Robolectric.setupActivity(Activity.class);
     }

@@ -24,7 +24,7 @@ public class OneKeyLoginTest extends Jobs {
     public void groupLoginThroughTheCarrierPage() throws Exception {
         AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
         Activity caller = caller();
-        final Object[] result = new Object[2];
+        Object[] result = new Object[2];
         UnicomAccount.getInstance().launchGroupLoginPage(caller, (code, msg) -> {
             result[0] = code;
             result[1] = msg;
@@ -40,10 +40,11 @@ public class OneKeyLoginTest extends Jobs {
         assertTrue(page.isFinishing());
     }
 
+    /** Also: a parameter without a value (operatorType after the number lookup) no longer drops the others. */
     @Test
     public void oneKeyPageLooksUpTheNumberAndLogsIn() throws Exception {
         Activity caller = caller();
-        final Object[] result = new Object[1];
+        Object[] result = new Object[1];
         UnicomAccount.getInstance().launchOnKeyLoginPage(caller, (code, msg) -> result[0] = code);
         OneKeyLoginActivity page = opened(OneKeyLoginActivity.class);
         // The cellular network comes up.

@@ -21,8 +21,7 @@ public class ThirdPartyLoginTest extends Jobs {
     public void wechatLoginOfANewAccountOpensPhoneBinding() throws Exception {
         Activity caller = caller();
         install("com.tencent.mm");
-        final Object[] result = new Object[1];
-        UnicomAccount.getInstance().launchUnicomLoginPage(caller, (code, msg) -> result[0] = code);
+        UnicomAccount.getInstance().launchUnicomLoginPage(caller, (code, msg) -> { });
         UnicomLoginActivity page = opened(UnicomLoginActivity.class);
         page.findViewById(R.id.ll_checkbox).performClick();
         page.findViewById(R.id.ll_wechat).performClick();
