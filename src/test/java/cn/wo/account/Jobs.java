@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -61,6 +62,7 @@ public abstract class Jobs {
     static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
+        info.signatures = new Signature[] {new Signature("0102")};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
