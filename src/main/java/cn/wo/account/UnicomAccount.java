@@ -406,8 +406,8 @@ public class UnicomAccount {
             e.printStackTrace();
         }
         try {
-            object.put("", OldPassword);
-            object.put("", newPassword);
+            object.put("oldPassword", OldPassword);
+            object.put("newPassword", newPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -482,8 +482,9 @@ public class UnicomAccount {
                                 TokenInfo newTokenInfo = TokenInfo.fromJson(dataObj.optJSONObject("accessTokenInfo"));
                                 newTokenInfo.save(context);
                                 callback.onResult(code, paramString);
+                            } else {
+                                callback.onResult(code, paramString);
                             }
-                            callback.onResult(code, paramString);
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onResult(10010, e.toString());
@@ -1082,7 +1083,7 @@ public class UnicomAccount {
                             if (data == null) {
                                 return;
                             }
-                            String response = data.getStringExtra("");
+                            String response = data.getStringExtra("pub");
                             LogUtils.debug(LogTags.TAG, response + "");
                             if (resultCode == 200) {
                                 callback.onResult(resultCode, response);
@@ -1105,7 +1106,7 @@ public class UnicomAccount {
                 .target(EscLoginActivity.class).start(new ActivityResultListener() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-
+                callback.onResult(resultCode, lastResponse);
             }
         });
     }
@@ -1236,6 +1237,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1247,6 +1249,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1930,8 +1933,9 @@ public class UnicomAccount {
                             if (code == 200) {
                                 callback.onResult(code, msg + paramString);
 
+                            } else {
+                                callback.onResult(code, msg + paramString);
                             }
-                            callback.onResult(code, msg + paramString);
                             LogUtils.debug(LogTags.TAG, code + msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2364,8 +2368,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     LogUtils.debug(LogTags.TAG, "Exception" + e.toString());
                     e.printStackTrace();
@@ -2971,8 +2976,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onResult(10010, e.toString());
