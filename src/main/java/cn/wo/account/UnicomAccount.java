@@ -167,7 +167,7 @@ public class UnicomAccount {
 
     private String reservedValue;
 
-    private String operatorType = "";
+    private String operatorType;
 
     WifiManager wifiManager;
 

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -21,52 +19,22 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import org.junit.AfterClass;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import stubs.server.AccountServer;
-import stubs.server.StubServer;
 
-/** Init, the login page and the token/user calls of the account SDK against AccountServer. */
-@RunWith(RobolectricTestRunner.class)
-public class UnicomAccountTest {
-    private static final String PHONE = "18612345678";
+/** J21 init, J22 the login page, J32 token and user calls, and the rules they rest on. */
+public class UnicomAccountTest extends Jobs {
     private final UnicomAccount account = UnicomAccount.getInstance();
     private final int[] result = {0};
-    private Application app;
     private Activity caller;
-    private Intent request;
-
-    @BeforeClass
-    public static void startServer() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        StubServer.stop();
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
 
     /** Runs an SDK call and returns the code its callback got. */
     private static int code(Consumer<int[]> call) throws Exception {
@@ -76,35 +44,25 @@ public class UnicomAccountTest {
         return code[0];
     }
 
-    @Before
-    public void initSdk() throws Exception {
-        AccountServer.reset();
-        app = RuntimeEnvironment.getApplication();
-        init(() -> account.getLoginConfig().syncNetConfig);
-    }
-
-    /** Inits the SDK as the app does and waits until the login config shows {@code loaded}. */
-    private void init(Callable<Boolean> loaded) throws Exception {
-        account.init(app, "client", "secret", "", "", "", "", "https://account.bol.wo.cn", 11);
+    /** The SDK set up with the login config {@code loaded} shows, as a test may change it. */
+    private void setUp(BooleanSupplier loaded) throws Exception {
+        caller = caller();
         await(loaded);
     }
 
-    /** The caller opens the login page through the SDK; the page starts as the system would start it. */
-    private UnicomLoginActivity openLoginPage() {
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The caller opens the login page through the SDK. */
+    private UnicomLoginActivity openLoginPage() throws Exception {
+        if (caller == null) {
+            caller = caller();
+        }
         account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
-        return startRequestedPage();
+        return opened(UnicomLoginActivity.class);
     }
 
-    private UnicomLoginActivity startRequestedPage() {
-        request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(UnicomLoginActivity.class, request).setup().get();
-    }
-
-    /** Waits for the page to finish and hands its result to the caller, as the system does. */
-    private void finishes(UnicomLoginActivity page) throws Exception {
+    /** The page finishes with 200, the caller gets it and a live token is stored. */
+    private void loggedIn(UnicomLoginActivity page) throws Exception {
         await(page::isFinishing);
-        shadowOf(caller).receiveResult(request, shadowOf(page).getResultCode(), null);
+        returnResult(caller, page);
         assertEquals(200, result[0]);
         assertTrue(AccountServer.isTokenActive(account.getAccessToken()));
     }
@@ -118,22 +76,22 @@ public class UnicomAccountTest {
         ((EditText) page.findViewById(id)).setText(text);
     }
 
-    private UnicomLoginActivity sendCode() {
+    private UnicomLoginActivity sendCode() throws Exception {
         UnicomLoginActivity page = openLoginPage();
         click(page, R.id.ll_checkbox);
-        type(page, R.id.et_username, PHONE);
+        type(page, R.id.et_username, MOBILE);
         click(page, R.id.tv_send_codec);
         return page;
     }
 
-    private UnicomLoginActivity accountMode() {
+    private UnicomLoginActivity accountMode() throws Exception {
         UnicomLoginActivity page = openLoginPage();
         click(page, R.id.container_switch_login);
         click(page, R.id.ll_checkbox);
         return page;
     }
 
-    private UnicomLoginActivity passwordLogin(String name) {
+    private UnicomLoginActivity passwordLogin(String name) throws Exception {
         UnicomLoginActivity page = accountMode();
         type(page, R.id.et_username, name);
         type(page, R.id.et_code, "secret88");
@@ -142,14 +100,16 @@ public class UnicomAccountTest {
     }
 
     private void loginBySms() throws Exception {
-        code(c -> account.getSMSCodeForLogin(PHONE, "1", "", (k, m) -> c[0] = k));
-        code(c -> account.smsCodeLogin(PHONE, AccountServer.smsCode(PHONE), (k, m, w) -> c[0] = k));
+        caller();
+        code(c -> account.getSMSCodeForLogin(MOBILE, "1", "", (k, m) -> c[0] = k));
+        code(c -> account.smsCodeLogin(MOBILE, AccountServer.smsCode(MOBILE), (k, m, w) -> c[0] = k));
     }
 
     // ---- J21 init and login config ----
 
     @Test
-    public void initLoadsLoginConfig() {
+    public void initLoadsLoginConfig() throws Exception {
+        caller();
         RemoteConfig config = account.getLoginConfig();
         assertEquals("[用户服务协议, 隐私政策]", config.clauseNameList.toString());
         assertEquals("https://terms.example/privacy.html?from=account", config.clauseUrlList.get(1));
@@ -171,17 +131,17 @@ public class UnicomAccountTest {
         TextView send = page.findViewById(R.id.tv_send_codec);
         await(() -> send.getText().toString().equals("59s后重新获取"));
         assertFalse(send.isEnabled());
-        type(page, R.id.et_code, AccountServer.smsCode(PHONE));
-        finishes(page);
-        assertEquals(PHONE, account.getUserInfo().getMobile());
+        type(page, R.id.et_code, AccountServer.smsCode(MOBILE));
+        loggedIn(page);
+        assertEquals(MOBILE, account.getUserInfo().getMobile());
     }
 
     @Test
     public void wrongSmsCodeKeepsThePageOpen() throws Exception {
         UnicomLoginActivity page = sendCode();
-        await(() -> AccountServer.smsCode(PHONE) != null);
-        String right = AccountServer.smsCode(PHONE);
-        type(page, R.id.et_code, right.charAt(0) == '1' ? "2" + right.substring(1) : "1" + right.substring(1));
+        await(() -> AccountServer.smsCode(MOBILE) != null);
+        String right = AccountServer.smsCode(MOBILE);
+        type(page, R.id.et_code, (right.charAt(0) == '1' ? "2" : "1") + right.substring(1));
         await(() -> page.findViewById(R.id.tv_login).isEnabled());
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
@@ -190,9 +150,8 @@ public class UnicomAccountTest {
 
     @Test
     public void passwordLogin() throws Exception {
-        String uid = AccountServer.addUser(PHONE, null, null, "secret88");
-        UnicomLoginActivity page = passwordLogin(PHONE);
-        finishes(page);
+        String uid = AccountServer.addUser(MOBILE, null, null, "secret88");
+        loggedIn(passwordLogin(MOBILE));
         assertEquals(uid, account.getUserInfo().getUid());
     }
 
@@ -200,10 +159,7 @@ public class UnicomAccountTest {
     public void passwordLoginWithoutMobileOpensBindPhone() throws Exception {
         String uid = AccountServer.addUser(null, null, "zhangsan88", "secret88");
         UnicomLoginActivity page = passwordLogin("zhangsan88");
-        await(() -> shadowOf(page).peekNextStartedActivityForResult() != null);
-        Intent bind = shadowOf(page).getNextStartedActivityForResult().intent;
-        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
-        assertEquals(uid, bind.getStringExtra("uid"));
+        assertEquals(uid, opened(BindPhoneActivity.class).getIntent().getStringExtra("uid"));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(page.isFinishing());
     }
@@ -211,32 +167,29 @@ public class UnicomAccountTest {
     @Test
     public void guestLoginWhenConfigured() throws Exception {
         AccountServer.loginInfo().put("loginWay1", "2,3,4,8");
-        init(() -> (account.getLoginConfig().secondLoginWay & 0x100) != 0);
+        setUp(() -> (account.getLoginConfig().secondLoginWay & 0x100) != 0);
         UnicomLoginActivity page = accountMode();
         click(page, R.id.guest_login);
-        finishes(page);
+        loggedIn(page);
         assertTrue(account.isGuest());
     }
 
     @Test
-    public void oneKeyLoginWithLookedUpNumber() throws Exception {
+    public void oneKeyBlockWithLookedUpNumber() throws Exception {
         AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
-        init(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setSimOperator("46001");
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        setUp(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
         account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
         // the cellular network comes up
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
-        await(() -> shadowOf(caller).peekNextStartedActivityForResult() != null);
-        UnicomLoginActivity page = startRequestedPage();
-        assertEquals("18600001111", ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
+        UnicomLoginActivity page = opened(UnicomLoginActivity.class);
+        assertEquals(MOBILE, ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
         click(page, R.id.ll_checkbox);
         click(page, R.id.tv_one_key_login);
-        finishes(page);
-        assertEquals("18600001111", account.getUserInfo().getMobile());
+        loggedIn(page);
+        assertEquals(MOBILE, account.getUserInfo().getMobile());
     }
 
     // ---- J32 token and user calls ----
@@ -265,7 +218,7 @@ public class UnicomAccountTest {
         assertTrue(account.getUserInfo().getHeadIco().endsWith(".png"));
         account.getKey("app-1", "0");
         await(() -> !AccountServer.numberResults().isEmpty());
-        assertEquals("client", AccountServer.numberResults().get(0).getString("clientId"));
+        assertEquals("wxh-client", AccountServer.numberResults().get(0).optString("clientId"));
     }
 
     // ---- rules ----
@@ -283,6 +236,7 @@ public class UnicomAccountTest {
 
     @Test
     public void accountPrefsReadBack() {
+        Context app = RuntimeEnvironment.getApplication();
         AccountPrefs.putString(app, "nickName", "小明");
         AccountPrefs.putLong(app, "expires_time", 7200000L);
         assertEquals("小明", AccountPrefs.getString(app, "nickName"));
