@@ -638,7 +638,6 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     WoAnalytics.getInstance().onEventObject("click", "orderMinor", param, getContext());
 
                     // 请求订购
-                    phoneNumber = app.getPendingNumber();
                     productCode = app.getConfig().getCode();
                     MinorOrderTask minorOrderTask = new MinorOrderTask(
                             getActivity(),

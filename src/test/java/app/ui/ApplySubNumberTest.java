@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class ApplySubNumberTest extends HomeDriver {
         ((WxhApplication) activity.getApplication()).setConfig(null);
         pause();
         click(R.id.login_layout);
-        waitFor(() -> tagged("AddMinorFragment").isVisible());
+        waitFor(() -> shown("AddMinorFragment"));
         scanBothSides();
         click(R.id.action);
         camera();
@@ -73,7 +74,7 @@ public class ApplySubNumberTest extends HomeDriver {
         click(R.id.btn_order);
         waitFor(() -> dialog(ConfirmDialogFragment.class) != null);
         assertEquals("该号码已被占用，请重新选择", dialogText(ConfirmDialogFragment.class, R.id.msg));
-        assertTrue(tagged("selectNumFragment").isVisible());
+        assertTrue(shown("selectNumFragment"));
     }
 
     @Test
@@ -94,7 +95,7 @@ public class ApplySubNumberTest extends HomeDriver {
         reachIdCard();
         scanBothSides();
         assertEquals("您的身份证不在有效期内，请使用有效证件重新拍摄。", text(R.id.idcard_text_idenfity_hint));
-        assertTrue(tagged("idCompFragment") == null);
+        assertNull(tagged("idCompFragment"));
     }
 
     @Test
@@ -116,7 +117,7 @@ public class ApplySubNumberTest extends HomeDriver {
     /** Apply, pick the quarter package, search and choose the first number. */
     void chooseNumber() throws Exception {
         click(R.id.login_layout);
-        waitFor(() -> tagged("selectProductFragment") != null && tagged("selectProductFragment").isResumed());
+        waitFor(() -> shown("selectProductFragment"));
         click(R.id.option_2);
         click(R.id.button);
         final RecyclerView numbers = activity.findViewById(R.id.recyclerView);
@@ -133,7 +134,7 @@ public class ApplySubNumberTest extends HomeDriver {
         ScrollToAgreeDialog notice = dialog(ScrollToAgreeDialog.class);
         notice.getDialog().findViewById(R.id.web_view).scrollTo(0, 200);
         notice.getDialog().findViewById(R.id.agree_btn).performClick();
-        waitFor(() -> tagged("AddMinorFragment") != null && tagged("AddMinorFragment").isResumed());
+        waitFor(() -> shown("AddMinorFragment"));
     }
 
     void scanBothSides() throws Exception {

@@ -96,6 +96,10 @@ abstract class HomeDriver {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
+    boolean shown(String tag) {
+        return tagged(tag) != null && tagged(tag).isResumed() && tagged(tag).isVisible();
+    }
+
     @SuppressWarnings("unchecked")
     <T extends Fragment> T dialog(Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -128,6 +132,12 @@ abstract class HomeDriver {
     /** A user's pause before the next tap (ClickGuard drops a tap within a second of the last). */
     void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** Waits until the task just started has answered (its loading dialog is gone). */
+    void settle() throws Exception {
+        idle();
+        waitFor(() -> dialog(MessageDialogFragment.class) == null);
     }
 
     void waitFor(Callable<Boolean> condition) throws Exception {

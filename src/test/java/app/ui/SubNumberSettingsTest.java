@@ -38,9 +38,10 @@ public class SubNumberSettingsTest extends HomeDriver {
     @Test
     public void powerOffFromTheRowThenScheduleIsBlocked() throws Exception {
         activity.findViewById(R.id.minor_power_switch).performClick();
-        waitFor(() -> AppBackend.subNumbers(MAIN).getJSONObject(0).getString("curStatus").equals("0"));
+        settle();
         idle();
         assertFalse(((Switch) activity.findViewById(R.id.minor_power_switch)).isChecked());
+        assertEquals("0", AppBackend.subNumbers(MAIN).getJSONObject(0).getString("curStatus"));
         click(R.id.minor_schedule_button);
         assertEquals("关机状态下无法设置", dialogText(ConfirmDialogFragment.class, R.id.msg));
     }
@@ -51,7 +52,8 @@ public class SubNumberSettingsTest extends HomeDriver {
         final ListView rows = view("timeSetFramgent", R.id.listview);
         waitFor(() -> rows.getChildCount() == 2);
         rows.getChildAt(0).findViewById(R.id.cycle_switch).performClick();
-        waitFor(() -> AppBackend.schedule(MINOR).get(0).equals("1:2:3:4:5,08002000,1"));
+        settle();
+        assertEquals("1:2:3:4:5,08002000,1", AppBackend.schedule(MINOR).get(0));
         rows.getChildAt(0).performClick();
         idle();
         click(R.id.starttime_tv);
