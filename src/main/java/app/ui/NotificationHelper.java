@@ -52,11 +52,11 @@ public class NotificationHelper {
                 views.setViewVisibility(R.id.btn_refresh, View.VISIBLE);
                 // Request code 1001 with FLAG_UPDATE_CURRENT reuses one broadcast PendingIntent
                 // and overwrites its seqNo extra instead of adding another.
-                views.setOnClickPendingIntent(R.id.btn_refresh, PendingIntent.getBroadcast(context, 1001, br, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                views.setOnClickPendingIntent(R.id.btn_refresh, PendingIntent.getBroadcast(context, 1001, br, PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 views.setViewVisibility(R.id.btn_refresh, View.GONE);
             }
-            views.setOnClickPendingIntent(R.id.container0, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            views.setOnClickPendingIntent(R.id.container0, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             String CHANNEL_ONE_NAME = "wxh";
             NotificationChannel notificationChannel;
             // Recreating a channel with an existing id does not change its importance, so calling
@@ -81,7 +81,7 @@ public class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             views = new RemoteViews(context.getPackageName(), R.layout.layout_mc_message);
             views.setTextViewText(R.id.txt_message, message);
-            views.setOnClickPendingIntent(R.id.container0, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            views.setOnClickPendingIntent(R.id.container0, PendingIntent.getActivity(context, 1001, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             String CHANNEL_ONE_NAME = "wxh";
             NotificationChannel notificationChannel;
             notificationChannel = new NotificationChannel(CHANNEL_ONE_NAME, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);

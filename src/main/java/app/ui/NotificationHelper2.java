@@ -40,7 +40,7 @@ public class NotificationHelper2 {
             // the same id. A non-numeric number throws and stops the loop.
             int notify_id = Integer.parseInt(cacheEntry.getNumber());
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(2131624020)
                     .setContentTitle(cacheEntry.getTitle())
