@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -48,6 +50,7 @@ import cn.wo.account.UnicomAccount;
 import cn.wo.account.UnicomLoginActivity;
 import stubs.server.AccountServer;
 import stubs.server.AppBackend;
+import stubs.server.LogServer;
 import stubs.server.StubServer;
 
 /** J1–J6: the app from its launcher against the stand-ins. */
@@ -122,6 +125,8 @@ public class AppStartTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("titlefragment"));
         await(() -> shown(a, "guildFragment") != null);
         assertEquals("https://app.example/notify.html", app.getAccessKey());
+        await(() -> (int) ReflectionHelpers.getField(UnicomAccount.getInstance(), "findPwdWayFlags") != 0);
+        await(() -> LogServer.points().toString().contains("appOpen"));
     }
 
     @Test
@@ -149,11 +154,16 @@ public class AppStartTest {
 
     @Test
     public void j3GuideAgreementAndStart() {
+        FragmentActivity refused = launch();
+        await(() -> dialog(refused, app.ui.UserAgreementDialog.class) != null);
+        click(dialog(refused, app.ui.UserAgreementDialog.class).getDialog().findViewById(R.id.disagree_btn));
+        assertTrue(refused.isFinishing());
         FragmentActivity a = launch();
         await(() -> dialog(a, app.ui.UserAgreementDialog.class) != null);
-        Fragment guide = a.getSupportFragmentManager().findFragmentByTag("guildFragment");
         // The privacy link opens its page; back returns to the guide and the dialog.
-        guide.onActivityResult(1000, 4444, null);
+        TextView content = dialog(a, app.ui.UserAgreementDialog.class).getDialog().findViewById(R.id.content_tv);
+        ClickableSpan privacy = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class)[1];
+        privacy.onClick(content);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(shown(a, "myWebViewFragment"));
         assertEquals("隐私策略", ((TextView) a.findViewById(R.id.title)).getText().toString());
