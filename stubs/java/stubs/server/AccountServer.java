@@ -315,7 +315,7 @@ public class AccountServer implements HttpHandler {
             userFor(r.param("access_token"));
             return ok(new JSONObject().put("pageNo", r.json().optInt("pageNo", 1)).put("total", 0).put("list", new JSONArray()));
         });
-        ROUTES.put("/cuuser/cuuser/log/addCrashLog", r -> {
+        ROUTES.put("/cuuser/log/addCrashLog", r -> {
             CRASH_LOGS.add(r.json());
             return result(200, "成功", null);
         });

@@ -1622,7 +1622,7 @@ public class UnicomAccount {
                 e.printStackTrace();
             }
             if (crashFile.exists()) {
-                HttpRequest.createWithTag(baseUrl + "/cuuser/log/addCrashLog", params, postJson.toString(), new ResponseListener() {
+                HttpRequest.createWithTag(baseUrl + "/log/addCrashLog", params, postJson.toString(), new ResponseListener() {
                     @Override
                     public void onResponse(String paramString) {
                         LogUtils.debug(LogTags.TAG, "setCrashInit..." + paramString);
