@@ -222,6 +222,7 @@ public class UnicomAccount {
         }
 
         if (database != null) {
+            executeSql(uid);
             database.insert("user",null,values);
         }
     }
@@ -245,9 +246,7 @@ public class UnicomAccount {
     }
 
     private void executeSql(String id) {
-        String sql = "";
-        sql = sql + id;
-        database.execSQL(sql);
+        database.delete("user", "uid=?", new String[]{id});
     }
 
 

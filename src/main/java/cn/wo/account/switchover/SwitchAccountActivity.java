@@ -255,13 +255,15 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                 String refreshToken = jsonObject1.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
-                                // Update then delete leaves no row for this uid. The insert below
-                                // re-adds it at the end of the table, so after the reverse it is
-                                // listed first.
-                                user_Delete(uidSwitch);
-                                //向数据库添加数据
-                                user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
-                                finish();
+                                // With other accounts listed, delete then insert moves this row to
+                                // the end of the table, so after the reverse it is listed first. A
+                                // single row is already last.
+                                if (recyclerarr.size() > 1) {
+                                    user_Delete(uidSwitch);
+                                    //向数据库添加数据
+                                    user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
+                                }
+                                finish(code1, null);
                             } else {
                                 // A non-200 body opens the login page instead of closing. The
                                 // notify below also runs after a JSONException.
@@ -671,10 +673,12 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                 String refreshToken = jsonObject1.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
-                                user_Delete(uidSwitch);
-                                //向数据库添加数据
-                                user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
-                                finish();
+                                if (recyclerarr.size() > 1) {
+                                    user_Delete(uidSwitch);
+                                    //向数据库添加数据
+                                    user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
+                                }
+                                finish(code1, null);
                             } else {
                                 setLogin();
 

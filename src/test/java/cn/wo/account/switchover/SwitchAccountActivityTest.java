@@ -1,0 +1,94 @@
+package cn.wo.account.switchover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.wo.account.R;
+import cn.wo.account.UnicomAccount;
+import cn.wo.account.UserInfo;
+import stubs.server.AccountServer;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SwitchAccountActivityTest {
+    @BeforeClass
+    public static void start() {
+        StubServer.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        StubServer.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    static void login(String mobile) throws InterruptedException {
+        int[] code = {0};
+        UnicomAccount.getInstance().getSMSCodeForLogin(mobile, "1", "", (c, msg) -> code[0] = c);
+        await(() -> code[0] != 0);
+        UnicomAccount.getInstance().smsCodeLogin(mobile, AccountServer.smsCode(mobile), (c, msg, way) -> code[0] = c + 1);
+        await(() -> code[0] == 201);
+    }
+
+    static TextView phone(RecyclerView list, int row) {
+        return list.getChildAt(row).findViewById(R.id.switch_phone);
+    }
+
+    @Test
+    public void removesOneSavedAccountAndSwitchesToAnother() throws InterruptedException {
+        UnicomAccount.getInstance().init(RuntimeEnvironment.getApplication(), "client", "secret", "", "", "", "",
+                "https://account.bol.wo.cn", 11);
+        login("18600000001");
+        login("18600000002");
+        login("18600000003");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        int[] result = {-1};
+        UnicomAccount.getInstance().launchSwitchAccount(host, (code, msg) -> result[0] = code);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        SwitchAccountActivity page = Robolectric.buildActivity(SwitchAccountActivity.class, started).setup().get();
+        RecyclerView list = page.findViewById(R.id.switch_recycler);
+        await(() -> list.getChildCount() == 3);
+        assertEquals("186****0003", phone(list, 0).getText().toString());
+
+        page.findViewById(R.id.swtich_edit).performClick();
+        await(() -> list.getChildAt(1).findViewById(R.id.switch_dele).isShown());
+        list.getChildAt(1).findViewById(R.id.switch_dele).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
+        await(() -> list.getChildCount() == 2);
+        assertEquals("186****0001", phone(list, 1).getText().toString());
+
+        phone(list, 1).performClick();
+        await(page::isFinishing);
+        shadowOf(host).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        await(() -> result[0] != -1);
+        assertEquals(200, result[0]);
+        await(() -> "18600000001".equals(UserInfo.obtain(host).getMobile()));
+    }
+
+}
