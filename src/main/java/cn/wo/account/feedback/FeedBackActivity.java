@@ -120,6 +120,8 @@ public class FeedBackActivity extends Activity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.feedback_layout);
         StatusBarUtils.applyStatusBarStyle(this);
+        // A type chosen in an earlier visit is not shown as chosen here, so it is not kept.
+        getSharedPreferences("isName", MODE_PRIVATE).edit().remove("setName").commit();
         // pop must exist before initView, which registers its dismiss listener and the add-button
         // listener that shows it.
         pop = new PopupWindow();
@@ -500,8 +502,9 @@ public class FeedBackActivity extends Activity {
                 Intent intent = new Intent(FeedBackActivity.this, AlbumActivity.class);
                 intent.putExtra("ARG_MODE", 0);
                 // The album returns with request code INTENT_CODE (200) and the camera with 100,
-                // and onActivityResult routes on these codes.
-                intent.putExtra("ARG_MAX_COUNT", 8);
+                // and onActivityResult routes on these codes. At most 8 images in all: the list
+                // holds the picked ones plus the add tile.
+                intent.putExtra("ARG_MAX_COUNT", 9 - recyclerarr.size());
                 startActivityForResult(intent, INTENT_CODE);
 
                 pop.dismiss();

@@ -1,17 +1,16 @@
 package cn.wo.account.switchover;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static cn.wo.account.AccountSteps.await;
+import static cn.wo.account.AccountSteps.init;
+import static cn.wo.account.AccountSteps.login;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import cn.wo.account.R;
 import cn.wo.account.UnicomAccount;
 import cn.wo.account.UserInfo;
-import stubs.server.AccountServer;
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,31 +37,13 @@ public class SwitchAccountActivityTest {
         StubServer.stop();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    static void login(String mobile) throws InterruptedException {
-        int[] code = {0};
-        UnicomAccount.getInstance().getSMSCodeForLogin(mobile, "1", "", (c, msg) -> code[0] = c);
-        await(() -> code[0] != 0);
-        UnicomAccount.getInstance().smsCodeLogin(mobile, AccountServer.smsCode(mobile), (c, msg, way) -> code[0] = c + 1);
-        await(() -> code[0] == 201);
-    }
-
     static TextView phone(RecyclerView list, int row) {
         return list.getChildAt(row).findViewById(R.id.switch_phone);
     }
 
     @Test
     public void removesOneSavedAccountAndSwitchesToAnother() throws InterruptedException {
-        UnicomAccount.getInstance().init(RuntimeEnvironment.getApplication(), "client", "secret", "", "", "", "",
-                "https://account.bol.wo.cn", 11);
+        init();
         login("18600000001");
         login("18600000002");
         login("18600000003");
