@@ -26,4 +26,8 @@ public class PrefsStore {
     public String getString(String key) {
         return preferences.getString(key, null);
     }
+
+    public void putString(String key, String value) {
+        preferences.edit().putString(key, value).apply();
+    }
 }

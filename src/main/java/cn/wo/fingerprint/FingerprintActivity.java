@@ -16,6 +16,7 @@ import android.widget.Toast;
 import security.PrefsStore;
 import cn.wo.account.ImageUtil.ImageView_Util;
 import cn.wo.account.R;
+import cn.wo.account.TokenInfo;
 import cn.wo.account.UnicomAccount;
 import cn.wo.account.UserInfo;
 
@@ -71,7 +72,8 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
     private void startFingerprintLogin() {
         // When canAuthenticate() is false, nothing happens and the user sees no message.
         if (fingerprintHelper.isFingerprintAvailable()) {
-            fingerprintHelper.authenticate(true, new FingerprintHelper.AuthCallback() {
+            // Without a stored secret the prompt gives an encrypting cipher, which keeps one.
+            fingerprintHelper.authenticate(prefsStore.getString("pwdEncode") != null, new FingerprintHelper.AuthCallback() {
                 @Override
                 public void onAuthStarted() {
                 }
@@ -91,10 +93,14 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onFingerprintSucceeded(FingerprintManager.AuthenticationResult result) {
                     // The cipher comes from the authenticated result. Decrypting the URL-safe
-                    // Base64 value stored under "pwdEncode" with it gives the saved password
-                    // bytes. Any exception, including a missing stored value, is only printed.
+                    // Base64 value stored under "pwdEncode" with it gives the saved secret, the
+                    // account's refresh token, which logs in. Any exception is only printed.
                     try {
                         Cipher cipher = result.getCryptoObject().getCipher();
+                        if (prefsStore.getString("pwdEncode") == null) {
+                            login(keepSecret(cipher));
+                            return;
+                        }
 
                         //1.获取加密的登录密码（指纹登录是事先保存的登录密码）
                         String pwdEncode = prefsStore.getString("pwdEncode");
@@ -110,8 +116,8 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
                         byte[] iv = cipher.getIV();
                         StringBuilder builder1 = new StringBuilder();
                         builder1.append("IV: ").append(Base64.encodeToString(iv, Base64.URL_SAFE));
-                        // The success toast appears only if decryption did not throw.
-                        Toast.makeText(FingerprintActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+                        // The login runs only if decryption did not throw.
+                        login(new String(bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -121,6 +127,10 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
                 public void onBiometricSucceeded(BiometricPrompt.AuthenticationResult result) {
                     try {
                         Cipher cipher = result.getCryptoObject().getCipher();
+                        if (prefsStore.getString("pwdEncode") == null) {
+                            login(keepSecret(cipher));
+                            return;
+                        }
                         String pwdEncode = prefsStore.getString("pwdEncode");
                         StringBuilder builder = new StringBuilder();
                         builder.append("获取保存的加密密码: ").append(pwdEncode);
@@ -134,13 +144,39 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
                         StringBuilder builder1 = new StringBuilder();
                         builder1.append("IV: ").append(Base64.encodeToString(iv, Base64.URL_SAFE));
 
-                        Toast.makeText(FingerprintActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+                        login(new String(bytes));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             });
         }
+    }
+
+    /**
+     * First use: encrypts the account's refresh token with the authenticated cipher and keeps it
+     * with the cipher's IV, so later uses decrypt it. Returns the token.
+     */
+    private String keepSecret(Cipher cipher) throws Exception {
+        String refreshToken = TokenInfo.load(this).getRefreshToken();
+        prefsStore.putString("pwdEncode", Base64.encodeToString(cipher.doFinal(refreshToken.getBytes()), Base64.URL_SAFE));
+        prefsStore.putString("iv", Base64.encodeToString(cipher.getIV(), Base64.URL_SAFE));
+        return refreshToken;
+    }
+
+    /** Logs the account in with its refresh token; the screen closes once it has. */
+    private void login(String refreshToken) {
+        UnicomAccount.getInstance().switchToken(refreshToken, new UnicomAccount.RefreshTokenCallback() {
+            @Override
+            public void onResult(int code, String msg) {
+                if (code == 200) {
+                    Toast.makeText(FingerprintActivity.this, "登录成功", Toast.LENGTH_LONG).show();
+                    finish();
+                } else {
+                    Toast.makeText(FingerprintActivity.this, "code: " + code + ", msg: " + msg, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 
     private void bindViews(){

@@ -7,14 +7,23 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AccountServer;
+import stubs.server.StubServer;
 
-/** Steps the account SDK tests share: init as the app does, SMS login, waiting on the main looper. */
+/** Steps the account SDK tests share: the stand-in server, init as the app does, SMS login, waiting. */
 public final class AccountSteps {
-    private AccountSteps() {
-    }
+    public static final ExternalResource SERVER = new ExternalResource() {
+        protected void before() {
+            StubServer.start();
+        }
+
+        protected void after() {
+            StubServer.stop();
+        }
+    };
 
     public static void await(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
@@ -30,6 +39,7 @@ public final class AccountSteps {
                 "https://account.bol.wo.cn", 11);
     }
 
+    /** Logs mobile in with the SMS code the stand-in sent. */
     public static void login(String mobile) throws InterruptedException {
         int[] code = {0};
         UnicomAccount.getInstance().getSMSCodeForLogin(mobile, "1", "", (c, msg) -> code[0] = c);

@@ -19,39 +19,31 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.OutputStream;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.wo.account.AccountSteps;
 import cn.wo.account.R;
 import cn.wo.account.UnicomAccount;
 import cn.wo.account.ysq.album.activity.AlbumActivity;
 import stubs.server.AccountServer;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
-    @BeforeClass
-    public static void start() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AccountSteps.SERVER;
 
     @Test
-    public void sendsTypeTextContactAndPickedImage() throws Exception {
+    public void sendsTypeTextContactAndAnAlbumImage() throws Exception {
         init();
         login("18600000001");
         ContentValues media = new ContentValues();
         media.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.png");
-        media.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media))) {
             out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});

@@ -1,9 +1,9 @@
 package cn.wo.account.switchover;
 
-import static org.junit.Assert.assertEquals;
 import static cn.wo.account.AccountSteps.await;
 import static cn.wo.account.AccountSteps.init;
 import static cn.wo.account.AccountSteps.login;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,30 +12,23 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.wo.account.AccountSteps;
 import cn.wo.account.R;
 import cn.wo.account.UnicomAccount;
 import cn.wo.account.UserInfo;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountActivityTest {
-    @BeforeClass
-    public static void start() {
-        StubServer.start();
-    }
-
-    @AfterClass
-    public static void stop() {
-        StubServer.stop();
-    }
+    @ClassRule
+    public static final ExternalResource SERVER = AccountSteps.SERVER;
 
     static TextView phone(RecyclerView list, int row) {
         return list.getChildAt(row).findViewById(R.id.switch_phone);
@@ -46,6 +39,7 @@ public class SwitchAccountActivityTest {
         init();
         login("18600000001");
         login("18600000002");
+        login("18600000003");
         login("18600000003");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         int[] result = {-1};
@@ -65,10 +59,8 @@ public class SwitchAccountActivityTest {
 
         phone(list, 1).performClick();
         await(page::isFinishing);
-        shadowOf(host).receiveResult(started, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        await(() -> result[0] != -1);
+        shadowOf(host).receiveResult(started, shadowOf(page).getResultCode(), null);
         assertEquals(200, result[0]);
         await(() -> "18600000001".equals(UserInfo.obtain(host).getMobile()));
     }
-
 }

@@ -1,0 +1,131 @@
+package cn.wo.fingerprint;
+
+import static cn.wo.account.AccountSteps.await;
+import static cn.wo.account.AccountSteps.init;
+import static cn.wo.account.AccountSteps.login;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
+
+import android.app.KeyguardManager;
+import android.hardware.biometrics.BiometricPrompt;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.CancellationSignal;
+import android.security.keystore.KeyGenParameterSpec;
+import android.widget.TextView;
+
+import java.security.Key;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.security.spec.AlgorithmParameterSpec;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import javax.crypto.SecretKey;
+
+import org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi;
+import org.bouncycastle.jcajce.provider.symmetric.AES;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.ExternalResource;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import cn.wo.account.AccountSteps;
+import cn.wo.account.R;
+import cn.wo.account.UnicomAccount;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FingerprintActivityTest.Prompt.class)
+public class FingerprintActivityTest {
+    @ClassRule
+    public static final ExternalResource SERVER = AccountSteps.SERVER;
+
+    /** The device's key store, test side: keys its AES KeyGenerator makes are found in its KeyStore. */
+    public static class AndroidKeyStore extends Provider {
+        static final Map<String, Key> KEYS = new HashMap<>();
+
+        public AndroidKeyStore() {
+            super("AndroidKeyStore", "1", "");
+            put("KeyStore.AndroidKeyStore", Store.class.getName());
+            put("KeyGenerator.AES", Generator.class.getName());
+        }
+
+        public static class Store extends BcKeyStoreSpi.Std {
+            public Key engineGetKey(String alias, char[] password) {
+                return KEYS.get(alias);
+            }
+
+            public boolean engineContainsAlias(String alias) {
+                return KEYS.containsKey(alias);
+            }
+        }
+
+        public static class Generator extends AES.KeyGen {
+            String alias;
+
+            protected void engineInit(AlgorithmParameterSpec spec, SecureRandom random) {
+                alias = ((KeyGenParameterSpec) spec).getKeystoreAlias();
+                engineInit(256, random);
+            }
+
+            protected SecretKey engineGenerateKey() {
+                SecretKey key = super.engineGenerateKey();
+                KEYS.put(alias, key);
+                return key;
+            }
+        }
+    }
+
+    /** Hands the CryptoObject back in the result, as the platform does. */
+    @Implements(BiometricPrompt.class)
+    public static class Prompt extends ShadowBiometricPrompt {
+        @Implementation
+        protected void authenticate(BiometricPrompt.CryptoObject crypto, CancellationSignal cancel, Executor executor,
+                                    BiometricPrompt.AuthenticationCallback callback) {
+            super.authenticate(crypto, cancel, executor, new BiometricPrompt.AuthenticationCallback() {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
+                    callback.onAuthenticationSucceeded(ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
+                            from(BiometricPrompt.CryptoObject.class, crypto), from(int.class, 2)));
+                }
+            });
+        }
+    }
+
+    /** Opens the screen, touches the finger icon and the sensor; the screen closes logged in. */
+    static void touch() throws InterruptedException {
+        FingerprintActivity page = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        assertEquals("186****0001", ((TextView) page.findViewById(R.id.phone_number)).getText().toString());
+        page.findViewById(R.id.tv_finger_login).performClick();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        await(page::isFinishing);
+    }
+
+    @Test
+    public void firstTouchKeepsTheSecretAndTheNextLogsInWithIt() throws InterruptedException {
+        Security.addProvider(new AndroidKeyStore());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
+        ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true);
+        sensor.setDefaultFingerprints(1);
+        init();
+        login("18600000001");
+        String token = UnicomAccount.getInstance().getAccessToken();
+        touch();
+        assertNotEquals(token, token = UnicomAccount.getInstance().getAccessToken());
+        touch();
+        assertNotEquals(token, UnicomAccount.getInstance().getAccessToken());
+    }
+}
