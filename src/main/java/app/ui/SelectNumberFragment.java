@@ -16,8 +16,8 @@ import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
-import j0.AppConfig;
-import r0.BackListener;
+import app.model.AppConfig;
+import app.listener.BackListener;
 import t0.NumberPackage;
 
 /**
@@ -48,7 +48,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                goBack();
+                onBackPressed();
             }
         });
         phoneNumberText = (TextView) rootView.findViewById(R.id.phone_number);
@@ -122,13 +122,13 @@ public class SelectNumberFragment extends Fragment implements BackListener {
                     // Hides whatever currently fills the container and adds the step to the back
                     // stack, so popping restores this page.
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
-                            .add(R.id.fragment_container, selectNumFragment, "selectNumFragment")
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
+                            .add(R.id.main_content, selectNumFragment, "selectNumFragment")
                             .addToBackStack(null)
                             .commit();
                 } else {
                     getActivity().getSupportFragmentManager().beginTransaction()
-                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                            .hide(getActivity().getSupportFragmentManager().findFragmentById(R.id.main_content))
                             .show(selectNumFragment)
                             .addToBackStack(null)
                             .commit();
@@ -201,10 +201,10 @@ public class SelectNumberFragment extends Fragment implements BackListener {
      * a target fragment; with none, getTargetFragment returns null and this throws.
      */
     @Override
-    public void goBack() {
+    public void onBackPressed() {
         Intent intent = new Intent();
         getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
-        getParentFragmentManager().popBackStack();
+        getFragmentManager().popBackStack();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
-                getParentFragmentManager().popBackStack();
+                getFragmentManager().popBackStack();
             }
         }
     }

@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.base.BackListener;
+import app.listener.BackListener;
 
 import com.example.punch.clock.WoAnalytics;
+import com.zennelia.chinaunicom.wxh.R;
 
 public class WebPageFragment extends Fragment implements BackListener {
 
@@ -28,7 +29,7 @@ public class WebPageFragment extends Fragment implements BackListener {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onBackClicked();
+                onBackPressed();
             }
         });
         webView = (WebView) view.findViewById(R.id.webView);
@@ -47,25 +48,25 @@ public class WebPageFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void E0(Bundle savedInstanceState) {
-        super.E0(savedInstanceState);
-        // Paired with endPage in J0 under the same TAG, so start and end are recorded for one page
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Paired with endPage in onDestroy under the same TAG, so start and end are recorded for one page
         // name.
-        WoAnalytics.getInstance().startPage(P(), TAG);
+        WoAnalytics.getInstance().startPage(getContext(), TAG);
     }
 
     @Override
-    public View I0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_training_detail, container, false);
         initViews(view);
         return view;
     }
 
     @Override
-    public void J0() {
+    public void onDestroy() {
         // The page end is recorded before the superclass call runs.
-        WoAnalytics.getInstance().endPage(P(), TAG);
-        super.J0();
+        WoAnalytics.getInstance().endPage(getContext(), TAG);
+        super.onDestroy();
     }
 
     public void setPageType(int type) {
@@ -73,8 +74,8 @@ public class WebPageFragment extends Fragment implements BackListener {
     }
 
     @Override
-    public void onBackClicked() {
-        U().h();
+    public void onBackPressed() {
+        getFragmentManager().popBackStack();
     }
 
     // Opens followed links inside this WebView instead of an external browser.

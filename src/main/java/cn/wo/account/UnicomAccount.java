@@ -403,8 +403,8 @@ public class UnicomAccount {
             e.printStackTrace();
         }
         try {
-            object.put("", OldPassword);
-            object.put("", newPassword);
+            object.put("oldPassword", OldPassword);
+            object.put("newPassword", newPassword);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -479,8 +479,9 @@ public class UnicomAccount {
                                 TokenInfo newTokenInfo = TokenInfo.fromJson(dataObj.optJSONObject("accessTokenInfo"));
                                 newTokenInfo.save(context);
                                 callback.onResult(code, paramString);
+                            } else {
+                                callback.onResult(code, paramString);
                             }
-                            callback.onResult(code, paramString);
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onResult(10010, e.toString());
@@ -1079,7 +1080,7 @@ public class UnicomAccount {
                             if (data == null) {
                                 return;
                             }
-                            String response = data.getStringExtra("");
+                            String response = data.getStringExtra("pub");
                             LogUtils.debug(LogTags.TAG, response + "");
                             if (resultCode == 200) {
                                 callback.onResult(resultCode, response);
@@ -1102,7 +1103,7 @@ public class UnicomAccount {
                 .target(EscLoginActivity.class).start(new ActivityResultListener() {
             @Override
             public void onActivityResult(int resultCode, Intent data) {
-
+                callback.onResult(resultCode, lastResponse);
             }
         });
     }
@@ -1233,6 +1234,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1244,6 +1246,7 @@ public class UnicomAccount {
                         .extras(mBundle).target(ResetPwdActivity.class).start(new ActivityResultListener() {
                     @Override
                     public void onActivityResult(int arg0, Intent arg1) {
+                        callback.onResult(arg0, "");
                     }
                 });
             }
@@ -1918,8 +1921,9 @@ public class UnicomAccount {
                             if (code == 200) {
                                 callback.onResult(code, msg + paramString);
 
+                            } else {
+                                callback.onResult(code, msg + paramString);
                             }
-                            callback.onResult(code, msg + paramString);
                             LogUtils.debug(LogTags.TAG, code + msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -2352,8 +2356,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     LogUtils.debug(LogTags.TAG, "Exception" + e.toString());
                     e.printStackTrace();
@@ -2958,8 +2963,9 @@ public class UnicomAccount {
                             tokenInfo.save(context);
                             callback.onResult(code, lastResponse);
                         }
+                    } else {
+                        callback.onResult(code, lastResponse);
                     }
-                    callback.onResult(code, lastResponse);
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onResult(10010, e.toString());
