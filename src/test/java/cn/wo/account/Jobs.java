@@ -89,4 +89,13 @@ public abstract class Jobs {
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
+
+    /** Logs mobile in through the SDK's SMS calls, with the code the stand-in sent. */
+    static void login(String mobile) throws InterruptedException {
+        int[] code = {0};
+        UnicomAccount.getInstance().getSMSCodeForLogin(mobile, "1", "", (c, msg) -> code[0] = c);
+        await(() -> code[0] != 0);
+        UnicomAccount.getInstance().smsCodeLogin(mobile, AccountServer.smsCode(mobile), (c, msg, way) -> code[0] = c + 1);
+        await(() -> code[0] == 201);
+    }
 }

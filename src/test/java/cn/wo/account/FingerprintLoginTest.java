@@ -1,8 +1,5 @@
-package cn.wo.fingerprint;
+package cn.wo.account;
 
-import static cn.wo.account.AccountSteps.await;
-import static cn.wo.account.AccountSteps.init;
-import static cn.wo.account.AccountSteps.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +25,8 @@ import javax.crypto.SecretKey;
 
 import org.bouncycastle.jcajce.provider.keystore.bc.BcKeyStoreSpi;
 import org.bouncycastle.jcajce.provider.symmetric.AES;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.ExternalResource;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -43,16 +36,11 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import cn.wo.account.AccountSteps;
-import cn.wo.account.R;
-import cn.wo.account.UnicomAccount;
+import cn.wo.fingerprint.FingerprintActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = FingerprintActivityTest.Prompt.class)
-public class FingerprintActivityTest {
-    @ClassRule
-    public static final ExternalResource SERVER = AccountSteps.SERVER;
-
+/** J31: the first touch keeps the account's secret under the fingerprint key, the next logs in with it. */
+@Config(shadows = FingerprintLoginTest.Prompt.class)
+public class FingerprintLoginTest extends Jobs {
     /** The device's key store, test side: keys its AES KeyGenerator makes are found in its KeyStore. */
     public static class AndroidKeyStore extends Provider {
         static final Map<String, Key> KEYS = new HashMap<>();
@@ -114,13 +102,13 @@ public class FingerprintActivityTest {
     }
 
     @Test
-    public void firstTouchKeepsTheSecretAndTheNextLogsInWithIt() throws InterruptedException {
+    public void firstTouchKeepsTheSecretAndTheNextLogsInWithIt() throws Exception {
         Security.addProvider(new AndroidKeyStore());
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         ShadowFingerprintManager sensor = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setDefaultFingerprints(1);
-        init();
+        caller();
         login("18600000001");
         String token = UnicomAccount.getInstance().getAccessToken();
         touch();
