@@ -1,6 +1,7 @@
 package cn.wo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,5 +58,19 @@ public class SwitchAccountTest extends Jobs {
         returnResult(caller, page);
         assertEquals(200, result[0]);
         await(() -> "18600000001".equals(UserInfo.obtain(caller).getMobile()));
+    }
+
+    @Test
+    public void anAccountLoggedInTwiceIsOneRowAndSwitchingToItKeepsTheLogin() throws Exception {
+        Activity caller = caller();
+        login(MOBILE);
+        login(MOBILE);
+        UnicomAccount.getInstance().launchSwitchAccount(caller, (code, msg) -> { });
+        SwitchAccountActivity page = opened(SwitchAccountActivity.class);
+        RecyclerView list = page.findViewById(R.id.switch_recycler);
+        await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.switch_phone).performClick();
+        await(page::isFinishing);
+        assertTrue(AccountServer.isTokenActive(UnicomAccount.getInstance().getAccessToken()));
     }
 }
