@@ -224,6 +224,7 @@ public class UnicomAccount {
         }
 
         if (database != null) {
+            executeSql(uid);
             database.insert("user",null,values);
         }
     }
@@ -247,9 +248,7 @@ public class UnicomAccount {
     }
 
     private void executeSql(String id) {
-        String sql = "";
-        sql = sql + id;
-        database.execSQL(sql);
+        database.delete("user", "uid=?", new String[]{id});
     }
 
 
