@@ -40,7 +40,7 @@ public class NotificationHelper2 {
             // the same id from the seqNo.
             int notify_id = Integer.parseInt(cacheEntry.getSeqNo());
             PendingIntent pendingIntent =
-                    PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(context)
                     .setSmallIcon(2131624020)
                     .setContentTitle(cacheEntry.getTitle())

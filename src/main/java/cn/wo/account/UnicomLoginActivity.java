@@ -1044,6 +1044,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
 
             }
         });
+        mSendCodeTv.setOnClickListener(new SmsCodeClickListener(this));
 
         mCheckBoxLl.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1390,7 +1391,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             // 游客登录
             if((loginWay1 & 0x100)!= 0){
                 flogRemember++;
-                mGuestLogin.setVisibility(View.GONE);
+                mGuestLogin.setVisibility(View.VISIBLE);
             }else{
                 mGuestLogin.setVisibility(View.GONE);
             }
