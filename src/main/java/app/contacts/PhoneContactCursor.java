@@ -94,7 +94,7 @@ public class PhoneContactCursor extends CursorWrapper implements Comparator<Phon
    }
 
    public PhoneContactCursor filterByNumber(CharSequence constraint) {
-      String[] digitPatterns = new String[]{"", "", "", "", "", "", "", "", "", ""};
+      String[] digitPatterns = new String[]{"0", "1", "[abc]", "[def]", "[ghi]", "[jkl]", "[mno]", "[pqrs]", "[tuv]", "[wxyz]"};
       StringBuffer regex = new StringBuffer();
 
       // builds a regular expression from the digits of the query
