@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,9 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,14 +43,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import app.model.CallRecord;
 import app.db.CallRecordDatabase;
 import app.db.CallRecordStore;
+import app.model.CallRecord;
 import app.task.LoginTask;
 import cn.wo.account.TokenInfo;
 import stubs.server.AppBackend;
@@ -54,6 +59,7 @@ import stubs.server.StubServer;
 
 /** J13 dialer, J14 call records, J15 contacts: each from its tab, with the host's contacts provider holding rows. */
 @RunWith(RobolectricTestRunner.class)
+// Native graphics: BitmapFactory.decodeStream gives null for a contact without photo, as on a device.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhoneJobsTest {
 
@@ -102,6 +108,7 @@ public class PhoneJobsTest {
     @Before
     public void launchLoggedIn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The app's store is one per process (CallRecordDatabase.getInstance): empty it for each test.
         SQLiteDatabase store = CallRecordDatabase.getInstance(app).getWritableDatabase();
         store.delete(CallRecordDatabase.TABLE_CALL, null, null);
         Robolectric.setupContentProvider(HostContacts.class, ContactsContract.AUTHORITY);
@@ -172,7 +179,8 @@ public class PhoneJobsTest {
     private String dialed() {
         Intent call = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
-        return call.getData().getSchemeSpecificPart();
+        PhoneAccountHandle sim = call.getParcelableExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE);
+        return call.getData().getSchemeSpecificPart() + (sim == null ? "" : " SIM " + sim.getId());
     }
 
     private int marked() {
@@ -187,6 +195,12 @@ public class PhoneJobsTest {
         record.setOtherMdn("13500000005"); record.setSubMdn("17000000001"); record.setStartTime("2024-05-01 09:30:00");
         record.setCallId("C9"); record.setCallType("1"); record.setStatus("0");
         new CallRecordStore().save(activity, record);
+        // The SIM chosen for the main number (slot 2) carries the call.
+        PhoneAccountHandle sim2 = new PhoneAccountHandle(new ComponentName("com.android.phone", "Telephony"), "2");
+        activity.getSystemService(TelecomManager.class).registerPhoneAccount(
+                PhoneAccount.builder(sim2, "SIM2").setCapabilities(PhoneAccount.CAPABILITY_CALL_PROVIDER).setIsEnabled(true).build());
+        ((WxhApplication) activity.getApplication()).setDefaultSim(
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo());
         tab(R.id.callTab);
         ListView list = activity.findViewById(R.id.lst_contacts);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
@@ -200,14 +214,14 @@ public class PhoneJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.slot1).performClick();
         pick(1);
-        assertEquals("11645113900000001", dialed());
+        assertEquals("11645113900000001 SIM 2", dialed());
         // A sub number chosen for every call (switch): the next call goes through it without asking.
         keypad.performItemClick(null, 10, 0);
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.slot3).performClick();
         pick(1);
         activity.findViewById(R.id.slot1).performClick();
-        assertEquals("1164510", dialed());
+        assertEquals("1164510 SIM 2", dialed());
         // Back to the recent calls: the call is marked.
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("13500000005", text(row(list, 0), R.id.text_name));
