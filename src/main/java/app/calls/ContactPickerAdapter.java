@@ -4,8 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.SectionIndexer;
-import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.zennelia.chinaunicom.wxh.R;
@@ -18,11 +16,9 @@ import app.contacts.PhoneContactCursor;
 /**
  * Multiple choice over the phone numbers of the contacts (a PhoneContactCursor). Tapping a row
  * adds or removes that contact's number in the caller's selected list and tells the listener.
- * Sections follow the sidebar: 0 is "#", 1 to 26 are "A" to "Z".
+ * Sections follow the sidebar, as in the contacts list.
  */
-public class ContactPickerAdapter extends SimpleCursorAdapter implements SectionIndexer {
-    private static final String[] SECTIONS = {"#", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
-            "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z"};
+public class ContactPickerAdapter extends ContactsCursorAdapter {
 
     public interface OnSelectionChangedListener {
         void onSelectionChanged();
@@ -71,41 +67,5 @@ public class ContactPickerAdapter extends SimpleCursorAdapter implements Section
                 listener.onSelectionChanged();
             }
         });
-    }
-
-    @Override
-    public Object[] getSections() {
-        return SECTIONS;
-    }
-
-    /**
-     * The first row of the section, or -1 when no contact falls in it.
-     */
-    @Override
-    public int getPositionForSection(int section) {
-        Cursor cursor = getCursor();
-        if (cursor == null || section < 0 || section >= SECTIONS.length) {
-            return -1;
-        }
-        for (int i = 0; i < cursor.getCount(); i++) {
-            cursor.moveToPosition(i);
-            if (SECTIONS[section].equals(cursor.getString(cursor.getColumnIndex("CURSORWRAPPER_KEY")))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    @Override
-    public int getSectionForPosition(int position) {
-        Cursor cursor = getCursor();
-        if (cursor == null || !cursor.moveToPosition(position)) {
-            return -1;
-        }
-        String key = cursor.getString(cursor.getColumnIndex("CURSORWRAPPER_KEY"));
-        if (key == null || key.length() != 1 || key.charAt(0) < 'A' || key.charAt(0) > 'Z') {
-            return 0;
-        }
-        return key.charAt(0) - 'A' + 1;
     }
 }
