@@ -95,6 +95,8 @@ public class AccountServer implements HttpHandler {
         String mobile = "", email = "", userName = "", password = "", headIco = "", signature = "";
         String nickName, channel, registerWay;
         final Set<String> identities = new HashSet<>(); // "wechat:<code>", "qq:<openid>", "weibo:<uid>"
+        final List<JSONObject> pointRecords = new ArrayList<>(); // newest first
+        int integral, experience;
 
         User(String uid, String registerWay, String channel) {
             this.uid = uid;
@@ -303,17 +305,17 @@ public class AccountServer implements HttpHandler {
             return result(200, "提交成功", new JSONObject().put("feedbackId", FEEDBACKS.size()));
         });
         ROUTES.put("/cuuser/common/uploadPic", r -> result(200, "上传成功", store(r)));
-        ROUTES.put("/cuuser/integral/getUserIntegral", r -> {
-            userFor(r.param("access_token"));
-            return ok(new JSONObject().put("integral", 0));
-        });
-        ROUTES.put("/cuuser/experience/getUserExperience", r -> {
-            userFor(r.param("access_token"));
-            return ok(new JSONObject().put("experience", 0));
-        });
+        ROUTES.put("/cuuser/integral/getUserIntegral", r -> ok(new JSONObject().put("integral", userFor(r.param("access_token")).integral)));
+        ROUTES.put("/cuuser/experience/getUserExperience",
+                r -> ok(new JSONObject().put("experience", userFor(r.param("access_token")).experience)));
         ROUTES.put("/cuuser/integral/getUserIntegralList", r -> {
-            userFor(r.param("access_token"));
-            return ok(new JSONObject().put("pageNo", r.json().optInt("pageNo", 1)).put("total", 0).put("list", new JSONArray()));
+            List<JSONObject> records = userFor(r.param("access_token")).pointRecords;
+            int pageNo = Math.max(1, r.json().optInt("pageNo", 1)), pageSize = Math.max(1, r.json().optInt("pageSize", 10));
+            JSONArray page = new JSONArray();
+            for (int i = (pageNo - 1) * pageSize; i < Math.min(records.size(), pageNo * pageSize); i++) {
+                page.put(records.get(i));
+            }
+            return ok(new JSONObject().put("pageNo", pageNo).put("pageSize", pageSize).put("total", records.size()).put("list", page));
         });
         ROUTES.put("/cuuser/log/addCrashLog", r -> {
             CRASH_LOGS.add(r.json());
@@ -425,6 +427,21 @@ public class AccountServer implements HttpHandler {
         user.userName = userName == null ? "" : userName;
         user.password = password;
         return user.uid;
+    }
+
+    /** Gives an existing user experience and point records, oldest first; the points are their sum. */
+    public static synchronized void seedPoints(String account, int experience, int... records) {
+        User user = findUser(account);
+        user.experience = experience;
+        try {
+            for (int points : records) {
+                user.integral += points;
+                user.pointRecords.add(0, new JSONObject().put("id", user.pointRecords.size() + 1).put("integral", points)
+                        .put("balance", user.integral));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The user with this mobile, e-mail or user name as the server would answer it, or null. */

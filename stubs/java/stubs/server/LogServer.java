@@ -45,7 +45,7 @@ public class LogServer implements HttpHandler {
     private static final String KEY_CHARACTERS =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
-    private final Map<String, String> dynamicKeys = new ConcurrentHashMap<>();
+    private static final Map<String, String> dynamicKeys = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     /** The decrypted points received so far, oldest first. */
@@ -53,6 +53,11 @@ public class LogServer implements HttpHandler {
         synchronized (points) {
             return new ArrayList<>(points);
         }
+    }
+
+    /** Drops every dynamic key, as the server does when they expire: the next upload answers "1". */
+    public static void forgetKeys() {
+        dynamicKeys.clear();
     }
 
     /** The crash-log bodies received so far, oldest first. */

@@ -61,8 +61,6 @@ public class LoginUiHelper {
         ArrayList<String> clauseUrlList = new ArrayList<>();
         clauseNameList.addAll(loginConfig.clauseNameList);
         clauseUrlList.addAll(loginConfig.clauseUrlList);
-        clauseNameList.addAll(loginConfig.clauseNameList);
-        clauseUrlList.addAll(loginConfig.clauseUrlList);
         // Only the first three clause names are written into the prompt. With an empty list, the
         // text ends right after the fixed service-terms title.
         if(clauseNameList.size()==1) {

@@ -15,6 +15,7 @@ import com.unicom.xiaowo.account.shield.ui.LoginActivity;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.AccountServer;
 
@@ -31,6 +32,9 @@ public class OneKeyLoginTest extends Jobs {
         });
         LoginActivity page = opened(LoginActivity.class);
         assertEquals("186****1111", ((TextView) page.findViewById(R.id.unicom_one_login_number_tv)).getText().toString());
+        // Unchecked, the prompt names each of the two clauses once.
+        page.findViewById(R.id.unicom_one_login_submit_layout).performClick();
+        assertEquals("请先阅读并同意《联通统一认证服务条款》、《用户服务协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.unicom_one_login_check).performClick();
         page.findViewById(R.id.unicom_one_login_submit_layout).performClick();
         await(() -> result[0] != null);

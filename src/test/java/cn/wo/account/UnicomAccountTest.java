@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -219,6 +220,23 @@ public class UnicomAccountTest extends Jobs {
         account.getKey("app-1", "0");
         await(() -> !AccountServer.numberResults().isEmpty());
         assertEquals("wxh-client", AccountServer.numberResults().get(0).optString("clientId"));
+    }
+
+    @Test
+    public void pointsExperienceAndPagedRecords() throws Exception {
+        loginBySms();
+        AccountServer.seedPoints(MOBILE, 35, 100, -30, 50);
+        String[] text = new String[1];
+        int[] exp = new int[1];
+        assertEquals(200, code(c -> account.getUserIntegral((k, r) -> { text[0] = r; c[0] = k; })));
+        assertEquals("120", text[0]);
+        assertEquals(200, code(c -> account.getUserExperience((k, m, e) -> { exp[0] = e; c[0] = k; })));
+        assertEquals(35, exp[0]);
+        assertEquals(200, code(c -> account.getUserIntegralList(2, 2, (k, r) -> { text[0] = r; c[0] = k; })));
+        JSONObject page = new JSONObject(text[0]).getJSONObject("data");
+        assertEquals(3, page.getInt("total"));
+        assertEquals(1, page.getJSONArray("list").length());
+        assertEquals(100, page.getJSONArray("list").getJSONObject(0).getInt("integral"));
     }
 
     // ---- rules ----

@@ -194,6 +194,7 @@ public class WoAnalytics{
 
             JSONObject json = new JSONObject(result);
             AppLogger.logInfo(TAG,"jsonObject...:"+json.toString());
+            return json.optString("code");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -70,5 +70,10 @@ public class WoAnalyticsTest {
         assertEquals("click", event.getString("ett"));
         assertEquals("1", event.getJSONObject("et").getString("powerTag"));
         assertEquals("10086", event.getString("udd"));
+
+        // The server forgets its keys: the next point is answered "1", and arrives under a new key.
+        LogServer.forgetKeys();
+        analytics.onEventObject("click", "cancelMinor", null, app);
+        awaitPoint("ea", "cancelMinor");
     }
 }
