@@ -554,7 +554,7 @@ public class AccountServer implements HttpHandler {
         send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -903,7 +903,7 @@ public class AccountServer implements HttpHandler {
         return png(image);
     }
 
-    private static BufferedImage solidImage(int width, int height, int rgb) {
+    static BufferedImage solidImage(int width, int height, int rgb) {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int p = 0; p < width * height; p++) {
             image.setRGB(p % width, p / width, rgb);
@@ -911,7 +911,7 @@ public class AccountServer implements HttpHandler {
         return image;
     }
 
-    private static byte[] png(BufferedImage image) throws IOException {
+    static byte[] png(BufferedImage image) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -257,6 +257,15 @@ public class AppBackend implements HttpHandler {
         }
     }
 
+    /** Whether the version answer offers the action banner (actionTag "1", its image on app.example). */
+    public static synchronized void setActionBanner(boolean offered) {
+        try {
+            version.put("actionTag", offered ? "1" : "0");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Minutes after a cancellation during which no new sub number may be applied for. */
     public static synchronized void setDelayTime(int minutes) {
         delayTime = minutes;

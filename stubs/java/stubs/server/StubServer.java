@@ -32,6 +32,11 @@ public final class StubServer {
         for (String host : new String[] {"log.example", "upload.example"}) HOSTS.put(host, new LogServer());
         for (String host : new String[] {"account.bol.wo.cn", "account.service.example", "cloud.service.example"}) HOSTS.put(host, new AccountServer());
         HOSTS.put("opencloud.wostore.cn", new CarrierServer());
+        // app.example serves the action banner's image; its pages only open in WebViews.
+        HOSTS.put("app.example", exchange -> {
+            boolean image = exchange.getRequestURI().getPath().equals("/action.png");
+            AccountServer.send(exchange, image ? 200 : 404, "image/png", image ? AccountServer.png(AccountServer.solidImage(360, 150, 0xFF9800)) : new byte[0]);
+        });
     }
 
     private static HttpsServer server;

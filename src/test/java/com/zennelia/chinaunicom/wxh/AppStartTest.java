@@ -13,12 +13,17 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -251,10 +256,7 @@ public class AppStartTest {
         FragmentActivity a = launch();
         await(() -> shown(a, "mainFragment") != null);
         // The banner opens its page; back returns to the main screen.
-        View banner = a.findViewById(R.id.banner);
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(a.findViewById(R.id.banner));
         assertNotNull(shown(a, "appDetailFragment"));
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -285,5 +287,26 @@ public class AppStartTest {
         items.performItemClick(null, 1, 1);
         assertEquals(1, context.getSharedPreferences("wxh", 0).getInt("select_sim_slotid", -1));
         assertEquals(1, ((WxhApplication) a.getApplication()).getDefaultSim().getSimSlotIndex());
+
+        // The version answer offers the action banner: a start loads its image, the next start shows
+        // both banners, the loaded one first, and a tap on it opens the action page for the number.
+        AppBackend.setActionBanner(true);
+        launch();
+        await(() -> ((WxhApplication) a.getApplication()).getIcon() != null);
+        FragmentActivity b = launch();
+        await(() -> shown(b, "mainFragment") != null);
+        assertEquals(2, ((ViewGroup) b.findViewById(R.id.dots)).getChildCount());
+        ImageSwitcher banner = b.findViewById(R.id.banner);
+        assertTrue(((ImageView) banner.getCurrentView()).getDrawable() instanceof BitmapDrawable);
+        tap(banner);
+        assertNotNull(shown(b, "actionFragment"));
+        assertEquals("https://app.example/action.html?mdn=13000000006&clientInfo=1",
+                shadowOf((WebView) b.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
