@@ -21,8 +21,6 @@ import com.sun.net.httpserver.HttpHandler;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -143,7 +141,7 @@ public class AccountServer implements HttpHandler {
                     query.put(URLDecoder.decode(key, "UTF-8"), at < 0 ? "" : URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
                 }
             }
-            body = readAll(exchange.getRequestBody());
+            body = exchange.getRequestBody().readAllBytes();
         }
 
         String optParam(String name) {
@@ -533,12 +531,12 @@ public class AccountServer implements HttpHandler {
                 image = path.equals("/cuuser/captcha") ? captcha(request.optParam("randomStr"))
                         : path.endsWith("logo.png") ? png(solidImage(96, 96, 0xE60012)) : storedFile(path);
             }
-            send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
+            StubServer.send(exchange, image == null ? 404 : 200, "image/png", image == null ? new byte[0] : image);
             return;
         }
         Route route = ROUTES.get(path);
         if (route == null) {
-            send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
+            StubServer.send(exchange, 404, "text/plain", ("no such path: " + path).getBytes(StandardCharsets.UTF_8));
             return;
         }
         JSONObject answer;
@@ -551,24 +549,7 @@ public class AccountServer implements HttpHandler {
                 answer = result(400, "请求无法处理: " + e, null);
             }
         }
-        send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        StubServer.send(exchange, 200, "application/json;charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JSONObject result(int code, String msg, Object data) {

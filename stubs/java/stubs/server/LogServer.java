@@ -7,10 +7,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -72,7 +69,7 @@ public class LogServer implements HttpHandler {
         JSONObject answer = new JSONObject();
         int status = 200;
         try {
-            JSONObject body = new JSONObject(readBody(exchange.getRequestBody()));
+            JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/user/log/getKey")) {
                 answer.put("dynSecret", getKey(body.getString("appId")));
@@ -89,12 +86,7 @@ public class LogServer implements HttpHandler {
         } catch (JSONException | GeneralSecurityException | IllegalArgumentException e) {
             status = 400;
         }
-        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StubServer.send(exchange, status, "application/json; charset=UTF-8", answer.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private String getKey(String cipherAppId) throws GeneralSecurityException {
@@ -142,14 +134,5 @@ public class LogServer implements HttpHandler {
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(mode, SecretKeyFactory.getInstance("DESede").generateSecret(keySpec));
         return cipher;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
     }
 }

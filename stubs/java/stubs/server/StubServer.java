@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public final class StubServer {
         // app.example serves the action banner's image; its pages only open in WebViews.
         HOSTS.put("app.example", exchange -> {
             boolean image = exchange.getRequestURI().getPath().equals("/action.png");
-            AccountServer.send(exchange, image ? 200 : 404, "image/png", image ? AccountServer.png(AccountServer.solidImage(360, 150, 0xFF9800)) : new byte[0]);
+            send(exchange, image ? 200 : 404, "image/png", image ? AccountServer.png(AccountServer.solidImage(360, 150, 0xFF9800)) : new byte[0]);
         });
     }
 
@@ -77,6 +78,15 @@ public final class StubServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+    }
+
+    /** Answers with these bytes; an empty answer sends no body. */
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
         }
     }
 
