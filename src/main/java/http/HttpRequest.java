@@ -14,12 +14,11 @@ public class HttpRequest {
 	/*
 	 * static
 	 */
-	private static Method2 method = Method2.GET;
+	private Method2 method = Method2.GET;
 	/**
-	 * Both fields are static, so every request shares them; the constructor and get or post
-	 * overwrite them for all instances.
+	 * Both fields belong to this request: the constructor and get or post set them for it alone.
 	 */
-	private static Protocol protocol = Protocol.HTTP;
+	private Protocol protocol = Protocol.HTTP;
 	
 	public enum Method2 {
 		GET,
@@ -51,7 +50,7 @@ public class HttpRequest {
 			URL murl = new URL(this.url);
 			if(murl.getProtocol().toLowerCase().equals("https") ){
 				// The scheme is compared case-insensitively. Any other scheme, or a malformed url,
-				// leaves the previous protocol value in place.
+				// leaves the default HTTP in place.
 				protocol = Protocol.HTTPS;
 			} else if(murl.getProtocol().toLowerCase().equals("http") ) {
 				protocol = Protocol.HTTP;
@@ -102,14 +101,14 @@ public class HttpRequest {
 			}
 			
 			if(this.query != null && this.query.length()>0){
-				// The query is appended only when the url has no "?" or ends with one.
+				// The query follows a "?", or a "&" when the url already has a query of its own.
 				if( ! this.url.contains("?")){
 					this.url = this.url + "?" + this.query;
 				}else {
 					if(this.url.substring(this.url.length()-1).equals("?")){
 						this.url = this.url + this.query;
 					} else {
-						// url already has a query string; the parameters are left out
+						this.url = this.url + "&" + this.query;
 					}
 				}
 			}

@@ -57,9 +57,9 @@ public abstract class BaseWXEntryActivity extends Activity implements
 
     @Override
     public void onResp(BaseResp resp) {
-        // The isWeChatLogin flag is cleared on the first response, so any later response goes to
-        // onWxResp.
-        if (UnicomAccount.getInstance().isWeChatLogin()) {
+        // The isWeChatLogin flag is cleared by the auth response, so any other or later response
+        // goes to onWxResp.
+        if (UnicomAccount.getInstance().isWeChatLogin() && resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             UnicomAccount.getInstance().setWeChatLogin(false);
         } else {
             onWxResp(resp);

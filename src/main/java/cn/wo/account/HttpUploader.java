@@ -81,6 +81,7 @@ public class HttpUploader {
                 doUpload();
             }
         });
+        executor.shutdown();
     }
 
     private void doUpload() {
@@ -155,9 +156,8 @@ public class HttpUploader {
             fis.close();
             LogUtils.debug(LogTags.TAG, "responseCode: " + conn.getResponseCode());
         } catch (Exception e) {
-            // A failure is reported the same way as success: the exception message is sent as the
-            // response text, under the same MSG_SUCCESS code.
-            result_str = e.getMessage();
+            // A failure is sent as an empty response text, as HttpTask does, never as a reply.
+            result_str = "";
             e.printStackTrace();
         } finally {
             if (null != conn) {

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -59,13 +59,15 @@ public class ImageUploader {
         this.url = url;
         this.imagePaths = imagePaths;
         this.callback = callback;
-        Executor pool = Executors.newSingleThreadExecutor();
+        this.uploadCount = 0;
+        ExecutorService pool = Executors.newSingleThreadExecutor();
         pool.execute(new Runnable() {
             @Override
             public void run() {
                 doUpload();
             }
         });
+        pool.shutdown();
     }
 
     /**
@@ -144,8 +146,8 @@ public class ImageUploader {
                         JSONObject jsonObject = new JSONObject(result);
                         String data = jsonObject.optString("data", "");
                         LogUtils.log(LogTags.TAG, data + " 返回的data");
-                        // uploadCount spans all images and lives on the instance, so commas go
-                        // between values. For example, replies "a", "b", "c" give "a,b,c".
+                        // uploadCount spans all images of one upload, so commas go between
+                        // values. For example, replies "a", "b", "c" give "a,b,c".
                         if (uploadCount == 0){
                             sb.append(data);
                         } else {
@@ -159,6 +161,8 @@ public class ImageUploader {
                 }
             } catch (Exception e) {
                 result_str = e.getMessage();
+                // A failed image fails the whole upload: the callback gets an empty result.
+                sb.setLength(0);
                 e.printStackTrace();
             } finally{
                 if(conn != null)conn.disconnect();

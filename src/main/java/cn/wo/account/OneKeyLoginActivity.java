@@ -47,6 +47,7 @@ public class OneKeyLoginActivity extends Activity {
     private TextView mPhoneTv;
     private TextView mOtherTv;
     private ConnectivityManager connectivityManager;
+    private ConnectivityManager.NetworkCallback networkCallback;
     private Boolean isWifi = true;
     private TextView mAgreements;
     private String agreements = "登录即代表您同意《%s》和《%s》";
@@ -128,14 +129,18 @@ public class OneKeyLoginActivity extends Activity {
                 builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
                 NetworkRequest request = builder.build();
-                connectivityManager.requestNetwork(request, new ConnectivityManager.NetworkCallback() {
+                if (networkCallback != null) {
+                    connectivityManager.unregisterNetworkCallback(networkCallback);
+                }
+                networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(Network network) {
                         super.onAvailable(network);
                         try {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // Binding the process sends all later connections of the app over
-                                // the cellular network, not just the login calls. API 23+ uses
+                                // the cellular network, not just the login calls, until this
+                                // screen is destroyed. API 23+ uses
                                 // bindProcessToNetwork; API 21–22 use the static
                                 // setProcessDefaultNetwork.
                                 connectivityManager.bindProcessToNetwork(network);
@@ -146,7 +151,8 @@ public class OneKeyLoginActivity extends Activity {
                             e.printStackTrace();
                         }
                     }
-                });
+                };
+                connectivityManager.requestNetwork(request, networkCallback);
             }
         }
 
@@ -394,6 +400,14 @@ public class OneKeyLoginActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (networkCallback != null) {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                connectivityManager.bindProcessToNetwork(null);
+            } else {
+                ConnectivityManager.setProcessDefaultNetwork(null);
+            }
+        }
         if (UnicomAccount.getInstance().eventListener != null) {
             UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ONECLICK_LOGIN_PAGE_DISAPPEAR, null);
         }

@@ -322,7 +322,7 @@ public class UnicomAccount {
         try {
             Method method = ConnectivityManager.class.getDeclaredMethod("getMobileDataEnabled");
             method.setAccessible(true);
-            enabled = ((Boolean) method.invoke(context)).booleanValue();
+            enabled = ((Boolean) method.invoke(context.getSystemService(Context.CONNECTIVITY_SERVICE))).booleanValue();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -673,6 +673,7 @@ public class UnicomAccount {
                                             {
                                                 ConnectivityManager.setProcessDefaultNetwork(null);
                                             }
+                                            connectivityManager.unregisterNetworkCallback(networkCallback);
 
                                             if(!wifiDisabledByUs){
                                                 wifiDisabledByUs = true;
@@ -742,6 +743,7 @@ public class UnicomAccount {
                                     {
                                         ConnectivityManager.setProcessDefaultNetwork(null);
                                     }
+                                    connectivityManager.unregisterNetworkCallback(networkCallback);
 
                                     String msg = obj.getString("msg");
                                     callback.onResult(code, msg);
@@ -1955,7 +1957,7 @@ public class UnicomAccount {
                 LogUtils.info(LogTags.TAG, "uploadPic : " + s);
                 try {
                     String[] split = s.split(",");
-                    int code = split.length == 0 ? 10010 : 200;
+                    int code = s.isEmpty() ? 10010 : 200;
                     callback.onResult(code, split);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2177,7 +2179,7 @@ public class UnicomAccount {
             }
 
             if (!TextUtils.isEmpty(params[4])) {
-                headers.put("endTime", params[4]);
+                par.put("endTime", params[4]);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2493,7 +2495,7 @@ public class UnicomAccount {
                             themeConfig = new ThemeConfig();
                         }
                         String colorStr = data.optString("newColor");
-                        if (colorStr != null) {
+                        if (!TextUtils.isEmpty(colorStr)) {
                             int color = Color.parseColor(colorStr);
                             themeConfig.setColor(color);
                         }

@@ -74,7 +74,7 @@ public class FingerprintAuthenticator implements FingerprintBackend {
 
         CipherFactory cipherFactory = new CipherFactory(activity);
         // true decrypts with the IV stored under "iv". false builds an encryption cipher. On any
-        // exception the error is printed and no prompt is shown.
+        // exception no prompt is shown and the callback gets the error.
         if (needCheckFingerPrint) {
             try {
                 byte[] iv = Base64.decode(prefsStore.getString("iv"), Base64.URL_SAFE);
@@ -83,6 +83,7 @@ public class FingerprintAuthenticator implements FingerprintBackend {
                 prompt.authenticate(cryptoObject, cancelSignal, activity.getMainExecutor(), new PromptCallback());
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onAuthError(BiometricPrompt.BIOMETRIC_ERROR_UNABLE_TO_PROCESS, String.valueOf(e.getMessage()));
             }
         }else {
             try {
@@ -91,6 +92,7 @@ public class FingerprintAuthenticator implements FingerprintBackend {
                 prompt.authenticate(cryptoObject, cancelSignal, activity.getMainExecutor(), new PromptCallback());
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.onAuthError(BiometricPrompt.BIOMETRIC_ERROR_UNABLE_TO_PROCESS, String.valueOf(e.getMessage()));
             }
         }
     }
@@ -99,7 +101,8 @@ public class FingerprintAuthenticator implements FingerprintBackend {
         @Override
         public void onAuthenticationError(int errCode, final CharSequence errString) {
             super.onAuthenticationError(errCode, errString);
-            // An error closes the prompt, but the caller's callback is not told.
+            // An error closes the prompt, and the caller's callback is told.
+            callback.onAuthError(errCode, String.valueOf(errString));
             cancelSignal.cancel();
         }
 

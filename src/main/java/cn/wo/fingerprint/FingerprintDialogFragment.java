@@ -77,7 +77,9 @@ public class FingerprintDialogFragment extends DialogFragment {
                 statusText.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        dismiss();
+                        if (isAdded()) {
+                            dismissAllowingStateLoss();
+                        }
                     }
                 },500);
                 break;
