@@ -12,7 +12,11 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.File;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,5 +65,17 @@ public class FeedBackTest extends Jobs {
         assertEquals("体验问题", sent.getString("feedbackName"));
         assertEquals("登录后页面空白", sent.getString("feedbackContent"));
         assertEquals(1, sent.getJSONArray("picUrls").length());
+    }
+
+    @Test
+    public void anImageThatFailsFailsTheUpload() throws Exception {
+        caller();
+        login(MOBILE);
+        File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        Files.write(shot.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        int[] code = {0};
+        UnicomAccount.getInstance().uploadPic(new ArrayList<>(List.of(shot.getPath(), shot.getPath() + ".gone")), (c, pics) -> code[0] = c);
+        await(() -> code[0] != 0);
+        assertEquals(10010, code[0]);
     }
 }

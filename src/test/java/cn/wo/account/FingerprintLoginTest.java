@@ -9,6 +9,7 @@ import android.app.KeyguardManager;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
+import android.os.Looper;
 import android.security.keystore.KeyGenParameterSpec;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.AlgorithmParameterSpec;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executor;
 
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.wo.fingerprint.FingerprintActivity;
+import cn.wo.fingerprint.FingerprintHelper;
+import security.PrefsStore;
 
 /** J31: the first touch keeps the account's secret under the fingerprint key, the next logs in with it. */
 @Config(shadows = FingerprintLoginTest.Prompt.class)
@@ -88,6 +93,10 @@ public class FingerprintLoginTest extends Jobs {
                     callback.onAuthenticationSucceeded(ReflectionHelpers.callConstructor(BiometricPrompt.AuthenticationResult.class,
                             from(BiometricPrompt.CryptoObject.class, crypto), from(int.class, 2)));
                 }
+
+                public void onAuthenticationError(int code, CharSequence text) {
+                    callback.onAuthenticationError(code, text);
+                }
             });
         }
     }
@@ -115,5 +124,28 @@ public class FingerprintLoginTest extends Jobs {
         assertNotEquals(token, token = UnicomAccount.getInstance().getAccessToken());
         touch();
         assertNotEquals(token, UnicomAccount.getInstance().getAccessToken());
+    }
+
+    /** Without a kept IV no prompt can start, and a prompt the user dismisses ends: the caller hears of both. */
+    @Test
+    public void noStoredIvAndADismissedPromptReachTheCaller() throws Exception {
+        Security.addProvider(new AndroidKeyStore());
+        caller();
+        FingerprintActivity page = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        PrefsStore.getInstance(page).putString("iv", null);
+        List<Integer> errors = new ArrayList<>();
+        FingerprintHelper.AuthCallback callback = new FingerprintHelper.AuthCallback() {
+            public void onAuthStarted() { }
+            public void onAuthError(int code, String text) { errors.add(code); }
+            public void onAuthFailed() { }
+            public void onAuthCancelled() { }
+            public void onFingerprintSucceeded(FingerprintManager.AuthenticationResult result) { }
+            public void onBiometricSucceeded(BiometricPrompt.AuthenticationResult result) { }
+        };
+        FingerprintHelper.create(page).authenticate(true, callback);
+        FingerprintHelper.create(page).authenticate(false, callback);
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "取消");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(BiometricPrompt.BIOMETRIC_ERROR_UNABLE_TO_PROCESS, BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED), errors);
     }
 }

@@ -1,6 +1,7 @@
 package cn.wo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.unicom.xiaowo.account.shield.ui.LoginActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.util.ArrayList;
 
 import stubs.server.AccountServer;
 
@@ -63,5 +74,28 @@ public class OneKeyLoginTest extends Jobs {
         returnResult(caller, page);
         assertEquals(200, result[0]);
         assertTrue(AccountServer.isTokenActive(UnicomAccount.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void leavingTheOneKeyPageWithWifiAndDataOnReleasesCellular() throws Exception {
+        Activity caller = caller();
+        shadowOf((TelephonyManager) caller.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
+        WifiManager wifi = (WifiManager) caller.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo connected = ShadowWifiInfo.newInstance();
+        shadowOf(connected).setInetAddress(InetAddress.getByName("192.168.1.20"));
+        shadowOf(wifi).setConnectionInfo(connected);
+        ActivityController<OneKeyLoginActivity> page = Robolectric.buildActivity(OneKeyLoginActivity.class).setup();
+        ConnectivityManager network = (ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network cellular = ShadowNetwork.newInstance(1);
+        new ArrayList<>(shadowOf(network).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(cellular));
+        TextView phone = page.get().findViewById(R.id.tv_phone);
+        await(() -> MOBILE.equals(phone.getText().toString()));
+        new ArrayList<>(shadowOf(network).getNetworkCallbacks()).forEach(callback -> callback.onAvailable(cellular));
+        assertEquals(cellular, network.getBoundNetworkForProcess());
+        page.get().findViewById(R.id.iv_back).performClick();
+        page.pause().stop().destroy();
+        assertTrue(shadowOf(network).getNetworkCallbacks().isEmpty());
+        assertNull(network.getBoundNetworkForProcess());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -14,6 +15,9 @@ import com.zennelia.chinaunicom.wxh.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J24: WeChat login from the login page; WeChat answers to the app's WXEntryActivity. */
 public class ThirdPartyLoginTest extends Jobs {
@@ -40,5 +44,15 @@ public class ThirdPartyLoginTest extends Jobs {
         BindPhoneActivity bind = opened(BindPhoneActivity.class);
         assertFalse(bind.getIntent().getStringExtra("randomStr").isEmpty());
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void weiboLoginOfANewAccountAnswersOnceToBindPhone() throws Exception {
+        caller();
+        List<Integer> codes = new ArrayList<>();
+        UnicomAccount.getInstance().loginWithWeibo("weibo-token", "weibo-uid", (code, msg) -> codes.add(code));
+        await(() -> !codes.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(10012), codes);
     }
 }

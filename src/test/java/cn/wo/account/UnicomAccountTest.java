@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.View;
@@ -118,6 +119,13 @@ public class UnicomAccountTest extends Jobs {
         assertEquals(0xFFE60012, account.getThemeConfig().getColor());
     }
 
+    @Test
+    public void loginConfigWithoutColorLoads() throws Exception {
+        AccountServer.loginInfo().remove("newColor");
+        caller();
+        assertEquals(2, account.getLoginConfig().clauseNameList.size());
+    }
+
     // ---- J22 login page ----
 
     @Test
@@ -184,13 +192,27 @@ public class UnicomAccountTest extends Jobs {
         account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
         // the cellular network comes up
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        ConnectivityManager.NetworkCallback lookup = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
+        lookup.onAvailable(ShadowNetwork.newInstance(1));
         UnicomLoginActivity page = opened(UnicomLoginActivity.class);
         assertEquals(MOBILE, ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
+        assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(lookup));
         click(page, R.id.ll_checkbox);
         click(page, R.id.tv_one_key_login);
         loggedIn(page);
         assertEquals(MOBILE, account.getUserInfo().getMobile());
+    }
+
+    @Test
+    public void mobileDataOffOpensTheLoginPageWithoutLookup() throws Exception {
+        AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
+        setUp(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
+        TelephonyManager phone = (TelephonyManager) caller.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setSimOperator("46001");
+        shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
+        shadowOf(phone).setDataEnabled(false);
+        openLoginPage();
+        assertTrue(shadowOf((ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
     }
 
     // ---- J32 token and user calls ----
