@@ -1,7 +1,6 @@
 package cn.wo.account;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import org.json.JSONObject;
 
@@ -70,8 +69,8 @@ public class TokenInfo {
         // token counts as expired only if expiresTime is 0 or less.
         long saveTime = AccountPrefs.getLong(context, KEY_SAVE_TOKEN_TIME, System.currentTimeMillis());
         // expiresTime is compared with the milliseconds elapsed since save. For expires_in 7200,
-        // expiresTime is 7,200,000 plus thread time. The token expires once more than that many
-        // milliseconds have passed since save.
+        // expiresTime is 7,200,000. The token expires once more than that many milliseconds have
+        // passed since save.
         return expiresTime <= (System.currentTimeMillis() - saveTime);
     }
 
@@ -89,9 +88,7 @@ public class TokenInfo {
     }
 
     public static long computeExpiresTime(long expiresIn) {
-        // currentThreadTimeMillis is the calling thread's CPU time, not wall-clock time, so it
-        // adds a small offset that depends on the thread.
-        return (expiresIn * 1000 + SystemClock.currentThreadTimeMillis());
+        return expiresIn * 1000;
     }
 
     public String getAccessToken() {
