@@ -1,6 +1,7 @@
 package cn.wo.account;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -146,15 +147,18 @@ public class BindPhoneActivity extends Activity {
     }
 
     private void loginFour() {
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
                 agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
-                21,27, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                thirdStart, thirdEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan( new ClickableSpan(){
             //设置对文本的操作
             @Override
             public void onClick(View textView) { //onClick()是在文本被点击了之后会触发
-                WebviewActivity.launchWebviewActivity(BindPhoneActivity.this, clauseUrlList.get(2)); //进入另外一个activity
+                WebviewActivity.launchWebviewActivity(BindPhoneActivity.this, clauseUrlList.get(1)); //进入另外一个activity
             }
             @Override
             public void updateDrawState(TextPaint ds){
@@ -166,14 +170,14 @@ public class BindPhoneActivity extends Activity {
             //设置对文本的操作
             @Override
             public void onClick(View textView) { //onClick()是在文本被点击了之后会触发
-                WebviewActivity.launchWebviewActivity(BindPhoneActivity.this, clauseUrlList.get(0)); //进入另外一个activity
+                WebviewActivity.launchWebviewActivity(BindPhoneActivity.this, clauseUrlList.get(2)); //进入另外一个activity
             }
             @Override
             public void updateDrawState(TextPaint ds){
                 //可以对字体的颜色，背景色，是否有下划线等操作。
                 ds.setUnderlineText(false); //取消下划线
             }
-        },21,27,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        },thirdStart, thirdEnd,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void queryClauseUrls() {
@@ -337,6 +341,13 @@ public class BindPhoneActivity extends Activity {
                                             }
                                         }
                                     });
+                                }
+                            });
+                            // Closed without solving it, the puzzle hands the button back.
+                            blockPuzzleDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                @Override
+                                public void onCancel(DialogInterface dialog) {
+                                    setBinCodeEnable(true);
                                 }
                             });
                             blockPuzzleDialog.show();

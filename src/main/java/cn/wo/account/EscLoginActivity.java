@@ -90,7 +90,7 @@ public class EscLoginActivity extends AppCompatActivity {
             }
         }
         // Phone input is capped at 11 characters, after the emoji filter.
-        escPhone.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        escPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
         escPhone.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(11)});
     }
 

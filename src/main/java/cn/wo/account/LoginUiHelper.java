@@ -240,7 +240,8 @@ public class LoginUiHelper {
         }
 
         // Until the privacy box is checked, every third-party entry only shows the agreement
-        // prompt.
+        // prompt. The dialog opens with the box unchecked, also after one closed while checked.
+        privacyChecked = false;
         if (!LoginUiHelper.privacyChecked) {
             wechatButton.setOnClickListener(new View.OnClickListener() {
                 @Override

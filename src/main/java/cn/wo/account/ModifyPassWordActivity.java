@@ -97,7 +97,7 @@ public class ModifyPassWordActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0) {
+                if (charSequence.length() == 0) {
                     tvPhoneDelete.setVisibility(View.GONE);
                     ivEye.setVisibility(View.GONE);
                 } else {
@@ -149,7 +149,7 @@ public class ModifyPassWordActivity extends Activity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 == 0) {
+                if (charSequence.length() == 0) {
                     tvPasswordDelete.setVisibility(View.GONE);
                     ivPasswordEye.setVisibility(View.GONE);
                 } else {

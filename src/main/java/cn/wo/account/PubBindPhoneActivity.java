@@ -262,13 +262,15 @@ public class PubBindPhoneActivity extends Activity {
     }
 
     private void loginFour() {
-
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebviewActivity.launchWebviewActivity(PubBindPhoneActivity.this, clauseUrlList.get(2));
+                WebviewActivity.launchWebviewActivity(PubBindPhoneActivity.this, clauseUrlList.get(1));
             }
 
             @Override
@@ -279,14 +281,14 @@ public class PubBindPhoneActivity extends Activity {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebviewActivity.launchWebviewActivity(PubBindPhoneActivity.this, clauseUrlList.get(0));
+                WebviewActivity.launchWebviewActivity(PubBindPhoneActivity.this, clauseUrlList.get(2));
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     private void loginThree() {

@@ -90,6 +90,11 @@ public class ResetMethodChooseDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // The rows' listeners are not saved, so a dialog the system restores closes; the screen
+        // opens it anew.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     interface ItemListener {

@@ -635,12 +635,15 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     }
 
     private void loginFour() {
+        // The third clause follows the second one and "和".
+        int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
+        int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebviewActivity.launchWebviewActivity(UnicomLoginActivity.this, clauseUrlList.get(2));
+                WebviewActivity.launchWebviewActivity(UnicomLoginActivity.this, clauseUrlList.get(1));
             }
 
             @Override
@@ -651,14 +654,14 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                WebviewActivity.launchWebviewActivity(UnicomLoginActivity.this, clauseUrlList.get(0));
+                WebviewActivity.launchWebviewActivity(UnicomLoginActivity.this, clauseUrlList.get(2));
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, 21, 27, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -994,13 +997,13 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                         UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.SMS_LOGIN_GET_SMS_CODE, null);
                     }
                 }
-                // The send button is disabled before the agreement check. Only the error branch
-                // below, refreshView or the countdown end enable it again.
-                setCodeEnable(false);
                 if (!agreeChecked) {
                     ToastUtils.show(UnicomLoginActivity.this, agreementsUser);
                     return;
                 }
+                // The send button is disabled after the agreement check. Only the error branch
+                // below, refreshView or the countdown end enable it again.
+                setCodeEnable(false);
 
                 // Spaces are removed so a number typed with separators is sent as digits only.
                 phone = mPhoneEt.getText().toString().replaceAll(" ", "");

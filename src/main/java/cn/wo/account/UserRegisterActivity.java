@@ -87,6 +87,10 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             final UserRegisterActivity activity = activityRef.get();
+            // The screen may be gone by the time a message arrives.
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case MSG_FINISH:
                     // Result code 200 reaches the launcher only when started through

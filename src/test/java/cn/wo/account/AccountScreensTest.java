@@ -1,6 +1,7 @@
 package cn.wo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.InputType;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,12 +26,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountServer;
@@ -156,7 +166,10 @@ public class AccountScreensTest {
         UnicomAccount.getInstance().launchModifyPassWordPage(host, (code, s) -> results.add(code));
         Activity modify = next(host, ModifyPassWordActivity.class);
         type(modify, R.id.et_originalPassword, "bad12345");
-        type(modify, R.id.et_newPassword, "mod12345");
+        type(modify, R.id.et_newPassword, "mod123456");
+        // One backspace: the field still holds text, so its delete button and eye stay.
+        ((EditText) modify.findViewById(R.id.et_newPassword)).getText().delete(8, 9);
+        assertTrue(modify.findViewById(R.id.tv_password_delete).isShown() && modify.findViewById(R.id.iv_password_eye).isShown());
         click(modify, R.id.tv_complete);
         await(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(modify, R.id.et_originalPassword, "new12345");
@@ -170,6 +183,8 @@ public class AccountScreensTest {
     public void escLoginThenUpgradeInAccountCenter() throws Exception {
         UnicomAccount.getInstance().launchEscLoginAccount(host, (code, s) -> results.add(code));
         Activity esc = next(host, EscLoginActivity.class);
+        // The phone field asks for the number keypad.
+        assertEquals(InputType.TYPE_CLASS_NUMBER, ((EditText) esc.findViewById(R.id.esc_phone)).getInputType() & InputType.TYPE_MASK_CLASS);
         type(esc, R.id.esc_phone, "13900000002");
         click(esc, R.id.esc_send_codec);
         await(() -> AccountServer.smsCode("13900000002") != null);
@@ -196,6 +211,56 @@ public class AccountScreensTest {
         assertEquals(200, back(host, center));
         assertEquals(List.of(200, 200), results);
         assertEquals("up123456", AccountServer.user("13900000002").getString("password"));
+    }
+
+    /** Four clauses of differing lengths: each screen links every clause name to its own page. */
+    @Test
+    public void agreementClausesOpenTheirOwnPages() throws Exception {
+        String[] names = {"用户服务协议", "隐私政策", "儿童个人信息保护规则", "第三方共享清单"};
+        JSONArray clauses = new JSONArray();
+        for (int i = 0; i < names.length; i++) {
+            clauses.put(new JSONObject().put("clauseName", names[i]).put("clauseUrl", "https://terms.example/" + i + ".html?a=1"));
+        }
+        AccountServer.loginInfo().put("clauses", clauses);
+        UnicomAccount.getInstance().init(RuntimeEnvironment.getApplication(), "cid", "secret", "", "", "", "",
+                "https://account.bol.wo.cn", 11);
+        await(() -> UnicomAccount.getInstance().getLoginConfig().syncNetConfig);
+        for (Class<? extends Activity> type : List.of(BindPhoneActivity.class, PubBindPhoneActivity.class, UnicomLoginActivity.class,
+                EmailRegisterActivity.class, MobileRegisterActivity.class, UserRegisterActivity.class)) {
+            Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("first", "first")).setup().get();
+            TextView text = screen.findViewById(R.id.tv_agreements);
+            await(() -> text.getText() instanceof Spanned);
+            Spanned agreements = (Spanned) text.getText();
+            Map<String, String> opened = new TreeMap<>();
+            for (ClickableSpan link : agreements.getSpans(0, agreements.length(), ClickableSpan.class)) {
+                link.onClick(text);
+                opened.put(agreements.subSequence(agreements.getSpanStart(link), agreements.getSpanEnd(link)).toString(),
+                        shadowOf(screen).getNextStartedActivity().getStringExtra("url"));
+            }
+            Map<String, String> expected = new TreeMap<>();
+            for (int i = 0; i < names.length; i++) {
+                expected.put("《" + names[i] + "》", "https://terms.example/" + i + ".html?a=1");
+            }
+            assertEquals(type.getSimpleName(), expected, opened);
+        }
+    }
+
+    /** The forgot-password chooser open when the screen is recreated closes, and opens anew. */
+    @Test
+    public void restoredChooserClosesAndOpensAnew() throws Exception {
+        ActivityController<UnicomLoginActivity> controller = Robolectric.buildActivity(UnicomLoginActivity.class,
+                new Intent().putExtra("first", "first")).setup();
+        await(() -> (int) ReflectionHelpers.getField(controller.get(), "resetWay") == 6);
+        click(controller.get(), R.id.container_switch_login);
+        click(controller.get(), R.id.tv_forget_password);
+        UnicomLoginActivity login = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(login.getFragmentManager().findFragmentByTag("dialog"));
+        await(() -> (int) ReflectionHelpers.getField(login, "resetWay") == 6);
+        click(login, R.id.container_switch_login);
+        click(login, R.id.tv_forget_password);
+        ((ResetMethodChooseDialog) login.getFragmentManager().findFragmentByTag("dialog")).getView().findViewById(R.id.ll_item_1).performClick();
+        assertEquals(ResetPwdActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
 }

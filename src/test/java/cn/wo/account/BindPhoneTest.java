@@ -2,16 +2,22 @@ package cn.wo.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.wo.account.widget.PuzzleDialog;
 import stubs.server.AccountServer;
 
 /** J27: a phone bound after a QQ login, another bound after login, then the QQ login unbound. */
@@ -49,5 +55,19 @@ public class BindPhoneTest extends Jobs {
         UnicomAccount.getInstance().launchUnBindPhonePage(caller, "qq", (code, msg) -> results.add(code));
         await(() -> !results.isEmpty());
         assertEquals(List.of(200), results);
+    }
+
+    /** A puzzle closed without solving it gives the send-code button back. */
+    @Test
+    public void puzzleClosedUnsolvedGivesBackSendCode() throws Exception {
+        caller();
+        AccountServer.setSliderRequired(true);
+        Activity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        ((EditText) bind.findViewById(R.id.et_username)).setText(MOBILE);
+        bind.findViewById(R.id.tv_send_code).performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof PuzzleDialog);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bind.findViewById(R.id.tv_send_code).isEnabled());
     }
 }

@@ -64,4 +64,20 @@ public class OneKeyLoginTest extends Jobs {
         assertEquals(200, result[0]);
         assertTrue(AccountServer.isTokenActive(UnicomAccount.getInstance().getAccessToken()));
     }
+
+    /** A carrier page left checked through "switch account" opens unchecked again, and QQ asks for the agreement. */
+    @Test
+    public void reopenedCarrierPageAsksForTheAgreement() throws Exception {
+        AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
+        Activity caller = caller();
+        UnicomAccount.getInstance().launchGroupLoginPage(caller, (code, msg) -> { });
+        LoginActivity page = opened(LoginActivity.class);
+        page.findViewById(R.id.unicom_one_login_check).performClick();
+        page.findViewById(R.id.switch_login).performClick();
+        UnicomAccount.getInstance().launchGroupLoginPage(caller, (code, msg) -> { });
+        page = opened(LoginActivity.class);
+        ShadowToast.reset();
+        page.findViewById(R.id.qq).performClick();
+        assertEquals("请先阅读并同意《联通统一认证服务条款》、《用户服务协议》和《隐私政策》", ShadowToast.getTextOfLatestToast());
+    }
 }
