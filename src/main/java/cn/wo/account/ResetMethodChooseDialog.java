@@ -90,6 +90,11 @@ public class ResetMethodChooseDialog extends DialogFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The rows' listeners are not saved, so a dialog the system restores closes; the screen
         // opens it anew.
         if (savedInstanceState != null) {

@@ -74,6 +74,7 @@ public class OneKeyLoginTest extends Jobs {
         LoginActivity page = opened(LoginActivity.class);
         page.findViewById(R.id.unicom_one_login_check).performClick();
         page.findViewById(R.id.switch_login).performClick();
+        opened(UnicomLoginActivity.class);
         UnicomAccount.getInstance().launchGroupLoginPage(caller, (code, msg) -> { });
         page = opened(LoginActivity.class);
         ShadowToast.reset();
