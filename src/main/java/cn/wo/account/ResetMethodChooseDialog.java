@@ -92,6 +92,16 @@ public class ResetMethodChooseDialog extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The rows' listeners are not saved, so a dialog the system restores closes; the screen
+        // opens it anew.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     interface ItemListener {
         void onSelected();
     }
