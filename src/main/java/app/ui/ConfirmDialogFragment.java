@@ -100,8 +100,8 @@ public class ConfirmDialogFragment extends DialogFragment {
         builder.setView(dialogView);
         Dialog dialog = builder.create();
         // Back press and touches outside do not cancel the dialog, so the two buttons are the only
-        // way to respond.
-        dialog.setCancelable(false);
+        // way to respond. The fragment's own flag is set, since the fragment applies it to the dialog.
+        setCancelable(false);
 
         return dialog;
     }

@@ -96,6 +96,13 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
     }
 
     @Override
+    public void onDestroyView() {
+        AccountObservable.getInstance().deleteObserver(this);
+        MinorChangeNotifier.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         WoAnalytics.getInstance().endPage(getContext(), TAG);
         super.onDestroy();

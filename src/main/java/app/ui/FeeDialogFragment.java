@@ -78,8 +78,9 @@ public class FeeDialogFragment extends DialogFragment {
 
         builder.setView(dialogView);
         Dialog dialog = builder.create();
-        // Not cancelable, so the only way to respond is through one of the two buttons.
-        dialog.setCancelable(false);
+        // Not cancelable, so the only way to respond is through one of the two buttons. The
+        // fragment's own flag is set, since the fragment applies it to the dialog.
+        setCancelable(false);
 
         return dialog;
     }

@@ -546,6 +546,13 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
     }
 
     @Override
+    public void onDestroyView() {
+        AccountObservable.getInstance().deleteObserver(this);
+        MinorChangeNotifier.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         WoAnalytics.getInstance().endPage(getContext(), TAG);
         super.onDestroy();

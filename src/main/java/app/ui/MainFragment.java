@@ -134,6 +134,13 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     }
 
     @Override
+    public void onDestroyView() {
+        NetworkMonitor.getInstance().deleteObserver(this);
+        AccountObservable.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         WoAnalytics.getInstance().endPage(getContext(), TAG);
         super.onDestroy();

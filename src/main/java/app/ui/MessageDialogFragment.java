@@ -46,8 +46,8 @@ public class MessageDialogFragment extends DialogFragment {
         // default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The dialog cannot be cancelled by back press or an outside touch, and it has no buttons
-        // of its own.
-        dialog.setCancelable(false);
+        // of its own. The fragment's own flag is set, since the fragment applies it to the dialog.
+        setCancelable(false);
         dialog.setContentView(dialogView);
 
         return dialog;

@@ -351,9 +351,16 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
         View view = inflater.inflate(R.layout.fragment_mini_number_apply, container, false);
         initViews(view);
         checkNetwork();
-        // Registered on every view creation. update() then forwards events to networkHandler.
+        // Registered on every view creation and removed in onDestroyView. update() then forwards
+        // events to networkHandler.
         NetworkMonitor.getInstance().addObserver(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        NetworkMonitor.getInstance().deleteObserver(this);
+        super.onDestroyView();
     }
 
     @Override

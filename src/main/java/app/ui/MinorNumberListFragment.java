@@ -90,6 +90,12 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
     }
 
     @Override
+    public void onDestroyView() {
+        MinorChangeNotifier.getInstance().deleteObserver(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         /*设置页面停止统计*/
         WoAnalytics.getInstance().endPage(getContext(), pageName);

@@ -62,8 +62,8 @@ public class NotificationHelper2 {
         myNotificationManager.cancelAll();
     }
 
-    public void cancelNotification(Context context, String number) {
-        int notify_id = Integer.parseInt(number);
+    public void cancelNotification(Context context, String seqNo) {
+        int notify_id = Integer.parseInt(seqNo);
         NotificationManager myNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         myNotificationManager.cancel(notify_id);

@@ -160,7 +160,9 @@ public class TimeSettingFragment extends Fragment implements BackListener {
     }
 
     private void setPickerMode(int mode) {
-        pickerMode = mode;
+        // No field takes the picker's changes while it is filled from the chosen one: setting the
+        // hour alone would write that hour with the other field's minute.
+        pickerMode = -1;
         if(mode == 0) {
             // setHour and setMinute exist from API 23. Older versions use setCurrentHour and
             // setCurrentMinute and leave the label colours unchanged.
@@ -189,6 +191,7 @@ public class TimeSettingFragment extends Fragment implements BackListener {
 
             }
         }
+        pickerMode = mode;
     }
     @Override
     public void onBackPressed() {

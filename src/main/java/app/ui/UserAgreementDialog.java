@@ -87,7 +87,7 @@ public class UserAgreementDialog extends DialogFragment {
 
         builder.setView(v);
         Dialog d = builder.create();
-        d.setCancelable(false);
+        setCancelable(false);
         return d;
     }
 

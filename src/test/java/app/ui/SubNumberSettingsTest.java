@@ -3,8 +3,10 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -38,12 +40,20 @@ public class SubNumberSettingsTest extends HomeDriver {
     @Test
     public void powerOffFromTheRowThenScheduleIsBlocked() throws Exception {
         activity.findViewById(R.id.minor_power_switch).performClick();
+        // Back closes neither the loading dialog nor the notice: only the notice's button does.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = dialog(MessageDialogFragment.class).getDialog();
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
         settle();
         idle();
         assertFalse(((Switch) activity.findViewById(R.id.minor_power_switch)).isChecked());
         assertEquals("0", AppBackend.subNumbers(MAIN).getJSONObject(0).getString("curStatus"));
         click(R.id.minor_schedule_button);
         assertEquals("关机状态下无法设置", dialogText(ConfirmDialogFragment.class, R.id.msg));
+        Dialog notice = dialog(ConfirmDialogFragment.class).getDialog();
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
     }
 
     @Test
@@ -60,6 +70,9 @@ public class SubNumberSettingsTest extends HomeDriver {
         TimePicker picker = activity.findViewById(R.id.time_picker);
         picker.setHour(9);
         picker.setMinute(30);
+        // Going to the end time and back keeps both minutes.
+        click(R.id.endtime_tv);
+        click(R.id.starttime_tv);
         click(R.id.complete_bt);
         waitFor(() -> AppBackend.schedule(MINOR).get(0).equals("1:2:3:4:5,09302000,1"));
         waitFor(() -> text(R.id.cycle_time).equals("09:30 - 20:00"));
