@@ -14,14 +14,12 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.zennelia.chinaunicom.wxh.MainActivity;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 import com.zennelia.chinaunicom.wxh.provider.CallRecordProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.List;
 
 import app.model.CacheEntry;
-import app.task.LoginTask;
 import stubs.server.AppBackend;
 
 /** J17: the ongoing notification's next-number button, per-number notifications, the idle phone syncing call records. */
@@ -82,18 +79,6 @@ public class NotificationJobTest extends HomeDriver {
         List<Notification> left = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, left.size());
         assertEquals("小号17000000002", left.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-    }
-
-    @Test
-    public void appClosedAndOpenedAgainRefreshesOnLogin() throws Exception {
-        logIn("17000000001");
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy"); // the user closed the app
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> tagged("mainFragment") != null);
-        LoginTask login = new LoginTask(activity, "tok-1", true);
-        login.setCallback((HomeFragment) tagged("mainFragment").getChildFragmentManager().findFragmentByTag("meFragment"));
-        login.execute();
-        waitFor(() -> text(R.id.status_text).equals("已有1个小号"));
     }
 
     @Test

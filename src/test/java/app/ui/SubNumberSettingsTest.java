@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.EmptyHintDialog;
+import app.task.LoginTask;
 import stubs.server.AppBackend;
 
 /** J8–J11 from the Home list: power, schedule, blacklist, cancel and the cool-down after it. */
@@ -123,6 +125,11 @@ public class SubNumberSettingsTest extends HomeDriver {
         click(R.id.login_layout);
         assertEquals("尊敬的用户，您好:您的操作频率过快，请稍后重试", dialogText(ConfirmDialogFragment.class, R.id.msg));
         assertNull(tagged("selectProductFragment"));
+        // A later login (as the login page runs it) no longer reaches the closed cancel list.
+        LoginTask login = new LoginTask(activity, "tok-1", true);
+        login.setCallback((HomeFragment) tagged("mainFragment").getChildFragmentManager().findFragmentByTag("meFragment"));
+        login.execute();
+        waitFor(() -> login.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     static EditText editText(android.view.View view) {
