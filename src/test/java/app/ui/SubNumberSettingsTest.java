@@ -3,8 +3,11 @@ package app.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.dialog.EmptyHintDialog;
+import app.task.LoginTask;
 import stubs.server.AppBackend;
 
 /** J8–J11 from the Home list: power, schedule, blacklist, cancel and the cool-down after it. */
@@ -38,12 +42,20 @@ public class SubNumberSettingsTest extends HomeDriver {
     @Test
     public void powerOffFromTheRowThenScheduleIsBlocked() throws Exception {
         activity.findViewById(R.id.minor_power_switch).performClick();
+        // Back closes neither the loading dialog nor the notice: only the notice's button does.
+        activity.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = dialog(MessageDialogFragment.class).getDialog();
+        loading.onBackPressed();
+        assertTrue(loading.isShowing());
         settle();
         idle();
         assertFalse(((Switch) activity.findViewById(R.id.minor_power_switch)).isChecked());
         assertEquals("0", AppBackend.subNumbers(MAIN).getJSONObject(0).getString("curStatus"));
         click(R.id.minor_schedule_button);
         assertEquals("关机状态下无法设置", dialogText(ConfirmDialogFragment.class, R.id.msg));
+        Dialog notice = dialog(ConfirmDialogFragment.class).getDialog();
+        notice.onBackPressed();
+        assertTrue(notice.isShowing());
     }
 
     @Test
@@ -60,6 +72,9 @@ public class SubNumberSettingsTest extends HomeDriver {
         TimePicker picker = activity.findViewById(R.id.time_picker);
         picker.setHour(9);
         picker.setMinute(30);
+        // Going to the end time and back keeps both minutes.
+        click(R.id.endtime_tv);
+        click(R.id.starttime_tv);
         click(R.id.complete_bt);
         waitFor(() -> AppBackend.schedule(MINOR).get(0).equals("1:2:3:4:5,09302000,1"));
         waitFor(() -> text(R.id.cycle_time).equals("09:30 - 20:00"));
@@ -110,6 +125,11 @@ public class SubNumberSettingsTest extends HomeDriver {
         click(R.id.login_layout);
         assertEquals("尊敬的用户，您好:您的操作频率过快，请稍后重试", dialogText(ConfirmDialogFragment.class, R.id.msg));
         assertNull(tagged("selectProductFragment"));
+        // A later login (as the login page runs it) no longer reaches the closed cancel list.
+        LoginTask login = new LoginTask(activity, "tok-1", true);
+        login.setCallback((HomeFragment) tagged("mainFragment").getChildFragmentManager().findFragmentByTag("meFragment"));
+        login.execute();
+        waitFor(() -> login.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     static EditText editText(android.view.View view) {
