@@ -81,7 +81,7 @@ public class ItemPickerDialog extends DialogFragment {
         } else {
             dialog.setTitle(title);
         }
-        dialog.setCancelable(false);
+        setCancelable(false);
 
         return dialog;
     }

@@ -67,7 +67,7 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
         builder.setView(v);
 
         Dialog d = builder.create();
-        d.setCancelable(false);
+        setCancelable(false);
         return d;
     }
 

@@ -73,7 +73,7 @@ public class WebPageDialog extends DialogFragment {
         builder.setView(v);
 
         Dialog d = builder.create();
-        d.setCancelable(false);
+        setCancelable(false);
         return d;
     }
 
