@@ -571,31 +571,30 @@ public class FeedBackActivity extends Activity {
                 recyclerarr.remove(0);
                 isAdd = true;
             }
-            // From the second album result on, the trailing placeholder is taken off here so new
-            // images append after the earlier ones. It is re-added below.
-            if (recyclerarr.size() > 1) {
+            // From the second album result on, the list ends with the placeholder, alone when every
+            // image was deleted. It is taken off here so new images append after the earlier ones,
+            // and re-added below.
+            if (recyclerarr.size() > 0) {
                 recyclerarr.remove(recyclerarr.size() - 1);
             }
             ArrayList<ImageBean> firstdata = (ArrayList<ImageBean>) data.getSerializableExtra("ARG_DATA");
             for (ImageBean imageBean : firstdata) {
                 recyclerarr.add(imageBean);
             }
-            // Only one trailing item is removed when the list grows past 8. The placeholder is
-            // appended only while the list holds at most 8 items.
-            if (recyclerarr.size() > 8) {
+            // Trailing images past the eighth are dropped, so the placeholder is always appended.
+            while (recyclerarr.size() > 8) {
                 recyclerarr.remove(recyclerarr.size() - 1);
             }
 
             if (recyclerarr.size() <= 8) {
-                // isFirst and isNumber are set by onPhotoClick when an image is removed. With
-                // isNumber set, element 0 is dropped once more before the placeholder is re-added.
+                // isFirst and isNumber are set by onPhotoClick when an image is removed. Element 0
+                // is a picked image here, so both branches only re-add the placeholder.
                 if (!isFirst) {
                     FeedbackImageBean bean = new FeedbackImageBean();
                     bean.setIndex(1);
                     recyclerarr.add(recyclerarr.size(), bean);
                 } else {
                     if (isNumber) {
-                        recyclerarr.remove(0);
                         isNumber = false;
                     }
                     FeedbackImageBean bean = new FeedbackImageBean();
@@ -797,12 +796,16 @@ public class FeedBackActivity extends Activity {
         //判断手机号码的有效性
         if (typeName.equals("")) {
             ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_type);
+            return;
         } else if (feedbackContent.equals("")) {
             ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_content);
+            return;
         } else if (contact.equals("")) {
             ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_mode);
+            return;
         } else if (feedbackContent.length() < 5) {
             ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_problem);
+            return;
         } else {
             boolean email = isEmail(contact);
             if (isMobileNO(contact) || email) {
@@ -810,6 +813,7 @@ public class FeedBackActivity extends Activity {
                 dialogUtils.show();
             } else {
                 ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_correct);
+                return;
             }
         }
         /**
@@ -894,6 +898,8 @@ public class FeedBackActivity extends Activity {
                         }
 
                     }
+                } else {
+                    dialogUtils.dismiss();
                 }
             }
         });

@@ -125,7 +125,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                 setEditor.commit();
 
                 String styleColors;
-                // A click on the row that is already selected only re-saves the name.
+                // A click on the row that is already selected re-saves the name and checks the box
+                // again, since the CheckBox unchecks itself before this listener runs.
                 if (selectedPosition != position) {
                     SharedPreferences mGetStyle = context.getSharedPreferences("isColor", Context.MODE_PRIVATE);
                     // A parseable colour must already be stored under "styleColors". With the ""
@@ -155,6 +156,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
                     }
                     selectedPosition = position;
 
+                } else {
+                    holder.cb.setChecked(true);
                 }
             }
         });

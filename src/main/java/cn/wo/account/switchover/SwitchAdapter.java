@@ -51,11 +51,10 @@ public class SwitchAdapter extends RecyclerView.Adapter {
         return new SwitchViewHolder(view);
     }
     /**
-     * A row whose phone is null is not touched by this bind, so a recycled view keeps whatever the
-     * previous row showed.
+     * A row whose phone is null has its phone, icon and actions hidden, so a recycled view shows
+     * nothing of the previous row.
      */
     public void bindHolder(SwitchViewHolder holder, int position) {
-        if (accounts.get(position).getPhone() != null) {
             if(accounts.get(position).getPhone()==null){
                 holder.phoneText.setVisibility(View.GONE);
                 holder.icon.setVisibility(View.GONE);
@@ -67,12 +66,14 @@ public class SwitchAdapter extends RecyclerView.Adapter {
                 holder.phoneText.setVisibility(View.VISIBLE);
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.deleteText.setVisibility(View.VISIBLE);
-                // Only 11-digit phones are masked and set. For any other length, phoneText keeps
-                // its previous text.
+                // Only 11-digit phones are masked. Any other is shown as it is, so a recycled row
+                // never keeps the previous account's phone.
                 if (accounts.get(position).getPhone().length() == 11) {
                     maskedPhone = maskPhone(accounts.get(position).getPhone());
                     holder.phoneText.setText(maskedPhone);
 
+                } else {
+                    holder.phoneText.setText(accounts.get(position).getPhone());
                 }
                 // The listener receives the raw phone and both tokens, not the masked text.
                 holder.phoneText.setOnClickListener(new View.OnClickListener() {
@@ -116,10 +117,10 @@ public class SwitchAdapter extends RecyclerView.Adapter {
                         public void onClick(View view) {
 
                             if (editListener != null) {
-                                // No length check runs here. maskPhone throws
-                                // StringIndexOutOfBoundsException for phones shorter than 7
-                                // characters, and the listener gets the masked phone plus the uid.
-                                maskedPhone = maskPhone(accounts.get(position).getPhone());
+                                // As in the bind, only 11-digit phones are masked; the listener
+                                // gets the phone shown plus the uid.
+                                String phone = accounts.get(position).getPhone();
+                                maskedPhone = phone.length() == 11 ? maskPhone(phone) : phone;
                                 holder.phoneText.setText(maskedPhone);
 
                                 editListener.onEditClick(view, position, maskedPhone, accounts.get(position).getUid());
@@ -134,8 +135,6 @@ public class SwitchAdapter extends RecyclerView.Adapter {
 
 
             }
-
-        }
 
     }
 

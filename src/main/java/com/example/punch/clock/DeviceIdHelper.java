@@ -70,7 +70,7 @@ public class DeviceIdHelper {
         PreferenceHelper.put(context,"uuid",devicesId);
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
-        if (!sdCardExist)
+        if (sdCardExist)
         {
             saveUuidToFile(""+devicesId, context);
         }
@@ -111,7 +111,7 @@ public class DeviceIdHelper {
         boolean sdCardExist = Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED);
 
-        if (!sdCardExist) {
+        if (sdCardExist) {
             devicesId = readUuidFromFile();
             if (devicesId == null) {
                 devicesId = generateUuid(context);
