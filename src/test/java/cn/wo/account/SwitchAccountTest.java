@@ -1,6 +1,7 @@
 package cn.wo.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,25 @@ public class SwitchAccountTest extends Jobs {
         list.getChildAt(0).findViewById(R.id.switch_phone).performClick();
         await(page::isFinishing);
         assertTrue(AccountServer.isTokenActive(UnicomAccount.getInstance().getAccessToken()));
+    }
+
+    @Test
+    public void accountsWithoutAnElevenDigitPhoneShowNoStrayRowAndCanBeDeleted() throws Exception {
+        Activity caller = caller();
+        login(MOBILE);
+        UnicomAccount.getInstance().user_inSert("", "邮箱用户", null, "uid-mail", "at-mail", "rt-mail");
+        UnicomAccount.getInstance().user_inSert(null, "无号码用户", null, "uid-none", "at-none", "rt-none");
+        UnicomAccount.getInstance().launchSwitchAccount(caller, (code, msg) -> { });
+        SwitchAccountActivity page = opened(SwitchAccountActivity.class);
+        RecyclerView list = page.findViewById(R.id.switch_recycler);
+        await(() -> list.getChildCount() == 3);
+        assertFalse(list.getChildAt(0).findViewById(R.id.switch_icon).isShown());
+
+        page.findViewById(R.id.swtich_edit).performClick();
+        await(() -> list.getChildAt(1).findViewById(R.id.switch_dele).isShown());
+        list.getChildAt(1).findViewById(R.id.switch_dele).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
+        await(() -> list.getChildCount() == 2);
+        assertEquals("186****1111", phone(list, 1));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.example.punch.EncryptUtils;
 
@@ -15,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import stubs.server.LogServer;
@@ -75,5 +80,18 @@ public class WoAnalyticsTest {
         LogServer.forgetKeys();
         analytics.onEventObject("click", "cancelMinor", null, app);
         awaitPoint("ea", "cancelMinor");
+    }
+
+    @Test
+    public void theDeviceIdSavedOnMountedStorageOutlivesClearedAppData() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Account/Unique.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "device-before-clear".getBytes(StandardCharsets.UTF_8));
+        WoAnalytics analytics = WoAnalytics.getInstance();
+        analytics.init(app, "wxh-test");
+        analytics.onEventObject("click", "afterDataClear", null, app);
+        assertEquals("device-before-clear", awaitPoint("ea", "afterDataClear").getString("uu"));
     }
 }
