@@ -60,6 +60,11 @@ public class WoAnalyticsTest {
         // The account SDK keeps the signed-in uid in "account_cache", key and value encrypted.
         app.getSharedPreferences("account_cache", 0).edit()
                 .putString(EncryptUtils.encrypt(app, "uid"), EncryptUtils.encrypt(app, "10086")).commit();
+        // App data was cleared; the device id saved on the mounted storage is kept.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Account/Unique.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "device-before-clear".getBytes(StandardCharsets.UTF_8));
         WoAnalytics analytics = WoAnalytics.getInstance();
         analytics.init(app, "wxh-test");
         analytics.startPage(app, "HomeFragment");
@@ -71,6 +76,7 @@ public class WoAnalyticsTest {
         assertEquals("wxh-test", page.getString("ad"));
         assertEquals("android", page.getString("ct"));
         assertTrue(page.getLong("dr") >= 0);
+        assertEquals("device-before-clear", page.getString("uu"));
         JSONObject event = awaitPoint("ea", "setMinorPowerOnOff");
         assertEquals("click", event.getString("ett"));
         assertEquals("1", event.getJSONObject("et").getString("powerTag"));
@@ -80,18 +86,5 @@ public class WoAnalyticsTest {
         LogServer.forgetKeys();
         analytics.onEventObject("click", "cancelMinor", null, app);
         awaitPoint("ea", "cancelMinor");
-    }
-
-    @Test
-    public void theDeviceIdSavedOnMountedStorageOutlivesClearedAppData() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File saved = new File(Environment.getExternalStorageDirectory(), "Account/Unique.txt");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "device-before-clear".getBytes(StandardCharsets.UTF_8));
-        WoAnalytics analytics = WoAnalytics.getInstance();
-        analytics.init(app, "wxh-test");
-        analytics.onEventObject("click", "afterDataClear", null, app);
-        assertEquals("device-before-clear", awaitPoint("ea", "afterDataClear").getString("uu"));
     }
 }
