@@ -145,6 +145,8 @@ public class FeedBackTest extends Jobs {
         page.findViewById(R.id.tv_commit).performClick();
         String wrongContact = page.getString(R.string.unicom_account_correct);
         await(() -> wrongContact.equals(ShadowToast.getTextOfLatestToast()));
+        long quiet = System.currentTimeMillis() + 2000; // room for an upload the failed form would start
+        await(() -> System.currentTimeMillis() > quiet);
         ((EditText) page.findViewById(R.id.et_feedback_phone)).setText(MOBILE);
         page.findViewById(R.id.tv_commit).performClick();
         await(() -> page.findViewById(R.id.ll_feedback_success).isShown());
