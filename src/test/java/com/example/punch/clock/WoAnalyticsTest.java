@@ -60,7 +60,9 @@ public class WoAnalyticsTest {
         // The account SDK keeps the signed-in uid in "account_cache", key and value encrypted.
         app.getSharedPreferences("account_cache", 0).edit()
                 .putString(EncryptUtils.encrypt(app, "uid"), EncryptUtils.encrypt(app, "10086")).commit();
-        // App data was cleared; the device id saved on the mounted storage is kept.
+        // App data was cleared (the device id the start kept in "punch" is gone); the id saved on
+        // the mounted storage is read back.
+        app.getSharedPreferences("punch", 0).edit().clear().commit();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File saved = new File(Environment.getExternalStorageDirectory(), "Account/Unique.txt");
         saved.getParentFile().mkdirs();
