@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Environment;
 
 import com.example.punch.EncryptUtils;
 
@@ -15,7 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import stubs.server.LogServer;
@@ -55,6 +60,13 @@ public class WoAnalyticsTest {
         // The account SDK keeps the signed-in uid in "account_cache", key and value encrypted.
         app.getSharedPreferences("account_cache", 0).edit()
                 .putString(EncryptUtils.encrypt(app, "uid"), EncryptUtils.encrypt(app, "10086")).commit();
+        // App data was cleared (the device id the start kept in "punch" is gone); the id saved on
+        // the mounted storage is read back.
+        app.getSharedPreferences("punch", 0).edit().clear().commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File saved = new File(Environment.getExternalStorageDirectory(), "Account/Unique.txt");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "device-before-clear".getBytes(StandardCharsets.UTF_8));
         WoAnalytics analytics = WoAnalytics.getInstance();
         analytics.init(app, "wxh-test");
         analytics.startPage(app, "HomeFragment");
@@ -66,6 +78,7 @@ public class WoAnalyticsTest {
         assertEquals("wxh-test", page.getString("ad"));
         assertEquals("android", page.getString("ct"));
         assertTrue(page.getLong("dr") >= 0);
+        assertEquals("device-before-clear", page.getString("uu"));
         JSONObject event = awaitPoint("ea", "setMinorPowerOnOff");
         assertEquals("click", event.getString("ett"));
         assertEquals("1", event.getJSONObject("et").getString("powerTag"));
