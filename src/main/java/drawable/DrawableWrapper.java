@@ -219,7 +219,7 @@ public class DrawableWrapper extends Drawable
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || wrappedDrawable.setVisible(visible, restart);
+        return super.setVisible(visible, restart) | wrappedDrawable.setVisible(visible, restart);
     }
 
     @Override

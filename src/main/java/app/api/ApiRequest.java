@@ -53,6 +53,10 @@ public class ApiRequest {
 
         BufferedReader in;
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            // An error answer without a body has no error stream: it is the same error result.
+            if (conn.getErrorStream() == null) {
+                return null;
+            }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             reqName = "Respond code: " + conn.getResponseCode();
         } else {
@@ -85,6 +89,10 @@ public class ApiRequest {
         String reqName = "";
         BufferedReader in;
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+            // An error answer without a body has no error stream: it is the same error result.
+            if (conn.getErrorStream() == null) {
+                return null;
+            }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
             reqName = "Respond code: " + conn.getResponseCode();
         } else {

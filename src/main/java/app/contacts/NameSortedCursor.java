@@ -160,11 +160,12 @@ public class NameSortedCursor extends CursorWrapper implements Comparator<NameSo
          this.position = -1;
       }
 
-      if(position >= this.allItems.size()) {
-         this.position = this.allItems.size();
+      if(position >= this.filteredItems.size()) {
+         this.position = this.filteredItems.size();
       }
 
-      return this.cursor.moveToPosition(position);
+      // Off either end: the underlying cursor goes before its first or after its last row.
+      return this.cursor.moveToPosition(this.position < 0 ? -1 : this.cursor.getCount());
    }
 
    @Override

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -31,7 +32,9 @@ public class ImageLoadTask extends AsyncTask<Void, Void, Drawable> {
         try {
             URL imageUrl = new URL(this.url);
 
-            drawable = Drawable.createFromStream(imageUrl.openStream(), this.srcName);
+            try (InputStream in = imageUrl.openStream()) {
+                drawable = Drawable.createFromStream(in, this.srcName);
+            }
             Log.d(TAG,"drawable="+ (drawable==null));
         } catch (MalformedURLException e) {
             // A malformed URL or I/O failure leaves drawable null, so these logs print

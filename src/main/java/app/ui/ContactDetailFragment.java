@@ -42,6 +42,8 @@ import app.util.BitmapUtil;
 import app.util.CryptoUtil;
 import app.util.SmsSender;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -263,10 +265,15 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                     + " or otherPart=" + DatabaseUtils.sqlEscapeString(String.valueOf(encryptNo));
             numbers.add(contactMap);
         } else {
-            Bitmap bitmap = BitmapFactory.decodeStream(ContactsContract.Contacts.
+            Bitmap bitmap = null;
+            try (InputStream photo = ContactsContract.Contacts.
                     openContactPhotoInputStream(getContext().getContentResolver(),
                             ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,
-                                    contactId)));
+                                    contactId))) {
+                bitmap = BitmapFactory.decodeStream(photo);
+            } catch (IOException e) {
+                // Only the close failed: the photo was read.
+            }
             if (bitmap != null) {
                 Bitmap mask = BitmapFactory.decodeResource(getContext().getResources(),
                         R.mipmap.mask);

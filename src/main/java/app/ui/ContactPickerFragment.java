@@ -97,6 +97,10 @@ public class ContactPickerFragment extends Fragment implements ContactPickerAdap
      * @param constraint 过滤条件
      */
     public void filterContacts(CharSequence constraint) {
+        // Before the first load there is nothing to filter.
+        if (contactCursor == null) {
+            return;
+        }
         // The filtered cursor is handed to the adapter again and the list is redrawn.
         contactCursor.filterByName(constraint);
         // 把新的数据结果集给适配器

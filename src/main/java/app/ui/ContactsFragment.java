@@ -206,7 +206,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
      * cursor to filter.
      */
     public void filterContacts(CharSequence s) {
-        if(adapter != null) {
+        if(adapter != null && adapter.getCursor() != null) {
             contactsAdapter = (NameSortedCursor) adapter.getCursor();
             contactsAdapter.filterByName(s);
             adapter.setCursor(contactsAdapter);

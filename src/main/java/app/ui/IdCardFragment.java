@@ -399,6 +399,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 	@Override
 	public void onDestroy() {
 		WoAnalytics.getInstance().endPage(getContext(), TAG);
+		NetworkMonitor.getInstance().deleteObserver(this);
 		super.onDestroy();
 	}
 
@@ -830,11 +831,9 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 					Bitmap newBitmap = Bitmap.createBitmap(previewBitmap, 0, 0,
 							previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true);
 					previewImage.setImageBitmap(newBitmap);
-					// The analytics event carries the raw image bytes under "side", along with the
-					// ticket and a millisecond timestamp.
+					// The analytics event carries a millisecond timestamp; the card image and the
+					// ticket stay out of it.
 					Map<String, Object> onUploadApi = new HashMap<>();
-					onUploadApi.put("side", frontImageBytes);
-					onUploadApi.put("requestCode", app.getTicket());
 					onUploadApi.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
 					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, getContext());
 					// The type passed here picks the branch of onUploadResult that handles the
@@ -860,8 +859,6 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 							previewBitmap.getWidth(), previewBitmap.getHeight(), matrix, true);
 					previewImage.setImageBitmap(newBitmap);
 					Map<String, Object> onUploadApi = new HashMap<>();
-					onUploadApi.put("side", backImageBytes);
-					onUploadApi.put("requestCode", app.getTicket());
 					onUploadApi.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
 					WoAnalytics.getInstance().onEventObject("click", "ocr", onUploadApi, getContext());
 					UploadTask uploadTask = new UploadTask(getActivity(), app.getTicket(), 2, backImageBytes);

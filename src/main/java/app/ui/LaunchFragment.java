@@ -46,8 +46,8 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		String[] v = one.split("\\.", -1);
 		String[] v2 = other.split("\\.", -1);
 		for (int i = 0; i < 3; i++) {
-			int s = "".equals(v[i]) ? 0 : Integer.parseInt(v[i]);
-			int d = "".equals(v2[i]) ? 0 : Integer.parseInt(v2[i]);
+			int s = i >= v.length || "".equals(v[i]) ? 0 : Integer.parseInt(v[i]);
+			int d = i >= v2.length || "".equals(v2[i]) ? 0 : Integer.parseInt(v2[i]);
 			if (s != d)
 				return s - d;
 		}
@@ -137,7 +137,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				checkVersion(rootView);
+				// The screen may be gone by now, as when the activity was recreated.
+				if (isAdded()) {
+					checkVersion(rootView);
+				}
 			}
 		}, 500);
 		return rootView;
@@ -177,6 +180,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 
 	@Override
 	public void onVersionResult(int resultCode, String message, String version, String description, String downloadUrl, String forceVersion) {
+		if (!isAdded()) {
+			return;
+		}
 		if (resultCode != 0) {
 			checkLoginState();
 		} else {

@@ -49,8 +49,8 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
         String[] pos2 = ver2.split("\\." ,-1);
         int comResult = 0;
         for (int i = 0; i < 3; i++) {
-            int m = "".equals(pos1[i]) ? 0 : Integer.parseInt(pos1[i]);
-            int n = "".equals(pos2[i]) ? 0 : Integer.parseInt(pos2[i]);
+            int m = i >= pos1.length || "".equals(pos1[i]) ? 0 : Integer.parseInt(pos1[i]);
+            int n = i >= pos2.length || "".equals(pos2[i]) ? 0 : Integer.parseInt(pos2[i]);
             if (m != n) {
                 comResult = m - n;
                 break;
@@ -159,6 +159,10 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
 
     @Override
     public void onVersionResult(int result, String version, String versionNumber, final String downloadUrl, String misDescription, String minCurrentVersion) {
+        // The user may have left the screen while the check ran.
+        if (!isAdded()) {
+            return;
+        }
         if (result != 0) {
             //显示错误
             showErrorDialog(result);

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -85,7 +87,12 @@ public class WebViewFragment extends Fragment implements BackListener {
     private class UrlOverrideClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the page's own site gets the native bridge; other sites open in the browser.
+            if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
+                view.loadUrl(url);
+            } else {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            }
             return true;
         }
     }

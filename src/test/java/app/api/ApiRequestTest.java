@@ -96,4 +96,13 @@ public class ApiRequestTest {
 
         assertEquals(ApiRequest.responseErrorCode, answer.getInt("code"));
     }
+
+    @Test
+    public void errorAnswerWithoutBodyIsAResponseError() throws Exception {
+        // app.example answers 404 with no body to anything but its image.
+        URL page = new URL("https://app.example/none");
+
+        assertEquals(ApiRequest.responseErrorCode, ApiRequest.postPlain(page, new JSONObject(), 2000, 60000).getInt("code"));
+        assertEquals(ApiRequest.responseErrorCode, ApiRequest.getEncrypted(page, 2000, 60000).getInt("code"));
+    }
 }

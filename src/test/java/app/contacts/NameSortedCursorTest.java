@@ -1,6 +1,8 @@
 package app.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.MatrixCursor;
 
@@ -44,5 +46,19 @@ public class NameSortedCursorTest {
         assertEquals(Arrays.asList("张三/Z"), names(cursor.filterByName("zhang")));
         assertEquals(Arrays.asList("李四/L"), names(cursor.filterByName("四")));
         assertEquals(5, cursor.filterByName("").getCount());
+    }
+
+    @Test
+    public void filteredCursorsEndAtTheirLastRow() {
+        NameSortedCursor names = new NameSortedCursor(contacts()).filterByName("zhang");
+        assertTrue(names.moveToFirst());
+        assertFalse(names.moveToNext());
+
+        MatrixCursor phones = new MatrixCursor(new String[]{"_id", "display_name", "data1"});
+        phones.addRow(new Object[]{1, "张三", "13900000001"});
+        phones.addRow(new Object[]{2, "李四", "13800000002"});
+        PhoneContactCursor numbers = new PhoneContactCursor(phones).filterByNumber("94");
+        assertTrue(numbers.moveToFirst());
+        assertFalse(numbers.moveToNext());
     }
 }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.model.NetworkMonitor;
 import stubs.server.AppBackend;
+import stubs.server.LogServer;
 
 /** J7: applying for a sub number from the Home screen, and the branches the application rests on. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,9 @@ public class ApplySubNumberTest extends HomeDriver {
     public void applyFromHomeOrdersTheChosenNumber() throws Exception {
         reachIdCard();
         scanBothSides();
+        // The scans' analytics events carry neither the card image nor the ticket.
+        waitFor(() -> LogServer.points().toString().contains("\"ea\":\"ocr\""));
+        assertFalse(LogServer.points().toString().contains("\"side\"") || LogServer.points().toString().contains("requestCode"));
         click(R.id.action);
         camera();
         waitFor(() -> text(R.id.action).equals("下一步"));
@@ -49,7 +55,10 @@ public class ApplySubNumberTest extends HomeDriver {
     @Test
     public void numberReservedInAnEarlierRunIsOrderedFromTheIdCard() throws Exception {
         reachIdCard();
+        int observers = NetworkMonitor.getInstance().countObservers();
         click(R.id.idcard_button_back);
+        // The closed page no longer watches the network.
+        assertEquals(observers - 1, NetworkMonitor.getInstance().countObservers());
         // The app is restarted: the package chosen in that run is gone, the reservation is not.
         ((WxhApplication) activity.getApplication()).setConfig(null);
         pause();

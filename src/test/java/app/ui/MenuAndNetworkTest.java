@@ -28,6 +28,7 @@ import cn.wo.account.feedback.FeedBackActivity;
 
 import com.zennelia.chinaunicom.wxh.MainActivity;
 import com.zennelia.chinaunicom.wxh.R;
+import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -125,7 +126,19 @@ public class MenuAndNetworkTest {
         await(() -> find(a, ConfirmDialogFragment.class) != null);
         find(a, ConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_process).performClick();
         assertEquals(1, shadowOf(context.getSystemService(DownloadManager.class)).getRequestCount());
+        // Versions of two parts compare as if their third were 0.
+        shadowOf(Looper.getMainLooper()).idle();
+        AppBackend.setVersion("3", "9.1", "1.0");
+        a.findViewById(R.id.btn_check_update).performClick();
+        await(() -> find(a, ConfirmDialogFragment.class) != null);
+        find(a, ConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_confirm_cancel).performClick();
         a.onBackPressed();
+        // The check answering after the user left the page.
+        AppBackend.setVersion("4", "9.1", "1.0");
+        pick(a, "关于应用");
+        a.findViewById(R.id.btn_check_update).performClick();
+        a.onBackPressed();
+        await(() -> "4".equals(((WxhApplication) a.getApplication()).getSecret()));
 
         pick(a, "切换SIM卡");
         ((ListView) find(a, ItemPickerDialog.class).getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
@@ -177,5 +190,10 @@ public class MenuAndNetworkTest {
         onCallbackThread(() -> network.onCapabilitiesChanged(null, wifi));
         assertEquals("网络已切换，当前网络为wifi网络", tip.getText().toString());
         assertEquals("温馨提示：您当前的网络环境正在切换为wifi网络", ShadowToast.getTextOfLatestToast());
+
+        // A destroyed instance takes its network callback with it.
+        int callbacks = shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size();
+        Robolectric.buildActivity(MainActivity.class).setup().destroy();
+        assertEquals(callbacks, shadowOf(a.getSystemService(ConnectivityManager.class)).getNetworkCallbacks().size());
     }
 }

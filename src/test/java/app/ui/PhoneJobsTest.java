@@ -256,7 +256,12 @@ public class PhoneJobsTest {
     @Test
     public void j15ContactsSortedIndexedSearchedAndDetail() throws Exception {
         for (int id = 5; id < 14; id++) contact(id, "Zoe", "1330000000" + id);
+        // Typing in the search box before the contacts have loaded.
+        SQLiteDatabase contacts = ((HostContacts) activity.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider()).db;
+        contacts.beginTransaction();
         tab(R.id.contactTab);
+        ((TextView) activity.findViewById(R.id.filter_edit)).setText("li");
+        contacts.endTransaction();
         ListView list = activity.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 13);
         assertEquals("Bob 陈明 李四 Zoe 张三", text(row(list, 0), R.id.name) + " " + text(row(list, 1), R.id.name)

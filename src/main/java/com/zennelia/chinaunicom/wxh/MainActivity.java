@@ -37,6 +37,7 @@ public class MainActivity extends AppCompatActivity {
     Fragment homeFragment;
     Fragment currentFragment;
     WxhApplication app;
+    NetworkChangeCallback callback;
 private static  boolean debugMode =false;
     private void showTitleFragment() {
         if (homeFragment == null) {
@@ -103,10 +104,10 @@ private static  boolean debugMode =false;
 
         setContentView(R.layout.main);
 
-        // The registration here is undone in onDestroy.
+        // The registrations here are undone in onDestroy.
         AccountHelper.init(this);
         AccountHelper.register(this);
-            NetworkChangeCallback callback = new NetworkChangeCallback();
+            callback = new NetworkChangeCallback();
             // An empty request matches any network.
             NetworkRequest request = new NetworkRequest.Builder().build();
             ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -153,6 +154,10 @@ private static  boolean debugMode =false;
     @Override
     protected void onDestroy() {
         AccountHelper.unregister(this);
+        ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (manager != null) {
+            manager.unregisterNetworkCallback(callback);
+        }
 
 
         super.onDestroy();

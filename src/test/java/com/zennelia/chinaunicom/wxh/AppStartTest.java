@@ -155,6 +155,12 @@ public class AppStartTest {
         assertEquals(View.GONE, optional.findViewById(R.id.focus).getVisibility());
         click(optional.findViewById(R.id.btn_confirm_cancel));
         await(() -> shown(c, "guildFragment") != null);
+
+        // Versions of two parts compare as if their third were 0.
+        AppBackend.setVersion("4", "3.1", "1.0");
+        FragmentActivity d = launch();
+        await(() -> dialog(d, ConfirmDialogFragment.class) != null);
+        assertEquals(View.GONE, dialog(d, ConfirmDialogFragment.class).getDialog().findViewById(R.id.focus).getVisibility());
     }
 
     @Test
@@ -302,6 +308,11 @@ public class AppStartTest {
         assertNotNull(shown(b, "actionFragment"));
         assertEquals("https://app.example/action.html?mdn=13000000006&clientInfo=1",
                 shadowOf((WebView) b.findViewById(R.id.web_view)).getLastLoadedUrl());
+        // A link to another site opens in the browser, not in the page's WebView.
+        WebView page = b.findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/");
+        assertEquals("https://app.example/action.html?mdn=13000000006&clientInfo=1", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(b).getNextStartedActivity().getDataString());
     }
 
     private static void tap(View view) {
