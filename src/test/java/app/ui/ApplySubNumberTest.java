@@ -36,7 +36,10 @@ public class ApplySubNumberTest extends HomeDriver {
         scanBothSides();
         // The scans' analytics events carry neither the card image nor the ticket.
         waitFor(() -> LogServer.points().toString().contains("\"ea\":\"ocr\""));
-        assertFalse(LogServer.points().toString().contains("\"side\"") || LogServer.points().toString().contains("requestCode"));
+        for (JSONObject point : LogServer.points()) {
+            JSONObject extras = point.optJSONObject("et");
+            assertFalse("ocr".equals(point.optString("ea")) && (extras.has("side") || extras.has("requestCode")));
+        }
         click(R.id.action);
         camera();
         waitFor(() -> text(R.id.action).equals("下一步"));

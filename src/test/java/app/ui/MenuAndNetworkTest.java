@@ -133,6 +133,7 @@ public class MenuAndNetworkTest {
         await(() -> find(a, ConfirmDialogFragment.class) != null);
         find(a, ConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_confirm_cancel).performClick();
         a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         // The check answering after the user left the page.
         AppBackend.setVersion("4", "9.1", "1.0");
         pick(a, "关于应用");

@@ -127,6 +127,7 @@ public class SmsJobTest extends HomeDriver {
         ((TextView) activity.findViewById(R.id.contact_search_input)).setText("z");
         phones.endTransaction();
         activity.onBackPressed();
+        pause();
         for (int i = 0; i < 2; i++) { // the picker opened again keeps the choice
             click(R.id.btnContacts);
             ListView contacts = activity.findViewById(R.id.contact_list);
