@@ -230,8 +230,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                                 null);
 
                         // The new checkpoint is saved when the query is built, before its rows are
-                        // read. The next query starts from this moment, or after the newest row
-                        // this query stored if that is later.
+                        // read. The next query starts from this moment.
                         wxhPref.edit().putLong("smslastupdatetime", lastCheck.getTime()).commit();
 
                         return inboxLoader;
@@ -246,9 +245,6 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                             body：【沃小号：号码接收到】短信内容
                              */
                             SharedPreferences wxhPref = getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
-                            // A reload on a new message keeps this query's old cutoff: the restarted
-                            // query starts after the newest row stored, so none is stored twice.
-                            long nextCheck = wxhPref.getLong("smslastupdatetime", 0);
                             while (cursor.moveToNext()) {
                                 SmsRecord smsRecord = new SmsRecord();
                                 smsRecord.setId(cursor.getString(cursor.getColumnIndex(Telephony.Sms._ID)));
@@ -277,13 +273,11 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                                             "yyyy-MM-dd HH:mm:ss"));
                                     smsRecord.setContent(smsBody);
                                     callStore.insertSms(getContext(), smsRecord);
-                                    nextCheck = Math.max(nextCheck, callTime + 1);
                                 }
                             }
 
                             // Uses the same loader id 9999 and callbacks as the initial
                             // registration. This is reached only when the query returned rows.
-                            wxhPref.edit().putLong("smslastupdatetime", nextCheck).commit();
                             getActivity().getSupportLoaderManager().restartLoader(
                                     9999, null, inboxCallbacks
                             );

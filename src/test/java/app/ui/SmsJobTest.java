@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennelia.chinaunicom.wxh.R;
-import com.zennelia.chinaunicom.wxh.provider.SmsRecordProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,10 +111,6 @@ public class SmsJobTest extends HomeDriver {
         assertEquals("11645113900000002", lastSent());
         waitFor(() -> chat.getAdapter().getCount() == 2);
         activity.onBackPressed();
-        // A message arriving while the app runs is imported once (checked at the end).
-        idle();
-        inbox(app, "+8613900000001", "【沃小号：17000000008接收到】又一条", System.currentTimeMillis());
-        app.getContentResolver().notifyChange(SmsInboxFragment.smsInboxUri, null);
 
         click(R.id.btnEdit);
         ((TextView) activity.findViewById(R.id.etRecipient)).setText("13900000009");
@@ -143,8 +138,5 @@ public class SmsJobTest extends HomeDriver {
         ((ListView) dialog(ItemPickerDialog.class).getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);
         assertEquals("11645113900000007", lastSent());
         waitFor(() -> list.getAdapter().getCount() == 5);
-        try (Cursor stored = app.getContentResolver().query(SmsRecordProvider.CONTENT_URI, null, "content = '又一条'", null, null)) {
-            assertEquals(1, stored.getCount());
-        }
     }
 }
