@@ -115,6 +115,14 @@ public class SmsJobTest extends HomeDriver {
         click(R.id.btnEdit);
         ((TextView) activity.findViewById(R.id.etRecipient)).setText("13900000009");
         click(R.id.btnAddRecipient);
+        // Typing in the picker before its contacts have loaded.
+        SQLiteDatabase phones = ((HostProvider) app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider()).db;
+        phones.beginTransaction();
+        click(R.id.btnContacts);
+        ((TextView) activity.findViewById(R.id.contact_search_input)).setText("z");
+        phones.endTransaction();
+        activity.onBackPressed();
+        pause();
         for (int i = 0; i < 2; i++) { // the picker opened again keeps the choice
             click(R.id.btnContacts);
             ListView contacts = activity.findViewById(R.id.contact_list);
