@@ -33,32 +33,9 @@ import stubs.server.AccountServer;
 public class FeedBackTest extends Jobs {
     @Test
     public void sendsTypeTextContactAndAnAlbumImage() throws Exception {
-        Activity caller = caller();
-        login(MOBILE);
-        ContentValues media = new ContentValues();
-        media.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.png");
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        try (OutputStream out = resolver.openOutputStream(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media))) {
-            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G'});
-        }
-        UnicomAccount.getInstance().launchFeedBackPage(caller, (code, msg) -> { });
-        FeedBackActivity page = opened(FeedBackActivity.class);
-        RecyclerView types = page.findViewById(R.id.rv_feedback_fout);
-        await(() -> types.getChildCount() == 4);
-        types.getChildAt(1).findViewById(R.id.tv_auto_feedbacck).performClick();
-
-        RecyclerView images = page.findViewById(R.id.rv_feedbackview);
-        images.getChildAt(0).findViewById(R.id.ll_addImage).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.pop_window_text_photo).performClick();
-        AlbumActivity album = opened(AlbumActivity.class);
-        ViewGroup content = (ViewGroup) ((ViewGroup) album.findViewById(android.R.id.content)).getChildAt(0);
-        RecyclerView grid = (RecyclerView) content.getChildAt(0);
-        await(() -> grid.getChildCount() == 1);
-        grid.getChildAt(0).performClick();
-        content.getChildAt(1).performClick();
-        returnResult(page, album);
-        await(() -> images.getChildCount() == 2);
+        FeedBackActivity page = open(1);
+        ((RecyclerView) page.findViewById(R.id.rv_feedback_fout)).getChildAt(1).findViewById(R.id.tv_auto_feedbacck).performClick();
+        holds(pick(page, 1), 1);
 
         ((EditText) page.findViewById(R.id.et_feedback)).setText("登录后页面空白");
         ((EditText) page.findViewById(R.id.et_feedback_phone)).setText(MOBILE);
