@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -67,6 +68,11 @@ public class AccountScreensTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    @After
+    public void destroyScreens() {
+        Jobs.destroyShown();
+    }
+
     static void await(BooleanSupplier condition) {
         for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); ) {
             if (System.currentTimeMillis() > end) {
@@ -95,7 +101,7 @@ public class AccountScreensTest {
     static <T extends Activity> T next(Activity caller, Class<T> type) {
         Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Jobs.shown(type, intent);
     }
 
     /** Waits for the screen to close and hands its result to the caller; returns the result code. */
@@ -110,7 +116,7 @@ public class AccountScreensTest {
 
     @Test
     public void registerByEmailAndUserName() throws Exception {
-        Activity email = Robolectric.buildActivity(EmailRegisterActivity.class).setup().get();
+        Activity email = Jobs.shown(EmailRegisterActivity.class, null);
         EmailAutoCompleteView box = email.findViewById(R.id.associate_email_input);
         box.append("neo@q");
         await(() -> box.getAdapter().getCount() == 1);
@@ -128,7 +134,7 @@ public class AccountScreensTest {
         assertEquals(200, shadowOf(email).getResultCode());
         assertEquals("mail1234", AccountServer.user("neo@qq.com").getString("password"));
 
-        Activity user = Robolectric.buildActivity(UserRegisterActivity.class).setup().get();
+        Activity user = Jobs.shown(UserRegisterActivity.class, null);
         await(() -> user.findViewById(R.id.container_code_input).isShown());
         type(user, R.id.et_username, "neo2024");
         type(user, R.id.et_password, "name1234");
@@ -150,7 +156,7 @@ public class AccountScreensTest {
         click(login, R.id.tv_forget_password);
         ResetMethodChooseDialog chooser = (ResetMethodChooseDialog) login.getFragmentManager().findFragmentByTag("dialog");
         chooser.getView().findViewById(R.id.ll_item_1).performClick();
-        Activity reset = Robolectric.buildActivity(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        Activity reset = Jobs.shown(ResetPwdActivity.class, shadowOf(login).getNextStartedActivity());
         type(reset, R.id.et_username, "neo@wo.cn");
         click(reset, R.id.tv_send_code);
         await(() -> AccountServer.emailCode("neo@wo.cn") != null);

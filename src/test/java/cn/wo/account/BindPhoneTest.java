@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -62,7 +61,7 @@ public class BindPhoneTest extends Jobs {
     public void puzzleClosedUnsolvedGivesBackSendCode() throws Exception {
         caller();
         AccountServer.setSliderRequired(true);
-        Activity bind = Robolectric.buildActivity(BindPhoneActivity.class).setup().get();
+        Activity bind = shown(BindPhoneActivity.class, null);
         ((EditText) bind.findViewById(R.id.et_username)).setText(MOBILE);
         bind.findViewById(R.id.tv_send_code).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof PuzzleDialog);

@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountServer;
@@ -31,6 +35,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class Jobs {
     static final String MOBILE = "18600001111";
+    private static final List<ActivityController<?>> screens = new ArrayList<>();
 
     @BeforeClass
     public static void startServer() {
@@ -81,7 +86,27 @@ public abstract class Jobs {
         await(() -> app.peekNextStartedActivity() != null);
         Intent intent = app.getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return shown(type, intent);
+    }
+
+    /** A screen brought up as Android would; it is destroyed when the test ends, as Android does when the app closes. */
+    static <T extends Activity> T shown(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+
+    /** Destroys the screens the test brought up, so none of their countdowns ticks into the next test. */
+    @After
+    public void destroyScreens() {
+        destroyShown();
+    }
+
+    static void destroyShown() {
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
     }
 
     /** Hands a finished screen's result to the screen that started it for a result. */
