@@ -88,7 +88,8 @@ public class WebViewFragment extends Fragment implements BackListener {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the page's own site gets the native bridge; other sites open in the browser.
-            if (Uri.parse(url).getHost() != null && Uri.parse(url).getHost().equals(Uri.parse(view.getUrl()).getHost())) {
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equals(Uri.parse(view.getUrl()).getHost())) {
                 view.loadUrl(url);
             } else {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
