@@ -23,6 +23,15 @@ public class SwitchAccountTest extends Jobs {
         return ((TextView) list.getChildAt(row).findViewById(R.id.switch_phone)).getText().toString();
     }
 
+    /** Deletes the second of three saved accounts through the edit mode and its confirm popup. */
+    static void deleteSecondRow(Activity page, RecyclerView list) throws InterruptedException {
+        page.findViewById(R.id.swtich_edit).performClick();
+        await(() -> list.getChildAt(1).findViewById(R.id.switch_dele).isShown());
+        list.getChildAt(1).findViewById(R.id.switch_dele).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
+        await(() -> list.getChildCount() == 2);
+    }
+
     @Test
     public void addsRemovesAndSwitchesSavedAccounts() throws Exception {
         Activity caller = caller();
@@ -47,11 +56,7 @@ public class SwitchAccountTest extends Jobs {
         await(() -> list.getChildCount() == 3);
         assertEquals("186****1111", phone(list, 0));
 
-        page.findViewById(R.id.swtich_edit).performClick();
-        await(() -> list.getChildAt(1).findViewById(R.id.switch_dele).isShown());
-        list.getChildAt(1).findViewById(R.id.switch_dele).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
-        await(() -> list.getChildCount() == 2);
+        deleteSecondRow(page, list);
         assertEquals("186****0001", phone(list, 1));
 
         list.getChildAt(1).findViewById(R.id.switch_phone).performClick();
@@ -87,11 +92,7 @@ public class SwitchAccountTest extends Jobs {
         await(() -> list.getChildCount() == 3);
         assertFalse(list.getChildAt(0).findViewById(R.id.switch_icon).isShown());
 
-        page.findViewById(R.id.swtich_edit).performClick();
-        await(() -> list.getChildAt(1).findViewById(R.id.switch_dele).isShown());
-        list.getChildAt(1).findViewById(R.id.switch_dele).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_cancel).performClick();
-        await(() -> list.getChildCount() == 2);
+        deleteSecondRow(page, list);
         assertEquals("186****1111", phone(list, 1));
     }
 }
