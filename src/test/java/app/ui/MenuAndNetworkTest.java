@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.SubscriptionManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -134,11 +136,21 @@ public class MenuAndNetworkTest {
         find(a, ConfirmDialogFragment.class).getDialog().findViewById(R.id.btn_confirm_cancel).performClick();
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        // The check answering after the user left the page.
+        // The check answering after the user left the page: it waits its turn until back has closed it.
         AppBackend.setVersion("4", "9.1", "1.0");
         pick(a, "关于应用");
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
         a.findViewById(R.id.btn_check_update).performClick();
         a.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        left.countDown();
         await(() -> "4".equals(((WxhApplication) a.getApplication()).getSecret()));
 
         pick(a, "切换SIM卡");
