@@ -663,8 +663,6 @@ public class UnicomAccount {
                                         @Override
                                         public void onResponse(String s) {
                                             LogUtils.info(LogTags.TAG, "auth onResponse : " + s);
-                                            if ("{}".equals(s))
-                                                return;
 
 
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -674,6 +672,8 @@ public class UnicomAccount {
                                                 ConnectivityManager.setProcessDefaultNetwork(null);
                                             }
                                             connectivityManager.unregisterNetworkCallback(networkCallback);
+                                            if ("{}".equals(s))
+                                                return;
 
                                             if(!wifiDisabledByUs){
                                                 wifiDisabledByUs = true;
@@ -735,6 +735,7 @@ public class UnicomAccount {
                                         }
                                     });
                                 } else {
+                                    String msg = obj.getString("msg");
 
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -745,11 +746,17 @@ public class UnicomAccount {
                                     }
                                     connectivityManager.unregisterNetworkCallback(networkCallback);
 
-                                    String msg = obj.getString("msg");
                                     callback.onResult(code, msg);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    connectivityManager.bindProcessToNetwork(null);
+                                } else
+                                {
+                                    ConnectivityManager.setProcessDefaultNetwork(null);
+                                }
+                                connectivityManager.unregisterNetworkCallback(networkCallback);
                                 callback.onResult(10010, "");
                                 if(restoreWifiOnError){
                                     wifiManager.setWifiEnabled(true);

@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import stubs.server.AccountServer;
+import stubs.server.StubServer;
 
 /** J21 init, J22 the login page, J32 token and user calls, and the rules they rest on. */
 public class UnicomAccountTest extends Jobs {
@@ -185,22 +186,43 @@ public class UnicomAccountTest extends Jobs {
 
     @Test
     public void oneKeyBlockWithLookedUpNumber() throws Exception {
-        AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
-        setUp(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
-        account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
+        ConnectivityManager.NetworkCallback lookup = lookupStarted();
         // the cellular network comes up
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        ConnectivityManager.NetworkCallback lookup = shadowOf(connectivity).getNetworkCallbacks().iterator().next();
         lookup.onAvailable(ShadowNetwork.newInstance(1));
         UnicomLoginActivity page = opened(UnicomLoginActivity.class);
         assertEquals(MOBILE, ((TextView) page.findViewById(R.id.tv_phone)).getText().toString());
-        assertFalse(shadowOf(connectivity).getNetworkCallbacks().contains(lookup));
+        assertFalse(shadowOf(connectivity()).getNetworkCallbacks().contains(lookup));
         click(page, R.id.ll_checkbox);
         click(page, R.id.tv_one_key_login);
         loggedIn(page);
         assertEquals(MOBILE, account.getUserInfo().getMobile());
+    }
+
+    @Test
+    public void lookupThatCannotReachTheServerReleasesCellular() throws Exception {
+        ConnectivityManager.NetworkCallback lookup = lookupStarted();
+        StubServer.stop();
+        try {
+            lookup.onAvailable(ShadowNetwork.newInstance(1));
+            opened(UnicomLoginActivity.class);
+        } finally {
+            StubServer.start();
+        }
+        assertFalse(shadowOf(connectivity()).getNetworkCallbacks().contains(lookup));
+        assertNull(connectivity().getBoundNetworkForProcess());
+    }
+
+    /** A carrier SIM opens the one-key login through the SDK, which asks for the cellular network. */
+    private ConnectivityManager.NetworkCallback lookupStarted() throws Exception {
+        AccountServer.loginInfo().put("defaultOnekeyLogin", 1);
+        setUp(() -> account.getLoginConfig().defaultOnekeyLogin == 1);
+        shadowOf((TelephonyManager) caller.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("46001");
+        account.launchUnicomLoginPage(caller, (code, s) -> result[0] = code);
+        return shadowOf(connectivity()).getNetworkCallbacks().iterator().next();
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
     @Test
