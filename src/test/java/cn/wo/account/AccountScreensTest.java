@@ -59,6 +59,7 @@ public class AccountScreensTest {
 
     @Before
     public void init() throws Exception {
+        Jobs.answerPendingRequests();
         AccountServer.reset();
         // Register by mobile (1) or user name (2): the upgrade chooser's first row is the mobile one.
         AccountServer.loginInfo().put("registWay", "1,2");

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.AccountServer;
@@ -54,6 +56,7 @@ public abstract class Jobs {
 
     /** A phone with a ready SIM of MOBILE, the SDK initialised and its login config loaded; the caller's screen. */
     static Activity caller() throws Exception {
+        answerPendingRequests();
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimState(TelephonyManager.SIM_STATE_READY);
@@ -62,6 +65,20 @@ public abstract class Jobs {
                 "https://account.bol.wo.cn", 11);
         await(() -> UnicomAccount.getInstance().getLoginConfig().syncNetConfig);
         return Robolectric.setupActivity(Activity.class);
+    }
+
+    /**
+     * Lets the requests on their way answer. The app's own start asks for the login config before the
+     * test sets up the stand-in; that answer must not arrive after the SDK is set up again and
+     * overwrite its config.
+     */
+    static void answerPendingRequests() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            boolean quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+            shadowOf(Looper.getMainLooper()).idle();
+            return quiet && requests.getActiveCount() == 0 && requests.getQueue().isEmpty();
+        });
     }
 
     static void install(String packageName) {
