@@ -11,9 +11,6 @@ import java.util.Map;
  */
 public class HttpRequest {
 
-	/*
-	 * static
-	 */
 	private Method2 method = Method2.GET;
 	/**
 	 * Both fields belong to this request: the constructor and get or post set them for it alone.
