@@ -234,7 +234,7 @@ public class UnicomAccountTest extends Jobs {
         shadowOf(phone).setTelephonyManagerForSubscriptionId(SubscriptionManager.getDefaultDataSubscriptionId(), phone);
         shadowOf(phone).setDataEnabled(false);
         openLoginPage();
-        assertTrue(shadowOf((ConnectivityManager) caller.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkCallbacks().isEmpty());
+        assertTrue(shadowOf(connectivity()).getNetworkCallbacks().isEmpty());
     }
 
     // ---- J32 token and user calls ----
