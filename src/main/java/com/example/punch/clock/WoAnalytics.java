@@ -102,10 +102,10 @@ public class WoAnalytics{
                 jsonObject.put("ct","android");
                 jsonObject.put("pm",preassemble);
                 jsonObject.put("cp",pageName);
-                jsonObject.put("udd", UserInfo2.load(mContext).getUid());
+                jsonObject.put("udd", UserInfo.load(mContext).getUid());
                 jsonObject.put("ett", TextUtils.isEmpty(eventType) ? "" :eventType);
                 jsonObject.put("et",extraParams!=null? new JSONObject(extraParams):new JSONObject());
-                if(UserInfo2.load(mContext).getUid().length()<=0){
+                if(UserInfo.load(mContext).getUid().length()<=0){
                     jsonObject.put("to", "");
                 }else {
                     jsonObject.put("to", NetworkHelper.getTelecomOperator(mContext));
@@ -148,11 +148,11 @@ public class WoAnalytics{
                 jsonObject.put("cp", pageName);
                 jsonObject.put("ct", "android");
                 jsonObject.put("pm", preassemble);
-                jsonObject.put("udd", UserInfo2.load(mContext).getUid());
+                jsonObject.put("udd", UserInfo.load(mContext).getUid());
                 jsonObject.put("ett", TextUtils.isEmpty(eventType)? "" : eventType);
                 jsonObject.put("et", extraParams != null ? new JSONObject(extraParams) : new JSONObject());
                 AppLogger.logInfo(TAG, "appClose" + jsonObject);
-                if (UserInfo2.load(mContext).getUid().length() <= 0) {
+                if (UserInfo.load(mContext).getUid().length() <= 0) {
                     jsonObject.put("to", "");
                 } else {
                     jsonObject.put("to", NetworkHelper.getTelecomOperator(mContext));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import cn.wo.account.AccountPrefs;
 
-public class UserInfo2 {
+public class UserInfo {
     private  String uid;
     private  String mobile;
     private  String nickName;
@@ -18,8 +18,8 @@ public class UserInfo2 {
      * Each field is read under a key equal to its own name, so renaming a key here detaches it
      * from stored values. Fields are set only here, so an instance reflects storage at load time.
      */
-    public static UserInfo2 load(Context context) {
-        UserInfo2 user = new UserInfo2();
+    public static UserInfo load(Context context) {
+        UserInfo user = new UserInfo();
 
         user.uid = AccountPrefs.getString(context, "uid");
         user.mobile = AccountPrefs.getString(context, "mobile");
