@@ -24,7 +24,7 @@ public class DeviceIdHelper {
      * 获取id
      * Android 10以下且有读取手机状态权限时获取手机的imei，否则获取保存的uuid
      */
-    public static String getDeviceId2(Context context){
+    public static String getDeviceId(Context context){
         if (Build.VERSION.SDK_INT >= 29) {
             return getSavedUuid(context);
         } else {

@@ -59,7 +59,7 @@ public class BaseField {
 
     public BaseField(Context context) {
         this.context = context;
-        this.uuid = DeviceIdHelper.getDeviceId2(context);
+        this.uuid = DeviceIdHelper.getDeviceId(context);
         this.osVersion = NetworkHelper.getOsVersion();
         this.brand = NetworkHelper.getBrand();
         this.cpuAbi = NetworkHelper.getCpuAbi();
