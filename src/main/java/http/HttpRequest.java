@@ -11,13 +11,13 @@ import java.util.Map;
  */
 public class HttpRequest {
 
-	private Method2 method = Method2.GET;
+	private Method method = Method.GET;
 	/**
 	 * Both fields belong to this request: the constructor and get or post set them for it alone.
 	 */
 	private Protocol protocol = Protocol.HTTP;
 	
-	public enum Method2 {
+	public enum Method {
 		GET,
 		POST,
 	}
@@ -123,14 +123,14 @@ public class HttpRequest {
 	*/
 
 	public void get(){
-		this.method = Method2.GET;
+		this.method = Method.GET;
 		
 		this.buildUrl();
 		this.execute2();
 	}
 	
 	public void post(){
-		this.method = Method2.POST;
+		this.method = Method.POST;
 		
 		this.buildUrl();
 		this.execute2();

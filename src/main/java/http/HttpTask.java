@@ -24,11 +24,11 @@ public class HttpTask extends AsyncTask<String, Void, String> {
     private static final int READ_TIMEOUT = 60 * 1000;
 
     private ResponseListener listener;
-    private HttpRequest.Method2 method;
+    private HttpRequest.Method method;
     private HttpRequest.Protocol protocol;
     private String tag;
 
-    public HttpTask(ResponseListener listener, HttpRequest.Method2 method,
+    public HttpTask(ResponseListener listener, HttpRequest.Method method,
                     HttpRequest.Protocol protocol, String tag) {
         this.listener = listener;
         this.method = method;
@@ -59,7 +59,7 @@ public class HttpTask extends AsyncTask<String, Void, String> {
             conn.setUseCaches(false);
             conn.setDoInput(true);
             conn.setRequestProperty("Charset", "UTF-8");
-            if (method == HttpRequest.Method2.POST) {
+            if (method == HttpRequest.Method.POST) {
                 conn.setRequestMethod("POST");
                 if (!TextUtils.isEmpty(tag)) {
                     conn.setDoOutput(true);
