@@ -126,17 +126,17 @@ public class HttpRequest {
 		this.method = Method.GET;
 		
 		this.buildUrl();
-		this.execute2();
+		this.execute();
 	}
 	
 	public void post(){
 		this.method = Method.POST;
 		
 		this.buildUrl();
-		this.execute2();
+		this.execute();
 	}
 	
-	private void execute2() {
+	private void execute() {
 		try {
 			HttpTask newRequest = new HttpTask(this.listener,this.method,this.protocol,this.tag);
 			newRequest.execute(url);
