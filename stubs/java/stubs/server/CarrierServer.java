@@ -16,7 +16,7 @@ import java.util.Map;
  * Stand-in for the carrier's one-key login gateway (host opencloud.wostore.cn), which can't be had.
  * <ul>
  * <li>GET /openapi/netauth/prefetch?appId&business&msisdn: the number prefetch of
- * sdk.core.AboutFragment. The real gateway knows the SIM's number from the mobile network; here the
+ * sdk.core.NumberPrefetcher. The real gateway knows the SIM's number from the mobile network; here the
  * client sends it as msisdn. Issues an access code for that number through the account server's
  * stand-in ({@link AccountServer#carrierToken}, which /cuauth/oneKeyLogin accepts once) and answers
  * {"resultCode": 0, "resultMsg", "resultData": {"accessCode", "mobile" (masked), "expires"

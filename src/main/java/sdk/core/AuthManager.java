@@ -176,7 +176,7 @@ public class AuthManager {
         /**
          * 无可用缓存时重新取号
          */
-        new AboutFragment().fetchToken(context, business, timeout, appName, new AboutFragment.TokenCallback() {
+        new NumberPrefetcher().fetchToken(context, business, timeout, appName, new NumberPrefetcher.TokenCallback() {
             @Override
             public void onResult(String resultJson) {
                 try {

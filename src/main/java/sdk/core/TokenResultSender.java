@@ -13,9 +13,9 @@ import org.json.JSONObject;
  */
 public class TokenResultSender {
 
-    private AboutFragment.TokenCallback callback = null;
+    private NumberPrefetcher.TokenCallback callback = null;
 
-    public TokenResultSender(AboutFragment.TokenCallback callback){
+    public TokenResultSender(NumberPrefetcher.TokenCallback callback){
         this.callback = callback;
     }
 

@@ -24,7 +24,7 @@ import util.OperatorInfo;
  * (the access code only when appName is set). The gateway knows the number from the mobile
  * network; here the SIM's own number is sent along as that network identity.
  */
-public class AboutFragment {
+public class NumberPrefetcher {
     static final String PREFETCH_URL = "https://opencloud.wostore.cn/openapi/netauth/prefetch";
 
     public interface TokenCallback {
