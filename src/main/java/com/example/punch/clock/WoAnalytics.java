@@ -46,14 +46,14 @@ public class WoAnalytics{
         }
         return baseUrl;
     }
-    public static String getPUNCH_URL() {
-        String PUNCH_URL="";
+    public static String getPunchUrl() {
+        String punchUrl="";
         if(isOnline){
-            PUNCH_URL="https://log.example/user/log/uploadPoint";
+            punchUrl="https://log.example/user/log/uploadPoint";
         }else {
-            PUNCH_URL="http://203.0.113.10:3180/user/log/uploadPoint";
+            punchUrl="http://203.0.113.10:3180/user/log/uploadPoint";
         }
-        return PUNCH_URL;
+        return punchUrl;
     }
 
     private final static String staticKey = EncryptUtils.getStaticKey();
@@ -190,7 +190,7 @@ public class WoAnalytics{
             jsonObject.put("logTime", punchEvent.getTimestamp());
             String punchLog = punchEvent.getContent();
             jsonObject.put("pointLog", ThreeDES.encryptThreeDESECB(punchLog, dynamicKey));
-            String result = HttpPoster.postJson(getPUNCH_URL(), jsonObject.toString());
+            String result = HttpPoster.postJson(getPunchUrl(), jsonObject.toString());
 
             JSONObject json = new JSONObject(result);
             AppLogger.logInfo(TAG,"jsonObject...:"+json.toString());
