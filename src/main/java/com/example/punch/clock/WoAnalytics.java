@@ -37,14 +37,14 @@ public class WoAnalytics{
     private final static String LOG_RESULT_ILLEGAL_EVENT = "4";
     private String dynamicKey;
     private static boolean isOnline = true;
-    public static String  getBaseUrl(){
-        String baseUrl="";
+    public static String  getKeyUrl(){
+        String keyUrl="";
         if(isOnline){
-            baseUrl="https://log.example/user/log/getKey";
+            keyUrl="https://log.example/user/log/getKey";
         }else{
-            baseUrl="http://203.0.113.10:3180/user/log/getKey";
+            keyUrl="http://203.0.113.10:3180/user/log/getKey";
         }
-        return baseUrl;
+        return keyUrl;
     }
     public static String getPunchUrl() {
         String punchUrl="";
@@ -79,7 +79,7 @@ public class WoAnalytics{
 
         try {
             jsonObj.put("appId", cipherAppId);
-            String result = HttpPoster.postJson(getBaseUrl(), jsonObj.toString());
+            String result = HttpPoster.postJson(getKeyUrl(), jsonObj.toString());
 
             JSONObject jsonObject = new JSONObject(result);
             String cipherDynamicKey = jsonObject.optString("dynSecret", "");
