@@ -212,7 +212,7 @@ public class WoAnalytics{
         return realUploadPoint(punchEvent);
     }
 
-    public void Crash(Context context, Map extraParams) {
+    public void crash(Context context, Map extraParams) {
         onEventType("close","crash",context.getClass().getSimpleName(), extraParams);
     }
 
