@@ -102,22 +102,22 @@ public class AuthManager {
         setLoginCallback(callback);
         this.uiConfig = uiConfig;
         try{
-            Intent mIntent = new Intent(context, LoginActivity.class);
+            Intent intent = new Intent(context, LoginActivity.class);
             // Required when the context is not an Activity.
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String a = uiConfig.getPrivacyPrefixText();
-            String b = uiConfig.getPrivacySecondaryText();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            String enterAnim = uiConfig.getPrivacyPrefixText();
+            String exitAnim = uiConfig.getPrivacySecondaryText();
             // A custom animation is used only when both names are set. Each name is resolved as a
             // resource id.
-            if ((!TextUtils.isEmpty(a)) && (!TextUtils.isEmpty(b))) {
+            if ((!TextUtils.isEmpty(enterAnim)) && (!TextUtils.isEmpty(exitAnim))) {
                 ActivityOptionsCompat options = ActivityOptionsCompat.makeCustomAnimation(
                         context,
-                        ResourceUtil.getAnim(context, a),
-                        ResourceUtil.getAnim(context, b)
+                        ResourceUtil.getAnim(context, enterAnim),
+                        ResourceUtil.getAnim(context, exitAnim)
                 );
-                ContextCompat.startActivity(context, mIntent, options.toBundle());
+                ContextCompat.startActivity(context, intent, options.toBundle());
             } else {
-                context.startActivity(mIntent);
+                context.startActivity(intent);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -225,13 +225,13 @@ public class AuthManager {
      */
     private void callbackError(LoginResultCallback callback, int resultCode, String resultMsg){
         try {
-            JSONObject json1 = new JSONObject();
-            json1.put("resultCode", resultCode);
-            json1.put("resultMsg", resultMsg);
-            json1.put("resultData", "");
-            json1.put("traceId", "");
-            json1.put("operatorType", OperatorInfo.getOperatorType());
-            callback.onResult(json1.toString());
+            JSONObject json = new JSONObject();
+            json.put("resultCode", resultCode);
+            json.put("resultMsg", resultMsg);
+            json.put("resultData", "");
+            json.put("traceId", "");
+            json.put("operatorType", OperatorInfo.getOperatorType());
+            callback.onResult(json.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
