@@ -31,23 +31,23 @@ public class TokenResultSender {
             if(callback == null){
                 return;
             }
-            JSONObject json1 = new JSONObject();
-            json1.put("resultCode", 0);
-            json1.put("resultMsg", resultMsg);
+            JSONObject json = new JSONObject();
+            json.put("resultCode", 0);
+            json.put("resultMsg", resultMsg);
             // Non-empty resultData must be JSON object text. If parsing throws, nothing is
             // delivered and the callback is kept.
             if(!TextUtils.isEmpty(resultData)) {
-                JSONObject json2 = new JSONObject(resultData);
-                json2.put("msgId", HashUtils.hash(("" + System.currentTimeMillis()).getBytes()));
+                JSONObject data = new JSONObject(resultData);
+                data.put("msgId", HashUtils.hash(("" + System.currentTimeMillis()).getBytes()));
                 // org.json drops a key when it is put with a null value, so operatorType appears
                 // only at the top level.
-                json2.put("operatorType", null);
-                json1.put("resultData", json2);
+                data.put("operatorType", null);
+                json.put("resultData", data);
             }else{
-                json1.put("resultData", "");
+                json.put("resultData", "");
             }
-            json1.put("operatorType", OperatorInfo.getOperatorType());
-            callback.onResult(json1.toString());
+            json.put("operatorType", OperatorInfo.getOperatorType());
+            callback.onResult(json.toString());
             // Clearing here makes each instance deliver at most once.
             callback = null;
         }catch (Exception e){
@@ -60,14 +60,14 @@ public class TokenResultSender {
             if(callback == null){
                 return;
             }
-            JSONObject json1 = new JSONObject();
-            json1.put("resultCode", resultCode);
-            json1.put("resultMsg", resultMsg);
+            JSONObject json = new JSONObject();
+            json.put("resultCode", resultCode);
+            json.put("resultMsg", resultMsg);
 
-            json1.put("resultData", "");
-            json1.put("traceId", traceId);
-            json1.put("operatorType", OperatorInfo.getOperatorType());
-            callback.onResult(json1.toString());
+            json.put("resultData", "");
+            json.put("traceId", traceId);
+            json.put("operatorType", OperatorInfo.getOperatorType());
+            callback.onResult(json.toString());
             callback = null;
         }catch (Exception e){
             e.printStackTrace();
