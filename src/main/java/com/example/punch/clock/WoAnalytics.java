@@ -299,7 +299,7 @@ public class WoAnalytics{
     }
 
     public void unInit(Context context, Map extraParams) {
-        long Close = System.currentTimeMillis() - appOpenTime;
-        onEventObject("close","appClose",context.getClass().getSimpleName(),Close,null);
+        long duration = System.currentTimeMillis() - appOpenTime;
+        onEventObject("close","appClose",context.getClass().getSimpleName(),duration,null);
     }
 }
