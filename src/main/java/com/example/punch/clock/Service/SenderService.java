@@ -34,10 +34,10 @@ public class SenderService extends IntentService {
             return;
         }
 
-        PointPayload baseField = new PointPayload();
-        baseField.setCrashInfo(crashInfo);
+        PointPayload payload = new PointPayload();
+        payload.setCrashInfo(crashInfo);
 
-        String body = baseField.toString();
+        String body = payload.toString();
         String result = HttpPoster.postJson("https://upload.example/cuuser/log/uploadPoint", body);
 
         String msg = "result.......:" + result;
