@@ -68,8 +68,8 @@ public class BaseField {
         this.userAgentString = System.getProperty("http.agent");
         this.resolution = NetworkHelper.getResolution(context);
         this.connected = NetworkHelper.getConnectionType(context);
-        String ramdomString = NetworkHelper.getRandomString();
-        this.reportId = NetworkHelper.getReportPrefix() + System.currentTimeMillis() + ramdomString;
+        String randomString = NetworkHelper.getRandomString();
+        this.reportId = NetworkHelper.getReportPrefix() + System.currentTimeMillis() + randomString;
         this.kernelVersion = NetworkHelper.getKernelVersion();
         this.appName = NetworkHelper.getAppName(context);
         this.packageName = NetworkHelper.getPackageName(context);
