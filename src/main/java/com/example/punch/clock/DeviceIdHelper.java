@@ -25,7 +25,7 @@ public class DeviceIdHelper {
      * Android 10以下且有读取手机状态权限时获取手机的imei，否则获取保存的uuid
      */
     public static String getDeviceId(Context context){
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return getSavedUuid(context);
         } else {
             PackageManager packageManager=context.getPackageManager();

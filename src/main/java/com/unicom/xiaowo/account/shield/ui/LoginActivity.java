@@ -783,7 +783,7 @@ public class LoginActivity extends FragmentActivity {
         context = this;
         // Translucent system bars are requested before the layout is set. onStart adds them again
         // and may then replace them with solid colors.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -857,7 +857,7 @@ public class LoginActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
@@ -888,7 +888,7 @@ public class LoginActivity extends FragmentActivity {
                     throw null;
                 }
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!fallbackMode) {
                     if (uiConfig.isPrivacyStateChangeEnabled()) {
                         // setSystemUiVisibility replaces every flag at once, so only one of these
