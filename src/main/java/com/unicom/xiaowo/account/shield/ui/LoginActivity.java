@@ -864,11 +864,10 @@ public class LoginActivity extends FragmentActivity {
                 if (!fallbackMode) {
                     int statusBarColor = uiConfig.getPrivacyCheckboxOffset();
                     if (statusBarColor != 0) {
-                        // Integer.MIN_VALUE has the same bit pattern as
-                        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. With that flag set and the
-                        // translucent flag cleared, setStatusBarColor takes effect. A configured
-                        // color of 0 leaves the bar translucent.
-                        window.addFlags(Integer.MIN_VALUE);
+                        // With FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent flag
+                        // cleared, setStatusBarColor takes effect. A configured color of 0 leaves
+                        // the bar translucent.
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                         window.setStatusBarColor(statusBarColor);
                     }
@@ -880,7 +879,7 @@ public class LoginActivity extends FragmentActivity {
                     if (navBarColor != 0) {
                         // This is the same flag pair as for the status bar. A navigation bar color
                         // of 0 keeps the bar translucent.
-                        window.addFlags(Integer.MIN_VALUE);
+                        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                         window.setNavigationBarColor(navBarColor);
                     }
