@@ -140,7 +140,7 @@ public class LoginActivity extends FragmentActivity {
                 throw null;
             }
             final LinearLayout accessCodePrivacyLayout =
-                    (LinearLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_privacy_ll"));
+                    findViewById(ResourceUtil.getId(context, "unicom_one_login_privacy_ll"));
             layoutParams = (RelativeLayout.LayoutParams) accessCodePrivacyLayout.getLayoutParams();
             layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginTop());
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
@@ -162,7 +162,7 @@ public class LoginActivity extends FragmentActivity {
             }
             accessCodePrivacyLayout.setLayoutParams(layoutParams);
 
-            privacyCheckBox = (CheckBox) findViewById(ResourceUtil.getId(context, "unicom_one_login_check"));
+            privacyCheckBox = findViewById(ResourceUtil.getId(context, "unicom_one_login_check"));
             privacyLayoutParams = (LinearLayout.LayoutParams) privacyCheckBox.getLayoutParams();
             privacyLayoutParams.width = DensityUtil.dpToPx(uiConfig.getCheckboxWidth());
             privacyLayoutParams.height = DensityUtil.dpToPx(uiConfig.getCheckboxHeight());
@@ -205,7 +205,7 @@ public class LoginActivity extends FragmentActivity {
                         ResourceUtil.getDrawable(context, uiConfig.getCheckboxUncheckedImage())
                 );
             }
-            paramView = (TextView) findViewById(ResourceUtil.getId(context, "unicom_one_login_param_tv"));
+            paramView = findViewById(ResourceUtil.getId(context, "unicom_one_login_param_tv"));
             paramView.setTextColor(uiConfig.getSwitchAccountColor());
             paramView.setTextSize(uiConfig.getPrivacyTextMarginBottom());
 
@@ -242,15 +242,15 @@ public class LoginActivity extends FragmentActivity {
                 throw null;
             }
             RelativeLayout backgroundLayout =
-                    (RelativeLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_bg_layout"));
+                    findViewById(ResourceUtil.getId(context, "unicom_one_login_bg_layout"));
             backgroundLayout.setBackgroundResource(
                     ResourceUtil.getDrawable(context, uiConfig.getBackgroundImage())
             );
 
-            mainLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_main_layout"));
-            switchView = (View) findViewById(ResourceUtil.getId(context, "unicom_one_login_switch_tv"));
-            numberView = (TextView) findViewById(ResourceUtil.getId(context, "unicom_one_login_number_tv"));
-            loginView = (TextView) findViewById(ResourceUtil.getId(context, "unicom_one_login_login_tv"));
+            mainLayout = findViewById(ResourceUtil.getId(context, "unicom_one_login_main_layout"));
+            switchView = findViewById(ResourceUtil.getId(context, "unicom_one_login_switch_tv"));
+            numberView = findViewById(ResourceUtil.getId(context, "unicom_one_login_number_tv"));
+            loginView = findViewById(ResourceUtil.getId(context, "unicom_one_login_login_tv"));
 
             // ========== 号码 ==========
             numberView.setText(OperatorInfo.getPhoneNumber());
@@ -321,7 +321,7 @@ public class LoginActivity extends FragmentActivity {
             loginView.setLayoutParams(layoutParams);
 
             // ========== 登录按钮 ==========
-            submitLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_layout"));
+            submitLayout = findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_layout"));
             if (uiConfig.isLoginAutoCheck()) {
                 submitLayout.setBackgroundResource(
                         ResourceUtil.getDrawable(context, uiConfig.getLoginBtnBackground())
@@ -358,7 +358,7 @@ public class LoginActivity extends FragmentActivity {
             }
             submitLayout.setLayoutParams(layoutParams);
 
-            ImageView logoImage = (ImageView) findViewById(ResourceUtil.getId(context, "unicom_one_login_logo"));
+            ImageView logoImage = findViewById(ResourceUtil.getId(context, "unicom_one_login_logo"));
             if (uiConfig.isLogoHidden()) {
                 // INVISIBLE keeps the logo's slot in the layout, while the hidden nav bar uses
                 // GONE and gives up its height.
@@ -427,7 +427,7 @@ public class LoginActivity extends FragmentActivity {
                 switchView.setLayoutParams(layoutParams);
             }
 
-            submitView = (TextView) findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_tv"));
+            submitView = findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_tv"));
             // getState indexes these text arrays. A state beyond an array's length throws, and the
             // catch then skips all remaining setup.
             submitView.setText(uiConfig.getSloganTexts()[AuthManager.getInstance().getState()]);
@@ -472,7 +472,7 @@ public class LoginActivity extends FragmentActivity {
             if (fallbackMode) {
                 throw null;
             }
-            navLayout = (RelativeLayout) findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_layout"));
+            navLayout = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_layout"));
             if (uiConfig.isPrivacyCheckboxHidden()) {
                 navLayout.setVisibility(View.GONE);
             } else {
@@ -489,7 +489,7 @@ public class LoginActivity extends FragmentActivity {
             // The button's own background is made transparent so only the configured image is
             // drawn.
             navButton = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_iv"));
-            ((ImageButton) navButton).setBackgroundColor(Color.TRANSPARENT);
+            navButton.setBackgroundColor(Color.TRANSPARENT);
             if (uiConfig.isPrivacyTextUnderline()) {
                 navButton.setVisibility(View.INVISIBLE);
             } else {
@@ -503,7 +503,7 @@ public class LoginActivity extends FragmentActivity {
                         ResourceUtil.getDrawable(context, uiConfig.getBackButtonImage())
                 );
             }
-            navTitleView = (TextView) findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_title"));
+            navTitleView = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_title"));
             navTitleView.setText(uiConfig.getTitleTexts()[AuthManager.getInstance().getState()]);
             navTitleView.setTextColor(uiConfig.getTitleColor());
             navTitleView.setTextSize(uiConfig.getPrivacyFontSize());
