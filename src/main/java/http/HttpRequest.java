@@ -89,10 +89,6 @@ public class HttpRequest {
 					}
 					sb.append(key).append("=").append(
 							URLEncoder.encode(this.params.get(key),"utf-8"));
-					
-					if(key.equals("access_token")){
-						String accessTokenString = params.get(key);
-					}
 				}
 				this.query = sb.toString();
 			}

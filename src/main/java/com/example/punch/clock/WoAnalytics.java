@@ -259,7 +259,6 @@ public class WoAnalytics{
     }
 
     public void onEventObject(String eventType,String event,Map extraParams,Context context){
-        long currentTime = System.currentTimeMillis();
         onEventType(eventType,event,context.getClass().getSimpleName(),extraParams);
     }
 

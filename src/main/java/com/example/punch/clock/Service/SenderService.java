@@ -38,9 +38,7 @@ public class SenderService extends IntentService {
         payload.setCrashInfo(crashInfo);
 
         String body = payload.toString();
-        String result = HttpPoster.postJson("https://upload.example/cuuser/log/uploadPoint", body);
-
-        String msg = "result.......:" + result;
+        HttpPoster.postJson("https://upload.example/cuuser/log/uploadPoint", body);
     }
 
     @Override
