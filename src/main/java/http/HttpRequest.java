@@ -80,7 +80,6 @@ public class HttpRequest {
 			if(this.params !=null && this.params.size()>0){
 				StringBuilder sb = new StringBuilder();
 				for(String key : this.params.keySet() ){
-					new StringBuilder().append(key).append(" : ").append(this.params.get(key));
 					if(this.params.get(key) == null){
 						continue; // a value not known (e.g. operatorType after a number lookup) is left out
 					}
@@ -105,8 +104,6 @@ public class HttpRequest {
 					}
 				}
 			}
-			
-			new StringBuilder().append("url:").append(this.url);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
