@@ -72,7 +72,7 @@ public class DeviceIdHelper {
                 Environment.MEDIA_MOUNTED);
         if (sdCardExist)
         {
-            saveUuidToFile(""+devicesId, context);
+            saveUuidToFile(devicesId, context);
         }
 
         return devicesId;
