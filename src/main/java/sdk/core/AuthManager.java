@@ -71,7 +71,7 @@ public class AuthManager {
      * Drops the shared login callback. The exit callback runs at most once because it is reset
      * right after it is invoked.
      */
-    public void release(Context mContext){
+    public void release(Context context){
         try {
             AuthManager.getInstance().setLoginCallback(null);
             if(ExitManager.getInstance().getExitCallback() != null){
