@@ -44,12 +44,12 @@ public class HttpRequest {
 		this.params.putAll(params);
 		this.tag = tag;
 		try {
-			URL murl = new URL(this.url);
-			if(murl.getProtocol().toLowerCase().equals("https") ){
+			URL parsedUrl = new URL(this.url);
+			if(parsedUrl.getProtocol().toLowerCase().equals("https") ){
 				// The scheme is compared case-insensitively. Any other scheme, or a malformed url,
 				// leaves the default HTTP in place.
 				protocol = Protocol.HTTPS;
-			} else if(murl.getProtocol().toLowerCase().equals("http") ) {
+			} else if(parsedUrl.getProtocol().toLowerCase().equals("http") ) {
 				protocol = Protocol.HTTP;
 			}
 		} catch (MalformedURLException e) {
