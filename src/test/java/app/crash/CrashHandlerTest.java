@@ -23,7 +23,7 @@ import stubs.server.AccountServer;
 import stubs.server.AppBackend;
 import stubs.server.StubServer;
 
-/** J19: an uncaught exception goes to crash.do and the SDK's crash log, then the process is ended. */
+/** An uncaught exception goes to crash.do and the SDK's crash log, then the process is ended. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
     @BeforeClass
