@@ -27,7 +27,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import app.task.MinorOrderTask;
-import app.task.UploadTask2;
+import app.task.IdentityCompareTask;
 
 import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
@@ -53,7 +53,7 @@ import java.util.Observer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MiniNumberApplyFragment extends Fragment implements UploadTask2.UploadCallback, MinorOrderTask.Callback, BackListener, Observer {
+public class MiniNumberApplyFragment extends Fragment implements IdentityCompareTask.UploadCallback, MinorOrderTask.Callback, BackListener, Observer {
     private static final String	TAG	= MiniNumberApplyFragment.class.getSimpleName();
 
     WxhApplication	app;
@@ -683,7 +683,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
+                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {
@@ -712,7 +712,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
+                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Uploads data with name, title and content for identity comparison. The raw response JSON goes to
  * the callback, which must read the code itself.
  */
-public class UploadTask2 extends AsyncTask<Void,Void,JSONObject> {
+public class IdentityCompareTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
     private String token;
     private String name;
@@ -37,7 +37,7 @@ public class UploadTask2 extends AsyncTask<Void,Void,JSONObject> {
      * data is stored by reference, not copied. Changing the array before doInBackground runs
      * changes what is uploaded.
      */
-    public UploadTask2(FragmentActivity activity, String name, String title, String content, byte[] data){
+    public IdentityCompareTask(FragmentActivity activity, String name, String title, String content, byte[] data){
         this.activity=activity;
         this.token=((WxhApplication) activity.getApplication()).getMainNumber();
         this.name=name;
