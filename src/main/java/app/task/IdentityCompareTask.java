@@ -21,15 +21,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Uploads data with name, title and content for identity comparison. The raw response JSON goes to
- * the callback, which must read the code itself.
+ * Uploads the face photo with the request code (ticket), the name and the ID number for identity
+ * comparison. The raw response JSON goes to the callback, which must read the code itself.
  */
 public class IdentityCompareTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
+    private String mainNumber;
+    private String ticket;
     private String name;
-    private String title;
-    private String content;
+    private String certNum;
     private byte[] data;
     private UploadCallback callback;
     MessageDialogFragment loadingDialog;
@@ -37,12 +37,12 @@ public class IdentityCompareTask extends AsyncTask<Void,Void,JSONObject> {
      * data is stored by reference, not copied. Changing the array before doInBackground runs
      * changes what is uploaded.
      */
-    public IdentityCompareTask(FragmentActivity activity, String name, String title, String content, byte[] data){
+    public IdentityCompareTask(FragmentActivity activity, String ticket, String name, String certNum, byte[] data){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.ticket=ticket;
         this.name=name;
-        this.title=title;
-        this.content=content;
+        this.certNum=certNum;
         this.data=data;
     }
     @Override
@@ -59,8 +59,8 @@ public class IdentityCompareTask extends AsyncTask<Void,Void,JSONObject> {
         }
 
         try {
-            json = req.compareIdentity(token,"android" + AppVersionInfo.getVersionName(activity),
-                    name, title, content, data);
+            json = req.compareIdentity(mainNumber,"android" + AppVersionInfo.getVersionName(activity),
+                    ticket, name, certNum, data);
         }catch (SocketTimeoutException e) {
             json = ResponseFactory.tipError(-10002,  "网络访问超时，请检查您的网络。");
         }catch (IOException e) {
