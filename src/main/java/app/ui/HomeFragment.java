@@ -37,7 +37,7 @@ import app.data.AccountObservable;
 import app.model.CacheEntry;
 import app.data.MinorChangeNotifier;
 import app.task.ApplyMinorTask;
-import app.task.DeleteTask;
+import app.task.MinorPowerTask;
 import app.task.LoginTask;
 import app.util.ClickGuard;
 import app.util.DateFormatter;
@@ -69,7 +69,7 @@ import java.util.Observer;
  * request codes used here.
  */
 public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinorActionListener,
-        LoginTask.LoginCallback,DeleteTask.DeleteCallback,ApplyMinorTask.ApplyMinorListener,Observer {
+        LoginTask.LoginCallback,MinorPowerTask.MinorPowerCallback,ApplyMinorTask.ApplyMinorListener,Observer {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
     ListView minorList;
@@ -188,8 +188,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * Rebuilds minorData from application.getSubNumbers(). It keeps the same list object once
-     * created, and onDeleted searches this list. The second label is "小号" followed by the entry's
-     * sequence.
+     * created, and onMinorPowerSet searches this list. The second label is "小号" followed by the
+     * entry's sequence.
      */
     private void loadMinors() {
 
@@ -233,8 +233,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
 
     /**
-     * The key names must match the from-array in refreshMinorList and the lookups in onDeleted.
-     * "powerTag" is kept here although no view column is bound to it.
+     * The key names must match the from-array in refreshMinorList and the lookups in
+     * onMinorPowerSet. "powerTag" is kept here although no view column is bound to it.
      */
     private HashMap<String, String> buildMinorMap(String number, String seq,String powerTag) {
         HashMap<String, String> tempMap = new HashMap();
@@ -1041,7 +1041,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * Logs the power toggle with the minor number, action and a timestamp, then sends it. The
-     * result arrives in onDeleted.
+     * result arrives in onMinorPowerSet.
      */
     @Override
     public void onPowerToggle(String minorNumber, String action) {
@@ -1050,9 +1050,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         event.put("setType",action);
         event.put("time",DateFormatter.format(new Date(),"yyyyMMddHHmmssSSS"));
         WoAnalytics.getInstance().onEventObject("click","setMinorPowerOnOff",event,getContext());
-        DeleteTask deleteTask = new DeleteTask(getActivity(), minorNumber, action);
-        deleteTask.setCallback(this);
-        deleteTask.execute();
+        MinorPowerTask powerTask = new MinorPowerTask(getActivity(), minorNumber, action);
+        powerTask.setCallback(this);
+        powerTask.execute();
 
     }
 
@@ -1135,7 +1135,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * adapter. Failures go to showError with an empty message.
      */
     @Override
-    public void onDeleted(String minorNumber,String powerTag,int code) {
+    public void onMinorPowerSet(String minorNumber,String powerTag,int code) {
         if(code==0) {
             for (HashMap<String, String> item : minorData) {
                 if (item.get("minorNumber").equals(minorNumber)) {

@@ -23,17 +23,17 @@ import org.json.JSONObject;
  * Sends itemId and key to MinorPowerApi. Both are echoed to the callback with the code, so
  * concurrent tasks can be told apart.
  */
-public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
+public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
     private String token;
     private String itemId;
     private String key;
-    private DeleteCallback callback;
+    private MinorPowerCallback callback;
     MessageDialogFragment loadingDialog;
     /**
      * The token is captured at construction. Call setCallback before execute.
      */
-    public DeleteTask(FragmentActivity activity, String itemId, String key){
+    public MinorPowerTask(FragmentActivity activity, String itemId, String key){
         this.activity=activity;
         this.token=((WxhApplication) activity.getApplication()).getMainNumber();
         this.itemId=itemId;
@@ -78,10 +78,10 @@ public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onDeleted(this.itemId,this.key,errCode);
+        this.callback.onMinorPowerSet(this.itemId,this.key,errCode);
     }
 
-    public void setCallback(DeleteCallback callback) {
+    public void setCallback(MinorPowerCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -93,7 +93,7 @@ public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface DeleteCallback{
-        public void onDeleted(String itemId,String key,int errCode);
+    public interface MinorPowerCallback{
+        public void onMinorPowerSet(String itemId,String key,int errCode);
     }
 }
