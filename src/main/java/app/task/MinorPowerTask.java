@@ -20,24 +20,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends itemId and key to MinorPowerApi. Both are echoed to the callback with the code, so
- * concurrent tasks can be told apart.
+ * Sends the sub number and its power tag to MinorPowerApi. Both are echoed to the callback with the
+ * code, so concurrent tasks can be told apart.
  */
 public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String key;
+    private String mainNumber;
+    private String minorNumber;
+    private String powerTag;
     private MinorPowerCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public MinorPowerTask(FragmentActivity activity, String itemId, String key){
+    public MinorPowerTask(FragmentActivity activity, String minorNumber, String powerTag){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.key=key;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.powerTag=powerTag;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -53,9 +53,9 @@ public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
 
             json = new JSONObject();
             try {
-                json = req.setMinorPowerOnOff(token,
-                        this.itemId
-                        , this.key);
+                json = req.setMinorPowerOnOff(mainNumber,
+                        this.minorNumber
+                        , this.powerTag);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -78,7 +78,7 @@ public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onMinorPowerSet(this.itemId,this.key,errCode);
+        this.callback.onMinorPowerSet(this.minorNumber,this.powerTag,errCode);
     }
 
     public void setCallback(MinorPowerCallback callback) {
@@ -94,6 +94,6 @@ public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
     }
 
     public interface MinorPowerCallback{
-        public void onMinorPowerSet(String itemId,String key,int errCode);
+        public void onMinorPowerSet(String minorNumber,String powerTag,int errCode);
     }
 }
