@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.NumberListAdapter;
 import app.listener.BackListener;
-import app.task.QueryTask;
+import app.task.SelectNumberTask;
 import app.task.SerialNumberTask;
 import app.util.DateFormatter;
 import app.util.NetworkUtil;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PhoneNumberFragment extends Fragment implements BackListener, SerialNumberTask.SerialNumberCallback, QueryTask.QueryCallback {
+public class PhoneNumberFragment extends Fragment implements BackListener, SerialNumberTask.SerialNumberCallback, SelectNumberTask.SelectNumberCallback {
 
     /** 统计用页面标签 */
     private static final String TAG = PhoneNumberFragment.class.getSimpleName();
@@ -163,7 +163,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
                 event.put("selectednum", number);
                 event.put("time", DateFormatter.format(new Date(), ""));
                 WoAnalytics.getInstance().onEventObject("click", "selectednum", event ,getContext());
-                QueryTask task = new QueryTask(getActivity(), app.getTicket(), number);
+                SelectNumberTask task = new SelectNumberTask(getActivity(), app.getTicket(), number);
                 task.setCallback(PhoneNumberFragment.this);
                 task.execute();
             }
@@ -261,7 +261,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
     }
 
     @Override
-    public void onQueried(int result, String data) {
+    public void onNumberSelected(int result, String data) {
         if(result != 0) {
             showErrorDialog(result, this, data);
             return;

@@ -21,20 +21,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queries itemId on the server and passes only the code and a message to the callback. The rest of
- * the response is dropped.
+ * Reserves the chosen number (selectNumV4) and passes only the code and a message to the callback.
+ * The rest of the response is dropped.
  */
-public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
+public class SelectNumberTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
     private String token;
     private String itemId;
     private String extra;
-    private QueryCallback callback;
+    private SelectNumberCallback callback;
     MessageDialogFragment loadingDialog;
     /**
      * The token is captured at construction. Call setCallback before execute.
      */
-    public QueryTask(FragmentActivity activity,String itemId,String extra){
+    public SelectNumberTask(FragmentActivity activity,String itemId,String extra){
         this.activity=activity;
         this.token=((WxhApplication) activity.getApplication()).getMainNumber();
         this.itemId=itemId;
@@ -91,10 +91,10 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
             errCode = -10009;
         }
         // Sits outside the try, so the callback fires exactly once on every path.
-        this.callback.onQueried(errCode,errMsg);
+        this.callback.onNumberSelected(errCode,errMsg);
     }
 
-    public void setCallback(QueryCallback callback) {
+    public void setCallback(SelectNumberCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -106,7 +106,7 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface QueryCallback{
-        public void onQueried(int errCode,String errMsg);
+    public interface SelectNumberCallback{
+        public void onNumberSelected(int errCode,String errMsg);
     }
 }
