@@ -26,19 +26,19 @@ import org.json.JSONObject;
  */
 public class SelectNumberTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String extra;
+    private String mainNumber;
+    private String ticket;
+    private String number;
     private SelectNumberCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public SelectNumberTask(FragmentActivity activity,String itemId,String extra){
+    public SelectNumberTask(FragmentActivity activity,String ticket,String number){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.extra=extra;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.ticket=ticket;
+        this.number=number;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -52,9 +52,9 @@ public class SelectNumberTask extends AsyncTask<Void,Void,JSONObject> {
                     UnicomAccount.getInstance().getAccessToken()
             );
             try {
-                json = req.selectNumber(token,
+                json = req.selectNumber(mainNumber,
                     "android" + AppVersionInfo.getVersionName(activity),
-                    itemId,extra);
+                    ticket,number);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.errorWithTip(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             }catch (IOException e) {
