@@ -24,17 +24,17 @@ import java.util.Map;
 import app.listener.BackListener;
 import app.calls.BlacklistAdapter;
 import app.task.BlacklistQueryTask;
-import app.task.StatusTask;
+import app.task.BlacklistUpdateTask;
 import app.util.DateFormatter;
 import app.util.NetworkUtil;
 
 /**
  * Manages the blacklist of one sub number (minorNumber from the arguments). Adds come from
- * AddBlacklistDialog and removals from the adapter. Both go to the server through StatusTask with
- * status "0" to add or "1" to remove.
+ * AddBlacklistDialog and removals from the adapter. Both go to the server through
+ * BlacklistUpdateTask with status "0" to add or "1" to remove.
  */
 public class BlacklistFragment extends Fragment implements BackListener, BlacklistAdapter.RemoveListener,
-        BlacklistQueryTask.QueryListener, StatusTask.StatusCallback {
+        BlacklistQueryTask.QueryListener, BlacklistUpdateTask.BlacklistUpdateCallback {
 
     private static final String TAG = BlacklistFragment.class.getSimpleName();
 
@@ -272,9 +272,9 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
                 params.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                 WoAnalytics.getInstance().onEventObject("click", "addBlackList", params, getContext());
 
-                // Status "0" asks the server to add the number. On success, onStatus appends it to
-                // the list.
-                StatusTask deleteTask = new StatusTask(getActivity(), minorNumber, "0", msisdn);
+                // Status "0" asks the server to add the number. On success, onBlacklistUpdated appends
+                // it to the list.
+                BlacklistUpdateTask deleteTask = new BlacklistUpdateTask(getActivity(), minorNumber, "0", msisdn);
                 deleteTask.setCallback(BlacklistFragment.this);
                 deleteTask.execute();
             }
@@ -302,8 +302,9 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
         params.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
         WoAnalytics.getInstance().onEventObject("click", "removeBlackList", params, getContext());
 
-        // Status "1" removes the number. The list changes only after onStatus reports success.
-        StatusTask statusTask = new StatusTask(getActivity(), minorNumber, "1", msisdn);
+        // Status "1" removes the number. The list changes only after onBlacklistUpdated reports
+        // success.
+        BlacklistUpdateTask statusTask = new BlacklistUpdateTask(getActivity(), minorNumber, "1", msisdn);
         statusTask.setCallback(this);
         statusTask.execute();
 
@@ -327,7 +328,7 @@ public class BlacklistFragment extends Fragment implements BackListener, Blackli
     }
 
     @Override
-    public void onStatus(String status, String msisdn, int result) {
+    public void onBlacklistUpdated(String status, String msisdn, int result) {
 
         // -1 is handled before the generic error codes and asks the user to log in again.
         if (result == -1) {

@@ -23,18 +23,18 @@ import org.json.JSONObject;
  * Sends a key/value setting for itemId to the black-list API. Key and value are echoed to the
  * callback with the code, so the caller knows which setting the reply belongs to.
  */
-public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
+public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
     private String token;
     private String itemId;
     private String key;
     private String value;
-    private StatusCallback callback;
+    private BlacklistUpdateCallback callback;
     MessageDialogFragment loadingDialog;
     /**
      * The token is captured at construction. Call setCallback before execute.
      */
-    public StatusTask(FragmentActivity activity,String itemId,String key,String value){
+    public BlacklistUpdateTask(FragmentActivity activity,String itemId,String key,String value){
         this.activity=activity;
         this.token=((WxhApplication) activity.getApplication()).getMainNumber();
         this.itemId=itemId;
@@ -79,10 +79,10 @@ public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onStatus(this.key,this.value,errCode);
+        this.callback.onBlacklistUpdated(this.key,this.value,errCode);
     }
 
-    public void setCallback(StatusCallback callback) {
+    public void setCallback(BlacklistUpdateCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -94,7 +94,7 @@ public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface StatusCallback{
-        public void onStatus(String key,String value,int errCode);
+    public interface BlacklistUpdateCallback{
+        public void onBlacklistUpdated(String key,String value,int errCode);
     }
 }
