@@ -20,26 +20,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a key/value setting for itemId to the black-list API. Key and value are echoed to the
- * callback with the code, so the caller knows which setting the reply belongs to.
+ * Sends an add ("0") or remove ("1") of a number for one sub number to the black-list API. The
+ * set type and the number are echoed to the callback with the code, so the caller knows which
+ * change the reply belongs to.
  */
 public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String key;
-    private String value;
+    private String mainNumber;
+    private String minorNumber;
+    private String setType;
+    private String number;
     private BlacklistUpdateCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public BlacklistUpdateTask(FragmentActivity activity,String itemId,String key,String value){
+    public BlacklistUpdateTask(FragmentActivity activity,String minorNumber,String setType,String number){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.key=key;
-        this.value=value;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.setType=setType;
+        this.number=number;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -55,8 +56,8 @@ public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
 
             json = new JSONObject();
             try {
-                json = req.setBlackList(token,
-                        itemId, this.key, value);
+                json = req.setBlackList(mainNumber,
+                        minorNumber, this.setType, number);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -79,7 +80,7 @@ public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onBlacklistUpdated(this.key,this.value,errCode);
+        this.callback.onBlacklistUpdated(this.setType,this.number,errCode);
     }
 
     public void setCallback(BlacklistUpdateCallback callback) {
@@ -95,6 +96,6 @@ public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
     }
 
     public interface BlacklistUpdateCallback{
-        public void onBlacklistUpdated(String key,String value,int errCode);
+        public void onBlacklistUpdated(String setType,String number,int errCode);
     }
 }
