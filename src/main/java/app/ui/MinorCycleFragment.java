@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.calls.CycleListAdapter;
-import app.task.SaveTask;
+import app.task.CycleSaveTask;
 import app.task.TimeSlotTask;
 import app.model.CycleItem;
 import app.listener.BackListener;
@@ -33,7 +33,7 @@ public class MinorCycleFragment extends Fragment
 		BackListener,
 		CycleListAdapter.OnCycleSwitchListener,
 		TimeSlotTask.TimeSlotCallback,
-		SaveTask.SaveCallback {
+		CycleSaveTask.SaveCallback {
 	private static final String TAG = MinorCycleFragment.class.getSimpleName();
 	String minorNumber;
 	ArrayList<CycleItem> cycleItems;
@@ -238,7 +238,7 @@ public class MinorCycleFragment extends Fragment
 
 		WoAnalytics.getInstance().onEventObject("click", "setMinorCyclePowerOnOff", params, getContext());
 
-		SaveTask task = new SaveTask(getActivity(), minorNumber, index, cycleItem.getWeekType(),
+		CycleSaveTask task = new CycleSaveTask(getActivity(), minorNumber, index, cycleItem.getWeekType(),
 				on ? "1" : "0", cycleItem.getTimeSet());
 		task.setCallback(this);
 		task.execute();
@@ -290,7 +290,7 @@ public class MinorCycleFragment extends Fragment
 					// "0,1:2:3:4:5,08002000,1" saves weekType "0", on/off "1" and time set
 					// "1:2:3:4:5,08002000", in the same order as onCycleSwitched.
 					String timeSetSplits[] = timeSet.split(",");
-					SaveTask task = new SaveTask(getActivity(), minorNumber, i,
+					CycleSaveTask task = new CycleSaveTask(getActivity(), minorNumber, i,
 							timeSetSplits[0], timeSetSplits[3], timeSetSplits[1] + "," + timeSetSplits[2]);
 					task.setCallback(this);
 					task.execute();

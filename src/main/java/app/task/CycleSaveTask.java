@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * count and name are never sent to the server. They are kept only so the callback can match the
  * reply to the caller's entry. value and extra are both sent and echoed back.
  */
-public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
+public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
     private String token;
     private String itemId;
@@ -37,7 +37,7 @@ public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
      * data is not involved. The token is captured at construction. Call setCallback before
      * execute.
      */
-    public SaveTask(FragmentActivity activity, String itemId, int count, String name, String value, String extra){
+    public CycleSaveTask(FragmentActivity activity, String itemId, int count, String name, String value, String extra){
         this.activity=activity;
         this.token=((WxhApplication) activity.getApplication()).getMainNumber();
         this.itemId=itemId;
