@@ -20,31 +20,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * count and name are never sent to the server. They are kept only so the callback can match the
- * reply to the caller's entry. value and extra are both sent and echoed back.
+ * index and weekType are never sent to the server. They are kept only so the callback can match the
+ * reply to the caller's entry. onOff and timeSet are both sent and echoed back.
  */
 public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private int count;
-    private String name;
-    private String value;
-    private String extra;
+    private String mainNumber;
+    private String minorNumber;
+    private int index;
+    private String weekType;
+    private String onOff;
+    private String timeSet;
     private SaveCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * data is not involved. The token is captured at construction. Call setCallback before
+     * data is not involved. The main number is captured at construction. Call setCallback before
      * execute.
      */
-    public CycleSaveTask(FragmentActivity activity, String itemId, int count, String name, String value, String extra){
+    public CycleSaveTask(FragmentActivity activity, String minorNumber, int index, String weekType, String onOff, String timeSet){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.count=count;
-        this.name=name;
-        this.value=value;
-        this.extra=extra;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.index=index;
+        this.weekType=weekType;
+        this.onOff=onOff;
+        this.timeSet=timeSet;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -58,12 +58,12 @@ public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
 
             json = new JSONObject();
             try {
-                // The token goes first, then itemId, value and extra, in the order this API method
-                // takes them.
-                json = req.setMinorCyclePowerOnOff(token,
-                        this.itemId
-                        , value
-                        , extra);
+                // The main number goes first, then the sub number, onOff and timeSet, in the order
+                // this API method takes them.
+                json = req.setMinorCyclePowerOnOff(mainNumber,
+                        this.minorNumber
+                        , onOff
+                        , timeSet);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -87,7 +87,7 @@ public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onSaved(this.count,this.name,value,extra,errCode);
+        this.callback.onSaved(this.index,this.weekType,onOff,timeSet,errCode);
     }
 
     public void setCallback(SaveCallback callback) {
@@ -103,6 +103,6 @@ public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
     }
 
     public interface SaveCallback{
-        public void onSaved(int count,String name,String value,String extra,int errCode);
+        public void onSaved(int index,String weekType,String onOff,String timeSet,int errCode);
     }
 }
