@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the slot states of the main number for one date while a loading dialog is shown, and
- * reports the outcome through the callback.
+ * Fetches the power schedule slots of one sub number while a loading dialog is shown, and reports
+ * the outcome through the callback.
  */
 public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
-    private String date;
+    private String minorNumber;
     private String phoneNo;
     /**
      * This must be set before execute(), because every result path calls it without a null check.
@@ -38,10 +38,10 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
     private TimeSlotCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public TimeSlotTask(FragmentActivity activity, String date){
+    public TimeSlotTask(FragmentActivity activity, String minorNumber){
         this.activity = activity;
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.date = date;
+        this.minorNumber = minorNumber;
 
     }
 
@@ -61,7 +61,7 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
 
 
             try {
-                response = request.getMinorPowerState(phoneNo, date);
+                response = request.getMinorPowerState(phoneNo, minorNumber);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.create(-10002, "task TimeoutException");
             } catch (IOException e) {
