@@ -24,23 +24,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queries numbers by queryKey and queryValue for the main number while a loading dialog is shown.
+ * Queries free numbers containing the given digits, under the request code (ticket), for the main
+ * number while a loading dialog is shown.
  */
 public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
 
     private FragmentActivity activity;
-    private String queryKey;
-    private String queryValue;
+    private String number;
+    private String ticket;
     private String phoneNo;
     private SerialNumberCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public SerialNumberTask(FragmentActivity activity, String queryKey, String queryValue){
+    public SerialNumberTask(FragmentActivity activity, String number, String ticket){
         this.activity = activity;
         // The main number is read once at construction, so later changes to it are not seen.
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.queryKey = queryKey;
-        this.queryValue = queryValue;
+        this.number = number;
+        this.ticket = ticket;
     }
 
     @Override
@@ -57,7 +58,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
 
             try {
                 String version = "android" +  AppVersionInfo.getVersion(activity);
-                response = request.queryNumbers(phoneNo, version, queryKey, queryValue);
+                response = request.queryNumbers(phoneNo, version, number, ticket);
 
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
