@@ -24,23 +24,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the bytes with targetNo and type for the main number while a loading dialog is shown. The
- * raw response goes to the callback.
+ * Sends an ID card photo for OCR (ocrInfoV4) with the request code (ticket) and the card side
+ * (type) for the main number while a loading dialog is shown. The raw response goes to the
+ * callback.
  */
 public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
-    private String targetNo;
+    private String ticket;
     private String phoneNo;
     private int type;
     private byte[] data = null;
     private UploadCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public UploadTask(FragmentActivity activity, String targetNo, int type, byte[] data){
+    public UploadTask(FragmentActivity activity, String ticket, int type, byte[] data){
         this.activity = activity;
         // The main number is read once here, so later changes to it do not reach this task.
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.targetNo = targetNo;
+        this.ticket = ticket;
         this.type = type;
         this.data = data;
     }
@@ -60,7 +61,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
 
             try {
                 String version = "android" +  AppVersionInfo.getVersion(activity);
-                response = request.ocrInfo(phoneNo, version, targetNo, type, data);
+                response = request.ocrInfo(phoneNo, version, ticket, type, data);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createErr(-10002, "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
