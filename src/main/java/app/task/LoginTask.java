@@ -146,7 +146,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
         Log.d(TAG, "err=" + msg);
 
         // The callback must be set before execute().
-        callback.onResult2(code, msg);
+        callback.onLoginResult(code, msg);
 
     }
 
@@ -175,7 +175,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     }
 
     public interface LoginCallback {
-        void onResult2(int code, String msg);
+        void onLoginResult(int code, String msg);
     }
 
 }

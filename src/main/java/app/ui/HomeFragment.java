@@ -1021,7 +1021,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * the url argument is shown as the message.
      */
     @Override
-    public void onResult2(int code, String url) {
+    public void onLoginResult(int code, String url) {
         if(code==0){
             AccountObservable.getInstance().notifyChanged(true);
             MinorChangeNotifier.getInstance().notifyChanged(true);

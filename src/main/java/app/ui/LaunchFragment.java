@@ -158,7 +158,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void onResult2(int code, String message) {
+	public void onLoginResult(int code, String message) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.getInstance().refreshNotification(getContext());
 		} else {
