@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.MinorPowerRequest;
+import app.api.MinorCyclePowerRequest;
 
 import app.ui.MessageDialogFragment;
 
@@ -56,12 +56,12 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
         }
         else {
 
-            MinorPowerRequest request = new MinorPowerRequest(UnicomAccount.getInstance().getAccessToken());
+            MinorCyclePowerRequest request = new MinorCyclePowerRequest(UnicomAccount.getInstance().getAccessToken());
             JSONObject json = new JSONObject();
 
 
             try {
-                response = request.getMinorPowerState(phoneNo, minorNumber);
+                response = request.getMinorCyclePowerOnOff(phoneNo, minorNumber);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.create(-10002, "task TimeoutException");
             } catch (IOException e) {

@@ -6,12 +6,12 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MinorPowerRequest {
+public class MinorCyclePowerRequest {
     public String baseUrl = "https://api.example/v3/v2";
     public String url;
     public String accessToken;
 
-    public MinorPowerRequest(String accessToken) {
+    public MinorCyclePowerRequest(String accessToken) {
         this.accessToken = accessToken;
         buildUrl();
     }
@@ -23,7 +23,7 @@ public class MinorPowerRequest {
     /**
      * Signing uses userMdn. subMdn only goes into the body, and a null value leaves it out.
      */
-    public JSONObject getMinorPowerState(String userMdn, String subMdn) throws IOException, JSONException {
+    public JSONObject getMinorCyclePowerOnOff(String userMdn, String subMdn) throws IOException, JSONException {
         JSONObject jsonRequest = new JSONObject();
 
         jsonRequest.put("userMdn", userMdn);
