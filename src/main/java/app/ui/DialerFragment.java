@@ -36,7 +36,7 @@ import androidx.core.content.ContextCompat;
 import app.contacts.PhoneContactCursor;
 import app.data.AccountObservable;
 import app.data.MinorChangeNotifier;
-import app.task.SmsUploadTask;
+import app.task.MarkReadTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -145,12 +145,12 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
     }
 
     /**
-     * The upload task is started and the mark is cleared in the adapter right away, without
+     * The mark task is started and the mark is cleared in the adapter right away, without
      * waiting for the task's result.
      */
     @Override
     public void onMarkClick(String number) {
-        SmsUploadTask task = new SmsUploadTask(getContext(), number, "call");
+        MarkReadTask task = new MarkReadTask(getContext(), number, "call");
         task.execute();
         contactAdapter.unmarkNumber(number);
     }

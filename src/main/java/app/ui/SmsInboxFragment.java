@@ -27,7 +27,7 @@ import com.zennelia.chinaunicom.wxh.provider.LastSmsProvider;
 import com.zennelia.chinaunicom.wxh.view.ItemFlingListView;
 
 import app.calls.SmsCursorAdapter;
-import app.task.SmsUploadTask;
+import app.task.MarkReadTask;
 import androidx.core.content.ContextCompat;
 import app.db.CallRecordStore;
 import app.model.CacheEntry;
@@ -297,7 +297,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     @Override
     public void uploadSms(String seqNo) {
         // The row is refreshed as soon as the task has been started.
-        SmsUploadTask smsUploadTask = new SmsUploadTask(getContext(), seqNo, "sms");
+        MarkReadTask smsUploadTask = new MarkReadTask(getContext(), seqNo, "sms");
         smsUploadTask.execute();
         smsAdapter.refreshItem(seqNo);
     }

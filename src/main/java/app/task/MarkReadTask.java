@@ -16,12 +16,12 @@ import com.zennelia.chinaunicom.wxh.provider.SmsRecordProvider;
  * call record with that other party's number; kind "sms": the conversation of that message row
  * (key is the row's _id). The providers then tell the lists to reload.
  */
-public class SmsUploadTask extends AsyncTask<Void, Void, Integer> {
+public class MarkReadTask extends AsyncTask<Void, Void, Integer> {
     private Context context;
     private String key;
     private String kind;
 
-    public SmsUploadTask(Context context, String key, String kind) {
+    public MarkReadTask(Context context, String key, String kind) {
         this.context = context.getApplicationContext();
         this.key = key;
         this.kind = kind;
