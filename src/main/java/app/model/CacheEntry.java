@@ -52,7 +52,7 @@ public class CacheEntry {
      * WxhApplication.renameSubNumber passes the power tag that setMinorPowerOnOff has just set, so
      * this is where the cached power state is updated.
      */
-    public void setNickname(String powerTag) {
+    public void setPowerTag(String powerTag) {
         this.powerTag = powerTag;
     }
 }

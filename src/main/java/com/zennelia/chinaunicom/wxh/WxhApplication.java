@@ -487,7 +487,7 @@ public class WxhApplication extends Application {
             return;
         }
 
-       subnumber.setNickname(sub_number_name);
+       subnumber.setPowerTag(sub_number_name);
 
     }
 
