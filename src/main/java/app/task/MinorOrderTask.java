@@ -91,8 +91,8 @@ public class MinorOrderTask extends AsyncTask<Void, Void, JSONObject> {
         try {
             rtn = json.has("rtn") ? json.getInt("rtn") : json.getInt("code");
             if (rtn == 0) {
-                // The new sub number joins the cached list (switched on), as RemoveTask drops a
-                // cancelled one, so the screens MinorChangeNotifier refreshes show it.
+                // The new sub number joins the cached list (switched on), as CancelMinorTask drops
+                // a cancelled one, so the screens MinorChangeNotifier refreshes show it.
                 WxhApplication app = (WxhApplication) activity.getApplication();
                 app.getSubNumbers().add(new CacheEntry(json.getString("seqNo"), json.getString("minor"), "1"));
                 Collections.sort(app.getSubNumbers(), new SerialItemComparator());

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calls.ReasonAdapter;
-import app.task.RemoveTask;
+import app.task.CancelMinorTask;
 
 import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
@@ -36,10 +36,10 @@ import app.data.MinorChangeNotifier;
 
 /**
  * Screen where the user picks a reason for cancelling one minor number and submits it. It gets the
- * outcome of RemoveTask through onRemoved, and returns to the previous screen only after a success
- * dialog is closed.
+ * outcome of CancelMinorTask through onRemoved, and returns to the previous screen only after a
+ * success dialog is closed.
  */
-public class CancelReasonFragment extends Fragment implements BackListener, RemoveTask.RemoveCallback {
+public class CancelReasonFragment extends Fragment implements BackListener, CancelMinorTask.RemoveCallback {
 
     private final static String pageName = CancelReasonFragment.class.getSimpleName();
 
@@ -218,7 +218,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
                 }
                 // Sends the row index, not the reason text. The remark goes as typed and may be
                 // empty.
-                RemoveTask task = new RemoveTask(
+                CancelMinorTask task = new CancelMinorTask(
                         getActivity(), minorNumber, String.valueOf(reasonAdapter.getSelectedPosition()), remarkInput.getText().toString());
                 task.setCallback(CancelReasonFragment.this);
                 task.execute();

@@ -28,8 +28,8 @@ import org.json.JSONObject;
  * Removes itemId on the server. On success it stores the server's delay time and the removal
  * timestamp, drops the entry from the app's cached sub-number list, then calls back.
  */
-public class RemoveTask extends AsyncTask<Void,Void,JSONObject> {
-    public static final String className = RemoveTask.class.getSimpleName();
+public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
+    public static final String className = CancelMinorTask.class.getSimpleName();
     private FragmentActivity activity;
     private WxhApplication app;
     private String token;
@@ -42,7 +42,7 @@ public class RemoveTask extends AsyncTask<Void,Void,JSONObject> {
      * The token is read once here, so a later change of main number is not seen by this task. Call
      * setCallback before execute, because onPostExecute calls the callback without a null check.
      */
-    public RemoveTask(FragmentActivity activity,String itemId,String code,String extra){
+    public CancelMinorTask(FragmentActivity activity,String itemId,String code,String extra){
         this.activity=activity;
         this.app=(WxhApplication) activity.getApplication();
         this.token=app.getMainNumber();
