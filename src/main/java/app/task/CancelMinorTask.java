@@ -25,30 +25,31 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Removes itemId on the server. On success it stores the server's delay time and the removal
- * timestamp, drops the entry from the app's cached sub-number list, then calls back.
+ * Cancels the sub number minorNumber on the server, with the chosen reason and the memo. On success
+ * it stores the server's delay time and the removal timestamp, drops the entry from the app's
+ * cached sub-number list, then calls back.
  */
 public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
     public static final String className = CancelMinorTask.class.getSimpleName();
     private FragmentActivity activity;
     private WxhApplication app;
-    private String token;
-    private String itemId;
-    private String code;
-    private String extra;
+    private String mainNumber;
+    private String minorNumber;
+    private String reason;
+    private String memo;
     private RemoveCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is read once here, so a later change of main number is not seen by this task. Call
+     * The main number is read once here, so a later change of it is not seen by this task. Call
      * setCallback before execute, because onPostExecute calls the callback without a null check.
      */
-    public CancelMinorTask(FragmentActivity activity,String itemId,String code,String extra){
+    public CancelMinorTask(FragmentActivity activity,String minorNumber,String reason,String memo){
         this.activity=activity;
         this.app=(WxhApplication) activity.getApplication();
-        this.token=app.getMainNumber();
-        this.itemId=itemId;
-        this.code=code;
-        this.extra=extra;
+        this.mainNumber=app.getMainNumber();
+        this.minorNumber=minorNumber;
+        this.reason=reason;
+        this.memo=memo;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -63,7 +64,7 @@ public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
             );
             json = new JSONObject();
             try {
-                json = req.cancelUser(token,"android" + AppVersionInfo.getVersionName(activity),itemId,code,extra);
+                json = req.cancelUser(mainNumber,"android" + AppVersionInfo.getVersionName(activity),minorNumber,reason,memo);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.errorWithTip(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             }catch (IOException e) {
@@ -103,7 +104,7 @@ public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
                 // The removal time is stamped on every success, even when the response has no
                 // delaytime.
                 appInfo.edit().putLong("lastremovetime", new Date().getTime()).commit();
-                CacheEntry entity = app.findSubByNumber(itemId);
+                CacheEntry entity = app.findSubByNumber(minorNumber);
                 app.getSubNumbers().remove(entity);
                 this.callback.onRemoved(errCode,"");
             } else {
