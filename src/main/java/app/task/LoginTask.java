@@ -54,7 +54,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject response = null;
 
-        if(!NetworkUtil.isNetworkConnected(activity)){
+        if(!NetworkUtil.isConnected(activity)){
             response = ResponseFactory.createWithErr(-10001, "NetworkInfo isn't Connected",
                     "网络未打开，请检查您的网络。");
         }

@@ -51,7 +51,7 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = null;
 
         // When offline, the result is -10001 and no request is built.
-        if(!NetworkUtil.isNetworkConnected(activity)){
+        if(!NetworkUtil.isConnected(activity)){
             response = ResponseFactory.create(-10001, "NetworkInfo isn't Connected");
         }
         else {

@@ -50,7 +50,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject response = null;
 
-        if(!NetworkUtil.isNetworkConnected(activity)){
+        if(!NetworkUtil.isConnected(activity)){
             // The failure codes are -10001 offline, -10002 timeout, -10003 I/O error and -10009
             // parse error, each carrying only the user-facing message.
             response = ResponseFactory.createErr(-10001, "网络未打开，请检查您的网络。");

@@ -36,7 +36,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = null;
 
         // When offline, the result is -10001 and no request is made.
-        if(!NetworkUtil.isNetworkConnected(activity)){
+        if(!NetworkUtil.isConnected(activity)){
             response = ResponseFactory.create(-10001, "NetworkInfo isn't Connected");
         }
         else {

@@ -1095,7 +1095,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");
@@ -1216,7 +1216,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
 
         // Without a network no screen opens, and request 1000 offers the network settings.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");

@@ -8,12 +8,12 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 /**
- * Connectivity check and a shortcut to the system network settings. The callers use three names
- * for the check and two for the shortcut; each pair does the same.
+ * Connectivity check and a shortcut to the system network settings. The callers use two names for
+ * the shortcut; both do the same.
  */
 public class NetworkUtil {
 
-    public static boolean isNetworkAvailable(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager == null) {
@@ -21,14 +21,6 @@ public class NetworkUtil {
         }
         NetworkInfo info = manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
-    }
-
-    public static boolean isConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
     }
 
     public static void openNetworkSettings(Activity activity) {

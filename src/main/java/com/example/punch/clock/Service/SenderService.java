@@ -30,7 +30,7 @@ public class SenderService extends IntentService {
      * checked.
      */
     public void uploadCrashInfo(CrashInfo crashInfo, String path) {
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             return;
         }
 
