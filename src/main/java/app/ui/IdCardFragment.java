@@ -878,7 +878,7 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 				break;
 			case 10000:
 				if (resultCode == Activity.RESULT_OK) {
-					NetworkUtil.handleResult(getActivity());
+					NetworkUtil.openNetworkSettings(getActivity());
 				}
 				confirmDialog.dismiss();
 				break;

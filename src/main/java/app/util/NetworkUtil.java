@@ -8,8 +8,7 @@ import android.net.NetworkInfo;
 import android.provider.Settings;
 
 /**
- * Connectivity check and a shortcut to the system network settings. The callers use two names for
- * the shortcut; both do the same.
+ * Connectivity check and a shortcut to the system network settings.
  */
 public class NetworkUtil {
 
@@ -25,9 +24,5 @@ public class NetworkUtil {
 
     public static void openNetworkSettings(Activity activity) {
         activity.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
-    }
-
-    public static void handleResult(Activity activity) {
-        openNetworkSettings(activity);
     }
 }
