@@ -62,7 +62,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
             GetMinorsRequest request = new GetMinorsRequest();
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
                 response = request.getMinors(phoneNo, version);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createWithErr(-10002, "task TimeoutException",

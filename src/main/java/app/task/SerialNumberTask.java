@@ -57,7 +57,7 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
             QryNumsRequest request = new QryNumsRequest(UnicomAccount.getInstance().getAccessToken());
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
                 response = request.queryNumbers(phoneNo, version, number, ticket);
 
             } catch (SocketTimeoutException e) {

@@ -60,7 +60,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
             OcrInfoRequest request = new OcrInfoRequest(UnicomAccount.getInstance().getAccessToken());
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
                 response = request.ocrInfo(phoneNo, version, ticket, type, data);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createErr(-10002, "网络访问超时，请检查您的网络。");

@@ -14,10 +14,6 @@ public class AppVersionInfo {
         return info == null ? "" : info.versionName;
     }
 
-    public static String getVersion(Context context) {
-        return getVersionName(context);
-    }
-
     public static int getVersionCode(Context context) {
         PackageInfo info = getPackageInfo(context);
         return info == null ? 0 : info.versionCode;
