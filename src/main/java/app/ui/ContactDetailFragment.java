@@ -190,7 +190,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                             });
                     builder.show();
                 } else {
-                    SmsSender.send(getActivity(), seqNo, selectedNumber);
+                    SmsSender.dial(getActivity(), seqNo, selectedNumber);
                 }
             }
         } else if (requestCode == 2050) {
@@ -379,7 +379,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                         selectDialog.setTargetFragment(ContactDetailFragment.this, 2000);
                         selectDialog.show(getFragmentManager(), null);
                     } else {
-                        SmsSender.send(getActivity(), "0", selectedNumber);
+                        SmsSender.dial(getActivity(), "0", selectedNumber);
                     }
                 }
             }

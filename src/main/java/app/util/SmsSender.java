@@ -37,13 +37,6 @@ public class SmsSender {
     }
 
     /**
-     * ContactDetailFragment's name for dial.
-     */
-    public static void send(Activity activity, String seq, String number) {
-        dial(activity, seq, number);
-    }
-
-    /**
      * The message is also stored as sent, so the conversation shows it.
      */
     public static void sendSms(Activity activity, String seq, String number, String text) {
