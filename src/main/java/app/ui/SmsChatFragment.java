@@ -172,7 +172,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
                 // The number is formatted, then encrypted with the application's IV, so the
                 // selection compares against the encrypted form held in otherPart.
-                String regSubNumber = SmsSender.formatNumber(phoneNo);
+                String regSubNumber = SmsSender.normalizeNumber(phoneNo);
                 String cryptoNumber = CryptoUtil.encrypt(regSubNumber, app.getIv());
 
                 // Rows are sorted by callTime in ascending order, so the newest message is last,

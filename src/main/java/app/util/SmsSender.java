@@ -46,7 +46,7 @@ public class SmsSender {
         if (sim != null) {
             smsManager = SmsManager.getSmsManagerForSubscriptionId(sim.getSubscriptionId());
         }
-        String other = formatNumber(number);
+        String other = normalizeNumber(number);
         ArrayList<String> parts = smsManager.divideMessage(text);
         if (parts.size() > 1) {
             smsManager.sendMultipartTextMessage(relayAddress(seq, other), null, parts, null, null);
@@ -75,13 +75,6 @@ public class SmsSender {
      */
     public static String normalizeNumber(String number) {
         return stripNumber(PhoneNumberUtils.normalizeNumber(number));
-    }
-
-    /**
-     * SmsChatFragment's name for normalizeNumber.
-     */
-    public static String formatNumber(String number) {
-        return normalizeNumber(number);
     }
 
     /**
