@@ -19,11 +19,4 @@ public class MinorChangeNotifier extends Observable {
         setChanged();
         notifyObservers(changed);
     }
-
-    /**
-     * CancelReasonFragment's and MinorNumberListFragment's name for notifyChanged.
-     */
-    public void publish(boolean changed) {
-        notifyChanged(changed);
-    }
 }

@@ -154,7 +154,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Canc
                 dialog.dismiss();
                 // Publishing true makes observers such as MinorNumberListFragment reload their
                 // list before this screen is popped.
-                MinorChangeNotifier.getInstance().publish(true);
+                MinorChangeNotifier.getInstance().notifyChanged(true);
                 reasonAdapter.notifyDataSetChanged();
                 onBackPressed();
                 break;

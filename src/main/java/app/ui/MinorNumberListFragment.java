@@ -165,7 +165,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
                 break;
             case 3000:
                 dialog.dismiss();
-                MinorChangeNotifier.getInstance().publish(true);
+                MinorChangeNotifier.getInstance().notifyChanged(true);
                 loadMinorNumbers();
                 minorAdapter.notifyDataSetChanged();
                 break;
