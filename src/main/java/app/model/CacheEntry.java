@@ -19,21 +19,7 @@ public class CacheEntry {
         return seqNo;
     }
 
-    /**
-     * HomeFragment's name for getSeqNo.
-     */
-    public String getSeq() {
-        return seqNo;
-    }
-
     public String getNumber() {
-        return number;
-    }
-
-    /**
-     * CallRecordTask's name for getNumber.
-     */
-    public String getMinor() {
         return number;
     }
 

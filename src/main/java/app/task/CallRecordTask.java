@@ -48,7 +48,7 @@ public class CallRecordTask extends AsyncTask<Void, Void, JSONObject> {
         Log.d(TAG,"phoneNo:"+ phoneNo);
         String values = "";
         for(CacheEntry entry: app.getSubNumbers()){
-            values += entry.getMinor() + ",";
+            values += entry.getNumber() + ",";
         }
         // With no sub numbers, values stays "" and minors stays null for the request. Otherwise
         // the trailing comma is dropped, so "A,B," becomes "A,B".

@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             minorData.clear();
         }
         for (CacheEntry e : application.getSubNumbers()) {
-            minorData.add(buildMinorMap(e.getNumber(),"小号" + e.getSeq(),e.getPowerTag()));
+            minorData.add(buildMinorMap(e.getNumber(),"小号" + e.getSeqNo(),e.getPowerTag()));
         }
     }
 
