@@ -46,7 +46,7 @@ public class ApplyMinorTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject response;
         if (!NetworkUtil.isConnected(activity)) {
-            response = ResponseFactory.createWithErr(-10001, "NetworkInfo isn't Connected",
+            response = ResponseFactory.errorWithTip(-10001, "NetworkInfo isn't Connected",
                     "网络未打开，请检查您的网络。");
         } else {
             WxhApplication app = (WxhApplication) activity.getApplication();
@@ -55,13 +55,13 @@ public class ApplyMinorTask extends AsyncTask<Void, Void, JSONObject> {
                 response = request.checkCustomer(app.getMainNumber(),
                         "android" + AppVersionInfo.getVersionName(activity), ticket);
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
+                response = ResponseFactory.errorWithTip(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
-                response = ResponseFactory.createWithErr(-10003, "task IOException",
+                response = ResponseFactory.errorWithTip(-10003, "task IOException",
                         "网络访问异常，请检查您的网络。");
             } catch (JSONException e) {
-                response = ResponseFactory.createWithErr(-10009, "task JSONException",
+                response = ResponseFactory.errorWithTip(-10009, "task JSONException",
                         "数据解析失败，请稍后再试。");
             }
         }

@@ -80,11 +80,11 @@ public class CallRecordTask extends AsyncTask<Void, Void, JSONObject> {
         try {
             response = request.getCallRecord(phoneNo, minors, lastRequestTime);
         } catch (SocketTimeoutException e) {
-            response = ResponseFactory.create(-10002, "task TimeoutException");
+            response = ResponseFactory.error(-10002, "task TimeoutException");
         } catch (IOException e) {
-            response = ResponseFactory.create(-10003,"task IOException");
+            response = ResponseFactory.error(-10003,"task IOException");
         } catch (JSONException e) {
-            response = ResponseFactory.create(-10009,"task JSONException");
+            response = ResponseFactory.error(-10009,"task JSONException");
         }
         return response;
     }

@@ -53,7 +53,7 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
         if(!NetworkUtil.isConnected(activity)){
             // The failure codes are -10001 offline, -10002 timeout, -10003 I/O error and -10009
             // parse error, each carrying only the user-facing message.
-            response = ResponseFactory.createErr(-10001, "网络未打开，请检查您的网络。");
+            response = ResponseFactory.tipError(-10001, "网络未打开，请检查您的网络。");
         }
         else {
 
@@ -63,11 +63,11 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
                 String version = "android" +  AppVersionInfo.getVersionName(activity);
                 response = request.ocrInfo(phoneNo, version, ticket, type, data);
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.createErr(-10002, "网络访问超时，请检查您的网络。");
+                response = ResponseFactory.tipError(-10002, "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
-                response = ResponseFactory.createErr(-10003, "网络访问异常，请检查您的网络。");
+                response = ResponseFactory.tipError(-10003, "网络访问异常，请检查您的网络。");
             } catch (JSONException e) {
-                response = ResponseFactory.createErr(-10009, "数据解析失败，请稍后再试。");
+                response = ResponseFactory.tipError(-10009, "数据解析失败，请稍后再试。");
             }
         }
 

@@ -37,7 +37,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 
         // When offline, the result is -10001 and no request is made.
         if(!NetworkUtil.isConnected(activity)){
-            response = ResponseFactory.create(-10001, "NetworkInfo isn't Connected");
+            response = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         }
         else {
 
@@ -50,11 +50,11 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 
 
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.create(-10002, "task TimeoutException");
+                response = ResponseFactory.error(-10002, "task TimeoutException");
             } catch (IOException e) {
-                response = ResponseFactory.create(-10003,"task IOException");
+                response = ResponseFactory.error(-10003,"task IOException");
             } catch (JSONException e) {
-                response = ResponseFactory.create(-10009,"task JSONException");
+                response = ResponseFactory.error(-10009,"task JSONException");
             }
         }
         return response;
