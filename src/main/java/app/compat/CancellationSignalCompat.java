@@ -27,7 +27,7 @@ public final class CancellationSignalCompat {
             listener.onCancel();
          }
 
-         if(signalObj != null && Build.VERSION.SDK_INT >= 16) {
+         if(signalObj != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ((CancellationSignal)signalObj).cancel();
          }
       } finally {
@@ -39,7 +39,7 @@ public final class CancellationSignalCompat {
    }
 
    public Object getSignal() {
-      if(Build.VERSION.SDK_INT < 16) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
          return null;
       } else {
          synchronized(this) {

@@ -5,14 +5,14 @@ import android.os.Trace;
 
 public final class TraceCompat {
    public static void beginSection(String sectionName) {
-      if(Build.VERSION.SDK_INT >= 18) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          Trace.beginSection(sectionName);
       }
 
    }
 
    public static void endSection() {
-      if(Build.VERSION.SDK_INT >= 18) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
          Trace.endSection();
       }
 
