@@ -58,7 +58,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
       PackageManager packageManager = context.getPackageManager();
 
       try {
-         PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+         PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
          if(packageInfo != null) {
             String versionName = packageInfo.versionName;
             if(versionName == null) {

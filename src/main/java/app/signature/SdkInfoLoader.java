@@ -41,7 +41,7 @@ public class SdkInfoLoader {
          InputStream stream = null;
 
          try {
-            Context packageContext = context.createPackageContext(packageName, 2);
+            Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             byte[] buffer = new byte[4096];
             stream = packageContext.getAssets().open("weibo_for_sdk.json");
             StringBuilder builder = new StringBuilder();
