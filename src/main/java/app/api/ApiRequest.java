@@ -44,7 +44,6 @@ public class ApiRequest {
             throw new IOException("cannot open connection");
         }
 
-        String reqName = "conn:" + conn.getURL() + " req: " + reqRaw;
         DataOutputStream out = new DataOutputStream(conn.getOutputStream());
         byte[] bytes = reqRaw.getBytes("UTF8");
         out.write(bytes, 0, bytes.length);
@@ -58,7 +57,6 @@ public class ApiRequest {
                 return null;
             }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
-            reqName = "Respond code: " + conn.getResponseCode();
         } else {
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         }
@@ -72,9 +70,7 @@ public class ApiRequest {
         in.close();
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             respRaw = response.toString();
-            reqName += " response: " + respRaw;
         } else {
-            reqName += " response: (" + conn.getResponseCode() + ")," + response.toString();
             respRaw = null;
         }
 
@@ -86,7 +82,6 @@ public class ApiRequest {
             throw new IOException("cannot open connection");
         }
 
-        String reqName = "";
         BufferedReader in;
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             // An error answer without a body has no error stream: it is the same error result.
@@ -94,7 +89,6 @@ public class ApiRequest {
                 return null;
             }
             in = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
-            reqName = "Respond code: " + conn.getResponseCode();
         } else {
             in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
         }
@@ -108,9 +102,7 @@ public class ApiRequest {
         in.close();
         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
             respRaw = response.toString();
-            reqName += " response: " + respRaw;
         } else {
-            reqName += " response: (" + conn.getResponseCode() + ")," + response.toString();
             respRaw = null;
         }
 
@@ -140,8 +132,6 @@ public class ApiRequest {
     }
 
     private static void prepareGetRequest(HttpURLConnection conn, String key, int connectTimeout, int readTimeout) throws ProtocolException {
-        Date curTime = new java.util.Date();
-
         conn.setRequestMethod("GET");
         conn.setDoInput(true);
         conn.setDoOutput(false);
@@ -159,8 +149,6 @@ public class ApiRequest {
     }
 
     private static void preparePostRequest(HttpURLConnection conn, int connectTimeout, int readTimeout) throws ProtocolException {
-        Date curTime = new java.util.Date();
-
         conn.setRequestMethod("POST");
         conn.setDoInput(true);
         conn.setDoOutput(true);
@@ -195,11 +183,6 @@ public class ApiRequest {
         // digest over salt, timestamp and key
         conn.setRequestProperty("validmsg2", DigestUtil.digest("SALT_PLACEHOLDER" + DateFormatter.format(curTime, "yyyyMMddHHmmssSSS") + key).toUpperCase());
 
-        String reqName = "code=" + conn.getRequestProperty("code");
-        reqName += "ts=" + conn.getRequestProperty("ts");
-        reqName += "validmsg=" + conn.getRequestProperty("validmsg");
-        reqName += "validmsg2=" + conn.getRequestProperty("validmsg2");
-
         conn.setUseCaches(false);
     }
 
@@ -218,7 +201,6 @@ public class ApiRequest {
 
         prepareEncryptedRequest(conn, method, key, connectTimeout, readTimeout);
 
-        String reqName = "conn:" + conn.getURL() + "req: " + reqData;
         String repData = sendAndRead(conn, encryptedData);
         if (repData == null) {
             return buildError(responseErrorCode, responseErrorMsg);
@@ -274,14 +256,10 @@ public class ApiRequest {
 
         preparePostRequest(conn, connectTimeout, readTimeout);
 
-        String reqName = "conn:" + conn.getURL() + "req: " + reqJson;
-        String rspName;
         String repData = sendAndRead(conn, reqJson.toString());
         if (repData == null) {
             return buildError(responseErrorCode, responseErrorMsg);
         }
-
-        rspName = "response: " + repData;
 
         return new JSONObject(repData);
     }
@@ -304,7 +282,6 @@ public class ApiRequest {
 
         prepareSignedRequest(conn, method, mobile, apiToken, key, connectTimeout, readTimeout);
 
-        String reqName = "conn:" + conn.getURL() + "req: " + reqData;
         String repData = sendAndRead(conn, encryptedData);
         if (repData == null) {
             return buildError(responseErrorCode, responseErrorMsg);
@@ -313,7 +290,6 @@ public class ApiRequest {
 
         if (responseData.getString("code").equals("0")) {
             String deCryptValue = CryptoUtil.decrypt(responseData.getString("value"), key);
-            String responseName = "deCryptValue" + deCryptValue;
             if (deCryptValue != null) {
                 return new JSONObject(deCryptValue);
             } else {
