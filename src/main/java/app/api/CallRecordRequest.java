@@ -31,8 +31,6 @@ public class CallRecordRequest {
         jsonRequest.put("subMdn", subMdn);
         jsonRequest.put("lastRequestTs", lastRequestTs);
 
-        String debugStr = jsonRequest.toString();
-
         URL apiUrl = new URL(url);
         // Signed with userMdn, not subMdn, together with the constructor's token.
         return ApiRequest.postSigned(apiUrl, "POST", userMdn, accessToken,

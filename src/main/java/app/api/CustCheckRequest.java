@@ -34,8 +34,6 @@ public class CustCheckRequest {
         jsonRequest.put("appver", appver);
         jsonRequest.put("requestCode", requestCode);
 
-        String debugStr = jsonRequest.toString();
-
         URL apiUrl = new URL(url);
         // Signed with userMdn and the constructor's token.
         return ApiRequest.postSigned(apiUrl, "POST", userMdn, accessToken,
