@@ -54,7 +54,6 @@ public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
                 json = req.setBlackList(mainNumber,
                         minorNumber, this.setType, number);
@@ -71,7 +70,6 @@ public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        json.toString();
         loadingDialog.dismiss();
         int errCode=0;
         // Only "code" is read and any server err text is ignored. A missing code becomes -10009.

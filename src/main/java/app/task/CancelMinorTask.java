@@ -62,7 +62,6 @@ public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
             CancelUserRequest req = new CancelUserRequest(
                     UnicomAccount.getInstance().getAccessToken()
             );
-            json = new JSONObject();
             try {
                 json = req.cancelUser(mainNumber,"android" + AppVersionInfo.getVersionName(activity),minorNumber,reason,memo);
             }catch (SocketTimeoutException e) {
@@ -78,7 +77,6 @@ public class CancelMinorTask extends AsyncTask<Void,Void,JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        json.toString();
         loadingDialog.dismiss();
         int errCode=0;
         try {

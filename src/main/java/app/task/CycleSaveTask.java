@@ -56,7 +56,6 @@ public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
                 // The main number goes first, then the sub number, onOff and timeSet, in the order
                 // this API method takes them.
@@ -77,7 +76,6 @@ public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        json.toString();
         int errCode=0;
         loadingDialog.dismiss();
         try {

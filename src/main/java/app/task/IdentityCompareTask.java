@@ -78,7 +78,6 @@ public class IdentityCompareTask extends AsyncTask<Void,Void,JSONObject> {
         // Local error objects and server responses reach the callback the same way, with nothing
         // to tell them apart besides the code.
         this.callback.onUploaded(json);
-        json.toString();
     }
 
     public void setCallback(UploadCallback callback) {

@@ -51,7 +51,6 @@ public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
                 json = req.setMinorPowerOnOff(mainNumber,
                         this.minorNumber
@@ -70,7 +69,6 @@ public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         loadingDialog.dismiss();
-        json.toString();
         int errCode=0;
         try {
             // Only "code" is read. A missing or non-integer code becomes -10009.

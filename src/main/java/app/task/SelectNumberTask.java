@@ -70,7 +70,6 @@ public class SelectNumberTask extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         loadingDialog.dismiss();
-        json.toString();
         int errCode = 0;
         // The default is the parse-failure text. If "code" is missing, the catch only sets -10009
         // and this text goes out with it.

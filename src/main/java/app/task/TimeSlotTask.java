@@ -57,7 +57,6 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
         else {
 
             MinorCyclePowerRequest request = new MinorCyclePowerRequest(UnicomAccount.getInstance().getAccessToken());
-            JSONObject json = new JSONObject();
 
 
             try {

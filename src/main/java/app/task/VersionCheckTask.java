@@ -42,7 +42,6 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
         else {
 
             VersionRequest request = new VersionRequest();
-            JSONObject json = new JSONObject();
 
 
             try {
