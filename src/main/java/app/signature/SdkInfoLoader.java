@@ -84,12 +84,7 @@ public class SdkInfoLoader {
    }
 
    public static SdkInfo findSdkInfo(Context context) {
-      SdkInfo info = querySdkInfo(context);
-      if(info != null) {
-         return info;
-      }
-
-      return null;
+      return querySdkInfo(context);
    }
 
    private static SdkInfo querySdkInfo(Context context) {
@@ -122,8 +117,7 @@ public class SdkInfoLoader {
    }
 
    public synchronized SdkInfo getSdkInfo() {
-      SdkInfo info = findSdkInfo(this.context);
-      this.sdkInfo = info;
+      this.sdkInfo = findSdkInfo(this.context);
       return this.sdkInfo;
    }
 }
