@@ -77,7 +77,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
          try {
             field.setAccessible(true);
             this.extraInfo.put(field.getName(), field.get(null).toString());
-            new StringBuilder().append(field.getName()).append(" : ").append(field.get(null));
          } catch (Exception e) {
             // fields that cannot be read are skipped
          }
@@ -87,13 +86,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
    public void install(Context context) {
       this.context = context;
-      Thread.getDefaultUncaughtExceptionHandler();
       Thread.setDefaultUncaughtExceptionHandler(this);
    }
 
    @Override
    public void uncaughtException(Thread thread, Throwable throwable) {
-      (new StringBuilder()).append("Thread = ").append(thread.getName()).append("\nThrowable = ").append(throwable.getMessage());
       this.collectDeviceInfo(this.context);
       this.stackTraceToString(throwable);
       String mainNumber = ((WxhApplication)this.context.getApplicationContext()).getMainNumber();
