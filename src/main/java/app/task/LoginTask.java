@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     public static final String TAG = LoginTask.class.getSimpleName();
-    private String phoneNo;
+    private String accessToken;
     private FragmentActivity activity;
     private LoginCallback callback;
     MessageDialogFragment loadingDialog;
@@ -43,9 +43,9 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     /**
      * isSilent is unboxed, so passing null throws.
      */
-    public LoginTask(FragmentActivity activity, String phoneNo, Boolean isSilent){
+    public LoginTask(FragmentActivity activity, String accessToken, Boolean isSilent){
         this.activity = activity;
-        this.phoneNo = phoneNo;
+        this.accessToken = accessToken;
         this.isSilent = isSilent;
 
     }
@@ -63,7 +63,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
 
             try {
                 String version = "android" +  AppVersionInfo.getVersionName(activity);
-                response = request.getMinors(phoneNo, version);
+                response = request.getMinors(accessToken, version);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.errorWithTip(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
