@@ -15,16 +15,16 @@ import java.util.Map;
 /**
  * Home screen rows of the sub numbers. Besides the number and sequence bound by SimpleAdapter, a
  * row has a power switch (map key "powerTag", "0" = off) and two buttons: the power schedule
- * (onDelete) and the blacklist (onDetailClick).
+ * (onScheduleClick) and the blacklist (onBlacklistClick).
  */
 public class MinorNumberAdapter extends SimpleAdapter {
 
     public interface OnMinorActionListener {
         void onPowerToggle(String minorNumber, String action);
 
-        void onDelete(String minorNumber);
+        void onScheduleClick(String minorNumber);
 
-        void onDetailClick(String minorNumber);
+        void onBlacklistClick(String minorNumber);
     }
 
     private final List<? extends Map<String, ?>> data;
@@ -62,13 +62,13 @@ public class MinorNumberAdapter extends SimpleAdapter {
         view.findViewById(R.id.minor_schedule_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDelete(minorNumber);
+                listener.onScheduleClick(minorNumber);
             }
         });
         view.findViewById(R.id.minor_blacklist_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onDetailClick(minorNumber);
+                listener.onBlacklistClick(minorNumber);
             }
         });
         return view;

@@ -1083,7 +1083,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * Otherwise it opens the cycle screen with minorNumber as its argument.
      */
     @Override
-    public void onDelete(String minorNumber) {
+    public void onScheduleClick(String minorNumber) {
         CacheEntry entry  = application.findSubByNumber(minorNumber);
         if(entry.getPowerTag().equals("0")){
             //关机状态下无法操作
@@ -1212,7 +1212,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
     }
 
     @Override
-    public void onDetailClick(String minorNumber) {
+    public void onBlacklistClick(String minorNumber) {
 
 
         // Without a network no screen opens, and request 1000 offers the network settings.
