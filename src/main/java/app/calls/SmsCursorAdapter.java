@@ -19,12 +19,12 @@ import app.util.CryptoUtil;
 /**
  * The SMS conversations from LastSmsProvider, one row per other party with its latest message.
  * A tap opens the conversation; a received message not yet marked (status "0") shows the mark
- * button, which hands the row's _id to uploadSms.
+ * button, which hands the row's _id to onMarkClick.
  */
 public class SmsCursorAdapter extends SimpleCursorAdapter {
 
     public interface OnSmsItemListener {
-        void uploadSms(String seqNo);
+        void onMarkClick(String id);
 
         void showSmsDetail(String phoneNo, String userPhoneNo, String seqNo);
     }
@@ -45,8 +45,8 @@ public class SmsCursorAdapter extends SimpleCursorAdapter {
     /**
      * The row with this _id shows no mark button from now on, without waiting for a reload.
      */
-    public void refreshItem(String seqNo) {
-        markedIds.add(seqNo);
+    public void refreshItem(String id) {
+        markedIds.add(id);
         notifyDataSetChanged();
     }
 
@@ -75,7 +75,7 @@ public class SmsCursorAdapter extends SimpleCursorAdapter {
         markButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.uploadSms(id);
+                listener.onMarkClick(id);
             }
         });
         view.setOnClickListener(new View.OnClickListener() {

@@ -295,7 +295,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
     }
 
     @Override
-    public void uploadSms(String seqNo) {
+    public void onMarkClick(String seqNo) {
         // The row is refreshed as soon as the task has been started.
         MarkReadTask smsUploadTask = new MarkReadTask(getContext(), seqNo, "sms");
         smsUploadTask.execute();
