@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.model.AppConfig;
+import app.model.ProductPackage;
 import com.zennelia.chinaunicom.wxh.R;
 
 public class FeeDialogFragment extends DialogFragment {
@@ -20,7 +20,7 @@ public class FeeDialogFragment extends DialogFragment {
      * info must be non-null. Its fee, name and detail are read once here, so later changes to info
      * do not reach an already created dialog.
      */
-    public static FeeDialogFragment newInstance(String message, AppConfig info) {
+    public static FeeDialogFragment newInstance(String message, ProductPackage info) {
         Bundle bundle = new Bundle();
         bundle.putString("minor", message);
         // All four values are shown without a null check. A null getter result only leaves that

@@ -16,7 +16,7 @@ import com.example.punch.clock.WoAnalytics;
 import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
-import app.model.AppConfig;
+import app.model.ProductPackage;
 import app.listener.BackListener;
 import t0.NumberPackage;
 
@@ -41,7 +41,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
     ImageView yearOption;
 
     PhoneNumberFragment selectNumFragment;
-    AppConfig selectedPackage;
+    ProductPackage selectedPackage;
 
     private void initViews(View rootView) {
         backButton = (ImageView) rootView.findViewById(R.id.backButton);

@@ -15,7 +15,7 @@ import com.example.punch.clock.WoAnalytics;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import app.model.AppConfig;
+import app.model.ProductPackage;
 import app.model.CacheEntry;
 
 import java.util.ArrayList;
@@ -294,11 +294,11 @@ public class WxhApplication extends Application {
 
     private String ticket;
 
-    public AppConfig getConfig() {
+    public ProductPackage getConfig() {
         return config;
     }
 
-    private AppConfig config;
+    private ProductPackage config;
     private String iv;
     private SubscriptionInfo defaultSim;
 
@@ -449,7 +449,7 @@ public class WxhApplication extends Application {
         super.onTrimMemory(level);
     }
 
-    public void setConfig(AppConfig config) {
+    public void setConfig(ProductPackage config) {
         this.config = config;
     }
 

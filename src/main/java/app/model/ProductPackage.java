@@ -4,13 +4,13 @@ package app.model;
  * The sub-number package chosen in SelectNumberFragment: its product code for the order, and the
  * name, fee and description FeeDialogFragment shows.
  */
-public class AppConfig {
+public class ProductPackage {
     private String code;
     private String name;
     private String fee;
     private String detail;
 
-    public AppConfig(String code, String name, String fee, String detail) {
+    public ProductPackage(String code, String name, String fee, String detail) {
         this.code = code;
         this.name = name;
         this.fee = fee;
