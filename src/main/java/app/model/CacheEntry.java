@@ -19,21 +19,7 @@ public class CacheEntry {
         return seqNo;
     }
 
-    /**
-     * HomeFragment's name for getSeqNo.
-     */
-    public String getSeq() {
-        return seqNo;
-    }
-
     public String getNumber() {
-        return number;
-    }
-
-    /**
-     * CallRecordTask's name for getNumber.
-     */
-    public String getMinor() {
         return number;
     }
 
@@ -52,7 +38,7 @@ public class CacheEntry {
      * WxhApplication.renameSubNumber passes the power tag that setMinorPowerOnOff has just set, so
      * this is where the cached power state is updated.
      */
-    public void setNickname(String powerTag) {
+    public void setPowerTag(String powerTag) {
         this.powerTag = powerTag;
     }
 }

@@ -41,7 +41,7 @@ public class SdkInfoLoader {
          InputStream stream = null;
 
          try {
-            Context packageContext = context.createPackageContext(packageName, 2);
+            Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             byte[] buffer = new byte[4096];
             stream = packageContext.getAssets().open("weibo_for_sdk.json");
             StringBuilder builder = new StringBuilder();
@@ -84,12 +84,7 @@ public class SdkInfoLoader {
    }
 
    public static SdkInfo findSdkInfo(Context context) {
-      SdkInfo info = querySdkInfo(context);
-      if(info != null) {
-         return info;
-      }
-
-      return null;
+      return querySdkInfo(context);
    }
 
    private static SdkInfo querySdkInfo(Context context) {
@@ -122,8 +117,7 @@ public class SdkInfoLoader {
    }
 
    public synchronized SdkInfo getSdkInfo() {
-      SdkInfo info = findSdkInfo(this.context);
-      this.sdkInfo = info;
+      this.sdkInfo = findSdkInfo(this.context);
       return this.sdkInfo;
    }
 }

@@ -48,7 +48,7 @@ public class CallRecordTask extends AsyncTask<Void, Void, JSONObject> {
         Log.d(TAG,"phoneNo:"+ phoneNo);
         String values = "";
         for(CacheEntry entry: app.getSubNumbers()){
-            values += entry.getMinor() + ",";
+            values += entry.getNumber() + ",";
         }
         // With no sub numbers, values stays "" and minors stays null for the request. Otherwise
         // the trailing comma is dropped, so "A,B," becomes "A,B".
@@ -80,11 +80,11 @@ public class CallRecordTask extends AsyncTask<Void, Void, JSONObject> {
         try {
             response = request.getCallRecord(phoneNo, minors, lastRequestTime);
         } catch (SocketTimeoutException e) {
-            response = ResponseFactory.create(-10002, "task TimeoutException");
+            response = ResponseFactory.error(-10002, "task TimeoutException");
         } catch (IOException e) {
-            response = ResponseFactory.create(-10003,"task IOException");
+            response = ResponseFactory.error(-10003,"task IOException");
         } catch (JSONException e) {
-            response = ResponseFactory.create(-10009,"task JSONException");
+            response = ResponseFactory.error(-10009,"task JSONException");
         }
         return response;
     }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     public static final String TAG = LoginTask.class.getSimpleName();
-    private String phoneNo;
+    private String accessToken;
     private FragmentActivity activity;
     private LoginCallback callback;
     MessageDialogFragment loadingDialog;
@@ -43,9 +43,9 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     /**
      * isSilent is unboxed, so passing null throws.
      */
-    public LoginTask(FragmentActivity activity, String phoneNo, Boolean isSilent){
+    public LoginTask(FragmentActivity activity, String accessToken, Boolean isSilent){
         this.activity = activity;
-        this.phoneNo = phoneNo;
+        this.accessToken = accessToken;
         this.isSilent = isSilent;
 
     }
@@ -54,24 +54,24 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject response = null;
 
-        if(!NetworkUtil.isNetworkConnected(activity)){
-            response = ResponseFactory.createWithErr(-10001, "NetworkInfo isn't Connected",
+        if(!NetworkUtil.isConnected(activity)){
+            response = ResponseFactory.errorWithTip(-10001, "NetworkInfo isn't Connected",
                     "网络未打开，请检查您的网络。");
         }
         else {
             GetMinorsRequest request = new GetMinorsRequest();
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
-                response = request.getMinors(phoneNo, version);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
+                response = request.getMinors(accessToken, version);
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
+                response = ResponseFactory.errorWithTip(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
-                response = ResponseFactory.createWithErr(-10003,"task IOException",
+                response = ResponseFactory.errorWithTip(-10003,"task IOException",
                         "网络访问异常，请检查您的网络。");
             } catch (JSONException e) {
-                response = ResponseFactory.createWithErr(-10009,"task JSONException",
+                response = ResponseFactory.errorWithTip(-10009,"task JSONException",
                         "数据解析失败，请稍后再试。");
             }
         }
@@ -146,7 +146,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
         Log.d(TAG, "err=" + msg);
 
         // The callback must be set before execute().
-        callback.onResult2(code, msg);
+        callback.onLoginResult(code, msg);
 
     }
 
@@ -175,7 +175,7 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
     }
 
     public interface LoginCallback {
-        void onResult2(int code, String msg);
+        void onLoginResult(int code, String msg);
     }
 
 }

@@ -24,23 +24,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queries numbers by queryKey and queryValue for the main number while a loading dialog is shown.
+ * Queries free numbers containing the given digits, under the request code (ticket), for the main
+ * number while a loading dialog is shown.
  */
 public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
 
     private FragmentActivity activity;
-    private String queryKey;
-    private String queryValue;
+    private String number;
+    private String ticket;
     private String phoneNo;
     private SerialNumberCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public SerialNumberTask(FragmentActivity activity, String queryKey, String queryValue){
+    public SerialNumberTask(FragmentActivity activity, String number, String ticket){
         this.activity = activity;
         // The main number is read once at construction, so later changes to it are not seen.
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.queryKey = queryKey;
-        this.queryValue = queryValue;
+        this.number = number;
+        this.ticket = ticket;
     }
 
     @Override
@@ -48,25 +49,25 @@ public class SerialNumberTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = null;
 
 
-        if(!NetworkUtil.isNetworkConnected(activity)){
-            response = ResponseFactory.createWithErr(-10001, "NetworkInfo isn't Connected",
+        if(!NetworkUtil.isConnected(activity)){
+            response = ResponseFactory.errorWithTip(-10001, "NetworkInfo isn't Connected",
                     "网络未打开，请检查您的网络。");
         }
         else {
             QryNumsRequest request = new QryNumsRequest(UnicomAccount.getInstance().getAccessToken());
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
-                response = request.queryNumbers(phoneNo, version, queryKey, queryValue);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
+                response = request.queryNumbers(phoneNo, version, number, ticket);
 
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
+                response = ResponseFactory.errorWithTip(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
-                response = ResponseFactory.createWithErr(-10003,"task IOException",
+                response = ResponseFactory.errorWithTip(-10003,"task IOException",
                         "网络访问异常，请检查您的网络。");
             } catch (JSONException e) {
-                response = ResponseFactory.createWithErr(-10009,"task JSONException",
+                response = ResponseFactory.errorWithTip(-10009,"task JSONException",
                         "数据解析失败，请稍后再试。");
             }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.MinorPowerRequest;
+import app.api.MinorCyclePowerRequest;
 
 import app.ui.MessageDialogFragment;
 
@@ -25,12 +25,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Fetches the slot states of the main number for one date while a loading dialog is shown, and
- * reports the outcome through the callback.
+ * Fetches the power schedule slots of one sub number while a loading dialog is shown, and reports
+ * the outcome through the callback.
  */
 public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
-    private String date;
+    private String minorNumber;
     private String phoneNo;
     /**
      * This must be set before execute(), because every result path calls it without a null check.
@@ -38,10 +38,10 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
     private TimeSlotCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public TimeSlotTask(FragmentActivity activity, String date){
+    public TimeSlotTask(FragmentActivity activity, String minorNumber){
         this.activity = activity;
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.date = date;
+        this.minorNumber = minorNumber;
 
     }
 
@@ -51,23 +51,22 @@ public class TimeSlotTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = null;
 
         // When offline, the result is -10001 and no request is built.
-        if(!NetworkUtil.isNetworkConnected(activity)){
-            response = ResponseFactory.create(-10001, "NetworkInfo isn't Connected");
+        if(!NetworkUtil.isConnected(activity)){
+            response = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         }
         else {
 
-            MinorPowerRequest request = new MinorPowerRequest(UnicomAccount.getInstance().getAccessToken());
-            JSONObject json = new JSONObject();
+            MinorCyclePowerRequest request = new MinorCyclePowerRequest(UnicomAccount.getInstance().getAccessToken());
 
 
             try {
-                response = request.getMinorPowerState(phoneNo, date);
+                response = request.getMinorCyclePowerOnOff(phoneNo, minorNumber);
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.create(-10002, "task TimeoutException");
+                response = ResponseFactory.error(-10002, "task TimeoutException");
             } catch (IOException e) {
-                response = ResponseFactory.create(-10003,"task IOException");
+                response = ResponseFactory.error(-10003,"task IOException");
             } catch (JSONException e) {
-                response = ResponseFactory.create(-10009,"task JSONException");
+                response = ResponseFactory.error(-10009,"task JSONException");
             }
         }
         return response;

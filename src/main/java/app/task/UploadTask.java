@@ -24,23 +24,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends the bytes with targetNo and type for the main number while a loading dialog is shown. The
- * raw response goes to the callback.
+ * Sends an ID card photo for OCR (ocrInfoV4) with the request code (ticket) and the card side
+ * (type) for the main number while a loading dialog is shown. The raw response goes to the
+ * callback.
  */
 public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
     private FragmentActivity activity;
-    private String targetNo;
+    private String ticket;
     private String phoneNo;
     private int type;
     private byte[] data = null;
     private UploadCallback callback;
     MessageDialogFragment loadingDialog;
 
-    public UploadTask(FragmentActivity activity, String targetNo, int type, byte[] data){
+    public UploadTask(FragmentActivity activity, String ticket, int type, byte[] data){
         this.activity = activity;
         // The main number is read once here, so later changes to it do not reach this task.
         phoneNo = ((WxhApplication)activity.getApplication()).getMainNumber();
-        this.targetNo = targetNo;
+        this.ticket = ticket;
         this.type = type;
         this.data = data;
     }
@@ -49,24 +50,24 @@ public class UploadTask extends AsyncTask<Void, Void, JSONObject> {
     protected JSONObject doInBackground(Void... voids) {
         JSONObject response = null;
 
-        if(!NetworkUtil.isNetworkConnected(activity)){
+        if(!NetworkUtil.isConnected(activity)){
             // The failure codes are -10001 offline, -10002 timeout, -10003 I/O error and -10009
             // parse error, each carrying only the user-facing message.
-            response = ResponseFactory.createErr(-10001, "网络未打开，请检查您的网络。");
+            response = ResponseFactory.tipError(-10001, "网络未打开，请检查您的网络。");
         }
         else {
 
             OcrInfoRequest request = new OcrInfoRequest(UnicomAccount.getInstance().getAccessToken());
 
             try {
-                String version = "android" +  AppVersionInfo.getVersion(activity);
-                response = request.ocrInfo(phoneNo, version, targetNo, type, data);
+                String version = "android" +  AppVersionInfo.getVersionName(activity);
+                response = request.ocrInfo(phoneNo, version, ticket, type, data);
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.createErr(-10002, "网络访问超时，请检查您的网络。");
+                response = ResponseFactory.tipError(-10002, "网络访问超时，请检查您的网络。");
             } catch (IOException e) {
-                response = ResponseFactory.createErr(-10003, "网络访问异常，请检查您的网络。");
+                response = ResponseFactory.tipError(-10003, "网络访问异常，请检查您的网络。");
             } catch (JSONException e) {
-                response = ResponseFactory.createErr(-10009, "数据解析失败，请稍后再试。");
+                response = ResponseFactory.tipError(-10009, "数据解析失败，请稍后再试。");
             }
         }
 

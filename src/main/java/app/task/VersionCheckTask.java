@@ -36,13 +36,12 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
         JSONObject response = null;
 
         // When offline, the result is -10001 and no request is made.
-        if(!NetworkUtil.isNetworkConnected(activity)){
-            response = ResponseFactory.create(-10001, "NetworkInfo isn't Connected");
+        if(!NetworkUtil.isConnected(activity)){
+            response = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         }
         else {
 
             VersionRequest request = new VersionRequest();
-            JSONObject json = new JSONObject();
 
 
             try {
@@ -50,11 +49,11 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 
 
             } catch (SocketTimeoutException e) {
-                response = ResponseFactory.create(-10002, "task TimeoutException");
+                response = ResponseFactory.error(-10002, "task TimeoutException");
             } catch (IOException e) {
-                response = ResponseFactory.create(-10003,"task IOException");
+                response = ResponseFactory.error(-10003,"task IOException");
             } catch (JSONException e) {
-                response = ResponseFactory.create(-10009,"task JSONException");
+                response = ResponseFactory.error(-10009,"task JSONException");
             }
         }
         return response;

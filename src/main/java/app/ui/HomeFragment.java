@@ -37,7 +37,7 @@ import app.data.AccountObservable;
 import app.model.CacheEntry;
 import app.data.MinorChangeNotifier;
 import app.task.ApplyMinorTask;
-import app.task.DeleteTask;
+import app.task.MinorPowerTask;
 import app.task.LoginTask;
 import app.util.ClickGuard;
 import app.util.DateFormatter;
@@ -69,7 +69,7 @@ import java.util.Observer;
  * request codes used here.
  */
 public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinorActionListener,
-        LoginTask.LoginCallback,DeleteTask.DeleteCallback,ApplyMinorTask.ApplyMinorListener,Observer {
+        LoginTask.LoginCallback,MinorPowerTask.MinorPowerCallback,ApplyMinorTask.ApplyMinorListener,Observer {
 
     private static final String TAG = HomeFragment.class.getSimpleName();
     ListView minorList;
@@ -188,8 +188,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * Rebuilds minorData from application.getSubNumbers(). It keeps the same list object once
-     * created, and onDeleted searches this list. The second label is "小号" followed by the entry's
-     * sequence.
+     * created, and onMinorPowerSet searches this list. The second label is "小号" followed by the
+     * entry's sequence.
      */
     private void loadMinors() {
 
@@ -199,7 +199,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             minorData.clear();
         }
         for (CacheEntry e : application.getSubNumbers()) {
-            minorData.add(buildMinorMap(e.getNumber(),"小号" + e.getSeq(),e.getPowerTag()));
+            minorData.add(buildMinorMap(e.getNumber(),"小号" + e.getSeqNo(),e.getPowerTag()));
         }
     }
 
@@ -233,8 +233,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
 
     /**
-     * The key names must match the from-array in refreshMinorList and the lookups in onDeleted.
-     * "powerTag" is kept here although no view column is bound to it.
+     * The key names must match the from-array in refreshMinorList and the lookups in
+     * onMinorPowerSet. "powerTag" is kept here although no view column is bound to it.
      */
     private HashMap<String, String> buildMinorMap(String number, String seq,String powerTag) {
         HashMap<String, String> tempMap = new HashMap();
@@ -1021,7 +1021,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * the url argument is shown as the message.
      */
     @Override
-    public void onResult2(int code, String url) {
+    public void onLoginResult(int code, String url) {
         if(code==0){
             AccountObservable.getInstance().notifyChanged(true);
             MinorChangeNotifier.getInstance().notifyChanged(true);
@@ -1041,7 +1041,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * Logs the power toggle with the minor number, action and a timestamp, then sends it. The
-     * result arrives in onDeleted.
+     * result arrives in onMinorPowerSet.
      */
     @Override
     public void onPowerToggle(String minorNumber, String action) {
@@ -1050,9 +1050,9 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         event.put("setType",action);
         event.put("time",DateFormatter.format(new Date(),"yyyyMMddHHmmssSSS"));
         WoAnalytics.getInstance().onEventObject("click","setMinorPowerOnOff",event,getContext());
-        DeleteTask deleteTask = new DeleteTask(getActivity(), minorNumber, action);
-        deleteTask.setCallback(this);
-        deleteTask.execute();
+        MinorPowerTask powerTask = new MinorPowerTask(getActivity(), minorNumber, action);
+        powerTask.setCallback(this);
+        powerTask.execute();
 
     }
 
@@ -1083,7 +1083,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * Otherwise it opens the cycle screen with minorNumber as its argument.
      */
     @Override
-    public void onDelete(String minorNumber) {
+    public void onScheduleClick(String minorNumber) {
         CacheEntry entry  = application.findSubByNumber(minorNumber);
         if(entry.getPowerTag().equals("0")){
             //关机状态下无法操作
@@ -1095,7 +1095,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");
@@ -1135,7 +1135,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      * adapter. Failures go to showError with an empty message.
      */
     @Override
-    public void onDeleted(String minorNumber,String powerTag,int code) {
+    public void onMinorPowerSet(String minorNumber,String powerTag,int code) {
         if(code==0) {
             for (HashMap<String, String> item : minorData) {
                 if (item.get("minorNumber").equals(minorNumber)) {
@@ -1212,11 +1212,11 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
     }
 
     @Override
-    public void onDetailClick(String minorNumber) {
+    public void onBlacklistClick(String minorNumber) {
 
 
         // Without a network no screen opens, and request 1000 offers the network settings.
-        if (!NetworkUtil.isNetworkAvailable(getActivity())) {
+        if (!NetworkUtil.isConnected(getActivity())) {
             dialog = ConfirmDialogFragment.newInstance(
                     "提醒：网络异常"
                     , "网络未打开，请检查您的网络", "设置网络", "关闭");

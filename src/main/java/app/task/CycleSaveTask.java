@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.BlackListApi;
+import app.api.MinorCyclePowerApi;
 import app.ui.MessageDialogFragment;
 import app.util.NetworkUtil;
 import app.util.ResponseFactory;
@@ -20,43 +20,49 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a key/value setting for itemId to the black-list API. Key and value are echoed to the
- * callback with the code, so the caller knows which setting the reply belongs to.
+ * index and weekType are never sent to the server. They are kept only so the callback can match the
+ * reply to the caller's entry. onOff and timeSet are both sent and echoed back.
  */
-public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
+public class CycleSaveTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String key;
-    private String value;
-    private StatusCallback callback;
+    private String mainNumber;
+    private String minorNumber;
+    private int index;
+    private String weekType;
+    private String onOff;
+    private String timeSet;
+    private SaveCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * data is not involved. The main number is captured at construction. Call setCallback before
+     * execute.
      */
-    public StatusTask(FragmentActivity activity,String itemId,String key,String value){
+    public CycleSaveTask(FragmentActivity activity, String minorNumber, int index, String weekType, String onOff, String timeSet){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.key=key;
-        this.value=value;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.index=index;
+        this.weekType=weekType;
+        this.onOff=onOff;
+        this.timeSet=timeSet;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
         JSONObject json = null;
         if (!NetworkUtil.isConnected(this.activity)) {
-            // Local failures carry no user tip. The callback receives only the code, so no message
-            // reaches the caller.
             json = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         } else {
-            BlackListApi req = new BlackListApi(
+            MinorCyclePowerApi req = new MinorCyclePowerApi(
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
-                json = req.setBlackList(token,
-                        itemId, this.key, value);
+                // The main number goes first, then the sub number, onOff and timeSet, in the order
+                // this API method takes them.
+                json = req.setMinorCyclePowerOnOff(mainNumber,
+                        this.minorNumber
+                        , onOff
+                        , timeSet);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -70,19 +76,19 @@ public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        json.toString();
-        loadingDialog.dismiss();
         int errCode=0;
-        // Only "code" is read and any server err text is ignored. A missing code becomes -10009.
+        loadingDialog.dismiss();
         try {
+             // Server codes pass through unchanged. -10009 covers both a local parse failure and a
+             // missing code.
              errCode = json.getInt("code");
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onStatus(this.key,this.value,errCode);
+        this.callback.onSaved(this.index,this.weekType,onOff,timeSet,errCode);
     }
 
-    public void setCallback(StatusCallback callback) {
+    public void setCallback(SaveCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -94,7 +100,7 @@ public class StatusTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface StatusCallback{
-        public void onStatus(String key,String value,int errCode);
+    public interface SaveCallback{
+        public void onSaved(int index,String weekType,String onOff,String timeSet,int errCode);
     }
 }

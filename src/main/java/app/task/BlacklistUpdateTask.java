@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.MinorPowerApi;
+import app.api.BlackListApi;
 import app.ui.MessageDialogFragment;
 import app.util.NetworkUtil;
 import app.util.ResponseFactory;
@@ -20,42 +20,43 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends itemId and key to MinorPowerApi. Both are echoed to the callback with the code, so
- * concurrent tasks can be told apart.
+ * Sends an add ("0") or remove ("1") of a number for one sub number to the black-list API. The
+ * set type and the number are echoed to the callback with the code, so the caller knows which
+ * change the reply belongs to.
  */
-public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
+public class BlacklistUpdateTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String key;
-    private DeleteCallback callback;
+    private String mainNumber;
+    private String minorNumber;
+    private String setType;
+    private String number;
+    private BlacklistUpdateCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public DeleteTask(FragmentActivity activity, String itemId, String key){
+    public BlacklistUpdateTask(FragmentActivity activity,String minorNumber,String setType,String number){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.key=key;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.setType=setType;
+        this.number=number;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
         JSONObject json = null;
-        // Offline yields -10001 without a request. Like the other local failures, it carries no
-        // user tip.
         if (!NetworkUtil.isConnected(this.activity)) {
+            // Local failures carry no user tip. The callback receives only the code, so no message
+            // reaches the caller.
             json = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         } else {
-            MinorPowerApi req = new MinorPowerApi(
+            BlackListApi req = new BlackListApi(
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
-                json = req.setMinorPowerOnOff(token,
-                        this.itemId
-                        , this.key);
+                json = req.setBlackList(mainNumber,
+                        minorNumber, this.setType, number);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -70,18 +71,17 @@ public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         loadingDialog.dismiss();
-        json.toString();
         int errCode=0;
+        // Only "code" is read and any server err text is ignored. A missing code becomes -10009.
         try {
-            // Only "code" is read. A missing or non-integer code becomes -10009.
-            errCode = json.getInt("code");
+             errCode = json.getInt("code");
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onDeleted(this.itemId,this.key,errCode);
+        this.callback.onBlacklistUpdated(this.setType,this.number,errCode);
     }
 
-    public void setCallback(DeleteCallback callback) {
+    public void setCallback(BlacklistUpdateCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -93,7 +93,7 @@ public class DeleteTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface DeleteCallback{
-        public void onDeleted(String itemId,String key,int errCode);
+    public interface BlacklistUpdateCallback{
+        public void onBlacklistUpdated(String setType,String number,int errCode);
     }
 }

@@ -21,24 +21,24 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queries itemId on the server and passes only the code and a message to the callback. The rest of
- * the response is dropped.
+ * Reserves the chosen number (selectNumV4) and passes only the code and a message to the callback.
+ * The rest of the response is dropped.
  */
-public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
+public class SelectNumberTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private String extra;
-    private QueryCallback callback;
+    private String mainNumber;
+    private String ticket;
+    private String number;
+    private SelectNumberCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * The token is captured at construction. Call setCallback before execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public QueryTask(FragmentActivity activity,String itemId,String extra){
+    public SelectNumberTask(FragmentActivity activity,String ticket,String number){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.extra=extra;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.ticket=ticket;
+        this.number=number;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
@@ -52,9 +52,9 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
                     UnicomAccount.getInstance().getAccessToken()
             );
             try {
-                json = req.selectNumber(token,
+                json = req.selectNumber(mainNumber,
                     "android" + AppVersionInfo.getVersionName(activity),
-                    itemId,extra);
+                    ticket,number);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.errorWithTip(-10002, "task TimeoutException", "网络访问超时，请检查您的网络。");
             }catch (IOException e) {
@@ -70,7 +70,6 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
     @Override
     protected void onPostExecute(JSONObject json) {
         loadingDialog.dismiss();
-        json.toString();
         int errCode = 0;
         // The default is the parse-failure text. If "code" is missing, the catch only sets -10009
         // and this text goes out with it.
@@ -91,10 +90,10 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
             errCode = -10009;
         }
         // Sits outside the try, so the callback fires exactly once on every path.
-        this.callback.onQueried(errCode,errMsg);
+        this.callback.onNumberSelected(errCode,errMsg);
     }
 
-    public void setCallback(QueryCallback callback) {
+    public void setCallback(SelectNumberCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -106,7 +105,7 @@ public class QueryTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface QueryCallback{
-        public void onQueried(int errCode,String errMsg);
+    public interface SelectNumberCallback{
+        public void onNumberSelected(int errCode,String errMsg);
     }
 }

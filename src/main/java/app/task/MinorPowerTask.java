@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.api.MinorCyclePowerApi;
+import app.api.MinorPowerApi;
 import app.ui.MessageDialogFragment;
 import app.util.NetworkUtil;
 import app.util.ResponseFactory;
@@ -20,50 +20,41 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * count and name are never sent to the server. They are kept only so the callback can match the
- * reply to the caller's entry. value and extra are both sent and echoed back.
+ * Sends the sub number and its power tag to MinorPowerApi. Both are echoed to the callback with the
+ * code, so concurrent tasks can be told apart.
  */
-public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
+public class MinorPowerTask extends AsyncTask<Void,Void,JSONObject> {
     private FragmentActivity activity;
-    private String token;
-    private String itemId;
-    private int count;
-    private String name;
-    private String value;
-    private String extra;
-    private SaveCallback callback;
+    private String mainNumber;
+    private String minorNumber;
+    private String powerTag;
+    private MinorPowerCallback callback;
     MessageDialogFragment loadingDialog;
     /**
-     * data is not involved. The token is captured at construction. Call setCallback before
-     * execute.
+     * The main number is captured at construction. Call setCallback before execute.
      */
-    public SaveTask(FragmentActivity activity, String itemId, int count, String name, String value, String extra){
+    public MinorPowerTask(FragmentActivity activity, String minorNumber, String powerTag){
         this.activity=activity;
-        this.token=((WxhApplication) activity.getApplication()).getMainNumber();
-        this.itemId=itemId;
-        this.count=count;
-        this.name=name;
-        this.value=value;
-        this.extra=extra;
+        this.mainNumber=((WxhApplication) activity.getApplication()).getMainNumber();
+        this.minorNumber=minorNumber;
+        this.powerTag=powerTag;
     }
     @Override
     protected JSONObject doInBackground(Void... voids) {
         JSONObject json = null;
+        // Offline yields -10001 without a request. Like the other local failures, it carries no
+        // user tip.
         if (!NetworkUtil.isConnected(this.activity)) {
             json = ResponseFactory.error(-10001, "NetworkInfo isn't Connected");
         } else {
-            MinorCyclePowerApi req = new MinorCyclePowerApi(
+            MinorPowerApi req = new MinorPowerApi(
                     UnicomAccount.getInstance().getAccessToken()
             );
 
-            json = new JSONObject();
             try {
-                // The token goes first, then itemId, value and extra, in the order this API method
-                // takes them.
-                json = req.setMinorCyclePowerOnOff(token,
-                        this.itemId
-                        , value
-                        , extra);
+                json = req.setMinorPowerOnOff(mainNumber,
+                        this.minorNumber
+                        , this.powerTag);
             }catch (SocketTimeoutException e) {
                 json = ResponseFactory.error(-10002, "task TimeoutException");
             }catch (IOException e) {
@@ -77,20 +68,18 @@ public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
 
     @Override
     protected void onPostExecute(JSONObject json) {
-        json.toString();
-        int errCode=0;
         loadingDialog.dismiss();
+        int errCode=0;
         try {
-             // Server codes pass through unchanged. -10009 covers both a local parse failure and a
-             // missing code.
-             errCode = json.getInt("code");
+            // Only "code" is read. A missing or non-integer code becomes -10009.
+            errCode = json.getInt("code");
         } catch (JSONException e) {
             errCode=-10009;
         }
-        this.callback.onSaved(this.count,this.name,value,extra,errCode);
+        this.callback.onMinorPowerSet(this.minorNumber,this.powerTag,errCode);
     }
 
-    public void setCallback(SaveCallback callback) {
+    public void setCallback(MinorPowerCallback callback) {
         this.callback = callback;
     }
     @Override
@@ -102,7 +91,7 @@ public class SaveTask extends AsyncTask<Void,Void,JSONObject> {
         super.onPreExecute();
     }
 
-    public interface SaveCallback{
-        public void onSaved(int count,String name,String value,String extra,int errCode);
+    public interface MinorPowerCallback{
+        public void onMinorPowerSet(String minorNumber,String powerTag,int errCode);
     }
 }
