@@ -295,9 +295,9 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getFragmentManager().popBackStack();
                 // popBackStack is queued, so the fragment is still attached and getContext is
-                // available here. Only API levels below 26 get NotificationHelper2.cancelAllNotifications.
+                // available here. Only API levels below 26 get SubNumberNotificationHelper.cancelAllNotifications.
                 if (Build.VERSION.SDK_INT < 26) {
-                    NotificationHelper2.getInstance().cancelAllNotifications(getContext());
+                    SubNumberNotificationHelper.getInstance().cancelAllNotifications(getContext());
                 }
             }
         });

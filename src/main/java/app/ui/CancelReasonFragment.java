@@ -119,7 +119,7 @@ public class CancelReasonFragment extends Fragment implements BackListener, Remo
         } else {
             // The notification for seqNo is cancelled here only below Android O.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                NotificationHelper2.getInstance().cancelNotification(getContext(), seqNo);
+                SubNumberNotificationHelper.getInstance().cancelNotification(getContext(), seqNo);
             }
             dialog = ConfirmDialogFragment.newInstance("取消成功",
                     "小号：" + minorNumber + "取消成功，感谢您的使用。", null, "关闭");

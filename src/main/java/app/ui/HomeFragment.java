@@ -1185,7 +1185,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(getContext());
+                SubNumberNotificationHelper.getInstance().showNotifications(getContext());
             }
         }else if (observable instanceof MinorChangeNotifier && (Boolean) o) {
             // Reached only for MinorChangeNotifier with true. A false value changes nothing.
@@ -1205,7 +1205,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(getContext());
+                SubNumberNotificationHelper.getInstance().showNotifications(getContext());
             }
         }
 

@@ -162,7 +162,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.getInstance().refreshNotification(getContext());
 		} else {
-			NotificationHelper2.getInstance().showNotifications(getContext());
+			SubNumberNotificationHelper.getInstance().showNotifications(getContext());
 		}
 		showMainFragment();
 	}

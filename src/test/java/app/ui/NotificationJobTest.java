@@ -74,8 +74,8 @@ public class NotificationJobTest extends HomeDriver {
     @Test
     public void perNumberNotificationsCancelBySeqNo() {
         twoSubNumbers();
-        NotificationHelper2.getInstance().showNotifications(app);
-        NotificationHelper2.getInstance().cancelNotification(app, "1"); // CancelReasonFragment passes the seqNo
+        SubNumberNotificationHelper.getInstance().showNotifications(app);
+        SubNumberNotificationHelper.getInstance().cancelNotification(app, "1"); // CancelReasonFragment passes the seqNo
         List<Notification> left = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, left.size());
         assertEquals("小号17000000002", left.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());

@@ -15,15 +15,15 @@ import app.model.CacheEntry;
  * Posts one ongoing notification per sub-number from WxhApplication and removes them again by the
  * same numeric id.
  */
-public class NotificationHelper2 {
+public class SubNumberNotificationHelper {
 
-    private static NotificationHelper2 instance =
-            new NotificationHelper2();
+    private static SubNumberNotificationHelper instance =
+            new SubNumberNotificationHelper();
 
-    private NotificationHelper2() {
+    private SubNumberNotificationHelper() {
     }
 
-    public static NotificationHelper2 getInstance() {
+    public static SubNumberNotificationHelper getInstance() {
 
         return instance;
     }
