@@ -296,7 +296,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 getFragmentManager().popBackStack();
                 // popBackStack is queued, so the fragment is still attached and getContext is
                 // available here. Only API levels below 26 get SubNumberNotificationHelper.cancelAllNotifications.
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     SubNumberNotificationHelper.getInstance().cancelAllNotifications(getContext());
                 }
             }

@@ -1182,7 +1182,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 loginButton.setVisibility(View.VISIBLE);
             }
             // The notification refresh uses a different helper from API 26 onward.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
                 SubNumberNotificationHelper.getInstance().showNotifications(getContext());
@@ -1202,7 +1202,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyText.setText("暂无副号哟");
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
                 SubNumberNotificationHelper.getInstance().showNotifications(getContext());
