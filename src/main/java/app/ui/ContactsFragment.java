@@ -61,7 +61,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492950,container,false);
+        View view = inflater.inflate(R.layout.fragment_contacts,container,false);
         bindViews(view);
         initContactList();
         return view;
@@ -89,7 +89,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
         if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
             return;
         }
-        adapter = new ContactsCursorAdapter(getContext(), 2131492909, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        adapter = new ContactsCursorAdapter(getContext(), R.layout.item_contact, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override

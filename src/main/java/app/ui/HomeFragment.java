@@ -612,7 +612,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         for (int i = 0; i < dots.length; i++) {
             if (i == index) {
                 // selected dot
-                dots[i].setBackgroundResource(2131624007);
+                dots[i].setBackgroundResource(R.mipmap.dot_selected);
             } else {
                 dots[i].setBackgroundResource(R.drawable.dot_normal);
             }
@@ -629,10 +629,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 banner.setImageDrawable(application.getIcon());
             } else if (bannerIndex == 1) {
                 // default banner image
-                banner.setImageResource(2131623942);
+                banner.setImageResource(R.mipmap.banner_default);
             }
         } else {
-            banner.setImageResource(2131623942);
+            banner.setImageResource(R.mipmap.banner_default);
         }
     }
 

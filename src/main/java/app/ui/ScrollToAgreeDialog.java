@@ -33,13 +33,13 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(2131493033, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_scroll_to_agree, null);
 
         webView = v.findViewById(R.id.web_view);
         confirmButton = (Button) v.findViewById(R.id.agree_btn);
         // Starts disabled; only onScrollChange enables it.
         confirmButton.setEnabled(false);
-        Button cancelButton = (Button) v.findViewById(2131296332);
+        Button cancelButton = (Button) v.findViewById(R.id.btn_cancel);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,7 +80,7 @@ public class ScrollToAgreeDialog extends DialogFragment implements View.OnScroll
             // = 3000 with a view height of 800 enables the button from scrollY 2100. Once enabled,
             // the button is never disabled again.
             confirmButton.setEnabled(true);
-            confirmButton.setBackground(getContext().getResources().getDrawable(2131230942));
+            confirmButton.setBackground(getContext().getResources().getDrawable(R.drawable.agree_btn_enabled_bg));
         }
     }
 

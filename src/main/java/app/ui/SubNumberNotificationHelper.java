@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zennelia.chinaunicom.wxh.MainActivity;
+import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import app.model.CacheEntry;
@@ -42,7 +43,7 @@ public class SubNumberNotificationHelper {
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(context)
-                    .setSmallIcon(2131624020)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(cacheEntry.getTitle())
                     .setContentText("小号" + cacheEntry.getNumber())
                     .setAutoCancel(false)

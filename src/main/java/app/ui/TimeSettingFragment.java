@@ -48,8 +48,8 @@ public class TimeSettingFragment extends Fragment implements BackListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getWindow().setStatusBarColor(getResources().getColor(2131099804));
-        View view = inflater.inflate(2131493034,container,false);
+        getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.tab_sub_color));
+        View view = inflater.inflate(R.layout.fragment_time_setting,container,false);
 
         if(getArguments()!=null) {
             position = getArguments().getInt("i");
@@ -171,8 +171,8 @@ public class TimeSettingFragment extends Fragment implements BackListener {
                 // string throws here.
                 timePicker.setHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
                 timePicker.setMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
-                startLabel.setTextColor(getResources().getColor(2131099690, null));
-                endLabel.setTextColor(getResources().getColor(2131099752, null));
+                startLabel.setTextColor(getResources().getColor(R.color.label_selected, null));
+                endLabel.setTextColor(getResources().getColor(R.color.label_normal, null));
             } else {
                 timePicker.setCurrentHour(Integer.parseInt(timeSetting.getStartTime().substring(0, 2)));
                 timePicker.setCurrentMinute(Integer.parseInt(timeSetting.getStartTime().substring(2)));
@@ -182,8 +182,8 @@ public class TimeSettingFragment extends Fragment implements BackListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(Integer.parseInt(timeSetting.getEndTime().substring(0, 2)));
                 timePicker.setMinute(Integer.parseInt(timeSetting.getEndTime().substring(2)));
-                endLabel.setTextColor(getResources().getColor(2131099690, null));
-                startLabel.setTextColor(getResources().getColor(2131099752, null));
+                endLabel.setTextColor(getResources().getColor(R.color.label_selected, null));
+                startLabel.setTextColor(getResources().getColor(R.color.label_normal, null));
             }
             else {
                 timePicker.setCurrentHour(Integer.parseInt((timeSetting.getEndTime().substring(0, 2))));

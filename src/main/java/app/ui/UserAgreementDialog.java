@@ -27,7 +27,7 @@ public class UserAgreementDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(2131492933, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_user_agreement, null);
 
         ((TextView)v.findViewById(cn.wo.account.R.id.title)).setText("用户协议和隐私保护");
         TextView hint_tv = v.findViewById(R.id.hint_tv);
@@ -64,8 +64,8 @@ public class UserAgreementDialog extends DialogFragment {
         // LinkMovementMethod is what makes the ClickableSpans respond to taps.
         content_tv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final Button agree_btn = (Button) v.findViewById(2131297025);
-        Button disagree_btn = (Button) v.findViewById(2131296355);
+        final Button agree_btn = (Button) v.findViewById(R.id.agree_btn);
+        Button disagree_btn = (Button) v.findViewById(R.id.disagree_btn);
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(getActivity());
 

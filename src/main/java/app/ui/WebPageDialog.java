@@ -37,7 +37,7 @@ public class WebPageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(2131493032, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_web_page, null);
         final WxhApplication app = (WxhApplication) getActivity().getApplication();
 
         webView = v.findViewById(R.id.web_view);
