@@ -13,8 +13,7 @@ import android.os.Environment;
 /**
  * Downloads the update APK named by the version check with the system DownloadManager and opens
  * the installer when it is done. MainActivity keeps the completion receiver registered while it
- * lives; the update dialogs (LaunchFragment, VersionCheckFragment) start the download, the latter
- * under other names for the same three steps.
+ * lives; the update dialogs (LaunchFragment, VersionCheckFragment) start the download.
  */
 public class AccountHelper {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
@@ -84,27 +83,6 @@ public class AccountHelper {
         request.setDestinationInExternalFilesDir(context, Environment.DIRECTORY_DOWNLOADS, APK_FILE_NAME);
         downloadId = downloadManager.enqueue(request);
         preferences(context).edit().putLong(KEY_DOWNLOAD_ID, downloadId).commit();
-    }
-
-    /**
-     * VersionCheckFragment's name for initDownload.
-     */
-    public static void clearLoginState(Context context) {
-        initDownload(context);
-    }
-
-    /**
-     * VersionCheckFragment's name for resetDownload.
-     */
-    public static void clearUserCache(Context context) {
-        resetDownload(context);
-    }
-
-    /**
-     * VersionCheckFragment's name for startDownload.
-     */
-    public static void openUpdatePage(Context context, String url, String title, String description) {
-        startDownload(context, url, title, description);
     }
 
     private static SharedPreferences preferences(Context context) {

@@ -8,8 +8,8 @@ import android.provider.Settings;
 
 /**
  * Guards the update download: the system download service must be enabled, otherwise its settings
- * page is opened so the user can enable it. VersionCheckFragment calls the same two steps
- * isLoggedIn and login. AccountMenuFragment clears the logged-in flag on logout.
+ * page is opened so the user can enable it. AccountMenuFragment clears the logged-in flag on
+ * logout.
  */
 public class LoginManager {
     private static final String DOWNLOAD_PACKAGE = "com.android.providers.downloads";
@@ -58,20 +58,6 @@ public class LoginManager {
         intent.setData(Uri.parse("package:" + DOWNLOAD_PACKAGE));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
-    }
-
-    /**
-     * VersionCheckFragment's name for isAvailable.
-     */
-    public boolean isLoggedIn() {
-        return isAvailable();
-    }
-
-    /**
-     * VersionCheckFragment's name for prepare.
-     */
-    public void login() {
-        prepare();
     }
 
     public void setLoggedIn(boolean loggedIn) {

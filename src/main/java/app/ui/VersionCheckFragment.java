@@ -207,12 +207,12 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //可选升级
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.clearLoginState(this.getContext());
-                    AccountHelper.clearUserCache(this.getContext());
-                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
-                        AccountHelper.openUpdatePage(getActivity().getApplicationContext(),downloadUrl,"","");
+                    AccountHelper.initDownload(this.getContext());
+                    AccountHelper.resetDownload(this.getContext());
+                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+                        AccountHelper.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
-                        LoginManager.getInstance(getActivity().getApplicationContext()).login();
+                        LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }
                 }
                 break;
@@ -220,12 +220,12 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //重要升级，不升级则退出
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.clearLoginState(this.getContext());
-                    AccountHelper.clearUserCache(this.getContext());
-                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
-                        AccountHelper.openUpdatePage(getActivity().getApplicationContext(),downloadUrl,"","");
+                    AccountHelper.initDownload(this.getContext());
+                    AccountHelper.resetDownload(this.getContext());
+                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+                        AccountHelper.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
-                        LoginManager.getInstance(getActivity().getApplicationContext()).login();
+                        LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }
                 } else {
                     getActivity().finish();
