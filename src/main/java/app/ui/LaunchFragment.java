@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.listener.BackListener;
-import app.login.AccountHelper;
+import app.login.UpdateDownloader;
 import app.login.LoginManager;
 import app.task.ImageLoadTask;
 import app.task.LoginTask;
@@ -214,10 +214,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (requestCode == 1300) {
 			if (resultCode == Activity.RESULT_OK) {
 				updateDialog.dismiss();
-				AccountHelper.initDownload(getContext());
-				AccountHelper.resetDownload(getContext());
+				UpdateDownloader.initDownload(getContext());
+				UpdateDownloader.resetDownload(getContext());
 				if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-					AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
+					UpdateDownloader.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 				} else {
 					LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 				}
@@ -231,10 +231,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			if (requestCode == 1200) {
 				updateDialog.dismiss();
 				if (resultCode == Activity.RESULT_OK) {
-					AccountHelper.initDownload(getContext());
-					AccountHelper.resetDownload(getContext());
+					UpdateDownloader.initDownload(getContext());
+					UpdateDownloader.resetDownload(getContext());
 					if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-						AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
+						UpdateDownloader.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 					} else {
 						LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 					}

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.login.AccountHelper;
+import app.login.UpdateDownloader;
 import app.login.LoginManager;
 import app.listener.BackListener;
 import app.task.VersionCheckTask;
@@ -207,10 +207,10 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //可选升级
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.initDownload(this.getContext());
-                    AccountHelper.resetDownload(this.getContext());
+                    UpdateDownloader.initDownload(this.getContext());
+                    UpdateDownloader.resetDownload(this.getContext());
                     if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-                        AccountHelper.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
+                        UpdateDownloader.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
                         LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }
@@ -220,10 +220,10 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //重要升级，不升级则退出
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.initDownload(this.getContext());
-                    AccountHelper.resetDownload(this.getContext());
+                    UpdateDownloader.initDownload(this.getContext());
+                    UpdateDownloader.resetDownload(this.getContext());
                     if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-                        AccountHelper.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
+                        UpdateDownloader.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
                         LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }

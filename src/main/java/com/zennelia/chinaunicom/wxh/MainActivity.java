@@ -22,7 +22,7 @@ import app.data.AccountObservable;
 import app.data.MinorChangeNotifier;
 import app.model.NetworkMonitor;
 
-import app.login.AccountHelper;
+import app.login.UpdateDownloader;
 
 import app.listener.BackListener;
 
@@ -105,8 +105,8 @@ private static  boolean debugMode =false;
         setContentView(R.layout.main);
 
         // The registrations here are undone in onDestroy.
-        AccountHelper.init(this);
-        AccountHelper.register(this);
+        UpdateDownloader.init(this);
+        UpdateDownloader.register(this);
             callback = new NetworkChangeCallback();
             // An empty request matches any network.
             NetworkRequest request = new NetworkRequest.Builder().build();
@@ -153,7 +153,7 @@ private static  boolean debugMode =false;
     }
     @Override
     protected void onDestroy() {
-        AccountHelper.unregister(this);
+        UpdateDownloader.unregister(this);
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         if (manager != null) {
             manager.unregisterNetworkCallback(callback);

@@ -15,7 +15,7 @@ import android.os.Environment;
  * the installer when it is done. MainActivity keeps the completion receiver registered while it
  * lives; the update dialogs (LaunchFragment, VersionCheckFragment) start the download.
  */
-public class AccountHelper {
+public class UpdateDownloader {
     private static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
     private static final String APK_FILE_NAME = "wxh.apk";
     private static final String KEY_DOWNLOAD_ID = "downloadid";
