@@ -368,8 +368,8 @@ public class WxhApplication extends Application {
         this.simNumber = simNumber;
     }
 
-    public void setIcon(Drawable Icon) {
-        this.icon = Icon;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public void setIv(String iv) {
@@ -456,11 +456,11 @@ public class WxhApplication extends Application {
     public void setDefaultSim(SubscriptionInfo defaultSubscription) {
         this.defaultSim = defaultSubscription;
     }
-    public void setMainNumber(String macString) {
-        mainNumber = macString;
+    public void setMainNumber(String mainNumber) {
+        this.mainNumber = mainNumber;
     }
-    public void setPendingNumber(String mac) {
-        this.pendingNumber = mac;
+    public void setPendingNumber(String pendingNumber) {
+        this.pendingNumber = pendingNumber;
     }
     public void onSessionChanged(String newValue) {
     }
