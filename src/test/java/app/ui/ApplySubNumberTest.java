@@ -22,7 +22,7 @@ import app.model.NetworkMonitor;
 import stubs.server.AppBackend;
 import stubs.server.LogServer;
 
-/** J7: applying for a sub number from the Home screen, and the branches the application rests on. */
+/** Applying for a sub number from the Home screen, and the branches the application rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplySubNumberTest extends HomeDriver {
     @Before

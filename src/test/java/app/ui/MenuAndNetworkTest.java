@@ -51,7 +51,7 @@ import stubs.server.AccountServer;
 import stubs.server.AppBackend;
 import stubs.server.StubServer;
 
-/** J12: the account menu from Home's settings; J18: network changes reach the screens' tips and toasts. */
+/** The account menu from Home's settings; network changes reach the screens' tips and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndNetworkTest {
     @BeforeClass

@@ -30,7 +30,7 @@ import java.util.List;
 import app.model.CacheEntry;
 import stubs.server.AppBackend;
 
-/** J17: the ongoing notification's next-number button, per-number notifications, the idle phone syncing call records. */
+/** The ongoing notification's next-number button, per-number notifications, the idle phone syncing call records. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest extends HomeDriver {
     WxhApplication app = (WxhApplication) RuntimeEnvironment.getApplication();

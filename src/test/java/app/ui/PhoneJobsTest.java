@@ -57,7 +57,7 @@ import cn.wo.account.TokenInfo;
 import stubs.server.AppBackend;
 import stubs.server.StubServer;
 
-/** J13 dialer, J14 call records, J15 contacts: each from its tab, with the host's contacts provider holding rows. */
+/** Dialer, call records and contacts, each from its tab, with the host's contacts provider holding rows. */
 @RunWith(RobolectricTestRunner.class)
 // Native graphics: BitmapFactory.decodeStream gives null for a contact without photo, as on a device.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -190,7 +190,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void j13DialerSearchesDialsThroughSubNumberAndMarks() throws Exception {
+    public void dialerSearchesDialsThroughSubNumberAndMarks() throws Exception {
         CallRecord record = new CallRecord();
         record.setOtherMdn("13500000005"); record.setSubMdn("17000000001"); record.setStartTime("2024-05-01 09:30:00");
         record.setCallId("C9"); record.setCallType("1"); record.setStatus("0");
@@ -230,7 +230,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void j14CallRecordsSyncWhenIdleAndShow() throws Exception {
+    public void callRecordsSyncWhenIdleAndShow() throws Exception {
         AppBackend.addCallRecord("17000000001", "1", "8613900000001", "2024-05-01 09:30:00");
         AppBackend.addCallRecord("17000000001", "2", "13800000002", "2024-05-01 10:00:00");
         controller.pause();
@@ -254,7 +254,7 @@ public class PhoneJobsTest {
     }
 
     @Test
-    public void j15ContactsSortedIndexedSearchedAndDetail() throws Exception {
+    public void contactsSortedIndexedSearchedAndDetail() throws Exception {
         for (int id = 5; id < 14; id++) contact(id, "Zoe", "1330000000" + id);
         // Typing in the search box before the contacts have loaded.
         SQLiteDatabase contacts = ((HostContacts) activity.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY).getLocalContentProvider()).db;

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 
-/** J16: the SMS tab imports the sub number's inbox messages, marks, chats and composes. */
+/** The SMS tab imports the sub number's inbox messages, marks, chats and composes. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsJobTest extends HomeDriver {
     /** The host's provider rows (SMS inbox, contacts' phones), a table per last path segment. */

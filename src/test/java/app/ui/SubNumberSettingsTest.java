@@ -29,7 +29,7 @@ import app.dialog.EmptyHintDialog;
 import app.task.LoginTask;
 import stubs.server.AppBackend;
 
-/** J8–J11 from the Home list: power, schedule, blacklist, cancel and the cool-down after it. */
+/** From the Home list: power, schedule, blacklist, cancel and the cool-down after it. */
 @RunWith(RobolectricTestRunner.class)
 public class SubNumberSettingsTest extends HomeDriver {
     static final String MINOR = "17000000011";

@@ -58,7 +58,7 @@ import stubs.server.AppBackend;
 import stubs.server.LogServer;
 import stubs.server.StubServer;
 
-/** J1–J6: the app from its launcher against the stand-ins. */
+/** The app from its launcher against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -122,7 +122,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j1StartChecksVersion() {
+    public void startChecksVersion() {
         FragmentActivity a = launch();
         WxhApplication app = (WxhApplication) a.getApplication();
         assertNotNull(WxhApplication.wxApi);
@@ -135,7 +135,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j2UpdateForcedAndOptional() {
+    public void updateForcedAndOptional() {
         AppBackend.setVersion("3", "3.0.0", "2.0.0");
         FragmentActivity a = launch();
         await(() -> dialog(a, ConfirmDialogFragment.class) != null);
@@ -164,7 +164,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j3GuideAgreementAndStart() {
+    public void guideAgreementAndStart() {
         FragmentActivity refused = launch();
         await(() -> dialog(refused, app.ui.UserAgreementDialog.class) != null);
         click(dialog(refused, app.ui.UserAgreementDialog.class).getDialog().findViewById(R.id.disagree_btn));
@@ -197,7 +197,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j4LoginRestoreLoadsNumbers() {
+    public void loginRestoreLoadsNumbers() {
         AccountServer.addUser("13000000004", null, null, "pass1234");
         // The SDK's password login stores the tokens as after a login on its page.
         int[] result = {0};
@@ -220,7 +220,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j5TabsNoticeAndBack() {
+    public void tabsNoticeAndBack() {
         notFirstUse();
         FragmentActivity a = launch();
         await(() -> shown(a, "mainFragment") != null);
@@ -249,7 +249,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void j6HomeLoginListBannerAndSlot() {
+    public void homeLoginListBannerAndSlot() {
         AppBackend.addUser("other-device", "13000000006", "u6");
         AppBackend.addSubNumber("13000000006", "17000000006");
         notFirstUse();
