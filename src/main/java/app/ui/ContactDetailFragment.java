@@ -91,8 +91,6 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
         if (getArguments() != null) {
             contactId = getArguments().getInt("contactId");
             contactName = getArguments().getString("contactName");
-            new StringBuilder().append("id:").append(contactId);
-            new StringBuilder().append("name:").append(contactName);
         }
         bindViews(view);
         setupContent();

@@ -574,9 +574,6 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private void refreshMinorList() {
         loadMinors();
-        Context context = getContext();
-        new StringBuilder().append("context:").append(context == null);
-        new StringBuilder().append("list:").append(this.minorData == null);
         this.adapter = new MinorNumberAdapter(
                 getContext(), minorData,
                 R.layout.minor_item,
@@ -744,7 +741,6 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private boolean checkPermission(int type) {
         if (type == 100) {
-            new StringBuilder().append("").append(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE));
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_PHONE_STATE

@@ -56,14 +56,12 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 
 	private void fetchAccessToken() {
 		String token = UnicomAccount.getInstance().getAccessToken();
-		new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
 		tokenTask = new LoginTask(getActivity(), token, true);
 		tokenTask.setCallback(this);
 		tokenTask.execute();
 	}
 
 	private void checkLoginState() {
-		new StringBuilder().append("actionTag:").append(app.getCardInfo());
 		if (app.getCardInfo() != null && "1".equals(app.getCardInfo())) {
 			//需要进行图片加载更换
 			ImageLoadTask task =
@@ -75,14 +73,9 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (settings.getBoolean("isfirstuse", true)) {
 			showGuideFragment();
 		} else {
-			new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
-			new StringBuilder().append("refreshToken:").append(UnicomAccount.getInstance().getRefreshToken());
 			UnicomAccount.getInstance().refreshToken(new UnicomAccount.RefreshTokenCallback() {
 				@Override
 				public void onResult(int code, String desc) {
-					new StringBuilder().append("refreshToken.code:").append(code);
-					new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
-					new StringBuilder().append("refreshToken:").append(UnicomAccount.getInstance().getRefreshToken());
 					if (code == 200) {
 						fetchAccessToken();
 					} else {
@@ -169,7 +162,6 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 
 	@Override
 	public void onImageLoaded(Drawable drawable) {
-		new StringBuilder().append("drawable=").append(drawable == null);
 		if (drawable != null) {
 			Bitmap loadedImage = ((BitmapDrawable) drawable).getBitmap();
 			Bitmap launch = BitmapFactory.decodeResource(getResources(), R.drawable.launch_image);

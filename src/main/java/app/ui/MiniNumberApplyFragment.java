@@ -695,14 +695,12 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                 break;
             }
             case 20002: {
-                new StringBuilder().append("").append(resultCode);
 
                 // On RESULT_OK, data must carry the "image" bytes. The upload reply arrives in
                 // onUploaded, which moves to step 36 or 35.
                 if (resultCode == Activity.RESULT_OK) {
                     // 成功
                     imageBytes = data.getByteArrayExtra("image");
-                    new StringBuilder().append("").append(imageBytes.length);
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     previewImage.setImageBitmap(bitmap);

@@ -54,12 +54,10 @@ public class TimeSettingFragment extends Fragment implements BackListener {
         if(getArguments()!=null) {
             position = getArguments().getInt("i");
             String timeSet = getArguments().getString("timeSet");
-            new StringBuilder().append("onCreateView").append(position);
 
             // timeSetting is only assigned when getArguments() is non-null, while setupListeners reads it
             // unconditionally.
             timeSetting = new CycleItem(timeSet);
-            new StringBuilder().append("onCreateView").append(position).append(String.valueOf(timeSetting.getCycleCode()));
         }
         bindViews(view);
         setupListeners();
