@@ -49,7 +49,7 @@ public class CacheEntry {
     }
 
     /**
-     * WxhApplication.renameSubNumber passes the power tag that setMinorPowerOnOff has just set, so
+     * WxhApplication.setSubNumberPowerTag passes the power tag that setMinorPowerOnOff has just set, so
      * this is where the cached power state is updated.
      */
     public void setNickname(String powerTag) {

@@ -1136,7 +1136,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             for (HashMap<String, String> item : minorData) {
                 if (item.get("minorNumber").equals(minorNumber)) {
                     item.put("powerTag",powerTag);
-                    application.renameSubNumber(minorNumber, powerTag);
+                    application.setSubNumberPowerTag(minorNumber, powerTag);
                     break;
                 }
             }

@@ -478,16 +478,16 @@ public class WxhApplication extends Application {
     public void onNumberChanged(String newValue) {
     }
     /**
-     * Renames the cached entry in place; does nothing when the number is not found.
+     * Sets the cached entry's power tag in place; does nothing when the number is not found.
      */
-    public void renameSubNumber(String number,String sub_number_name)
+    public void setSubNumberPowerTag(String number,String powerTag)
     {
      CacheEntry subnumber = findSubByNumber(number);
         if (subnumber == null) {
             return;
         }
 
-       subnumber.setNickname(sub_number_name);
+       subnumber.setNickname(powerTag);
 
     }
 
