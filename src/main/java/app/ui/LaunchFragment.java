@@ -171,7 +171,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void onVersionResult(int resultCode, String message, String version, String description, String downloadUrl, String forceVersion) {
+	public void onVersionResult(int resultCode, String versionCode, String version, String downloadUrl, String force, String forceVersion) {
 		if (!isAdded()) {
 			return;
 		}
@@ -180,7 +180,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		} else {
 			//需要升级 判断是否强制升级
 			if (compareVersion(AppVersionInfo.getVersionName(getContext()), forceVersion) < 0) {
-				this.downloadUrl = description;
+				this.downloadUrl = downloadUrl;
 				updateDialog = ConfirmDialogFragment.newInstanceWithFocus("", "此版本为重要升级，必须更新后方能正常使用", "沃小号当前有新版本:" + version + "", "", "");
 				updateDialog.setCancelable(false);
 				updateDialog.setTargetFragment(LaunchFragment.this, 1300);
@@ -188,7 +188,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 
 			} else {
 				if (compareVersion(AppVersionInfo.getVersionName(getContext()), version) < 0) {
-					this.downloadUrl = description;
+					this.downloadUrl = downloadUrl;
 					updateDialog = ConfirmDialogFragment.newInstance("", "沃小号当前有新版本:" + version + "", "", "");
 					updateDialog.setCancelable(false);
 					updateDialog.setTargetFragment(LaunchFragment.this, 1200);

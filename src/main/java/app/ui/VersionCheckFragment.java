@@ -158,7 +158,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
     }
 
     @Override
-    public void onVersionResult(int result, String version, String versionNumber, final String downloadUrl, String misDescription, String minCurrentVersion) {
+    public void onVersionResult(int result, String version, String versionNumber, final String downloadUrl, String force, String minCurrentVersion) {
         // The user may have left the screen while the check ran.
         if (!isAdded()) {
             return;
