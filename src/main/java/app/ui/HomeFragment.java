@@ -1014,16 +1014,16 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * On success, both observables fire with true, and update() refreshes the screen. On failure
-     * the url argument is shown as the message.
+     * the message is shown.
      */
     @Override
-    public void onResult2(int code, String url) {
+    public void onResult2(int code, String message) {
         if(code==0){
             AccountObservable.getInstance().notifyChanged(true);
             MinorChangeNotifier.getInstance().notifyChanged(true);
             return;
         }
-        showError(code,this,url);
+        showError(code,this,message);
 
     }
 
