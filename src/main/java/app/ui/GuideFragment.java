@@ -166,11 +166,11 @@ public class GuideFragment extends Fragment
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// onPageScrolled reports the leftmost visible page, so the start button shows only while
 		// page 3 (the fourth and last of the four added in setupViews) fills the screen. It hides
 		// again as soon as a swipe back begins.
-		if (arg0 == 3) {
+		if (position == 3) {
 			startButton.setVisibility(View.VISIBLE);
 		}else{
 			startButton.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class GuideFragment extends Fragment
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 	}
 
 	@Override
