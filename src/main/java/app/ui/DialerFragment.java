@@ -389,7 +389,7 @@ public class DialerFragment extends Fragment implements CallLogAdapter.CallLogLi
                 // Blank cells carry "" and are skipped. Appending a digit fires the watcher.
                 if (!TextUtils.isEmpty((String) item.get("key"))) {
                     //filter call log
-                    searchBox.setText(searchBox.getText().toString() + (String) item.get("key"));
+                    searchBox.setText(searchBox.getText().toString() + item.get("key"));
                 }
             }
         });

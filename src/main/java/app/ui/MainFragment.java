@@ -435,7 +435,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                 lastNetwork = "";
             }
             if (o instanceof  String) {
-                if (!((String) o).equals(lastNetwork)) {
+                if (!o.equals(lastNetwork)) {
                     if(app.getActivityCount() > 0)
                         Toast.makeText(getContext(), "温馨提示：您当前的网络环境正在切换为" + o + "", Toast.LENGTH_SHORT).show();
                     lastNetwork = (String) o;
