@@ -152,8 +152,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
             public void onClick(View v) {
 
                 if(numberAdapter.getSelectedPosition() == -1) {
-                    Toast  toast = Toast.makeText(getContext(), "请先选择您想订购的号码。", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), "请先选择您想订购的号码。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String number = phoneNumbers.get(numberAdapter.getSelectedPosition()).get("num");

@@ -21,8 +21,7 @@ public class UserAgreementDialog extends DialogFragment {
 
     public static UserAgreementDialog newInstance() {
 
-        UserAgreementDialog userAgreementDialog = new UserAgreementDialog();
-        return userAgreementDialog;
+        return new UserAgreementDialog();
     }
 
     @Override

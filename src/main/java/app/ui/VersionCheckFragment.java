@@ -184,8 +184,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
             dialog.show(getFragmentManager(), null);
         } else {
             //已经是当前版本，无须升级
-            Toast  toast= Toast.makeText(getActivity(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT).show();
         }
     }
 
