@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -167,7 +168,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
         super.onActivityResult(requestCode, resultCode, data);
         String seqNo = "0";
         if (requestCode == 2000) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 selectDialog.dismiss();
                 int index = data.getIntExtra("selectItem", -1);
                 if (index != 0) {
@@ -192,7 +193,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 }
             }
         } else if (requestCode == 2050) {
-            if (resultCode == -1) {//OK
+            if (resultCode == Activity.RESULT_OK) {//OK
                 selectDialog.dismiss();
 
                 int index = data.getIntExtra("selectItem", -1);

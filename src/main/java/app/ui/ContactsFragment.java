@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -86,7 +87,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private void initContactList() {
         // Without READ_CONTACTS nothing is wired: the adapter stays null, the list gets no adapter
         // and no loader is requested.
-        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_DENIED) {
             return;
         }
         adapter = new ContactsCursorAdapter(getContext(), R.layout.item_contact, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);

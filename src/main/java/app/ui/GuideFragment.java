@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class GuideFragment extends Fragment
 
 
 				SharedPreferences settings = getContext()
-						.getSharedPreferences("wxh", 0);
+						.getSharedPreferences("wxh", Context.MODE_PRIVATE);
 
 				// Each edit is committed on its own and synchronously, so both values are stored
 				// before navigation starts.

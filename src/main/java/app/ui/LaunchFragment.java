@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -69,7 +70,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			task.setCallback(this);
 			task.execute();
 		}
-		SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
 		if (settings.getBoolean("isfirstuse", true)) {
 			showGuideFragment();
 		} else {

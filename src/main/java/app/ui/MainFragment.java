@@ -3,6 +3,7 @@ package app.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -123,7 +124,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
             new CallRecordTask(getActivity()).execute();
         }
         if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
-            SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
+            SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             String selectedSim = settings.getString("lastnotifyurlcode", "");
             if (!selectedSim.equals(app.getSecret())) {
 
@@ -169,7 +170,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
     public void onCallClick() {
         // 判断拨打电话权限; 有：调用系统拨打电话,无：提示没有拨打电话权限弹框
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {  // 结果值为零，有权限 :为-1，没权限
             new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -470,7 +471,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     selectedSIM = simNumbers[selected].substring(2, 3);
                 String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
                 if (!TextUtils.isEmpty(phNumber)) {
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {  // 结果值为零，有权限 :为-1，没权限
                         new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -46,7 +48,7 @@ public class MinorCycleFragment extends Fragment
 	TimeSettingFragment timeDetailFragment;
 
 	private void setupList() {
-		getActivity().getSharedPreferences("wxh", 0);
+		getActivity().getSharedPreferences("wxh", Context.MODE_PRIVATE);
 
 		titleView.setText(minorNumber);
 
@@ -273,8 +275,8 @@ public class MinorCycleFragment extends Fragment
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 			case 1000:
-				// -1 is Activity.RESULT_OK. The dialog is dismissed whichever button was pressed.
-				if (resultCode == -1) {
+				// The dialog is dismissed whichever button was pressed.
+				if (resultCode == Activity.RESULT_OK) {
 					NetworkUtil.openNetworkSettings(getActivity());
 				}
 				errorDialog.dismiss();
@@ -283,7 +285,7 @@ public class MinorCycleFragment extends Fragment
 				errorDialog.dismiss();
 				break;
 			case 4800:
-				if (resultCode == -1) {
+				if (resultCode == Activity.RESULT_OK) {
 					int i = data.getIntExtra("i", -1);
 					String timeSet = data.getStringExtra("timeSet");
 					// The expected format is weekType,days,times,onOff. For example,

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -104,7 +105,7 @@ public class MinorNumberListFragment extends Fragment implements MinorNumberDele
 
     @Override
     public void onDelete(String minor) {
-        SharedPreferences preferences = getContext().getSharedPreferences("wxh", 0);
+        SharedPreferences preferences = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
         // With neither key stored, both default to 0 and the check below always passes.
         Long lastRemoveMinorTime = preferences.getLong("lastremovetime", 0);
         int delayTime = preferences.getInt("delaytime", 0);
