@@ -451,7 +451,6 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
         super.onActivityResult(requestCode, resultCode, data);
         if( requestCode == 103) {
-            String.valueOf(resultCode);
             if(resultCode == Activity.RESULT_OK){
                 meFragment.loadNotice();
             }

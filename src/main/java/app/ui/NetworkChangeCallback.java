@@ -17,7 +17,6 @@ public class NetworkChangeCallback extends ConnectivityManager.NetworkCallback {
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
         super.onCapabilitiesChanged(network, networkCapabilities);
-        networkCapabilities.toString();
         // The type is updated only once a network is validated. Unvalidated changes keep the
         // previously stored type.
         if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {

@@ -299,23 +299,19 @@ public class SmsEditFragment extends Fragment implements BackListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        String.valueOf(requestCode);
 
         if (requestCode == 1100) {
             if (resultCode == Activity.RESULT_OK) {
                 // The picker result replaces selectedPersons. Pending recipients are then rebuilt
                 // from hand-typed entries plus this result.
                 selectedPersons = data.getParcelableArrayListExtra("selectContact");
-                String.valueOf(pendingPersons.size());
                 // 去掉通讯录中选出的收件人，只保留手动输入的
                 for (int i = pendingPersons.size() - 1; i >= 0; i--) {
-                    String.valueOf(pendingPersons.get(i).getId());
                     if (pendingPersons.get(i).getId() != -1) {
                         pendingPersons.remove(i);
                     }
                 }
 
-                String.valueOf(pendingPersons.size());
                 for (Person person : selectedPersons) {
                     String.valueOf(person.getName() + person.getPhone() + person.getId());
                     pendingPersons.add(person);
@@ -327,7 +323,6 @@ public class SmsEditFragment extends Fragment implements BackListener {
             if (resultCode == Activity.RESULT_OK) {
                 simPicker.dismiss();
                 int which = data.getIntExtra("selectItem", -1);
-                String.valueOf(which);
                 // 最后一项为“待选”，第一项为主号
                 if (which == simNames.length - 1) {
                     currentSim = "-1";
@@ -341,7 +336,6 @@ public class SmsEditFragment extends Fragment implements BackListener {
                 }
             }
         } else if (requestCode == 1300) {
-            String.valueOf(resultCode);
             if (resultCode == Activity.RESULT_OK) {
                 simPicker.dismiss();
                 int which = data.getIntExtra("selectItem", -1);

@@ -217,9 +217,6 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                         }
 
                         queryParam[0] = String.valueOf(lastUpdateTime);
-                        for (String s : queryParam) {
-                            String.valueOf(s);
-                        }
 
                         inboxLoader = new CursorLoader(
                                 getContext(),
@@ -238,7 +235,6 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
 
                     @Override
                     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                        String.valueOf(cursor.getCount());
                         if (cursor.getCount() > 0) {
                             CallRecordStore callStore = new CallRecordStore();
                             /*
