@@ -125,8 +125,8 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         }
         if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
             SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
-            String selectedSim = settings.getString("lastnotifyurlcode", "");
-            if (!selectedSim.equals(app.getSecret())) {
+            String lastNotifyCode = settings.getString("lastnotifyurlcode", "");
+            if (!lastNotifyCode.equals(app.getSecret())) {
 
                 showNotifyDialog();
             }
