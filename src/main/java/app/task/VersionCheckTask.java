@@ -103,7 +103,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
 
 
                 if(data.has("actionUrl")){
-                    app.setNickname(data.getString("actionUrl"));
+                    app.setActionUrl(data.getString("actionUrl"));
                 }
                 if(data.has("actionImage")){
                     app.setSessionId(data.getString("actionImage"));

@@ -47,7 +47,7 @@ public class WebViewFragment extends Fragment implements BackListener {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.addJavascriptInterface(new JsBridge(getContext()), "");
-        webView.loadUrl(app.getNickname()+""+app.getMainNumber()+"&clientInfo=1");
+        webView.loadUrl(app.getActionUrl()+""+app.getMainNumber()+"&clientInfo=1");
         webView.setWebViewClient(new UrlOverrideClient());
     }
 

@@ -160,8 +160,8 @@ public class WxhApplication extends Application {
         return cardInfo;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getActionUrl() {
+        return actionUrl;
     }
 
     public int getActivityCount() {
@@ -181,7 +181,7 @@ public class WxhApplication extends Application {
     }
 
     private String cardInfo;
-    private String nickname;
+    private String actionUrl;
     private Drawable icon;
 
 
@@ -360,8 +360,8 @@ public class WxhApplication extends Application {
         this.cardInfo = cardInfo;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
     }
 
     public void setSimNumber(String simNumber) {
