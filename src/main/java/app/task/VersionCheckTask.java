@@ -106,7 +106,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                     app.setActionUrl(data.getString("actionUrl"));
                 }
                 if(data.has("actionImage")){
-                    app.setSessionId(data.getString("actionImage"));
+                    app.setActionImage(data.getString("actionImage"));
                 }
 
                 if(data.has("actionTag")){

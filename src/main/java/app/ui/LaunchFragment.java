@@ -66,7 +66,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (app.getCardInfo() != null && "1".equals(app.getCardInfo())) {
 			//需要进行图片加载更换
 			ImageLoadTask task =
-					new ImageLoadTask(app.getSessionId(), "");
+					new ImageLoadTask(app.getActionImage(), "");
 			task.setCallback(this);
 			task.execute();
 		}

@@ -108,7 +108,7 @@ public class WxhApplication extends Application {
 
         return null;
     }
-    private String sessionId;
+    private String actionImage;
     private boolean phoneIdle;
 
     public ArrayList<SubscriptionInfo> getSubscriptions() {
@@ -152,8 +152,8 @@ public class WxhApplication extends Application {
         }
     };
     private int activityCount = 0;
-    public String getSessionId() {
-        return sessionId;
+    public String getActionImage() {
+        return actionImage;
     }
 
     public String getCardInfo() {
@@ -352,8 +352,8 @@ public class WxhApplication extends Application {
         return phoneIdle;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setActionImage(String actionImage) {
+        this.actionImage = actionImage;
     }
 
     public void setCardInfo(String cardInfo) {
