@@ -110,9 +110,9 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 }
 
                 if(data.has("actionTag")){
-                    app.setCardInfo(data.getString("actionTag"));
+                    app.setActionTag(data.getString("actionTag"));
                 }
-                Log.d(TAG, "actionTag:" + app.getCardInfo());
+                Log.d(TAG, "actionTag:" + app.getActionTag());
 
                 callback.onVersionResult(retCode, versionCode, versionName, apkUrl, force, forceVersionName);
             }

@@ -260,10 +260,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         application = (WxhApplication) getActivity().getApplication();
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         banner = rootView.findViewById(R.id.banner);
-        // One banner by default. A second one is added only when card info is exactly "1" and an
+        // One banner by default. A second one is added only when the action tag is exactly "1" and an
         // icon exists. With two banners, index 0 is the icon and index 1 is the fixed image.
         bannerCount = 1;
-        if(application.getCardInfo()!=null && "1".equals(application.getCardInfo())&& application.getIcon()!=null){
+        if(application.getActionTag()!=null && "1".equals(application.getActionTag())&& application.getIcon()!=null){
             bannerCount++;
         }
         banner.setFactory(new ViewSwitcher.ViewFactory() {

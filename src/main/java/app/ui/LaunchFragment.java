@@ -63,7 +63,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	private void checkLoginState() {
-		if (app.getCardInfo() != null && "1".equals(app.getCardInfo())) {
+		if (app.getActionTag() != null && "1".equals(app.getActionTag())) {
 			//需要进行图片加载更换
 			ImageLoadTask task =
 					new ImageLoadTask(app.getActionImage(), "");

@@ -156,8 +156,8 @@ public class WxhApplication extends Application {
         return actionImage;
     }
 
-    public String getCardInfo() {
-        return cardInfo;
+    public String getActionTag() {
+        return actionTag;
     }
 
     public String getActionUrl() {
@@ -180,7 +180,7 @@ public class WxhApplication extends Application {
         return icon;
     }
 
-    private String cardInfo;
+    private String actionTag;
     private String actionUrl;
     private Drawable icon;
 
@@ -356,8 +356,8 @@ public class WxhApplication extends Application {
         this.actionImage = actionImage;
     }
 
-    public void setCardInfo(String cardInfo) {
-        this.cardInfo = cardInfo;
+    public void setActionTag(String actionTag) {
+        this.actionTag = actionTag;
     }
 
     public void setActionUrl(String actionUrl) {
