@@ -89,7 +89,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 // Optional keys change the application only when present; otherwise earlier values
                 // stay. org.json getInt also accepts numeric strings such as "30".
                 if(data.has("qryIntervalTime")) {
-                    app.setSelectedIndex(data.getInt("qryIntervalTime"));
+                    app.setQueryInterval(data.getInt("qryIntervalTime"));
                 }
                 if(data.has("qryNumInDay")){
                     app.setSubCount(data.getInt("qryNumInDay"));

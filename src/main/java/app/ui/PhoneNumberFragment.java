@@ -50,7 +50,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
 
         @Override
         public boolean handleMessage(Message msg) {
-            int intervalSec = app.getSelectedIndex();
+            int intervalSec = app.getQueryInterval();
             if(!isAdded()) {
                 return false;
             }

@@ -30,7 +30,7 @@ public class WxhApplication extends Application {
     private ArrayList<CacheEntry> subNumbers;
 
     private  int simSlot;
-    private  int selectedIndex;
+    private  int queryInterval;
 
     /**
      * index is compared with seqNo strings, not list positions. Returns null when nothing matches.
@@ -276,8 +276,8 @@ public class WxhApplication extends Application {
         return pendingNumber;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getQueryInterval() {
+        return queryInterval;
     }
 
     public int getSubCount() {
@@ -464,8 +464,8 @@ public class WxhApplication extends Application {
     }
     public void onSessionChanged(String newValue) {
     }
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setQueryInterval(int queryInterval) {
+        this.queryInterval = queryInterval;
     }
 
 
