@@ -92,7 +92,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                     app.setQueryInterval(data.getInt("qryIntervalTime"));
                 }
                 if(data.has("qryNumInDay")){
-                    app.setSubCount(data.getInt("qryNumInDay"));
+                    app.setQueriesPerDay(data.getInt("qryNumInDay"));
                 }
                 if(data.has("orderStartTime")){
                     app.onNicknameChanged(data.getString("orderStartTime"));

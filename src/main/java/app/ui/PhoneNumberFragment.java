@@ -216,7 +216,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
         numberAdapter.setFilter(phoneEditText.getText().toString());
         numberAdapter.notifyDataSetChanged();
         timerHandler.sendEmptyMessage(1);
-        countText.setText("" + count + "/" + app.getSubCount() + "");
+        countText.setText("" + count + "/" + app.getQueriesPerDay() + "");
     }
 
 

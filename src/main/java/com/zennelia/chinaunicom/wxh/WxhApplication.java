@@ -185,7 +185,7 @@ public class WxhApplication extends Application {
     private Drawable icon;
 
 
-     private int subCount;
+     private int queriesPerDay;
 
 
     /**
@@ -266,8 +266,8 @@ public class WxhApplication extends Application {
 
     }
 
-    public void setSubCount(int subCount) {
-        this.subCount = subCount;
+    public void setQueriesPerDay(int queriesPerDay) {
+        this.queriesPerDay = queriesPerDay;
     }
 
     private String pendingNumber;
@@ -280,8 +280,8 @@ public class WxhApplication extends Application {
         return queryInterval;
     }
 
-    public int getSubCount() {
-        return subCount;
+    public int getQueriesPerDay() {
+        return queriesPerDay;
     }
 
     public String getTicket() {
