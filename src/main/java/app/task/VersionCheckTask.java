@@ -84,7 +84,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 String apkUrl = data.getString("apkurl");
                 String force = data.getString("force");
                 String forceVersionName = data.getString("forceversionname");
-                app.setAccessKey(data.getString("notifyurl"));
+                app.setNotifyUrl(data.getString("notifyurl"));
                 app.setSecret(data.getString("notifyurlcode"));
                 // Optional keys change the application only when present; otherwise earlier values
                 // stay. org.json getInt also accepts numeric strings such as "30".

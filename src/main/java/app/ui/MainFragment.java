@@ -99,7 +99,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     WebPageDialog notifyDialog;
 
     private void showNotifyDialog(){
-        notifyDialog = WebPageDialog.newInstance(app.getAccessKey());
+        notifyDialog = WebPageDialog.newInstance(app.getNotifyUrl());
         notifyDialog.setTargetFragment(MainFragment.this, 991002);
         notifyDialog.show(getFragmentManager(), null);
         notifyDialog.setCancelable(false);
@@ -123,7 +123,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if(app.getSubNumbers().size() > 0){
             new CallRecordTask(getActivity()).execute();
         }
-        if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
+        if(app.getNotifyUrl() != null  && !app.getNotifyUrl().isEmpty()) {
             SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             String lastNotifyCode = settings.getString("lastnotifyurlcode", "");
             if (!lastNotifyCode.equals(app.getSecret())) {

@@ -386,11 +386,11 @@ public class WxhApplication extends Application {
 
 
 
-    private String accessKey;
+    private String notifyUrl;
     private String secret;
 
-    public String getAccessKey() {
-        return accessKey;
+    public String getNotifyUrl() {
+        return notifyUrl;
     }
 
     public String getSecret() {
@@ -404,8 +404,8 @@ public class WxhApplication extends Application {
 
     public static IWXAPI wxApi;
 
-    public void setAccessKey(String accessKey) {
-        this.accessKey = accessKey;
+    public void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl = notifyUrl;
     }
 
     public void setSecret(String secret) {

@@ -129,7 +129,7 @@ public class AppStartTest {
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof app.crash.CrashHandler);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("titlefragment"));
         await(() -> shown(a, "guildFragment") != null);
-        assertEquals("https://app.example/notify.html", app.getAccessKey());
+        assertEquals("https://app.example/notify.html", app.getNotifyUrl());
         await(() -> (int) ReflectionHelpers.getField(UnicomAccount.getInstance(), "findPwdWayFlags") != 0);
         await(() -> LogServer.points().toString().contains("appOpen"));
     }
