@@ -85,7 +85,7 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 String force = data.getString("force");
                 String forceVersionName = data.getString("forceversionname");
                 app.setNotifyUrl(data.getString("notifyurl"));
-                app.setSecret(data.getString("notifyurlcode"));
+                app.setNotifyCode(data.getString("notifyurlcode"));
                 // Optional keys change the application only when present; otherwise earlier values
                 // stay. org.json getInt also accepts numeric strings such as "30".
                 if(data.has("qryIntervalTime")) {

@@ -126,7 +126,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if(app.getNotifyUrl() != null  && !app.getNotifyUrl().isEmpty()) {
             SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             String lastNotifyCode = settings.getString("lastnotifyurlcode", "");
-            if (!lastNotifyCode.equals(app.getSecret())) {
+            if (!lastNotifyCode.equals(app.getNotifyCode())) {
 
                 showNotifyDialog();
             }

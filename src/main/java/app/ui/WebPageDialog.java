@@ -17,7 +17,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 /**
  * Shows a web page from the "url" argument with two buttons. Both answer with RESULT_OK; only the
- * cancel button also stores app.getSecret() under "lastnotifyurlcode" in the "wxh" preferences.
+ * cancel button also stores app.getNotifyCode() under "lastnotifyurlcode" in the "wxh" preferences.
  */
 public class WebPageDialog extends DialogFragment {
 
@@ -58,7 +58,7 @@ public class WebPageDialog extends DialogFragment {
                 // commit() writes synchronously, so the value is stored before the result is
                 // delivered.
                 getContext().getSharedPreferences("wxh",Context.MODE_PRIVATE).edit()
-                        .putString("lastnotifyurlcode", app.getSecret()).commit();
+                        .putString("lastnotifyurlcode", app.getNotifyCode()).commit();
                 getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });

@@ -151,7 +151,7 @@ public class MenuAndNetworkTest {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         left.countDown();
-        await(() -> "4".equals(((WxhApplication) a.getApplication()).getSecret()));
+        await(() -> "4".equals(((WxhApplication) a.getApplication()).getNotifyCode()));
 
         pick(a, "切换SIM卡");
         ((ListView) find(a, ItemPickerDialog.class).getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);

@@ -387,14 +387,14 @@ public class WxhApplication extends Application {
 
 
     private String notifyUrl;
-    private String secret;
+    private String notifyCode;
 
     public String getNotifyUrl() {
         return notifyUrl;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getNotifyCode() {
+        return notifyCode;
     }
 
     private static String wxAppId         = "YOUR_WX_APP_ID"; // 与微信注册的AppId保持一致
@@ -408,8 +408,8 @@ public class WxhApplication extends Application {
         this.notifyUrl = notifyUrl;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setNotifyCode(String notifyCode) {
+        this.notifyCode = notifyCode;
     }
 
     @Override
