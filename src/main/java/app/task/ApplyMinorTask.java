@@ -81,7 +81,7 @@ public class ApplyMinorTask extends AsyncTask<Void, Void, JSONObject> {
                 actionType = json.getInt("actionType");
                 WxhApplication app = (WxhApplication) activity.getApplication();
                 app.setSimSlot(actionType);
-                app.setLoginName(json.optString("certNum", null));
+                app.setCertNumber(json.optString("certNum", null));
                 if (json.has("subMdn")) {
                     app.setPendingNumber(json.getString("subMdn"));
                     // Reserved in an earlier run, so no package was chosen in this one: the order

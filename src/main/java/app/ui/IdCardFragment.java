@@ -290,16 +290,16 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 					// When getSimSlot() returns 3, the ID-number match below is skipped and the
 					// portrait scan is accepted as is.
 					if (app.getSimSlot() == 3) {
-						// Both accepting branches store the ID number with setLoginName and the
+						// Both accepting branches store the ID number with setCertNumber and the
 						// name with setSimNumber before moving to the emblem side.
-						app.setLoginName(citizenId);
+						app.setCertNumber(citizenId);
 						app.setSimNumber(personName);
 						state = STATE_300_WAIT_IMG;
 						updateUi(state);
 					} else {
 						// The scanned ID number must match the one registered for the main number
-						if (citizenId != null && citizenId.equals(app.getLoginName())) {
-							app.setLoginName(citizenId);
+						if (citizenId != null && citizenId.equals(app.getCertNumber())) {
+							app.setCertNumber(citizenId);
 							app.setSimNumber(personName);
 							state = STATE_300_WAIT_IMG;
 							updateUi(state);

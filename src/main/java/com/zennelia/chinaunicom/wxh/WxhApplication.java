@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Process-wide holder of account, number and SIM state; it also starts the SDKs once per process.
  */
 public class WxhApplication extends Application {
-    private String loginName;
+    private String certNumber;
     private String simNumber;
     private String mainNumber;
     private ArrayList<CacheEntry> subNumbers;
@@ -172,8 +172,8 @@ public class WxhApplication extends Application {
         return simNumber;
     }
 
-    public String getLoginName() {
-        return loginName;
+    public String getCertNumber() {
+        return certNumber;
     }
 
     public Drawable getIcon() {
@@ -306,8 +306,8 @@ public class WxhApplication extends Application {
         return iv;
     }
 
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
+    public void setCertNumber(String certNumber) {
+        this.certNumber = certNumber;
     }
 
     public int getSimSlot() {
