@@ -64,7 +64,7 @@ public class MinorOrderTask extends AsyncTask<Void, Void, JSONObject> {
             try {
                 response = request.createMinor(app.getMainNumber(),
                         "android" + AppVersionInfo.getVersionName(activity), ticket, productCode,
-                        recommendPersonId, app.getCertNumber(), app.getSimNumber(), null, null, simSlot);
+                        recommendPersonId, app.getCertNumber(), app.getCertName(), null, null, simSlot);
             } catch (SocketTimeoutException e) {
                 response = ResponseFactory.createWithErr(-10002, "task TimeoutException",
                         "网络访问超时，请检查您的网络。");

@@ -291,16 +291,16 @@ public class IdCardFragment extends Fragment implements UploadTask.UploadCallbac
 					// portrait scan is accepted as is.
 					if (app.getSimSlot() == 3) {
 						// Both accepting branches store the ID number with setCertNumber and the
-						// name with setSimNumber before moving to the emblem side.
+						// name with setCertName before moving to the emblem side.
 						app.setCertNumber(citizenId);
-						app.setSimNumber(personName);
+						app.setCertName(personName);
 						state = STATE_300_WAIT_IMG;
 						updateUi(state);
 					} else {
 						// The scanned ID number must match the one registered for the main number
 						if (citizenId != null && citizenId.equals(app.getCertNumber())) {
 							app.setCertNumber(citizenId);
-							app.setSimNumber(personName);
+							app.setCertName(personName);
 							state = STATE_300_WAIT_IMG;
 							updateUi(state);
 						} else {

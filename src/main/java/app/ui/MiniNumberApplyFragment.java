@@ -683,7 +683,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getSimNumber(), app.getCertNumber(), imageBytes);
+                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getCertName(), app.getCertNumber(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {
@@ -710,7 +710,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getSimNumber(), app.getCertNumber(), imageBytes);
+                    UploadTask2 uploadTask = new UploadTask2(getActivity(), app.getTicket(), app.getCertName(), app.getCertNumber(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {

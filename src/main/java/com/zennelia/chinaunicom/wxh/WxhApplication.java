@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class WxhApplication extends Application {
     private String certNumber;
-    private String simNumber;
+    private String certName;
     private String mainNumber;
     private ArrayList<CacheEntry> subNumbers;
 
@@ -168,8 +168,8 @@ public class WxhApplication extends Application {
         return activityCount;
     }
 
-    public String getSimNumber() {
-        return simNumber;
+    public String getCertName() {
+        return certName;
     }
 
     public String getCertNumber() {
@@ -364,8 +364,8 @@ public class WxhApplication extends Application {
         this.actionUrl = actionUrl;
     }
 
-    public void setSimNumber(String simNumber) {
-        this.simNumber = simNumber;
+    public void setCertName(String certName) {
+        this.certName = certName;
     }
 
     public void setIcon(Drawable icon) {
