@@ -103,10 +103,10 @@ public class LoginTask extends AsyncTask<Void, Void, JSONObject > {
                 app.getSubNumbers().clear();
 
                 if(jsonObject.has("limitMonth")) {
-                    app.onSecretChanged(jsonObject.getString("limitMonth"));
+                    app.onLimitMonthChanged(jsonObject.getString("limitMonth"));
                 }
                 if(jsonObject.has("limitNum")) {
-                    app.onSessionChanged(jsonObject.getString("limitNum"));
+                    app.onLimitNumChanged(jsonObject.getString("limitNum"));
                 }
                 if(jsonObject.has("uid")) {
                     WoAnalytics.getInstance().setUId(jsonObject.getString("uid"));

@@ -95,10 +95,10 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                     app.setQueriesPerDay(data.getInt("qryNumInDay"));
                 }
                 if(data.has("orderStartTime")){
-                    app.onNicknameChanged(data.getString("orderStartTime"));
+                    app.onOrderStartTimeChanged(data.getString("orderStartTime"));
                 }
                 if(data.has("orderEndTime")){
-                    app.onCardChanged(data.getString("orderEndTime"));
+                    app.onOrderEndTimeChanged(data.getString("orderEndTime"));
                 }
 
 

@@ -462,17 +462,17 @@ public class WxhApplication extends Application {
     public void setPendingNumber(String pendingNumber) {
         this.pendingNumber = pendingNumber;
     }
-    public void onSessionChanged(String newValue) {
+    public void onLimitNumChanged(String newValue) {
     }
     public void setQueryInterval(int queryInterval) {
         this.queryInterval = queryInterval;
     }
 
 
-    public void onSecretChanged(String newValue) {
+    public void onLimitMonthChanged(String newValue) {
     }
 
-    public void onCardChanged(String newValue) {
+    public void onOrderEndTimeChanged(String newValue) {
     }
 
     public void onNumberChanged(String newValue) {
@@ -493,7 +493,7 @@ public class WxhApplication extends Application {
 
 
 
-    public void onNicknameChanged(String newValue) {
+    public void onOrderStartTimeChanged(String newValue) {
     }
 
 }
