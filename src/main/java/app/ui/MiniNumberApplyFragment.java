@@ -297,34 +297,34 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
      * Returns true only when all of them are held.
      */
     private boolean checkPermissions() {
-        int permission1 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
 
-        if (permission1 == PackageManager.PERMISSION_DENIED) {
+        if (phoneStatePermission == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
             return false;
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            int permissionw = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (permissionw == PackageManager.PERMISSION_DENIED) {
+            if (writePermission == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
             }
 
-            int permissionr = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (permissionr == PackageManager.PERMISSION_DENIED) {
+            if (readPermission == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                 return false;
             }
         }
 
-        int permission2 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        if (permission2 == PackageManager.PERMISSION_DENIED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 103);
             return false;
