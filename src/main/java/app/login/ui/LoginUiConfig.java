@@ -197,13 +197,6 @@ public class LoginUiConfig {
         this.privacyTypeface = builder.privacyTypeface;
         this.phoneTypeface = builder.phoneTypeface;
         this.switchAccountTypeface = builder.switchAccountTypeface;
-        // These builder values are read but not kept by the config.
-        String loadingImage = builder.loadingImage;
-        int loadingWidth = builder.loadingWidth;
-        int loadingHeight = builder.loadingHeight;
-        boolean privacyHighlight = builder.privacyHighlight;
-        Typeface privacyLinkTypeface = builder.privacyLinkTypeface;
-        int loginHintSize = builder.loginHintSize;
         // privacyItemTypeface is initialized from privacyLinkTypeface in the builder. It is
         // therefore Typeface.DEFAULT as well.
         this.privacyItemTypeface = builder.privacyItemTypeface;
