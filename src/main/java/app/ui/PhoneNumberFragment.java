@@ -57,7 +57,6 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
             switch(msg.what) {
                 case 1:
                     //初始化计时
-                    msg.getData();
                     lastTickTime=(new Date()).getTime();
                     getCodeButton.setEnabled(false);
                     getCodeButton.setTextColor(0xff999999);
