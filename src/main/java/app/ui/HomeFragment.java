@@ -706,18 +706,18 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             // -1 means no slot has been saved yet.
             int slot = sp.getInt("select_sim_slotid", -1);
-            boolean flag = true;
+            boolean needsPick = true;
             if (slot != -1) {
                 String number = application.findSimBySlot(slot).getNumber();
                 // The SIM number may be stored with or without the +86 prefix, so both forms are
                 // accepted.
                 if (number != null && (number.equals(application.getMainNumber()) || number.equals("+86" + application.getMainNumber()))) {
-                    flag = false;
+                    needsPick = false;
                     application.setDefaultSim(application.findSimBySlot(slot));
                 }
             }
             //如果没选 或者选择的不对
-            if (flag) {
+            if (needsPick) {
                 SubscriptionInfo defaultSim = application.findSimByNumber(application.getMainNumber());
                 if (defaultSim != null) {
                     application.setDefaultSim(defaultSim);
