@@ -44,13 +44,13 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	String downloadUrl;
 
 	private int compareVersion(String one, String other) {
-		String[] v = one.split("\\.", -1);
-		String[] v2 = other.split("\\.", -1);
+		String[] oneParts = one.split("\\.", -1);
+		String[] otherParts = other.split("\\.", -1);
 		for (int i = 0; i < 3; i++) {
-			int s = i >= v.length || "".equals(v[i]) ? 0 : Integer.parseInt(v[i]);
-			int d = i >= v2.length || "".equals(v2[i]) ? 0 : Integer.parseInt(v2[i]);
-			if (s != d)
-				return s - d;
+			int onePart = i >= oneParts.length || "".equals(oneParts[i]) ? 0 : Integer.parseInt(oneParts[i]);
+			int otherPart = i >= otherParts.length || "".equals(otherParts[i]) ? 0 : Integer.parseInt(otherParts[i]);
+			if (onePart != otherPart)
+				return onePart - otherPart;
 		}
 		return 0;
 	}
