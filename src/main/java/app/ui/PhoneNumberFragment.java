@@ -207,9 +207,9 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
         String[] list = number.split(",");
         for(int i=0; i<list.length; i++) {
 
-            Map<String, String> stringStringMap = new HashMap<String, String>();
-            stringStringMap.put("num", list[i]);
-            phoneNumbers.add(stringStringMap);
+            Map<String, String> numberItem = new HashMap<String, String>();
+            numberItem.put("num", list[i]);
+            phoneNumbers.add(numberItem);
 
         }
         numberAdapter.setFilter(phoneEditText.getText().toString());
