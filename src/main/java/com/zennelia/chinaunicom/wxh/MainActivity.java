@@ -127,14 +127,14 @@ private static  boolean debugMode =false;
                       desIv_Base64 =android.util.Base64.encodeToString(desStr.getBytes(),Base64.NO_WRAP);
                    // Values saved before the key existed are read as stored and encrypted with the
                    // new key.
-                   String ID = sharedPreferences.getString("phoneno", "");
-                   String ValidMsg = sharedPreferences.getString("validmsg", "");
+                   String phoneNo = sharedPreferences.getString("phoneno", "");
+                   String validMsg = sharedPreferences.getString("validmsg", "");
                    //如果存在原来的就要更新密钥
-                 if (!ID.isEmpty()){
-                         ID = CryptoUtil.encrypt(ID, desStr);
-                         ValidMsg = CryptoUtil.encrypt(ValidMsg, desStr);
-                         sharedPreferences.edit().putString("phoneno", ID).commit();
-                         sharedPreferences.edit().putString("validmsg", ValidMsg).commit();
+                 if (!phoneNo.isEmpty()){
+                         phoneNo = CryptoUtil.encrypt(phoneNo, desStr);
+                         validMsg = CryptoUtil.encrypt(validMsg, desStr);
+                         sharedPreferences.edit().putString("phoneno", phoneNo).commit();
+                         sharedPreferences.edit().putString("validmsg", validMsg).commit();
                  }
                    // The key is written only after phoneno and validmsg have been rewritten.
                    sharedPreferences.edit().putString("id",desIv_Base64).commit();
