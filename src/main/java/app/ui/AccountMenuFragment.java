@@ -413,7 +413,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 // 推荐人
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String counselator = data.getStringExtra("codedContent");
-                    Bitmap source = (Bitmap) data.getParcelableExtra("codedBitmap");
+                    Bitmap source = data.getParcelableExtra("codedBitmap");
                     Toast.makeText(getContext(), "推荐人：" + counselator, Toast.LENGTH_SHORT).show();
                 }
                 break;
