@@ -526,8 +526,8 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
             // popped.
             case 0:
                 MinorChangeNotifier.getInstance().notifyChanged(true);
-                Intent intent1 = new Intent();
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent1);
+                Intent intent = new Intent();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getFragmentManager().popBackStack();
                 break;
             // Code 97 leaves the screen as it is, with no dialog.
@@ -573,10 +573,10 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
 
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         // Used by the close icon, the permission dialogs and the system back handling. It always
         // reports RESULT_CANCELED to the target fragment.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent1);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
         getFragmentManager().popBackStack();
     }
 
@@ -666,8 +666,8 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                 // Any outcome of the system error dialog closes this screen as cancelled.
                 alertDialog.dismiss();
 
-                Intent intent1 = new Intent();
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent1);
+                Intent intent = new Intent();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
                 getFragmentManager().popBackStack();
                 break;
             }
