@@ -163,7 +163,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
             }
         });
 
-        messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, 2);
+        messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 

@@ -131,7 +131,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                 null,
                 new String[]{},
                 new int[]{},
-                2
+                android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
         );
         LoaderManager.LoaderCallbacks<Cursor> smsLoaderCallbacks =
                 new LoaderManager.LoaderCallbacks<Cursor>() {
