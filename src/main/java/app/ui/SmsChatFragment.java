@@ -172,8 +172,8 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
                 // The number is formatted, then encrypted with the application's IV, so the
                 // selection compares against the encrypted form held in otherPart.
-                String regSubNumber = SmsSender.formatNumber(phoneNo);
-                String cryptoNumber = CryptoUtil.encrypt(regSubNumber, app.getIv());
+                String formattedNumber = SmsSender.formatNumber(phoneNo);
+                String cryptoNumber = CryptoUtil.encrypt(formattedNumber, app.getIv());
 
                 // Rows are sorted by callTime in ascending order, so the newest message is last,
                 // which suits the transcript scrolling below.
