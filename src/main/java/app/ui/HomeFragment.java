@@ -514,8 +514,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 // therefore follow slot order, and request 1200 relies on those positions.
                 Collections.sort(subscriptionInfos, new Comparator<SubscriptionInfo>() {
                     @Override
-                    public int compare(SubscriptionInfo arg0, SubscriptionInfo arg1) {
-                        return arg0.getSimSlotIndex() - arg1.getSimSlotIndex();
+                    public int compare(SubscriptionInfo first, SubscriptionInfo second) {
+                        return first.getSimSlotIndex() - second.getSimSlotIndex();
                     }
                 });
                 application.getSubscriptions().addAll(subscriptionInfos);
