@@ -86,8 +86,8 @@ public class ApplyMinorTask extends AsyncTask<Void, Void, JSONObject> {
                     app.setPendingNumber(json.getString("subMdn"));
                     // Reserved in an earlier run, so no package was chosen in this one: the order
                     // and the fee dialog take the package SelectNumberFragment preselects.
-                    if (app.getConfig() == null) {
-                        app.setConfig(NumberPackage.fromCode("4"));
+                    if (app.getSelectedPackage() == null) {
+                        app.setSelectedPackage(NumberPackage.fromCode("4"));
                     }
                 }
                 msg = "";

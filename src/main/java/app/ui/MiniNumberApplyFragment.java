@@ -217,7 +217,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     Intent intent = new Intent(getActivity(), LivenessActivity.class);
                     startActivityForResult(intent, 20002);
                 } else if (step == 36) {
-                    confirmDialog = FeeDialogFragment.newInstance(app.getPendingNumber(), app.getConfig());
+                    confirmDialog = FeeDialogFragment.newInstance(app.getPendingNumber(), app.getSelectedPackage());
                     // The fee dialog reports back through onActivityResult with 11200, where the
                     // order is placed on RESULT_OK.
                     confirmDialog.setTargetFragment(MiniNumberApplyFragment.this, 11200);
@@ -645,7 +645,7 @@ public class MiniNumberApplyFragment extends Fragment implements UploadTask2.Upl
                     WoAnalytics.getInstance().onEventObject("click", "orderMinor", param, getContext());
 
                     // 请求订购
-                    productCode = app.getConfig().getCode();
+                    productCode = app.getSelectedPackage().getCode();
                     MinorOrderTask minorOrderTask = new MinorOrderTask(
                             getActivity(),
                             app.getTicket(),

@@ -113,7 +113,7 @@ public class SelectNumberFragment extends Fragment implements BackListener {
             public void onClick(View v) {
                 // The package is stored on the application before the next page is created, so
                 // that page reads the current choice.
-                application.setConfig(selectedPackage);
+                application.setSelectedPackage(selectedPackage);
                 selectNumFragment = new PhoneNumberFragment();
                 // Request code 2000 is what onActivityResult checks to recognise this page's
                 // answer.

@@ -63,7 +63,7 @@ public class ApplySubNumberTest extends HomeDriver {
         // The closed page no longer watches the network.
         assertEquals(observers - 1, NetworkMonitor.getInstance().countObservers());
         // The app is restarted: the package chosen in that run is gone, the reservation is not.
-        ((WxhApplication) activity.getApplication()).setConfig(null);
+        ((WxhApplication) activity.getApplication()).setSelectedPackage(null);
         pause();
         click(R.id.login_layout);
         waitFor(() -> shown("AddMinorFragment"));

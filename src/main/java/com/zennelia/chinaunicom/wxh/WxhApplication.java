@@ -294,11 +294,11 @@ public class WxhApplication extends Application {
 
     private String ticket;
 
-    public AppConfig getConfig() {
-        return config;
+    public AppConfig getSelectedPackage() {
+        return selectedPackage;
     }
 
-    private AppConfig config;
+    private AppConfig selectedPackage;
     private String iv;
     private SubscriptionInfo defaultSim;
 
@@ -449,8 +449,8 @@ public class WxhApplication extends Application {
         super.onTrimMemory(level);
     }
 
-    public void setConfig(AppConfig config) {
-        this.config = config;
+    public void setSelectedPackage(AppConfig selectedPackage) {
+        this.selectedPackage = selectedPackage;
     }
 
     public void setDefaultSim(SubscriptionInfo defaultSubscription) {
