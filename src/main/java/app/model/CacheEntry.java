@@ -35,7 +35,7 @@ public class CacheEntry {
     }
 
     /**
-     * WxhApplication.renameSubNumber passes the power tag that setMinorPowerOnOff has just set, so
+     * WxhApplication.setSubNumberPowerTag passes the power tag that setMinorPowerOnOff has just set, so
      * this is where the cached power state is updated.
      */
     public void setPowerTag(String powerTag) {

@@ -83,35 +83,35 @@ public class VersionCheckTask extends AsyncTask<Void, Void, JSONObject> {
                 String apkUrl = data.getString("apkurl");
                 String force = data.getString("force");
                 String forceVersionName = data.getString("forceversionname");
-                app.setAccessKey(data.getString("notifyurl"));
-                app.setSecret(data.getString("notifyurlcode"));
+                app.setNotifyUrl(data.getString("notifyurl"));
+                app.setNotifyCode(data.getString("notifyurlcode"));
                 // Optional keys change the application only when present; otherwise earlier values
                 // stay. org.json getInt also accepts numeric strings such as "30".
                 if(data.has("qryIntervalTime")) {
-                    app.setSelectedIndex(data.getInt("qryIntervalTime"));
+                    app.setQueryInterval(data.getInt("qryIntervalTime"));
                 }
                 if(data.has("qryNumInDay")){
-                    app.setSubCount(data.getInt("qryNumInDay"));
+                    app.setQueriesPerDay(data.getInt("qryNumInDay"));
                 }
                 if(data.has("orderStartTime")){
-                    app.onNicknameChanged(data.getString("orderStartTime"));
+                    app.onOrderStartTimeChanged(data.getString("orderStartTime"));
                 }
                 if(data.has("orderEndTime")){
-                    app.onCardChanged(data.getString("orderEndTime"));
+                    app.onOrderEndTimeChanged(data.getString("orderEndTime"));
                 }
 
 
                 if(data.has("actionUrl")){
-                    app.setNickname(data.getString("actionUrl"));
+                    app.setActionUrl(data.getString("actionUrl"));
                 }
                 if(data.has("actionImage")){
-                    app.setSessionId(data.getString("actionImage"));
+                    app.setActionImage(data.getString("actionImage"));
                 }
 
                 if(data.has("actionTag")){
-                    app.setCardInfo(data.getString("actionTag"));
+                    app.setActionTag(data.getString("actionTag"));
                 }
-                Log.d(TAG, "actionTag:" + app.getCardInfo());
+                Log.d(TAG, "actionTag:" + app.getActionTag());
 
                 callback.onVersionResult(retCode, versionCode, versionName, apkUrl, force, forceVersionName);
             }

@@ -295,9 +295,9 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getFragmentManager().popBackStack();
                 // popBackStack is queued, so the fragment is still attached and getContext is
-                // available here. Only API levels below 26 get NotificationHelper2.cancelAllNotifications.
-                if (Build.VERSION.SDK_INT < 26) {
-                    NotificationHelper2.getInstance().cancelAllNotifications(getContext());
+                // available here. Only API levels below 26 get SubNumberNotificationHelper.cancelAllNotifications.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    SubNumberNotificationHelper.getInstance().cancelAllNotifications(getContext());
                 }
             }
         });
@@ -413,7 +413,7 @@ public class AccountMenuFragment extends Fragment implements BackListener {
                 // 推荐人
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String counselator = data.getStringExtra("codedContent");
-                    Bitmap source = (Bitmap) data.getParcelableExtra("codedBitmap");
+                    Bitmap source = data.getParcelableExtra("codedBitmap");
                     Toast.makeText(getContext(), "推荐人：" + counselator, Toast.LENGTH_SHORT).show();
                 }
                 break;

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentUris;
 import android.content.DialogInterface;
@@ -91,8 +92,6 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
         if (getArguments() != null) {
             contactId = getArguments().getInt("contactId");
             contactName = getArguments().getString("contactName");
-            new StringBuilder().append("id:").append(contactId);
-            new StringBuilder().append("name:").append(contactName);
         }
         bindViews(view);
         setupContent();
@@ -169,7 +168,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
         super.onActivityResult(requestCode, resultCode, data);
         String seqNo = "0";
         if (requestCode == 2000) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 selectDialog.dismiss();
                 int index = data.getIntExtra("selectItem", -1);
                 if (index != 0) {
@@ -194,7 +193,7 @@ public class ContactDetailFragment extends Fragment implements BackListener, Pho
                 }
             }
         } else if (requestCode == 2050) {
-            if (resultCode == -1) {//OK
+            if (resultCode == Activity.RESULT_OK) {//OK
                 selectDialog.dismiss();
 
                 int index = data.getIntExtra("selectItem", -1);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -61,7 +62,7 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131492950,container,false);
+        View view = inflater.inflate(R.layout.fragment_contacts,container,false);
         bindViews(view);
         initContactList();
         return view;
@@ -86,10 +87,10 @@ public class ContactsFragment extends Fragment implements AdapterView.OnItemClic
     private void initContactList() {
         // Without READ_CONTACTS nothing is wired: the adapter stays null, the list gets no adapter
         // and no loader is requested.
-        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==-1) {
+        if(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS)==PackageManager.PERMISSION_DENIED) {
             return;
         }
-        adapter = new ContactsCursorAdapter(getContext(), 2131492909, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+        adapter = new ContactsCursorAdapter(getContext(), R.layout.item_contact, null, new String []{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override

@@ -260,10 +260,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         application = (WxhApplication) getActivity().getApplication();
         View rootView = inflater.inflate(R.layout.home_fragment, container, false);
         banner = rootView.findViewById(R.id.banner);
-        // One banner by default. A second one is added only when card info is exactly "1" and an
+        // One banner by default. A second one is added only when the action tag is exactly "1" and an
         // icon exists. With two banners, index 0 is the icon and index 1 is the fixed image.
         bannerCount = 1;
-        if(application.getCardInfo()!=null && "1".equals(application.getCardInfo())&& application.getIcon()!=null){
+        if(application.getActionTag()!=null && "1".equals(application.getActionTag())&& application.getIcon()!=null){
             bannerCount++;
         }
         banner.setFactory(new ViewSwitcher.ViewFactory() {
@@ -514,8 +514,8 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 // therefore follow slot order, and request 1200 relies on those positions.
                 Collections.sort(subscriptionInfos, new Comparator<SubscriptionInfo>() {
                     @Override
-                    public int compare(SubscriptionInfo arg0, SubscriptionInfo arg1) {
-                        return arg0.getSimSlotIndex() - arg1.getSimSlotIndex();
+                    public int compare(SubscriptionInfo first, SubscriptionInfo second) {
+                        return first.getSimSlotIndex() - second.getSimSlotIndex();
                     }
                 });
                 application.getSubscriptions().addAll(subscriptionInfos);
@@ -574,9 +574,6 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private void refreshMinorList() {
         loadMinors();
-        Context context = getContext();
-        new StringBuilder().append("context:").append(context == null);
-        new StringBuilder().append("list:").append(this.minorData == null);
         this.adapter = new MinorNumberAdapter(
                 getContext(), minorData,
                 R.layout.minor_item,
@@ -612,7 +609,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
         for (int i = 0; i < dots.length; i++) {
             if (i == index) {
                 // selected dot
-                dots[i].setBackgroundResource(2131624007);
+                dots[i].setBackgroundResource(R.mipmap.dot_selected);
             } else {
                 dots[i].setBackgroundResource(R.drawable.dot_normal);
             }
@@ -629,10 +626,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 banner.setImageDrawable(application.getIcon());
             } else if (bannerIndex == 1) {
                 // default banner image
-                banner.setImageResource(2131623942);
+                banner.setImageResource(R.mipmap.banner_default);
             }
         } else {
-            banner.setImageResource(2131623942);
+            banner.setImageResource(R.mipmap.banner_default);
         }
     }
 
@@ -709,18 +706,18 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             SharedPreferences sp = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
             // -1 means no slot has been saved yet.
             int slot = sp.getInt("select_sim_slotid", -1);
-            boolean flag = true;
+            boolean needsPick = true;
             if (slot != -1) {
                 String number = application.findSimBySlot(slot).getNumber();
                 // The SIM number may be stored with or without the +86 prefix, so both forms are
                 // accepted.
                 if (number != null && (number.equals(application.getMainNumber()) || number.equals("+86" + application.getMainNumber()))) {
-                    flag = false;
+                    needsPick = false;
                     application.setDefaultSim(application.findSimBySlot(slot));
                 }
             }
             //如果没选 或者选择的不对
-            if (flag) {
+            if (needsPick) {
                 SubscriptionInfo defaultSim = application.findSimByNumber(application.getMainNumber());
                 if (defaultSim != null) {
                     application.setDefaultSim(defaultSim);
@@ -744,7 +741,6 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
      */
     private boolean checkPermission(int type) {
         if (type == 100) {
-            new StringBuilder().append("").append(ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE));
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
                 getParentFragment().requestPermissions(new String[]{
                                 Manifest.permission.READ_PHONE_STATE
@@ -1018,16 +1014,16 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
 
     /**
      * On success, both observables fire with true, and update() refreshes the screen. On failure
-     * the url argument is shown as the message.
+     * the message is shown.
      */
     @Override
-    public void onLoginResult(int code, String url) {
+    public void onLoginResult(int code, String message) {
         if(code==0){
             AccountObservable.getInstance().notifyChanged(true);
             MinorChangeNotifier.getInstance().notifyChanged(true);
             return;
         }
-        showError(code,this,url);
+        showError(code,this,message);
 
     }
 
@@ -1140,7 +1136,7 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
             for (HashMap<String, String> item : minorData) {
                 if (item.get("minorNumber").equals(minorNumber)) {
                     item.put("powerTag",powerTag);
-                    application.renameSubNumber(minorNumber, powerTag);
+                    application.setSubNumberPowerTag(minorNumber, powerTag);
                     break;
                 }
             }
@@ -1182,10 +1178,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 loginButton.setVisibility(View.VISIBLE);
             }
             // The notification refresh uses a different helper from API 26 onward.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(getContext());
+                SubNumberNotificationHelper.getInstance().showNotifications(getContext());
             }
         }else if (observable instanceof MinorChangeNotifier && (Boolean) o) {
             // Reached only for MinorChangeNotifier with true. A false value changes nothing.
@@ -1202,10 +1198,10 @@ public class HomeFragment extends Fragment implements MinorNumberAdapter.OnMinor
                 emptyLayout.setVisibility(View.VISIBLE);
                 emptyText.setText("暂无副号哟");
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.getInstance().refreshNotification(getContext());
             } else {
-                NotificationHelper2.getInstance().showNotifications(getContext());
+                SubNumberNotificationHelper.getInstance().showNotifications(getContext());
             }
         }
 

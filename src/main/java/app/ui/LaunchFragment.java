@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -17,7 +18,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import app.listener.BackListener;
-import app.login.AccountHelper;
+import app.login.UpdateDownloader;
 import app.login.LoginManager;
 import app.task.ImageLoadTask;
 import app.task.LoginTask;
@@ -43,46 +44,39 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	String downloadUrl;
 
 	private int compareVersion(String one, String other) {
-		String[] v = one.split("\\.", -1);
-		String[] v2 = other.split("\\.", -1);
+		String[] oneParts = one.split("\\.", -1);
+		String[] otherParts = other.split("\\.", -1);
 		for (int i = 0; i < 3; i++) {
-			int s = i >= v.length || "".equals(v[i]) ? 0 : Integer.parseInt(v[i]);
-			int d = i >= v2.length || "".equals(v2[i]) ? 0 : Integer.parseInt(v2[i]);
-			if (s != d)
-				return s - d;
+			int onePart = i >= oneParts.length || "".equals(oneParts[i]) ? 0 : Integer.parseInt(oneParts[i]);
+			int otherPart = i >= otherParts.length || "".equals(otherParts[i]) ? 0 : Integer.parseInt(otherParts[i]);
+			if (onePart != otherPart)
+				return onePart - otherPart;
 		}
 		return 0;
 	}
 
 	private void fetchAccessToken() {
 		String token = UnicomAccount.getInstance().getAccessToken();
-		new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
 		tokenTask = new LoginTask(getActivity(), token, true);
 		tokenTask.setCallback(this);
 		tokenTask.execute();
 	}
 
 	private void checkLoginState() {
-		new StringBuilder().append("actionTag:").append(app.getCardInfo());
-		if (app.getCardInfo() != null && "1".equals(app.getCardInfo())) {
+		if (app.getActionTag() != null && "1".equals(app.getActionTag())) {
 			//需要进行图片加载更换
 			ImageLoadTask task =
-					new ImageLoadTask(app.getSessionId(), "");
+					new ImageLoadTask(app.getActionImage(), "");
 			task.setCallback(this);
 			task.execute();
 		}
-		SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
+		SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
 		if (settings.getBoolean("isfirstuse", true)) {
 			showGuideFragment();
 		} else {
-			new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
-			new StringBuilder().append("refreshToken:").append(UnicomAccount.getInstance().getRefreshToken());
 			UnicomAccount.getInstance().refreshToken(new UnicomAccount.RefreshTokenCallback() {
 				@Override
 				public void onResult(int code, String desc) {
-					new StringBuilder().append("refreshToken.code:").append(code);
-					new StringBuilder().append("token:").append(UnicomAccount.getInstance().getAccessToken());
-					new StringBuilder().append("refreshToken:").append(UnicomAccount.getInstance().getRefreshToken());
 					if (code == 200) {
 						fetchAccessToken();
 					} else {
@@ -162,14 +156,13 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationHelper.getInstance().refreshNotification(getContext());
 		} else {
-			NotificationHelper2.getInstance().showNotifications(getContext());
+			SubNumberNotificationHelper.getInstance().showNotifications(getContext());
 		}
 		showMainFragment();
 	}
 
 	@Override
 	public void onImageLoaded(Drawable drawable) {
-		new StringBuilder().append("drawable=").append(drawable == null);
 		if (drawable != null) {
 			Bitmap loadedImage = ((BitmapDrawable) drawable).getBitmap();
 			Bitmap launch = BitmapFactory.decodeResource(getResources(), R.drawable.launch_image);
@@ -179,7 +172,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 	}
 
 	@Override
-	public void onVersionResult(int resultCode, String message, String version, String description, String downloadUrl, String forceVersion) {
+	public void onVersionResult(int resultCode, String versionCode, String version, String downloadUrl, String force, String forceVersion) {
 		if (!isAdded()) {
 			return;
 		}
@@ -188,7 +181,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		} else {
 			//需要升级 判断是否强制升级
 			if (compareVersion(AppVersionInfo.getVersionName(getContext()), forceVersion) < 0) {
-				this.downloadUrl = description;
+				this.downloadUrl = downloadUrl;
 				updateDialog = ConfirmDialogFragment.newInstanceWithFocus("", "此版本为重要升级，必须更新后方能正常使用", "沃小号当前有新版本:" + version + "", "", "");
 				updateDialog.setCancelable(false);
 				updateDialog.setTargetFragment(LaunchFragment.this, 1300);
@@ -196,7 +189,7 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 
 			} else {
 				if (compareVersion(AppVersionInfo.getVersionName(getContext()), version) < 0) {
-					this.downloadUrl = description;
+					this.downloadUrl = downloadUrl;
 					updateDialog = ConfirmDialogFragment.newInstance("", "沃小号当前有新版本:" + version + "", "", "");
 					updateDialog.setCancelable(false);
 					updateDialog.setTargetFragment(LaunchFragment.this, 1200);
@@ -214,10 +207,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 		if (requestCode == 1300) {
 			if (resultCode == Activity.RESULT_OK) {
 				updateDialog.dismiss();
-				AccountHelper.initDownload(getContext());
-				AccountHelper.resetDownload(getContext());
+				UpdateDownloader.initDownload(getContext());
+				UpdateDownloader.resetDownload(getContext());
 				if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-					AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
+					UpdateDownloader.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 				} else {
 					LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 				}
@@ -231,10 +224,10 @@ public class LaunchFragment extends Fragment implements BackListener, LoginTask.
 			if (requestCode == 1200) {
 				updateDialog.dismiss();
 				if (resultCode == Activity.RESULT_OK) {
-					AccountHelper.initDownload(getContext());
-					AccountHelper.resetDownload(getContext());
+					UpdateDownloader.initDownload(getContext());
+					UpdateDownloader.resetDownload(getContext());
 					if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
-						AccountHelper.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
+						UpdateDownloader.startDownload(getActivity().getApplicationContext(), downloadUrl, "", "");
 					} else {
 						LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
 					}

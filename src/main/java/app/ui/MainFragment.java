@@ -3,6 +3,7 @@ package app.ui;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -98,7 +99,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
     WebPageDialog notifyDialog;
 
     private void showNotifyDialog(){
-        notifyDialog = WebPageDialog.newInstance(app.getAccessKey());
+        notifyDialog = WebPageDialog.newInstance(app.getNotifyUrl());
         notifyDialog.setTargetFragment(MainFragment.this, 991002);
         notifyDialog.show(getFragmentManager(), null);
         notifyDialog.setCancelable(false);
@@ -122,10 +123,10 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
         if(app.getSubNumbers().size() > 0){
             new CallRecordTask(getActivity()).execute();
         }
-        if(app.getAccessKey() != null  && !app.getAccessKey().isEmpty()) {
-            SharedPreferences settings = getContext().getSharedPreferences("wxh", 0);
-            String selectedSim = settings.getString("lastnotifyurlcode", "");
-            if (!selectedSim.equals(app.getSecret())) {
+        if(app.getNotifyUrl() != null  && !app.getNotifyUrl().isEmpty()) {
+            SharedPreferences settings = getContext().getSharedPreferences("wxh", Context.MODE_PRIVATE);
+            String lastNotifyCode = settings.getString("lastnotifyurlcode", "");
+            if (!lastNotifyCode.equals(app.getNotifyCode())) {
 
                 showNotifyDialog();
             }
@@ -169,7 +170,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
     public void onCallClick() {
         // 判断拨打电话权限; 有：调用系统拨打电话,无：提示没有拨打电话权限弹框
-        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+        if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {  // 结果值为零，有权限 :为-1，没权限
             new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -435,7 +436,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                 lastNetwork = "";
             }
             if (o instanceof  String) {
-                if (!((String) o).equals(lastNetwork)) {
+                if (!o.equals(lastNetwork)) {
                     if(app.getActivityCount() > 0)
                         Toast.makeText(getContext(), "温馨提示：您当前的网络环境正在切换为" + o + "", Toast.LENGTH_SHORT).show();
                     lastNetwork = (String) o;
@@ -450,7 +451,6 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
 
         super.onActivityResult(requestCode, resultCode, data);
         if( requestCode == 103) {
-            String.valueOf(resultCode);
             if(resultCode == Activity.RESULT_OK){
                 meFragment.loadNotice();
             }
@@ -470,7 +470,7 @@ public class MainFragment extends Fragment implements DialerFragment.SearchListe
                     selectedSIM = simNumbers[selected].substring(2, 3);
                 String phNumber = PhoneNumberUtils.normalizeNumber(callFragment.getNumber());
                 if (!TextUtils.isEmpty(phNumber)) {
-                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != 0) {  // 结果值为零，有权限 :为-1，没权限
+                    if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {  // 结果值为零，有权限 :为-1，没权限
                         new AlertDialog.Builder(getContext()).setCancelable(false).setMessage("权限缺少：\n由于缺少部分权限，无法正常使用呼叫功能。").setPositiveButton("", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

@@ -217,7 +217,7 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                     Intent intent = new Intent(getActivity(), LivenessActivity.class);
                     startActivityForResult(intent, 20002);
                 } else if (step == 36) {
-                    confirmDialog = FeeDialogFragment.newInstance(app.getPendingNumber(), app.getConfig());
+                    confirmDialog = FeeDialogFragment.newInstance(app.getPendingNumber(), app.getSelectedPackage());
                     // The fee dialog reports back through onActivityResult with 11200, where the
                     // order is placed on RESULT_OK.
                     confirmDialog.setTargetFragment(MiniNumberApplyFragment.this, 11200);
@@ -297,34 +297,34 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
      * Returns true only when all of them are held.
      */
     private boolean checkPermissions() {
-        int permission1 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE);
 
-        if (permission1 == PackageManager.PERMISSION_DENIED) {
+        if (phoneStatePermission == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 100);
             return false;
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-            int permissionw = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int writePermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-            if (permissionw == PackageManager.PERMISSION_DENIED) {
+            if (writePermission == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;
             }
 
-            int permissionr = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int readPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
 
-            if (permissionr == PackageManager.PERMISSION_DENIED) {
+            if (readPermission == PackageManager.PERMISSION_DENIED) {
                 // 有权限没有通过，需要申请
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 101);
                 return false;
             }
         }
 
-        int permission2 = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
-        if (permission2 == PackageManager.PERMISSION_DENIED) {
+        int cameraPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA);
+        if (cameraPermission == PackageManager.PERMISSION_DENIED) {
             // 有权限没有通过，需要申请
             requestPermissions(new String[]{Manifest.permission.CAMERA}, 103);
             return false;
@@ -526,8 +526,8 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
             // popped.
             case 0:
                 MinorChangeNotifier.getInstance().notifyChanged(true);
-                Intent intent1 = new Intent();
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent1);
+                Intent intent = new Intent();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
                 getFragmentManager().popBackStack();
                 break;
             // Code 97 leaves the screen as it is, with no dialog.
@@ -573,10 +573,10 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
 
     @Override
     public void onBackPressed() {
-        Intent intent1 = new Intent();
+        Intent intent = new Intent();
         // Used by the close icon, the permission dialogs and the system back handling. It always
         // reports RESULT_CANCELED to the target fragment.
-        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent1);
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
         getFragmentManager().popBackStack();
     }
 
@@ -645,7 +645,7 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                     WoAnalytics.getInstance().onEventObject("click", "orderMinor", param, getContext());
 
                     // 请求订购
-                    productCode = app.getConfig().getCode();
+                    productCode = app.getSelectedPackage().getCode();
                     MinorOrderTask minorOrderTask = new MinorOrderTask(
                             getActivity(),
                             app.getTicket(),
@@ -666,8 +666,8 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                 // Any outcome of the system error dialog closes this screen as cancelled.
                 alertDialog.dismiss();
 
-                Intent intent1 = new Intent();
-                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent1);
+                Intent intent = new Intent();
+                getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, intent);
                 getFragmentManager().popBackStack();
                 break;
             }
@@ -683,7 +683,7 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
+                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getCertName(), app.getCertNumber(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {
@@ -695,14 +695,12 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                 break;
             }
             case 20002: {
-                new StringBuilder().append("").append(resultCode);
 
                 // On RESULT_OK, data must carry the "image" bytes. The upload reply arrives in
                 // onUploaded, which moves to step 36 or 35.
                 if (resultCode == Activity.RESULT_OK) {
                     // 成功
                     imageBytes = data.getByteArrayExtra("image");
-                    new StringBuilder().append("").append(imageBytes.length);
 
                     Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     previewImage.setImageBitmap(bitmap);
@@ -712,7 +710,7 @@ public class MiniNumberApplyFragment extends Fragment implements IdentityCompare
                     param.put("time", DateFormatter.format(new Date(), "yyyyMMddHHmmssSSS"));
                     WoAnalytics.getInstance().onEventObject("click", "verify", param, getContext());
 
-                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getSimNumber(), app.getLoginName(), imageBytes);
+                    IdentityCompareTask uploadTask = new IdentityCompareTask(getActivity(), app.getTicket(), app.getCertName(), app.getCertNumber(), imageBytes);
                     uploadTask.setCallback(this);
                     uploadTask.execute();
                 } else {

@@ -50,14 +50,13 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
 
         @Override
         public boolean handleMessage(Message msg) {
-            int intervalSec = app.getSelectedIndex();
+            int intervalSec = app.getQueryInterval();
             if(!isAdded()) {
                 return false;
             }
             switch(msg.what) {
                 case 1:
                     //初始化计时
-                    msg.getData();
                     lastTickTime=(new Date()).getTime();
                     getCodeButton.setEnabled(false);
                     getCodeButton.setTextColor(0xff999999);
@@ -152,8 +151,7 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
             public void onClick(View v) {
 
                 if(numberAdapter.getSelectedPosition() == -1) {
-                    Toast  toast = Toast.makeText(getContext(), "请先选择您想订购的号码。", Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getContext(), "请先选择您想订购的号码。", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String number = phoneNumbers.get(numberAdapter.getSelectedPosition()).get("num");
@@ -209,15 +207,15 @@ public class PhoneNumberFragment extends Fragment implements BackListener, Seria
         String[] list = number.split(",");
         for(int i=0; i<list.length; i++) {
 
-            Map<String, String> stringStringMap = new HashMap<String, String>();
-            stringStringMap.put("num", list[i]);
-            phoneNumbers.add(stringStringMap);
+            Map<String, String> numberItem = new HashMap<String, String>();
+            numberItem.put("num", list[i]);
+            phoneNumbers.add(numberItem);
 
         }
         numberAdapter.setFilter(phoneEditText.getText().toString());
         numberAdapter.notifyDataSetChanged();
         timerHandler.sendEmptyMessage(1);
-        countText.setText("" + count + "/" + app.getSubCount() + "");
+        countText.setText("" + count + "/" + app.getQueriesPerDay() + "");
     }
 
 

@@ -163,7 +163,7 @@ public class SmsChatFragment extends Fragment implements BackListener {
             }
         });
 
-        messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, 2);
+        messageAdapter = new MessageCursorAdapter(getContext(), R.layout.sms_session_2, null, new String[]{}, new int[]{}, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 
         loaderCallbacks = new androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>() {
 
@@ -172,8 +172,8 @@ public class SmsChatFragment extends Fragment implements BackListener {
 
                 // The number is formatted, then encrypted with the application's IV, so the
                 // selection compares against the encrypted form held in otherPart.
-                String regSubNumber = SmsSender.normalizeNumber(phoneNo);
-                String cryptoNumber = CryptoUtil.encrypt(regSubNumber, app.getIv());
+                String formattedNumber = SmsSender.normalizeNumber(phoneNo);
+                String cryptoNumber = CryptoUtil.encrypt(formattedNumber, app.getIv());
 
                 // Rows are sorted by callTime in ascending order, so the newest message is last,
                 // which suits the transcript scrolling below.

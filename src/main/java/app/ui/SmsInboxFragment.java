@@ -131,7 +131,7 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                 null,
                 new String[]{},
                 new int[]{},
-                2
+                android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER
         );
         LoaderManager.LoaderCallbacks<Cursor> smsLoaderCallbacks =
                 new LoaderManager.LoaderCallbacks<Cursor>() {
@@ -217,9 +217,6 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
                         }
 
                         queryParam[0] = String.valueOf(lastUpdateTime);
-                        for (String s : queryParam) {
-                            String.valueOf(s);
-                        }
 
                         inboxLoader = new CursorLoader(
                                 getContext(),
@@ -238,7 +235,6 @@ public class SmsInboxFragment extends Fragment implements SmsCursorAdapter.OnSms
 
                     @Override
                     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-                        String.valueOf(cursor.getCount());
                         if (cursor.getCount() > 0) {
                             CallRecordStore callStore = new CallRecordStore();
                             /*

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.login.AccountHelper;
+import app.login.UpdateDownloader;
 import app.login.LoginManager;
 import app.listener.BackListener;
 import app.task.VersionCheckTask;
@@ -158,7 +158,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
     }
 
     @Override
-    public void onVersionResult(int result, String version, String versionNumber, final String downloadUrl, String misDescription, String minCurrentVersion) {
+    public void onVersionResult(int result, String version, String versionNumber, final String downloadUrl, String force, String minCurrentVersion) {
         // The user may have left the screen while the check ran.
         if (!isAdded()) {
             return;
@@ -184,8 +184,7 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
             dialog.show(getFragmentManager(), null);
         } else {
             //已经是当前版本，无须升级
-            Toast  toast= Toast.makeText(getActivity(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(getActivity(), "当前版本已经是最新版本。", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -207,12 +206,12 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //可选升级
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.clearLoginState(this.getContext());
-                    AccountHelper.clearUserCache(this.getContext());
-                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
-                        AccountHelper.openUpdatePage(getActivity().getApplicationContext(),downloadUrl,"","");
+                    UpdateDownloader.initDownload(this.getContext());
+                    UpdateDownloader.resetDownload(this.getContext());
+                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+                        UpdateDownloader.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
-                        LoginManager.getInstance(getActivity().getApplicationContext()).login();
+                        LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }
                 }
                 break;
@@ -220,12 +219,12 @@ public class VersionCheckFragment extends Fragment implements BackListener, Vers
                 //重要升级，不升级则退出
                 dialog.dismiss();
                 if(resultCode == Activity.RESULT_OK) {
-                    AccountHelper.clearLoginState(this.getContext());
-                    AccountHelper.clearUserCache(this.getContext());
-                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isLoggedIn()) {
-                        AccountHelper.openUpdatePage(getActivity().getApplicationContext(),downloadUrl,"","");
+                    UpdateDownloader.initDownload(this.getContext());
+                    UpdateDownloader.resetDownload(this.getContext());
+                    if (LoginManager.getInstance(getActivity().getApplicationContext()).isAvailable()) {
+                        UpdateDownloader.startDownload(getActivity().getApplicationContext(),downloadUrl,"","");
                     } else {
-                        LoginManager.getInstance(getActivity().getApplicationContext()).login();
+                        LoginManager.getInstance(getActivity().getApplicationContext()).prepare();
                     }
                 } else {
                     getActivity().finish();

@@ -17,7 +17,7 @@ import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 /**
  * Shows a web page from the "url" argument with two buttons. Both answer with RESULT_OK; only the
- * cancel button also stores app.getSecret() under "lastnotifyurlcode" in the "wxh" preferences.
+ * cancel button also stores app.getNotifyCode() under "lastnotifyurlcode" in the "wxh" preferences.
  */
 public class WebPageDialog extends DialogFragment {
 
@@ -37,7 +37,7 @@ public class WebPageDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        View v = getActivity().getLayoutInflater().inflate(2131493032, null);
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_web_page, null);
         final WxhApplication app = (WxhApplication) getActivity().getApplication();
 
         webView = v.findViewById(R.id.web_view);
@@ -58,7 +58,7 @@ public class WebPageDialog extends DialogFragment {
                 // commit() writes synchronously, so the value is stored before the result is
                 // delivered.
                 getContext().getSharedPreferences("wxh",Context.MODE_PRIVATE).edit()
-                        .putString("lastnotifyurlcode", app.getSecret()).commit();
+                        .putString("lastnotifyurlcode", app.getNotifyCode()).commit();
                 getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK, null);
             }
         });

@@ -22,7 +22,7 @@ import app.model.NetworkMonitor;
 import stubs.server.AppBackend;
 import stubs.server.LogServer;
 
-/** J7: applying for a sub number from the Home screen, and the branches the application rests on. */
+/** Applying for a sub number from the Home screen, and the branches the application rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplySubNumberTest extends HomeDriver {
     @Before
@@ -63,7 +63,7 @@ public class ApplySubNumberTest extends HomeDriver {
         // The closed page no longer watches the network.
         assertEquals(observers - 1, NetworkMonitor.getInstance().countObservers());
         // The app is restarted: the package chosen in that run is gone, the reservation is not.
-        ((WxhApplication) activity.getApplication()).setConfig(null);
+        ((WxhApplication) activity.getApplication()).setSelectedPackage(null);
         pause();
         click(R.id.login_layout);
         waitFor(() -> shown("AddMinorFragment"));

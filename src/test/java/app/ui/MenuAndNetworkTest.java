@@ -51,7 +51,7 @@ import stubs.server.AccountServer;
 import stubs.server.AppBackend;
 import stubs.server.StubServer;
 
-/** J12: the account menu from Home's settings; J18: network changes reach the screens' tips and toasts. */
+/** The account menu from Home's settings; network changes reach the screens' tips and toasts. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndNetworkTest {
     @BeforeClass
@@ -151,7 +151,7 @@ public class MenuAndNetworkTest {
         a.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         left.countDown();
-        await(() -> "4".equals(((WxhApplication) a.getApplication()).getSecret()));
+        await(() -> "4".equals(((WxhApplication) a.getApplication()).getNotifyCode()));
 
         pick(a, "切换SIM卡");
         ((ListView) find(a, ItemPickerDialog.class).getDialog().findViewById(R.id.listView)).performItemClick(null, 1, 1);

@@ -24,13 +24,13 @@ import java.util.ArrayList;
  * Process-wide holder of account, number and SIM state; it also starts the SDKs once per process.
  */
 public class WxhApplication extends Application {
-    private String loginName;
-    private String simNumber;
+    private String certNumber;
+    private String certName;
     private String mainNumber;
     private ArrayList<CacheEntry> subNumbers;
 
     private  int simSlot;
-    private  int selectedIndex;
+    private  int queryInterval;
 
     /**
      * index is compared with seqNo strings, not list positions. Returns null when nothing matches.
@@ -108,7 +108,7 @@ public class WxhApplication extends Application {
 
         return null;
     }
-    private String sessionId;
+    private String actionImage;
     private boolean phoneIdle;
 
     public ArrayList<SubscriptionInfo> getSubscriptions() {
@@ -152,40 +152,40 @@ public class WxhApplication extends Application {
         }
     };
     private int activityCount = 0;
-    public String getSessionId() {
-        return sessionId;
+    public String getActionImage() {
+        return actionImage;
     }
 
-    public String getCardInfo() {
-        return cardInfo;
+    public String getActionTag() {
+        return actionTag;
     }
 
-    public String getNickname() {
-        return nickname;
+    public String getActionUrl() {
+        return actionUrl;
     }
 
     public int getActivityCount() {
         return activityCount;
     }
 
-    public String getSimNumber() {
-        return simNumber;
+    public String getCertName() {
+        return certName;
     }
 
-    public String getLoginName() {
-        return loginName;
+    public String getCertNumber() {
+        return certNumber;
     }
 
     public Drawable getIcon() {
         return icon;
     }
 
-    private String cardInfo;
-    private String nickname;
+    private String actionTag;
+    private String actionUrl;
     private Drawable icon;
 
 
-     private int subCount;
+     private int queriesPerDay;
 
 
     /**
@@ -266,8 +266,8 @@ public class WxhApplication extends Application {
 
     }
 
-    public void setSubCount(int subCount) {
-        this.subCount = subCount;
+    public void setQueriesPerDay(int queriesPerDay) {
+        this.queriesPerDay = queriesPerDay;
     }
 
     private String pendingNumber;
@@ -276,12 +276,12 @@ public class WxhApplication extends Application {
         return pendingNumber;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getQueryInterval() {
+        return queryInterval;
     }
 
-    public int getSubCount() {
-        return subCount;
+    public int getQueriesPerDay() {
+        return queriesPerDay;
     }
 
     public String getTicket() {
@@ -294,11 +294,11 @@ public class WxhApplication extends Application {
 
     private String ticket;
 
-    public ProductPackage getConfig() {
-        return config;
+    public ProductPackage getSelectedPackage() {
+        return selectedPackage;
     }
 
-    private ProductPackage config;
+    private ProductPackage selectedPackage;
     private String iv;
     private SubscriptionInfo defaultSim;
 
@@ -306,8 +306,8 @@ public class WxhApplication extends Application {
         return iv;
     }
 
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
+    public void setCertNumber(String certNumber) {
+        this.certNumber = certNumber;
     }
 
     public int getSimSlot() {
@@ -352,24 +352,24 @@ public class WxhApplication extends Application {
         return phoneIdle;
     }
 
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setActionImage(String actionImage) {
+        this.actionImage = actionImage;
     }
 
-    public void setCardInfo(String cardInfo) {
-        this.cardInfo = cardInfo;
+    public void setActionTag(String actionTag) {
+        this.actionTag = actionTag;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setActionUrl(String actionUrl) {
+        this.actionUrl = actionUrl;
     }
 
-    public void setSimNumber(String simNumber) {
-        this.simNumber = simNumber;
+    public void setCertName(String certName) {
+        this.certName = certName;
     }
 
-    public void setIcon(Drawable Icon) {
-        this.icon = Icon;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
     public void setIv(String iv) {
@@ -386,15 +386,15 @@ public class WxhApplication extends Application {
 
 
 
-    private String accessKey;
-    private String secret;
+    private String notifyUrl;
+    private String notifyCode;
 
-    public String getAccessKey() {
-        return accessKey;
+    public String getNotifyUrl() {
+        return notifyUrl;
     }
 
-    public String getSecret() {
-        return secret;
+    public String getNotifyCode() {
+        return notifyCode;
     }
 
     private static String wxAppId         = "YOUR_WX_APP_ID"; // 与微信注册的AppId保持一致
@@ -404,12 +404,12 @@ public class WxhApplication extends Application {
 
     public static IWXAPI wxApi;
 
-    public void setAccessKey(String accessKey) {
-        this.accessKey = accessKey;
+    public void setNotifyUrl(String notifyUrl) {
+        this.notifyUrl = notifyUrl;
     }
 
-    public void setSecret(String secret) {
-        this.secret = secret;
+    public void setNotifyCode(String notifyCode) {
+        this.notifyCode = notifyCode;
     }
 
     @Override
@@ -449,51 +449,51 @@ public class WxhApplication extends Application {
         super.onTrimMemory(level);
     }
 
-    public void setConfig(ProductPackage config) {
-        this.config = config;
+    public void setSelectedPackage(ProductPackage selectedPackage) {
+        this.selectedPackage = selectedPackage;
     }
 
     public void setDefaultSim(SubscriptionInfo defaultSubscription) {
         this.defaultSim = defaultSubscription;
     }
-    public void setMainNumber(String macString) {
-        mainNumber = macString;
+    public void setMainNumber(String mainNumber) {
+        this.mainNumber = mainNumber;
     }
-    public void setPendingNumber(String mac) {
-        this.pendingNumber = mac;
+    public void setPendingNumber(String pendingNumber) {
+        this.pendingNumber = pendingNumber;
     }
-    public void onSessionChanged(String newValue) {
+    public void onLimitNumChanged(String newValue) {
     }
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-    }
-
-
-    public void onSecretChanged(String newValue) {
+    public void setQueryInterval(int queryInterval) {
+        this.queryInterval = queryInterval;
     }
 
-    public void onCardChanged(String newValue) {
+
+    public void onLimitMonthChanged(String newValue) {
+    }
+
+    public void onOrderEndTimeChanged(String newValue) {
     }
 
     public void onNumberChanged(String newValue) {
     }
     /**
-     * Renames the cached entry in place; does nothing when the number is not found.
+     * Sets the cached entry's power tag in place; does nothing when the number is not found.
      */
-    public void renameSubNumber(String number,String sub_number_name)
+    public void setSubNumberPowerTag(String number,String powerTag)
     {
      CacheEntry subnumber = findSubByNumber(number);
         if (subnumber == null) {
             return;
         }
 
-       subnumber.setPowerTag(sub_number_name);
+       subnumber.setPowerTag(powerTag);
 
     }
 
 
 
-    public void onNicknameChanged(String newValue) {
+    public void onOrderStartTimeChanged(String newValue) {
     }
 
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.zennelia.chinaunicom.wxh.MainActivity;
+import com.zennelia.chinaunicom.wxh.R;
 import com.zennelia.chinaunicom.wxh.WxhApplication;
 
 import app.model.CacheEntry;
@@ -15,15 +16,15 @@ import app.model.CacheEntry;
  * Posts one ongoing notification per sub-number from WxhApplication and removes them again by the
  * same numeric id.
  */
-public class NotificationHelper2 {
+public class SubNumberNotificationHelper {
 
-    private static NotificationHelper2 instance =
-            new NotificationHelper2();
+    private static SubNumberNotificationHelper instance =
+            new SubNumberNotificationHelper();
 
-    private NotificationHelper2() {
+    private SubNumberNotificationHelper() {
     }
 
-    public static NotificationHelper2 getInstance() {
+    public static SubNumberNotificationHelper getInstance() {
 
         return instance;
     }
@@ -42,7 +43,7 @@ public class NotificationHelper2 {
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(context, notify_id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification.Builder(context)
-                    .setSmallIcon(2131624020)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(cacheEntry.getTitle())
                     .setContentText("小号" + cacheEntry.getNumber())
                     .setAutoCancel(false)
