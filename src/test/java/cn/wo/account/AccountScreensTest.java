@@ -41,7 +41,7 @@ import java.util.function.BooleanSupplier;
 import stubs.server.AccountServer;
 import stubs.server.StubServer;
 
-/** J25 register, J26 reset/modify password, J28 EscLogin and account center upgrade. */
+/** Register, reset/modify password, EscLogin and account center upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
     private final List<Integer> results = new ArrayList<>();

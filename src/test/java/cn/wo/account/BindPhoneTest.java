@@ -19,7 +19,7 @@ import java.util.List;
 import cn.wo.account.widget.PuzzleDialog;
 import stubs.server.AccountServer;
 
-/** J27: a phone bound after a QQ login, another bound after login, then the QQ login unbound. */
+/** A phone bound after a QQ login, another bound after login, then the QQ login unbound. */
 public class BindPhoneTest extends Jobs {
     static Activity enterPhoneAndCode(Activity page, String mobile) throws Exception {
         ((EditText) page.findViewById(R.id.et_username)).setText(mobile);

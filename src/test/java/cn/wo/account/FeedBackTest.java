@@ -29,7 +29,7 @@ import cn.wo.account.feedback.FeedBackActivity;
 import cn.wo.account.ysq.album.activity.AlbumActivity;
 import stubs.server.AccountServer;
 
-/** J30: a type from the config, an image picked from the album and uploaded, the feedback sent. */
+/** A type from the config, an image picked from the album and uploaded, the feedback sent. */
 public class FeedBackTest extends Jobs {
     @Test
     public void sendsTypeTextContactAndAnAlbumImage() throws Exception {

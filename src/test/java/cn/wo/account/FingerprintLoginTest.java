@@ -43,7 +43,7 @@ import cn.wo.fingerprint.FingerprintActivity;
 import cn.wo.fingerprint.FingerprintHelper;
 import security.PrefsStore;
 
-/** J31: the first touch keeps the account's secret under the fingerprint key, the next logs in with it. */
+/** The first touch keeps the account's secret under the fingerprint key, the next logs in with it. */
 @Config(shadows = FingerprintLoginTest.Prompt.class)
 public class FingerprintLoginTest extends Jobs {
     /** The device's key store, test side: keys its AES KeyGenerator makes are found in its KeyStore. */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import stubs.server.AccountServer;
 
-/** J23: group login through the carrier's authorization page. */
+/** Group login through the carrier's authorization page. */
 public class OneKeyLoginTest extends Jobs {
     @Test
     public void groupLoginThroughTheCarrierPage() throws Exception {

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.wo.account.switchover.SwitchAccountActivity;
 import stubs.server.AccountServer;
 
-/** J29: the saved accounts, add through group login, remove, switch; the caller gets the result. */
+/** The saved accounts, add through group login, remove, switch; the caller gets the result. */
 public class SwitchAccountTest extends Jobs {
     static String phone(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.switch_phone)).getText().toString();

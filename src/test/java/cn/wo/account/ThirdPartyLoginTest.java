@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J24: WeChat login from the login page; WeChat answers to the app's WXEntryActivity. */
+/** WeChat login from the login page; WeChat answers to the app's WXEntryActivity. */
 public class ThirdPartyLoginTest extends Jobs {
     @Test
     public void wechatLoginOfANewAccountOpensPhoneBinding() throws Exception {

@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 import stubs.server.AccountServer;
 import stubs.server.StubServer;
 
-/** J21 init, J22 the login page, J32 token and user calls, and the rules they rest on. */
+/** Init, the login page, token and user calls, and the rules they rest on. */
 public class UnicomAccountTest extends Jobs {
     private final UnicomAccount account = UnicomAccount.getInstance();
     private final int[] result = {0};
@@ -108,7 +108,7 @@ public class UnicomAccountTest extends Jobs {
         code(c -> account.smsCodeLogin(MOBILE, AccountServer.smsCode(MOBILE), (k, m, w) -> c[0] = k));
     }
 
-    // ---- J21 init and login config ----
+    // ---- init and login config ----
 
     @Test
     public void initLoadsLoginConfig() throws Exception {
@@ -127,7 +127,7 @@ public class UnicomAccountTest extends Jobs {
         assertEquals(2, account.getLoginConfig().clauseNameList.size());
     }
 
-    // ---- J22 login page ----
+    // ---- login page ----
 
     @Test
     public void smsCodeLoginWithSliderAndCountdown() throws Exception {
@@ -237,7 +237,7 @@ public class UnicomAccountTest extends Jobs {
         assertTrue(shadowOf(connectivity()).getNetworkCallbacks().isEmpty());
     }
 
-    // ---- J32 token and user calls ----
+    // ---- token and user calls ----
 
     @Test
     public void refreshTokenRenewsAndLogoutClears() throws Exception {
