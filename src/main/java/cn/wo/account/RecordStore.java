@@ -9,12 +9,12 @@ import android.database.sqlite.SQLiteDatabase;
  * Keeps user names in the "records" table; a name is added only when it is not already there.
  */
 public class RecordStore {
-    IdCompFragment helper;
+    RecordDbHelper helper;
     SQLiteDatabase db;
 
 
     public RecordStore(Context context) {
-        helper = new IdCompFragment(context);
+        helper = new RecordDbHelper(context);
     }
 
     /**

@@ -8,11 +8,11 @@ import android.database.sqlite.SQLiteOpenHelper;
  * Database of RecordStore: table "records" of names (the numbers whose agreement consent was
  * given).
  */
-public class IdCompFragment extends SQLiteOpenHelper {
+public class RecordDbHelper extends SQLiteOpenHelper {
     private static final String DATABASE_NAME = "records.db";
     private static final int DATABASE_VERSION = 1;
 
-    public IdCompFragment(Context context) {
+    public RecordDbHelper(Context context) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
