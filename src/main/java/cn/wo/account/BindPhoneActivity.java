@@ -126,7 +126,7 @@ public class BindPhoneActivity extends Activity {
         randomStr=intent.getStringExtra("randomStr");
     }
 
-    private void loginThree() {
+    private void linkSecondClause() {
         // The middle clause starts two characters after the first "》", skipping "》" and "和", and
         // spans the name plus its two brackets. With "我已阅读并同意《A》和《BB》…", the first "》" is at 9, so
         // the span is 11 to 15, covering "《BB》".
@@ -146,7 +146,7 @@ public class BindPhoneActivity extends Activity {
         },agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -441,12 +441,12 @@ public class BindPhoneActivity extends Activity {
 
         } else if (clauseNameList.size() == 3) {
             indexFirst();
-            loginThree();
+            linkSecondClause();
             indexLast(2);
 
         } else if (clauseNameList.size() == 4) {
             indexFirst();
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
         mAgreements.setText(spannableString);

@@ -179,11 +179,11 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
             indexLast(1);
         } else if (clauseNameList.size() == 3) {
             indexFirst();
-            loginThree();
+            linkSecondClause();
             indexLast(2);
         } else if (clauseNameList.size() == 4) {
             indexFirst();
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
         mAgreements.setText(spannableString);
@@ -236,7 +236,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
      * ends name length plus 2 later to include both brackets. Example: first 》 at 10 and name "AB"
      * give span 12 to 16, covering 《AB》.
      */
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -270,8 +270,9 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
     }
 
     //三个协议
-    private void loginThree() {
-        // This uses the same offset rule as loginFour for the middle title and opens clause URL 1.
+    private void linkSecondClause() {
+        // This uses the same offset rule as linkSecondAndThirdClauses for the middle title and opens
+        // clause URL 1.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2,
                 agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

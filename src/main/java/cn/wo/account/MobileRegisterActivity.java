@@ -331,12 +331,12 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
         } else if (clauseNameList.size() == 3) {
             indexFirst();
             //登录第二条文案跳转
-            loginThree();
+            linkSecondClause();
             indexLast(2);
         } else if (clauseNameList.size() == 4) {
             indexFirst();
             //登录第二条文案跳转
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
 
@@ -393,7 +393,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
      * second "《". The end adds the name length plus both brackets. With "我已阅读并同意《A》和《BC》和《D》", the
      * first "》" is at 9, so the span runs from 11 to 15 and covers "《BC》".
      */
-    private void loginThree() {
+    private void linkSecondClause() {
         // 协议第二条文案颜色
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 协议第二条文案跳转
@@ -414,7 +414,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
     /**
      * Colours and links the second and third clauses; indexLast does the fourth.
      */
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;

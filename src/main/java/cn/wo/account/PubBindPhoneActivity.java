@@ -214,11 +214,11 @@ public class PubBindPhoneActivity extends Activity {
             indexLast(1);
         } else if (clauseNameList.size() == 3) {
             indexFirst();
-            loginThree();
+            linkSecondClause();
             indexLast(2);
         }else if(clauseNameList.size() == 4){
             indexFirst();
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
 
@@ -261,7 +261,7 @@ public class PubBindPhoneActivity extends Activity {
         }, agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -291,7 +291,7 @@ public class PubBindPhoneActivity extends Activity {
         }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginThree() {
+    private void linkSecondClause() {
 
 
         // The second clause's 《 sits 2 past the first 》, after "和". In "…《A》和《B》" the first 》 is

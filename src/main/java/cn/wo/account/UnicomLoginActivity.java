@@ -599,11 +599,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             indexLast(1);
         } else if (clauseNameList.size() == 3) {
             indexFirst();
-            loginThree();
+            linkSecondClause();
             indexLast(2);
         } else if (clauseNameList.size() == 4) {
             indexFirst();
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
         mAgreements.setText(spannableString);
@@ -616,7 +616,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     }
 
     //中间一条服务条款的着色和点击
-    private void loginThree() {
+    private void linkSecondClause() {
         // The start is the first "》" plus 2, which skips "》和" and lands on the middle "《". The
         // length is the name plus its two brackets. Example with names A, BC, D: the text is
         // "我已阅读并同意《A》和《BC》和《D》", the first "》" is at 9, and the span 11 to 15 covers "《BC》".
@@ -634,7 +634,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }, agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;

@@ -253,11 +253,11 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
             indexLast(1);
         } else if (clauseNameList.size() == 3) {
             indexFirst();
-            loginThree();
+            linkSecondClause();
             indexLast(2);
         } else if (clauseNameList.size() == 4) {
             indexFirst();
-            loginFour();
+            linkSecondAndThirdClauses();
             indexLast(3);
         }
         mAgreements.setText(spannableString);
@@ -383,7 +383,7 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
         ((Activity) activity).startActivityForResult(intent, activity.hashCode());
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -425,7 +425,7 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
         }, thirdStart, thirdEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginThree() {
+    private void linkSecondClause() {
         // Marks the second clause. indexOf("》") + 2 skips the first 》 and the 和 to land on the
         // second 《. The length + 2 covers both brackets. Example: first name "AB", second "CD"
         // gives the span [12, 16).
