@@ -433,21 +433,21 @@ public class BindPhoneActivity extends Activity {
         // built from it.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
 
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
 
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
 
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
+            linkFirstClause();
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
@@ -462,7 +462,7 @@ public class BindPhoneActivity extends Activity {
      * Colours the first "《…》" including both brackets and links it to clauseUrlList index 0. Name
      * and URL lists are matched by index.
      */
-    private void indexFirst() {
+    private void linkFirstClause() {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
                 agreements.indexOf("《"), agreements.indexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // updateDrawState does not call super, so the link colour comes from the
@@ -484,7 +484,7 @@ public class BindPhoneActivity extends Activity {
     /**
      * Same for the last "《…》", linking it to URL index i, the last clause.
      */
-    private void indexLast(final int i) {
+    private void linkLastClause(final int i) {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
                 agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan( new ClickableSpan(){

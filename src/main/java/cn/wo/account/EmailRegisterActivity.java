@@ -114,7 +114,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
     }
 
     //首位协议
-    private void indexFirst() {
+    private void linkFirstClause() {
         // This covers the first title including both brackets. setSpan's end is exclusive, hence
         // the index of 》 plus 1. It opens clause URL 0.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"),
@@ -133,7 +133,7 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
     }
 
     //末位协议
-    private void indexLast(int index) {
+    private void linkLastClause(int index) {
         // lastIndexOf targets the final bracketed title, so index must be that title's position in
         // clauseUrlList.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"),
@@ -173,18 +173,18 @@ public class EmailRegisterActivity extends Activity implements TextWatcher {
         spannableString = new SpannableString(agreements);
         // 设置要被点击的文本跳转链接
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
+            linkFirstClause();
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // 设置我们的链接文本对象支持点击

@@ -324,20 +324,20 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
         spannableString = new SpannableString(agreements);
 
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             //登录第二条文案跳转
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
+            linkFirstClause();
             //登录第二条文案跳转
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
 
         mAgreements.setText(spannableString);
@@ -350,7 +350,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
      * Takes the first "《" and first "》" of the formatted text, so clause names must not contain
      * either bracket or every offset shifts.
      */
-    private void indexFirst() {
+    private void linkFirstClause() {
         // 协议第一条文案颜色
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 协议第一条文案跳转
@@ -371,7 +371,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
      * Uses the last bracket pair, so the span covers the last clause. index picks its URL and must
      * equal the clause count minus one.
      */
-    private void indexLast(int index) {
+    private void linkLastClause(int index) {
         // 协议最后一条文案颜色
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // 协议最后一条文案跳转
@@ -412,7 +412,7 @@ public class MobileRegisterActivity extends Activity implements TextWatcher {
     }
 
     /**
-     * Colours and links the second and third clauses; indexLast does the fourth.
+     * Colours and links the second and third clauses; linkLastClause does the fourth.
      */
     private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".

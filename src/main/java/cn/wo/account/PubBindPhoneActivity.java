@@ -208,18 +208,18 @@ public class PubBindPhoneActivity extends Activity {
         // formatted text.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
         }else if(clauseNameList.size() == 4){
-            indexFirst();
+            linkFirstClause();
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
 
         mAgreements.setText(spannableString);
@@ -228,7 +228,7 @@ public class PubBindPhoneActivity extends Activity {
         findViewById(R.id.agreements_box).setVisibility(View.VISIBLE);
     }
 
-    private void indexFirst() {
+    private void linkFirstClause() {
         // Covers the first 《…》 including both brackets. The +1 is needed because span ends are
         // exclusive.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -245,7 +245,7 @@ public class PubBindPhoneActivity extends Activity {
         }, agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void indexLast(int i) {
+    private void linkLastClause(int i) {
         // Uses lastIndexOf, so this marks the final 《…》 and opens clause i.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {

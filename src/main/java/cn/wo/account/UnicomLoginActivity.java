@@ -535,7 +535,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         });
     }
 
-    private void indexFirst() {
+    private void linkFirstClause() {
         // Covers the first title with its brackets, from the first "《" to one past the first "》".
         // With a single clause this is the only link.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -552,7 +552,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }, agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void indexLast(final int i) {
+    private void linkLastClause(final int i) {
         // Uses the last "《…》" pair, so i must be clauseNameList.size() - 1 for the link to match
         // the last name.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -593,18 +593,18 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         // final string.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
+            linkFirstClause();
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // LinkMovementMethod is what routes taps to the ClickableSpans; without it the titles are

@@ -164,7 +164,7 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
         mCompleteBtn.setBackground(stateListDrawable);
     }
 
-    private void indexFirst() {
+    private void linkFirstClause() {
         // Colours and links the first 《…》 pair, brackets included; hence the +1 on the exclusive
         // end. Example: with the name "AB" the text is "我已阅读并同意《AB》", 《 is at 7 and 》 at 10, so
         // the span is [7, 11).
@@ -189,7 +189,7 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
      * Marks the last 《…》 pair and opens clauseUrlList.get(index). Requires clauseUrlList to have
      * more than index entries.
      */
-    private void indexLast(final int index) {
+    private void linkLastClause(final int index) {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
             agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
@@ -247,18 +247,18 @@ public class UserRegisterActivity extends Activity implements TextWatcher {
         // from agreements and must match this text.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
+            linkFirstClause();
             linkSecondClause();
-            indexLast(2);
+            linkLastClause(2);
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
+            linkFirstClause();
             linkSecondAndThirdClauses();
-            indexLast(3);
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // Without LinkMovementMethod the ClickableSpans do not receive clicks. The transparent
