@@ -4,23 +4,24 @@ import java.util.ArrayList;
 
 public class RemoteConfig {
     /**
-     * Several constants share a bit: FLAG_ALT_4, FLAG_MODE_4 and FLAG_4 are all 4, and FLAG_ALT_2,
-     * FLAG_MODE_2 and FLAG_2 are all 2.
+     * Bits of registerWay (REGISTER_*), resetWay (RESET_*) and loginWay/secondLoginWay (LOGIN_*).
+     * Each field reads its bits its own way, so the same bit means different things: 4 is
+     * REGISTER_USER_NAME, RESET_EMAIL and LOGIN_PHONE. Bit 5 (FLAG_32) is read nowhere.
      */
-    static final int FLAG_ALT_8 = 1 << 3;
-    static final int FLAG_ALT_4 = 1 << 2;
-    static final int FLAG_ALT_2 = 1 << 1;
-    static final int FLAG_MODE_4 = 1 << 2;
-    static final int FLAG_MODE_2 = 1 << 1;
-    static final int FLAG_2 = 1 << 1;
-    static final int FLAG_4 = 1 << 2;
-    static final int FLAG_8 = 1 << 3;
-    static final int FLAG_16 = 1 << 4;
+    static final int REGISTER_EMAIL = 1 << 3;
+    static final int REGISTER_USER_NAME = 1 << 2;
+    static final int REGISTER_MOBILE = 1 << 1;
+    static final int RESET_EMAIL = 1 << 2;
+    static final int RESET_MOBILE = 1 << 1;
+    static final int LOGIN_SMS = 1 << 1;
+    static final int LOGIN_PHONE = 1 << 2;
+    static final int LOGIN_EMAIL = 1 << 3;
+    static final int LOGIN_USER_NAME = 1 << 4;
     static final int FLAG_32 = 1 << 5;
-    static final int FLAG_64 = 1 << 6;
-    static final int FLAG_128 = 1 << 7;
-    static final int FLAG_256 = 1 << 8;
-    static final int FLAG_512 = 1 << 9;
+    static final int LOGIN_WECHAT = 1 << 6;
+    static final int LOGIN_QQ = 1 << 7;
+    static final int LOGIN_GUEST = 1 << 8;
+    static final int LOGIN_WEIBO = 1 << 9;
     /**
      * The enabled flag is static, so it is shared by every instance.
      */
