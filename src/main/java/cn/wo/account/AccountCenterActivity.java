@@ -166,11 +166,11 @@ public class AccountCenterActivity extends Activity {
         } else if (count == 1) {    // 只有一种方式可升级
 
             // With a single way, that flow starts directly and no chooser is shown.
-            if ((registerWay & 8) != 0) {
+            if ((registerWay & RemoteConfig.REGISTER_EMAIL) != 0) {
                 EmailRegisterActivity.launch(this, true);
-            } else if ((registerWay & 2) != 0) {
+            } else if ((registerWay & RemoteConfig.REGISTER_MOBILE) != 0) {
                 MobileRegisterActivity.launch(this, true);
-            } else if ((registerWay & 4) != 0) {
+            } else if ((registerWay & RemoteConfig.REGISTER_USER_NAME) != 0) {
                 UserRegisterActivity.launch(this, true);
             }
 
@@ -184,7 +184,7 @@ public class AccountCenterActivity extends Activity {
 
         // Items are added in bit order 2, 8, 4, which is the order the chooser lists them.
         ArrayList<ResetMethodChooseDialog.ItemHolder> items = new ArrayList<>(count);
-        if ((registerWay & 2) != 0) {    // 支持手机号注册
+        if ((registerWay & RemoteConfig.REGISTER_MOBILE) != 0) {    // 支持手机号注册
             ResetMethodChooseDialog.ItemHolder item = new ResetMethodChooseDialog.ItemHolder(
                     getResources().getString(R.string.unicom_account_upgrade_mobile),
                     R.drawable.unicom_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
@@ -197,7 +197,7 @@ public class AccountCenterActivity extends Activity {
             items.add(item);
         }
 
-        if ((registerWay & 8) != 0) {    // 支持邮箱注册
+        if ((registerWay & RemoteConfig.REGISTER_EMAIL) != 0) {    // 支持邮箱注册
             ResetMethodChooseDialog.ItemHolder item = new ResetMethodChooseDialog.ItemHolder(
                     getResources().getString(R.string.unicom_account_upgrade_email),
                     R.drawable.unicom_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {
@@ -210,7 +210,7 @@ public class AccountCenterActivity extends Activity {
             items.add(item);
         }
 
-        if ((registerWay & 4) != 0) {    // 支持简单注册
+        if ((registerWay & RemoteConfig.REGISTER_USER_NAME) != 0) {    // 支持简单注册
             ResetMethodChooseDialog.ItemHolder item = new ResetMethodChooseDialog.ItemHolder(
                     getResources().getString(R.string.unicom_account_upgrade_user),
                     R.drawable.unicom_account_ic_choose_user, new ResetMethodChooseDialog.ItemListener() {

@@ -197,28 +197,28 @@ public class LoginUiHelper {
         LinearLayout weiboLayout = relativeView.findViewById(R.id.weibo);
         LinearLayout other_login_layout = relativeView.findViewById(R.id.ll_other_login);
 
-        if ((accountType & 0x40) != 0) {
+        if ((accountType & RemoteConfig.LOGIN_WECHAT) != 0) {
             wechatButton.setVisibility(View.VISIBLE);
         } else {
             wechatButton.setVisibility(View.GONE);
 
         }
 
-        if ((accountType & 0x80) != 0) {
+        if ((accountType & RemoteConfig.LOGIN_QQ) != 0) {
             qqLayout.setVisibility(View.VISIBLE);
         } else {
             qqLayout.setVisibility(View.GONE);
 
         }
 
-        if ((accountType & 0x200) != 0) {
+        if ((accountType & RemoteConfig.LOGIN_WEIBO) != 0) {
             weiboLayout.setVisibility(View.VISIBLE);
         } else {
 
             weiboLayout.setVisibility(View.GONE);
         }
 
-        if (((accountType & 0x10)) != 0 || ((accountType & 8)) != 0 || ((accountType & 4)) != 0) {
+        if (((accountType & RemoteConfig.LOGIN_USER_NAME)) != 0 || ((accountType & RemoteConfig.LOGIN_EMAIL)) != 0 || ((accountType & RemoteConfig.LOGIN_PHONE)) != 0) {
             accountLayout.setVisibility(View.VISIBLE);
 
         } else {

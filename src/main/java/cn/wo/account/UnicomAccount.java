@@ -1237,8 +1237,8 @@ public class UnicomAccount {
 
     public void launchResetPwdPage(Activity activity, int resetMethod, final UnicomLoginCallback callback) {
         if (resetMethod == 0) {
-            LogUtils.info(LogTags.TAG, (findPwdWayFlags & 2) + 	" ");
-            if ((findPwdWayFlags & 2) != 0) {
+            LogUtils.info(LogTags.TAG, (findPwdWayFlags & RemoteConfig.RESET_MOBILE) + 	" ");
+            if ((findPwdWayFlags & RemoteConfig.RESET_MOBILE) != 0) {
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("resetMethod", resetMethod);
                 ActivityLauncher.getInstance().with(activity)
@@ -1250,7 +1250,7 @@ public class UnicomAccount {
                 });
             }
         } else if (resetMethod == 1) {
-            if ((findPwdWayFlags & 4) != 0) {
+            if ((findPwdWayFlags & RemoteConfig.RESET_EMAIL) != 0) {
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("resetMethod", resetMethod);
                 ActivityLauncher.getInstance().with(activity)

@@ -425,13 +425,13 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      */
     private String getAccountInputHint(int loginWay){
         StringBuilder append = new StringBuilder();
-        if((loginWay & 0x10) !=0){
+        if((loginWay & RemoteConfig.LOGIN_USER_NAME) !=0){
             append.append("请输入用户名");
         }
-        if((loginWay & 8) !=0){
+        if((loginWay & RemoteConfig.LOGIN_EMAIL) !=0){
             append.append("/邮箱");
         }
-        if((loginWay & 4) !=0){
+        if((loginWay & RemoteConfig.LOGIN_PHONE) !=0){
             append.append("/手机号");
         }
         String hint = append.toString();
@@ -1356,7 +1356,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             if(UnicomAccount.getInstance().eventListener != null) {
                 UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.SMS_LOGIN_ACCOUNT, null);
             }
-            if((loginWay & 2)!=0){
+            if((loginWay & RemoteConfig.LOGIN_SMS)!=0){
                 mSwitchLoginContainer.setVisibility(View.VISIBLE);
             }else{
                 mSwitchLoginContainer.setVisibility(View.GONE);
@@ -1392,25 +1392,25 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
 
             llCreateAccount.setVisibility(View.VISIBLE);
             // 游客登录
-            if((loginWay1 & 0x100)!= 0){
+            if((loginWay1 & RemoteConfig.LOGIN_GUEST)!= 0){
                 flogRemember++;
                 mGuestLogin.setVisibility(View.VISIBLE);
             }else{
                 mGuestLogin.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x40)!=0){
+            if((loginWay1 & RemoteConfig.LOGIN_WECHAT)!=0){
                 flogRemember++;
                 mWechatLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mWechatLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x80)!=0){
+            if((loginWay1 & RemoteConfig.LOGIN_QQ)!=0){
                 flogRemember++;
                 mQQLoginLl .setVisibility(View.VISIBLE);
             }else{
                 mQQLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x200)!=0){
+            if((loginWay1 & RemoteConfig.LOGIN_WEIBO)!=0){
                 flogRemember++;
                 llMicroBlog.setVisibility(View.VISIBLE);
             }else{
@@ -1434,7 +1434,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             if(UnicomAccount.getInstance().eventListener != null) {
                 UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ACCOUNT_LOGIN_SMS, null);
             }
-            if((loginWay1 & (0x10 | 8 | 4)) !=0 ){
+            if((loginWay1 & (RemoteConfig.LOGIN_USER_NAME | RemoteConfig.LOGIN_EMAIL | RemoteConfig.LOGIN_PHONE)) !=0 ){
                 mSwitchLoginContainer.setVisibility(View.VISIBLE);
             }else{
                 mSwitchLoginContainer.setVisibility(View.GONE);
@@ -1458,18 +1458,18 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             mPhoneEt.setText(accountlogin);
             llCreateAccount.setVisibility(View.GONE);
             mGuestLogin.setVisibility(View.GONE);
-            if((loginWay & 0x40)!=0){
+            if((loginWay & RemoteConfig.LOGIN_WECHAT)!=0){
                 mWechatLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mWechatLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay & 0x80)!=0){
+            if((loginWay & RemoteConfig.LOGIN_QQ)!=0){
                 mQQLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mQQLoginLl.setVisibility(View.GONE);
             }
 
-            if((loginWay & 0x200)!=0){
+            if((loginWay & RemoteConfig.LOGIN_WEIBO)!=0){
                 llMicroBlog.setVisibility(View.VISIBLE);
             }else{
                 llMicroBlog.setVisibility(View.GONE);
@@ -1679,9 +1679,9 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             return;
         }
         if (rem == 1){
-            if ((reset & 2) != 0){
+            if ((reset & RemoteConfig.RESET_MOBILE) != 0){
                 gotoResetActivity(0);
-            } else if ((reset & 4) != 0){
+            } else if ((reset & RemoteConfig.RESET_EMAIL) != 0){
                 gotoResetActivity(1);
             }
             return;
@@ -1693,7 +1693,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }
         // Items are added in a fixed order: mobile first, then e-mail.
         ArrayList<ResetMethodChooseDialog.ItemHolder> list = new ArrayList<>(rem);
-        if ((reset & 2) != 0){
+        if ((reset & RemoteConfig.RESET_MOBILE) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_verify_mobile), R.drawable.unicom_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1701,7 +1701,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((reset & 4) != 0){
+        if ((reset & RemoteConfig.RESET_EMAIL) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_verify_email), R.drawable.unicom_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1735,11 +1735,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             return;
         }
         if (rem == 1){
-            if ((register & 2) != 0){
+            if ((register & RemoteConfig.REGISTER_MOBILE) != 0){
                 MobileRegisterActivity.launch(this);
-            } else if ((register & 8) != 0){
+            } else if ((register & RemoteConfig.REGISTER_EMAIL) != 0){
                 EmailRegisterActivity.launch(this);
-            }else if ((register & 4) != 0){
+            }else if ((register & RemoteConfig.REGISTER_USER_NAME) != 0){
                 UserRegisterActivity.launch(this);
             }
             return;
@@ -1750,7 +1750,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             dialogFragment = new ResetMethodChooseDialog();
         }
         ArrayList<ResetMethodChooseDialog.ItemHolder> list = new ArrayList<>(rem);
-        if ((register & 2) != 0){
+        if ((register & RemoteConfig.REGISTER_MOBILE) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_mobile), R.drawable.unicom_sign_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1758,7 +1758,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((register & 8) != 0){
+        if ((register & RemoteConfig.REGISTER_EMAIL) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_email), R.drawable.unicom_sign_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1766,7 +1766,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((register & 4) != 0){
+        if ((register & RemoteConfig.REGISTER_USER_NAME) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_user), R.drawable.unicom_account_ic_choose_user, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1954,7 +1954,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 clauseNameList.addAll(netConfig.clauseNameList);
                 clauseUrlList.addAll(netConfig.clauseUrlList);
                 // SMS login opens first whenever loginWay allows it.
-                smsLogin = (loginWay & 2) != 0;
+                smsLogin = (loginWay & RemoteConfig.LOGIN_SMS) != 0;
                 LogUtils.log(LogTags.prefix, clauseNameList.toString() + "    " + clauseUrlList.toString());
                 if (checkAgreement == 1) {
                     mCheckbox.setSelected(true);

@@ -116,7 +116,7 @@ public class UnicomAccountTest extends Jobs {
         RemoteConfig config = account.getLoginConfig();
         assertEquals("[用户服务协议, 隐私政策]", config.clauseNameList.toString());
         assertEquals("https://terms.example/privacy.html?from=account", config.clauseUrlList.get(1));
-        assertTrue((config.loginWay & 2) != 0);
+        assertTrue((config.loginWay & RemoteConfig.LOGIN_SMS) != 0);
         assertEquals(0xFFE60012, account.getThemeConfig().getColor());
     }
 
