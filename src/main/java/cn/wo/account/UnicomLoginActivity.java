@@ -170,7 +170,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private String phoneAES;
     private String IMSI;
     private GradientDrawable drawableDisabled;
-    private int loginWay1;
+    private int accountLoginWay;
     private int flogRemember;
     private int defaultOnekeyLogin;
     private TelephonyManager telephonyManager;
@@ -1363,7 +1363,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             }
             mUserIcon.setImageResource(R.drawable.unicom_account_ic_user);
 
-            mPhoneEt.setHint(getAccountInputHint(loginWay1));
+            mPhoneEt.setHint(getAccountInputHint(accountLoginWay));
             mPhoneEt.setInputType(InputType.TYPE_CLASS_NUMBER);
             mPhoneEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11) {
             }});
@@ -1392,25 +1392,25 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
 
             llCreateAccount.setVisibility(View.VISIBLE);
             // 游客登录
-            if((loginWay1 & RemoteConfig.LOGIN_GUEST)!= 0){
+            if((accountLoginWay & RemoteConfig.LOGIN_GUEST)!= 0){
                 flogRemember++;
                 mGuestLogin.setVisibility(View.VISIBLE);
             }else{
                 mGuestLogin.setVisibility(View.GONE);
             }
-            if((loginWay1 & RemoteConfig.LOGIN_WECHAT)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_WECHAT)!=0){
                 flogRemember++;
                 mWechatLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mWechatLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & RemoteConfig.LOGIN_QQ)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_QQ)!=0){
                 flogRemember++;
                 mQQLoginLl .setVisibility(View.VISIBLE);
             }else{
                 mQQLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & RemoteConfig.LOGIN_WEIBO)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_WEIBO)!=0){
                 flogRemember++;
                 llMicroBlog.setVisibility(View.VISIBLE);
             }else{
@@ -1434,7 +1434,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             if(UnicomAccount.getInstance().eventListener != null) {
                 UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ACCOUNT_LOGIN_SMS, null);
             }
-            if((loginWay1 & (RemoteConfig.LOGIN_USER_NAME | RemoteConfig.LOGIN_EMAIL | RemoteConfig.LOGIN_PHONE)) !=0 ){
+            if((accountLoginWay & (RemoteConfig.LOGIN_USER_NAME | RemoteConfig.LOGIN_EMAIL | RemoteConfig.LOGIN_PHONE)) !=0 ){
                 mSwitchLoginContainer.setVisibility(View.VISIBLE);
             }else{
                 mSwitchLoginContainer.setVisibility(View.GONE);
@@ -1945,7 +1945,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 LogUtils.debug(LogTags.prefix, "code.." + code + "msg..." + msg);
                 RemoteConfig netConfig = UnicomAccount.getInstance().getLoginConfig();
                 loginWay = netConfig.loginWay;
-                loginWay1 = netConfig.secondLoginWay;
+                accountLoginWay = netConfig.secondLoginWay;
                 defaultOnekeyLogin = netConfig.defaultOnekeyLogin;
                 ischeck = netConfig.checkAgreement;
                 checkAgreement = netConfig.checkAgreement;
