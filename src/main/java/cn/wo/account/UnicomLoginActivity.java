@@ -154,8 +154,8 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private boolean agreeChecked = false;
     private boolean smsLogin = false;
     private int ischeck;
-    private String SMSLogin;
-    private String accountlogin;
+    private String accountModeText;
+    private String smsModeText;
     private RelativeLayout llPhoneLogin;
     private TextView tvSendCode;
     private int loginWay;
@@ -1200,10 +1200,10 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 // in account mode, and the field text is saved for that mode.
                 String switchInfo = mSwitchLoginTv.getText().toString();
                 if(switchInfo.equals("短信登录")){
-                    SMSLogin = mPhoneEt.getText().toString();
+                    accountModeText = mPhoneEt.getText().toString();
                 }
                 if(switchInfo.equals("账号登录")){
-                    accountlogin = mPhoneEt.getText().toString();
+                    smsModeText = mPhoneEt.getText().toString();
                 }
                 refreshView(!smsLogin);
                 if (ischeck == 0){//是否默认勾选服务条款，由配置决定
@@ -1386,9 +1386,9 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             mSmsCodeEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mSmsCodeEt.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(20)});
 
-            // SMSLogin holds what was typed in account mode before the last switch, so each mode
-            // gets its own text back.
-            mPhoneEt.setText(SMSLogin);
+            // accountModeText holds what was typed in account mode before the last switch, so each
+            // mode gets its own text back.
+            mPhoneEt.setText(accountModeText);
 
             llCreateAccount.setVisibility(View.VISIBLE);
             // 游客登录
@@ -1455,7 +1455,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             setCodeText("获取验证码");
             mSwitchLoginTv.setText("账号登录");
             mSwitchLoginIv.setImageResource(R.drawable.unicom_account_ic_accountlogin);
-            mPhoneEt.setText(accountlogin);
+            mPhoneEt.setText(smsModeText);
             llCreateAccount.setVisibility(View.GONE);
             mGuestLogin.setVisibility(View.GONE);
             if((loginWay & RemoteConfig.LOGIN_WECHAT)!=0){
