@@ -202,7 +202,7 @@ public class UnicomAccount {
                     values.put("uid", uid);
                     values.put("access_token", access_token);
                     values.put("refresh_token", refresh_token);
-                    executeSql(uid);
+                    deleteUser(uid);
                 } else {
                     LogUtils.debug(LogTags.TAG,"EEEEEEEEEEEE");
                     values.put("phone", phone);
@@ -224,7 +224,7 @@ public class UnicomAccount {
         }
 
         if (database != null) {
-            executeSql(uid);
+            deleteUser(uid);
             database.insert("user",null,values);
         }
     }
@@ -247,7 +247,7 @@ public class UnicomAccount {
         }
     }
 
-    private void executeSql(String id) {
+    private void deleteUser(String id) {
         database.delete("user", "uid=?", new String[]{id});
     }
 
