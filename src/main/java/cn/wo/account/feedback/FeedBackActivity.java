@@ -396,7 +396,7 @@ public class FeedBackActivity extends Activity {
             public void onClick(View v) {
                 // Fields are read before the token refresh starts. The callback below reads most
                 // of them again, but userName in the failure branch relies on this first read.
-                feedBackCommit();
+                readForm();
                 UnicomAccount.getInstance().refreshToken(new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
@@ -424,26 +424,26 @@ public class FeedBackActivity extends Activity {
                                 boolean email = isEmail(contact);
                                 //判断联系方式的有效性
                                 if (isMobileNO(contact) || email) {
-                                    // Without images, submission goes through addCommit with an
-                                    // empty picUrls array.
+                                    // Without images, submission goes through submitWithoutImages with
+                                    // an empty picUrls array.
                                     if (recyclerarr.size() == 1) {
-                                        addCommit();
+                                        submitWithoutImages();
                                     }
                                 } else {
                                     ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_correct);
                                 }
                             }
-                            // With any image present, submission goes through inFoFeedBackUser.
+                            // With any image present, submission goes through submitWithImages.
                             // That method re-reads the type and runs the checks again before
                             // posting.
                             if (recyclerarr.size() > 1) {
-                                inFoFeedBackUser();
+                                submitWithImages();
                             }
 
                         } else {
                             SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
                             typeName = sp.getString("setName", "");
-                            // userName takes the contact read by feedBackCommit at click time.
+                            // userName takes the contact read by readForm at click time.
                             // This happens before contact is re-read on the next line, so the two
                             // values come from separate reads.
                             userName = contact;
@@ -466,14 +466,14 @@ public class FeedBackActivity extends Activity {
                                 //判断联系方式的有效性
                                 if (isMobileNO(contact) || email) {
                                     if (recyclerarr.size() == 1) {
-                                        addCommit();
+                                        submitWithoutImages();
                                     }
                                 } else {
                                     ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_correct);
                                 }
                             }
                             if (recyclerarr.size() > 1) {
-                                inFoFeedBackUser();
+                                submitWithImages();
                             }
                         }
                     }
@@ -552,7 +552,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 读取联系方式、设备信息和反馈内容
      */
-    private void feedBackCommit() {
+    private void readForm() {
         contact = etFeedbackPhone.getText().toString();
         model = NetworkHelper.getModel();
         osVersion = NetworkHelper.getOsVersion();
@@ -727,7 +727,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 点击提交按钮试图界面
      */
-    private void addCommit() {
+    private void submitWithoutImages() {
         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
         typeName = sp.getString("setName", "");
         JSONObject param = new JSONObject();
@@ -790,7 +790,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 调用反馈意见提交接口
      */
-    private void inFoFeedBackUser() {
+    private void submitWithImages() {
         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
         typeName = sp.getString("setName", "");
         //判断手机号码的有效性
@@ -878,7 +878,7 @@ public class FeedBackActivity extends Activity {
                                         llFeedback.setVisibility(View.GONE);
                                         ivBack.setVisibility(View.GONE);
                                         // This dismisses the loading dialog created in the
-                                        // matching validation branch of inFoFeedBackUser.
+                                        // matching validation branch of submitWithImages.
                                         dialogUtils.dismiss();
 
                                     } else {
