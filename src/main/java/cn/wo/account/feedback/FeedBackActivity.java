@@ -84,7 +84,7 @@ public class FeedBackActivity extends Activity {
     private TextView popWindowTextOpen;  // 相机
     private TextView popWindowTextPhoto;  // 相册选择相片
     private TextView popWindowTextCancel;
-    private View setContentView;
+    private View popupView;
 
 
     private TextView tvCommit;
@@ -205,7 +205,7 @@ public class FeedBackActivity extends Activity {
         albumAdp.setAddListener(new PhotoAlbumAdapter.OnAddClickListener() {
             @Override
             public void onAddClick(View v, int position) {
-                pop.setContentView(setContentView);
+                pop.setContentView(popupView);
                 pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 pop.setOutsideTouchable(true);
@@ -337,10 +337,10 @@ public class FeedBackActivity extends Activity {
     };
 
     private void initClick() {
-        setContentView = LayoutInflater.from(this).inflate(R.layout.pop_window_photo, null, false);
-        popWindowTextOpen = (TextView) setContentView.findViewById(R.id.pop_window_text_open);
-        popWindowTextPhoto = (TextView) setContentView.findViewById(R.id.pop_window_text_photo);
-        popWindowTextCancel = (TextView) setContentView.findViewById(R.id.pop_window_text_cancel);
+        popupView = LayoutInflater.from(this).inflate(R.layout.pop_window_photo, null, false);
+        popWindowTextOpen = (TextView) popupView.findViewById(R.id.pop_window_text_open);
+        popWindowTextPhoto = (TextView) popupView.findViewById(R.id.pop_window_text_photo);
+        popWindowTextCancel = (TextView) popupView.findViewById(R.id.pop_window_text_cancel);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
