@@ -88,7 +88,7 @@ public class FeedBackActivity extends Activity {
 
 
     private TextView tvCommit;
-    private ArrayList arr = new ArrayList();
+    private ArrayList typeNames = new ArrayList();
     private PhotoAlbumAdapter albumAdp;
     private int index = 0;
     private String image_path = null;
@@ -153,9 +153,9 @@ public class FeedBackActivity extends Activity {
         //给recyclerarr添加最后一位
         FeedbackImageBean imageBean = new FeedbackImageBean();
         imageBean.setIndex(1);
-        // arr is still empty here because it is only filled in the config callback started later
-        // in onCreate, so this inserts at position 0.
-        recyclerarr.add(arr.size(), imageBean);
+        // typeNames is still empty here because it is only filled in the config callback started
+        // later in onCreate, so this inserts at position 0.
+        recyclerarr.add(typeNames.size(), imageBean);
         albumAdp = new PhotoAlbumAdapter(this, recyclerarr);
         rvFeedbackview.setLayoutManager(new GridLayoutManager(this, 4));
         rvFeedbackview.setAdapter(albumAdp);
@@ -284,7 +284,7 @@ public class FeedBackActivity extends Activity {
                             String name = flowBean.getName();
                             ArrayList arrList = new ArrayList();
                             arrList.add(name);
-                            arr.add(name);
+                            typeNames.add(name);
                         }
                         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isColor", FeedBackActivity.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
@@ -293,18 +293,18 @@ public class FeedBackActivity extends Activity {
                         // adapter below is created.
                         edit.commit();
 
-                        FeedbackAdapter ttj = new FeedbackAdapter(FeedBackActivity.this, arr);
+                        FeedbackAdapter typeAdapter = new FeedbackAdapter(FeedBackActivity.this, typeNames);
 
-                        GridLayoutManager rls = new GridLayoutManager(FeedBackActivity.this, 3);
-                        rls.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                        GridLayoutManager typeLayoutManager = new GridLayoutManager(FeedBackActivity.this, 3);
+                        typeLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int position) {
-                                return setSpanSize(position, arr);
+                                return getTypeSpanSize(position, typeNames);
                             }
                         });
 
-                        rvFeedbackFout.setLayoutManager(rls);
-                        rvFeedbackFout.setAdapter(ttj);
+                        rvFeedbackFout.setLayoutManager(typeLayoutManager);
+                        rvFeedbackFout.setAdapter(typeAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -693,11 +693,11 @@ public class FeedBackActivity extends Activity {
         return Bitmap.createBitmap(bitmap, w / 3, 0, wh / 2, (int) ((wh / 2) / 1.2), null, false);
     }
 
-    private int setSpanSize(int position, ArrayList arr) {
+    private int getTypeSpanSize(int position, ArrayList typeNames) {
         // A type name longer than 6 characters fills the whole row of 3 columns; shorter ones take
         // one column each. For example, with "Crash" and "Slow" on one row, a 7-character name
         // starts a new row.
-        if (arr.get(position).toString().length() > 6) {
+        if (typeNames.get(position).toString().length() > 6) {
             return 3;
         }
         return 1;
