@@ -111,7 +111,7 @@ public class FeedBackActivity extends Activity {
     private String buttonColors;
     private String userName;
     //按钮有效状态(0：圆角矩形。1：椭圆)
-    private int isEuis = 0;
+    private int shape = 0;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -275,7 +275,7 @@ public class FeedBackActivity extends Activity {
                         gd.setCornerRadius(64);//设置圆角
                         // GradientDrawable shape 0 is RECTANGLE and 1 is OVAL. The radius set to
                         // 64 above replaces the earlier 32.
-                        gd.setShape(isEuis);
+                        gd.setShape(shape);
                         tvCommit.setBackground(gd);
                         for (int i = 0; i < arrs.length(); i++) {
                             FlowBean flowBean = new FlowBean();
