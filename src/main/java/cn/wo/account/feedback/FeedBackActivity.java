@@ -111,7 +111,7 @@ public class FeedBackActivity extends Activity {
     private String buttonColors;
     private String userName;
     //按钮有效状态(0：圆角矩形。1：椭圆)
-    private int shape = 0;
+    private int shape = GradientDrawable.RECTANGLE;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -273,8 +273,8 @@ public class FeedBackActivity extends Activity {
                         gd.setCornerRadius(32);
                         gd.setStroke(1, stroke);
                         gd.setCornerRadius(64);//设置圆角
-                        // GradientDrawable shape 0 is RECTANGLE and 1 is OVAL. The radius set to
-                        // 64 above replaces the earlier 32.
+                        // shape is GradientDrawable.RECTANGLE. The radius set to 64 above
+                        // replaces the earlier 32.
                         gd.setShape(shape);
                         tvCommit.setBackground(gd);
                         for (int i = 0; i < arrs.length(); i++) {

@@ -26,7 +26,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter {
      * Passed to GradientDrawable.setShape. 0 is GradientDrawable.RECTANGLE, so the backgrounds are
      * rectangles rounded by the corner radius.
      */
-    private int shape=0; //矩形
+    private int shape=GradientDrawable.RECTANGLE; //矩形
     private ArrayList items;
     /**
      * Stays -1 until the first click. The click handler only refreshes the old row when this is

@@ -65,7 +65,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
      */
     private String msgall;
     private GradientDrawable drawableDisabled;
-    private int shape=0;
+    private int shape=GradientDrawable.RECTANGLE;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
@@ -775,7 +775,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         gd.setColor(FillColor);
         gd.setCornerRadius(32);
         gd.setStroke(1, StrokeColor);
-        // shape is 0, GradientDrawable.RECTANGLE, so the corner radius in raw pixels applies.
+        // shape is GradientDrawable.RECTANGLE, so the corner radius in raw pixels applies.
         gd.setShape(shape);
         busy.setBackground(gd);//背景颜色
 
