@@ -163,11 +163,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private ArrayList<String> clauseUrlList = new ArrayList<>();
     private boolean isFirstIn = true;
     private RecordStore recordsDao;
-    private String codePhone;
-    private String launchAES;
+    private String encryptedSmsPhone;
+    private String encryptedBindPhone;
     private String agreements = "我已阅读并同意《%s》";
     private String agreementsUser = "请先阅读并同意《%s》";
-    private String phoneAES;
+    private String encryptedOneKeyPhone;
     private String IMSI;
     private GradientDrawable drawableDisabled;
     private int accountLoginWay;
@@ -1087,14 +1087,14 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                 finish(code);
                                 keepPhoneMD5(phone);
                                 try {
-                                    codePhone = RsaEncryptor.encrypt(phone);
+                                    encryptedSmsPhone = RsaEncryptor.encrypt(phone);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // The flag is keyed by the plain phone number and read back by the
                                 // focus listener and by requestPhoneNumber. It is written only
                                 // when encryption returned a value.
-                                if(codePhone != null){
+                                if(encryptedSmsPhone != null){
                                     SharedPrefUtil.put(UnicomLoginActivity.this,phone,"1");
                                 }
                                 map = new HashMap();
@@ -1134,12 +1134,12 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                             public void onResult(int code, String msg) {
                                                 if (code == 200){
                                                     try {
-                                                        launchAES = RsaEncryptor.encrypt(phone);
+                                                        encryptedBindPhone = RsaEncryptor.encrypt(phone);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    if (launchAES != null){
-                                                        SharedPrefUtil.put(UnicomLoginActivity.this,launchAES,"1");
+                                                    if (encryptedBindPhone != null){
+                                                        SharedPrefUtil.put(UnicomLoginActivity.this,encryptedBindPhone,"1");
                                                     }
                                                     finish(code);
                                                 }
@@ -1558,11 +1558,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                     UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ONECLICK_LOGIN_LOGIN, null);
                                 }
                                 try {
-                                    phoneAES = RsaEncryptor.encrypt(phoneNumber);
+                                    encryptedOneKeyPhone = RsaEncryptor.encrypt(phoneNumber);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (phoneAES != null){
+                                if (encryptedOneKeyPhone != null){
                                     SharedPrefUtil.put(UnicomLoginActivity.this,phoneNumber,"1");
                                 }
                                 UnicomAccount.getInstance().setLoginWay(loginWay);
