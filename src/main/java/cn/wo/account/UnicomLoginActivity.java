@@ -135,7 +135,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private TextView otherLoginView;
     private TextView otherLoginViewTow;
     private ImageView mBackImageIv;
-    private GradientDrawable drawable2;
+    private GradientDrawable guestButtonBackground;
     private TextView mGotoOnkeyLogin;
     private LinearLayout llSendCode;
     private LinearLayout llCreateAccount;
@@ -359,12 +359,12 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         mLoginBtn.setBackground(drawableSelector);
 
         // Outline style for the guest button: a 0.5 dp stroke in the theme color and no fill.
-        drawable2 = new GradientDrawable();
-        drawable2.setCornerRadius(ValidationUtils.dpToPx(this,24));
-        drawable2.setStroke(ValidationUtils.dpToPx(this,0.5f), color);
+        guestButtonBackground = new GradientDrawable();
+        guestButtonBackground.setCornerRadius(ValidationUtils.dpToPx(this,24));
+        guestButtonBackground.setStroke(ValidationUtils.dpToPx(this,0.5f), color);
 
         oneKeyBtnColor = color;
-        mGuestLogin.setBackground(drawable2);
+        mGuestLogin.setBackground(guestButtonBackground);
         mGuestLogin.setTextColor(color);
     }
 
