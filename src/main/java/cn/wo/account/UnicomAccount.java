@@ -1141,12 +1141,12 @@ public class UnicomAccount {
     }
 
     public void launchGroupLoginPage(Activity activity, final UnicomGroupCallback callback) {
-        String smsCode2 = SimInfoUtils.getStatus(context);
+        String simStatus = SimInfoUtils.getStatus(context);
         if (defaultOnekeyLogin == 1) {
             if (groupLoginFlag.equals("0") || groupLoginFlag == null) {
                 checkOperatorAuth(activity, callback);
             } else if (groupLoginFlag.equals("1")) {
-                if (smsCode2.equals("")) {
+                if (simStatus.equals("")) {
                     checkOperatorAuth(activity, callback);
                 } else {
                     launchLoginPage(activity, callback);
@@ -1983,8 +1983,8 @@ public class UnicomAccount {
     }
 
     private void chooseLoginPage(Activity activity, UnicomLoginCallback callback) {
-        String smsCode2 = SimInfoUtils.getStatus(context);
-        if (smsCode2.equals("")) {
+        String simStatus = SimInfoUtils.getStatus(context);
+        if (simStatus.equals("")) {
             if (defaultOnekeyLogin == 1) {
                 boolean mobileSimInsert = SimInfoUtils.isMobileSimInserted(context);
                 if (mobileSimInsert) {
