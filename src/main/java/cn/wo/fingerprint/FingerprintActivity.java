@@ -56,7 +56,7 @@ public class FingerprintActivity extends Activity implements View.OnClickListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fingerprintHelper = FingerprintHelper.create(this);
             //API 23 以上，手机硬件支持指纹识别，有指纹解锁，而且能正常使用
-            if (fingerprintHelper.isHardwareDetected() && fingerprintHelper.hasEnrolledFingerprints() && fingerprintHelper.isKeyguardSecure2()) {
+            if (fingerprintHelper.isHardwareDetected() && fingerprintHelper.hasEnrolledFingerprints() && fingerprintHelper.isKeyguardSecure()) {
                 Toast.makeText(this, "手机硬件支持指纹登录", Toast.LENGTH_SHORT ).show();
                 supportFinger = true;
             }else{

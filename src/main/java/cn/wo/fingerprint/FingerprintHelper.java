@@ -73,7 +73,7 @@ public class FingerprintHelper {
         return false;
     }
 
-    public boolean isKeyguardSecure2() {
+    public boolean isKeyguardSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if(keyguardManager.isKeyguardSecure())
             return true;
@@ -82,6 +82,6 @@ public class FingerprintHelper {
     }
 
     public boolean isFingerprintAvailable() {
-        return isApi23OrAbove()&&isHardwareDetected() && hasEnrolledFingerprints() && isKeyguardSecure2();
+        return isApi23OrAbove()&&isHardwareDetected() && hasEnrolledFingerprints() && isKeyguardSecure();
     }
 }
