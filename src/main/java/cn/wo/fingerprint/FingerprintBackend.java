@@ -3,6 +3,6 @@ package cn.wo.fingerprint;
 import android.os.CancellationSignal;
 
 interface FingerprintBackend {
-    void authenticate(boolean isFunctionFinger,CancellationSignal cancellationSignal
+    void authenticate(boolean needCheckFingerPrint,CancellationSignal cancellationSignal
             ,FingerprintHelper.AuthCallback authCallback);
 }

@@ -48,8 +48,8 @@ public class FingerprintHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    public void authenticate(boolean isFunctionFinger, final AuthCallback authCallback) {
-        backend.authenticate(isFunctionFinger, new CancellationSignal(), authCallback);
+    public void authenticate(boolean needCheckFingerPrint, final AuthCallback authCallback) {
+        backend.authenticate(needCheckFingerPrint, new CancellationSignal(), authCallback);
     }
 
 
