@@ -445,20 +445,20 @@ public class UnicomAccount {
         Map<String, String> headers = new HashMap<>();
         JSONObject object = new JSONObject();
         String mobile = null;
-        String smsCode1 = null;
+        String encryptedCode = null;
         try {
             mobile = RsaEncryptor.encrypt(phone);
-            smsCode1 = RsaEncryptor.encrypt(smsCode);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String mobile2 = replaceBlank(mobile);
-        String smsCode2 = replaceBlank(smsCode1);
+        String strippedMobile = replaceBlank(mobile);
+        String strippedCode = replaceBlank(encryptedCode);
         try {
             object.put("clientId", clientId);
             object.put("loginWay", loginWay);
-            object.put("mobile", mobile2);
-            object.put("smsCode", smsCode2);
+            object.put("mobile", strippedMobile);
+            object.put("smsCode", strippedCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2687,15 +2687,15 @@ public class UnicomAccount {
         params.put("uid", uid);
         params.put("randomStr", randomStr);
         String mobile = null;
-        String smsCode2 = null;
+        String encryptedCode = null;
         try {
             mobile = RsaEncryptor.encrypt(phone);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
         params.put("mobile", mobile);
-        params.put("smscode", smsCode2);
+        params.put("smscode", encryptedCode);
         params.put("appType", "1");
         HttpRequest.create(baseUrl + "/cuauth/bindMobile", params, new ResponseListener() {
             @Override
@@ -2729,19 +2729,19 @@ public class UnicomAccount {
     void registerByMobile(String mobile, String smsCode, String pwd, String accessToken, final RegisterCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String mobile1 = null;
-        String smsCode2 = null;
-        String pwd1 = null;
+        String encryptedMobile = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            mobile1 = RsaEncryptor.encrypt(mobile);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedMobile = RsaEncryptor.encrypt(mobile);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("mobile", mobile1);
-        params.put("code", smsCode2);
-        params.put("password", pwd1);
+        params.put("mobile", encryptedMobile);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         if (!TextUtils.isEmpty(accessToken)) {
             params.put("access_token", accessToken);
         }
@@ -2770,19 +2770,19 @@ public class UnicomAccount {
     void registerByEmail(String email, String code, String pwd, String accessToken, final RegisterCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String email1 = null;
-        String code1 = null;
-        String pwd1 = null;
+        String encryptedEmail = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            email1 = RsaEncryptor.encrypt(email);
-            code1 = RsaEncryptor.encrypt(code);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedEmail = RsaEncryptor.encrypt(email);
+            encryptedCode = RsaEncryptor.encrypt(code);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("email", email1);
-        params.put("code", code1);
-        params.put("password", pwd1);
+        params.put("email", encryptedEmail);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         if (!TextUtils.isEmpty(accessToken)) {
             params.put("access_token", accessToken);
         }
@@ -2890,19 +2890,19 @@ public class UnicomAccount {
     void resetPwdByMobile(String mobile, String smsCode, String pwd, final ResetPwdCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String mobile1 = null;
-        String smsCode2 = null;
-        String pwd1 = null;
+        String encryptedMobile = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            mobile1 = RsaEncryptor.encrypt(mobile);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedMobile = RsaEncryptor.encrypt(mobile);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("mobile", mobile1);
-        params.put("code", smsCode2);
-        params.put("password", pwd1);
+        params.put("mobile", encryptedMobile);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         HttpRequest.create(baseUrl + "/cuauth/modifyPwdByMobile", params, new ResponseListener() {
             @Override
             public void onResponse(String s) {
@@ -2923,19 +2923,19 @@ public class UnicomAccount {
     void resetPwdByEmail(final String email, String code, String pwd, final ResetPwdCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String email1 = null;
-        String code1 = null;
-        String pwd1 = null;
+        String encryptedEmail = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            email1 = RsaEncryptor.encrypt(email);
-            code1 = RsaEncryptor.encrypt(code);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedEmail = RsaEncryptor.encrypt(email);
+            encryptedCode = RsaEncryptor.encrypt(code);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("email", email1);
-        params.put("code", code1);
-        params.put("password", pwd1);
+        params.put("email", encryptedEmail);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         HttpRequest.create(baseUrl + "/cuauth/modifyPwdByEmail", params, new ResponseListener() {
             @Override
             public void onResponse(String s) {
