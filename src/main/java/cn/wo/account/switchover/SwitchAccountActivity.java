@@ -136,7 +136,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         super.onResume();
         SharedPreferences pref = getSharedPreferences("isLogin", MODE_PRIVATE);
         // The value is -1 when the preference was never written.
-        isLogin1 = pref.getInt("isLogin", -1);
+        isLogin = pref.getInt("isLogin", -1);
 
         Cursor cursor1 = db.query("user", null, null, null, null, null, null);
         // recyclerarr is cleared only when the table has rows. With an empty table the previous
@@ -180,10 +180,10 @@ public class SwitchAccountActivity extends AppCompatActivity {
             } while (cursor1.moveToNext());
         }
 
-        LogUtils.d(LogTags.TAG,"状态值----"+isLogin1);
+        LogUtils.d(LogTags.TAG,"状态值----"+isLogin);
         // isLogin 1 marks the last row read, and after the reverse below it sits at position 0.
         // Example: rows A, B, C → C marked, shown as C, B, A.
-        if(isLogin1==1){
+        if(isLogin==1){
 
             if(recyclerarr.size()>0) {
                 //标记最后一个账号
@@ -241,10 +241,10 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                LogUtils.d(LogTags.TAG, "onResume...else--" + recyclerarr.size() + "----" + isLogin1);
+                                LogUtils.d(LogTags.TAG, "onResume...else--" + recyclerarr.size() + "----" + isLogin);
                                 // size - 1 is the list's last position, which after the reverse is
                                 // the first row read from the table.
-                                if(isLogin1==1) {
+                                if(isLogin==1) {
                                     if(recyclerarr.size()>0) {
 
                                         //标记最后一个账号
@@ -611,7 +611,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         }
 
         //实体遍历
-        if(isLogin1==1){
+        if(isLogin==1){
             if(recyclerarr.size()>0) {
                 //标记最后一个账号
                 recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
@@ -661,7 +661,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
 
                                 ToastUtils.showToast(SwitchAccountActivity.this, position + "");
 
-                                if(isLogin1==1) {
+                                if(isLogin==1) {
                                     if(recyclerarr.size()>0) {
 
                                         //标记最后一个账号
@@ -708,7 +708,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
     }
 
     PopupWindow pop;
-    private int isLogin1;
+    private int isLogin;
     private void setPop(View view, String title, String msg) {
 
         View dialog = LayoutInflater.from(this).inflate(R.layout.layout_my_dialog, null);
