@@ -204,8 +204,8 @@ public class SwitchAccountActivity extends AppCompatActivity {
         // position indexes recyclerarr after the reverse.
         switchAccountAdapter.setAccountListener(new SwitchAdapter.OnAccountClickListener() {
             @Override
-            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String refresh_tokenFlag, String access_tokenFlag, String uidSwitch) {
-                String token = access_tokenFlag;
+            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String access_tokenFlag, String refresh_tokenFlag, String uidSwitch) {
+                String token = refresh_tokenFlag;
                 UnicomAccount.getInstance().switchToken(token, new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
@@ -627,8 +627,8 @@ public class SwitchAccountActivity extends AppCompatActivity {
 
         switchAccountAdapter.setAccountListener(new SwitchAdapter.OnAccountClickListener() {
             @Override
-            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String refresh_tokenFlag, String access_tokenFlag, String uidSwitch) {
-                String token = access_tokenFlag;
+            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String access_tokenFlag, String refresh_tokenFlag, String uidSwitch) {
+                String token = refresh_tokenFlag;
                 UnicomAccount.getInstance().switchToken(token, new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
