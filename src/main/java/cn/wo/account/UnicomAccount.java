@@ -1871,12 +1871,12 @@ public class UnicomAccount {
      * @param accessToken
      * @param callback
      */
-    public void switchToken(String accessToken, final RefreshTokenCallback callback) {
+    public void switchToken(String refreshToken, final RefreshTokenCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
         params.put("clientSecret", clientSecret);
         params.put("grantType", "refresh_token");
-        params.put("refreshToken", accessToken);
+        params.put("refreshToken", refreshToken);
         HttpRequest.create(baseUrl + "/cuauth/token", params, new ResponseListener() {
             @Override
             public void onResponse(String paramString) {
