@@ -5,8 +5,6 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.LogTags;
-
 //实现长按拖动排序和侧滑删除的功能，继承ItemTouchHelper.Callback()类
 public class SwitchTouchCallback extends ItemTouchHelper.Callback {
     /**
@@ -21,7 +19,6 @@ public class SwitchTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder viewHolder) {
-        String tag = LogTags.TAG;
         //方向设置
         int dragFlags                       //监听拖曳（上下）
                 = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
@@ -53,7 +50,6 @@ public class SwitchTouchCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder holder, @NonNull RecyclerView.ViewHolder target) {
-        String tag = LogTags.TAG;
         new StringBuilder().append("onMove: ").append(target.getAdapterPosition());
         //设置回调
         listener.onItemMoved(holder.getAdapterPosition(), target.getAdapterPosition());
@@ -76,7 +72,6 @@ public class SwitchTouchCallback extends ItemTouchHelper.Callback {
      */
     @Override
     public void onSwiped(@NonNull RecyclerView.ViewHolder holder, int direction) {
-        String tag = LogTags.TAG;
         // getAdapterPosition can be RecyclerView.NO_POSITION (-1) while a layout is pending. The
         // swiped view is already off screen, so the listener must remove the item and notify the
         // adapter.
