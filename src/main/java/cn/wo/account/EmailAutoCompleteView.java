@@ -129,7 +129,6 @@ public class EmailAutoCompleteView extends MultiAutoCompleteTextView {
      */
     @Override
     public boolean enoughToFilter() {
-        boolean b = getText().toString().contains("@") && getText().toString().indexOf("@") > 0;
-        return b;
+        return getText().toString().contains("@") && getText().toString().indexOf("@") > 0;
     }
 }
