@@ -806,8 +806,7 @@ public class UnicomAccount {
         TokenInfo tokenInfo = TokenInfo.load(context);
         if (tokenInfo.isExpired())
             return null;
-        String reflashAccessToken = tokenInfo.getRefreshToken();
-        return reflashAccessToken;
+        return tokenInfo.getRefreshToken();
     }
 
     public void getSMSCodeForLogin(String phone, String smsType, String captchaVerification, final GetSMSCodeCallback sCallback) {
