@@ -169,7 +169,7 @@ public class LoginUiHelper {
      * shows WeChat, QQ and switch-account but hides Weibo.
      */
     public static void setupLoginOptions(final Context context, final Activity activity, final UnicomAccount.UnicomGroupCallback callback) {
-        int accountType = UnicomAccount.getInstance().getLoginConfig().loginWay;
+        int loginWay = UnicomAccount.getInstance().getLoginConfig().loginWay;
         LinearLayout relativeView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.relative_item_view, null);
 
         LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(
@@ -197,28 +197,28 @@ public class LoginUiHelper {
         LinearLayout weiboLayout = relativeView.findViewById(R.id.weibo);
         LinearLayout other_login_layout = relativeView.findViewById(R.id.ll_other_login);
 
-        if ((accountType & RemoteConfig.LOGIN_WECHAT) != 0) {
+        if ((loginWay & RemoteConfig.LOGIN_WECHAT) != 0) {
             wechatButton.setVisibility(View.VISIBLE);
         } else {
             wechatButton.setVisibility(View.GONE);
 
         }
 
-        if ((accountType & RemoteConfig.LOGIN_QQ) != 0) {
+        if ((loginWay & RemoteConfig.LOGIN_QQ) != 0) {
             qqLayout.setVisibility(View.VISIBLE);
         } else {
             qqLayout.setVisibility(View.GONE);
 
         }
 
-        if ((accountType & RemoteConfig.LOGIN_WEIBO) != 0) {
+        if ((loginWay & RemoteConfig.LOGIN_WEIBO) != 0) {
             weiboLayout.setVisibility(View.VISIBLE);
         } else {
 
             weiboLayout.setVisibility(View.GONE);
         }
 
-        if (((accountType & RemoteConfig.LOGIN_USER_NAME)) != 0 || ((accountType & RemoteConfig.LOGIN_EMAIL)) != 0 || ((accountType & RemoteConfig.LOGIN_PHONE)) != 0) {
+        if (((loginWay & RemoteConfig.LOGIN_USER_NAME)) != 0 || ((loginWay & RemoteConfig.LOGIN_EMAIL)) != 0 || ((loginWay & RemoteConfig.LOGIN_PHONE)) != 0) {
             accountLayout.setVisibility(View.VISIBLE);
 
         } else {
