@@ -211,10 +211,10 @@ public class SwitchAccountActivity extends AppCompatActivity {
                     public void onResult(int code, String msg) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
-                            int code1 = jsonObject.getInt("code");
-                            // code1 is the "code" field of the response body, separate from the
+                            int bodyCode = jsonObject.getInt("code");
+                            // bodyCode is the "code" field of the response body, separate from the
                             // callback's code argument.
-                            if (code1 == 200) {
+                            if (bodyCode == 200) {
                                 //点击编辑状态，切换效果
                                 if (index == -1) {
 
@@ -250,9 +250,9 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                         //标记最后一个账号
                                         recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
                                     }}
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String token = jsonObject1.getString("access_token");
-                                String refreshToken = jsonObject1.getString("refresh_token");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String token = data.getString("access_token");
+                                String refreshToken = data.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
                                 // With other accounts listed, delete then insert moves this row to
@@ -263,7 +263,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     //向数据库添加数据
                                     user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
                                 }
-                                finish(code1, null);
+                                finish(bodyCode, null);
                             } else {
                                 // A non-200 body opens the login page instead of closing. The
                                 // notify below also runs after a JSONException.
@@ -634,8 +634,8 @@ public class SwitchAccountActivity extends AppCompatActivity {
                     public void onResult(int code, String msg) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
-                            int code1 = jsonObject.getInt("code");
-                            if (code1 == 200) {
+                            int bodyCode = jsonObject.getInt("code");
+                            if (bodyCode == 200) {
                                 //点击编辑状态，切换效果
                                 if (index == -1) {
 
@@ -668,9 +668,9 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                         recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
                                     }}
 
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String token = jsonObject1.getString("access_token");
-                                String refreshToken = jsonObject1.getString("refresh_token");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String token = data.getString("access_token");
+                                String refreshToken = data.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
                                 if (recyclerarr.size() > 1) {
@@ -678,7 +678,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     //向数据库添加数据
                                     user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
                                 }
-                                finish(code1, null);
+                                finish(bodyCode, null);
                             } else {
                                 setLogin();
 
