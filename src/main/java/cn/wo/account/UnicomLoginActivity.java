@@ -493,7 +493,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      * etUsername, etCode and ivLogo use the same ids as mPhoneEt, mSmsCodeEt and mLogoIv, so each
      * pair is one view.
      */
-    private void incldeinit() {
+    private void initPhoneLoginViews() {
         llPhoneLogin = (RelativeLayout) findViewById(R.id.ll_phone_login);
         ivLogo = (ImageView) findViewById(R.id.iv_logo);
         ivUserIc = (ImageView) findViewById(R.id.iv_user_ic);
@@ -736,7 +736,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         tvPassDelete = (Button) findViewById(R.id.tv_pass_delete);
         llSendCode = (LinearLayout) findViewById(R.id.ll_send_code);
         vvPassDelete = findViewById(R.id.vv_pass_delete);
-        incldeinit();
+        initPhoneLoginViews();
         llOneKeyLogin = (LinearLayout) findViewById(R.id.ll_one_key_login);
         llPhoneLoginSign = (LinearLayout) findViewById(R.id.ll_phone_login_sign);
         tvSignWord = (TextView) findViewById(R.id.tv_sign_word);
