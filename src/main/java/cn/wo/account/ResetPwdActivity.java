@@ -83,8 +83,7 @@ public class ResetPwdActivity extends Activity implements TextWatcher {
         @Override
         public void handleMessage(Message msg) {
             ResetPwdActivity activity = activityRef.get();
-            // 1 is MSG_TIMER.
-            if (msg.what == 1) {
+            if (msg.what == MSG_TIMER) {
                 --secondsLeft;
                 activity.setCodeText(secondsLeft + "s后重新获取");
                 if (secondsLeft > 0) {
