@@ -120,7 +120,7 @@ public class UnicomAccount {
 
     private int loginWayFlags;
 
-    private int loginWay1Flags;
+    private int secondLoginWayFlags;
 
     private int registWayFlags;
 
@@ -2105,7 +2105,7 @@ public class UnicomAccount {
             public void onResult(int code, String response) {
                 RemoteConfig remoteConfig = UnicomAccount.getInstance().getLoginConfig();
                 loginWayFlags = remoteConfig.loginWay;
-                loginWay1Flags = remoteConfig.secondLoginWay;
+                secondLoginWayFlags = remoteConfig.secondLoginWay;
                 defaultOnekeyLogin = remoteConfig.defaultOnekeyLogin;
                 groupLoginFlag = remoteConfig.configVersion;
                 findPwdWayFlags = remoteConfig.resetWay;
