@@ -138,19 +138,19 @@ public class SwitchAccountActivity extends AppCompatActivity {
         // The value is -1 when the preference was never written.
         isLogin = pref.getInt("isLogin", -1);
 
-        Cursor cursor1 = db.query("user", null, null, null, null, null, null);
+        Cursor cursor = db.query("user", null, null, null, null, null, null);
         // recyclerarr is cleared only when the table has rows. With an empty table the previous
         // contents stay and are shown again.
-        if (cursor1.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             recyclerarr.clear();
             do {
                 SwitchInfo switchInfo = new SwitchInfo();
-                String phoneFlag = cursor1.getString(cursor1.getColumnIndex("phone"));
-                String nickNameFlag = cursor1.getString(cursor1.getColumnIndex("nickName"));
-                String headIcoFlag = cursor1.getString(cursor1.getColumnIndex("headIco"));
-                String uidFlag = cursor1.getString(cursor1.getColumnIndex("uid"));
-                String access_tokenFlag = cursor1.getString(cursor1.getColumnIndex("access_token"));
-                String refresh_tokenFlag = cursor1.getString(cursor1.getColumnIndex("refresh_token"));
+                String phoneFlag = cursor.getString(cursor.getColumnIndex("phone"));
+                String nickNameFlag = cursor.getString(cursor.getColumnIndex("nickName"));
+                String headIcoFlag = cursor.getString(cursor.getColumnIndex("headIco"));
+                String uidFlag = cursor.getString(cursor.getColumnIndex("uid"));
+                String access_tokenFlag = cursor.getString(cursor.getColumnIndex("access_token"));
+                String refresh_tokenFlag = cursor.getString(cursor.getColumnIndex("refresh_token"));
 
                 switchInfo.setPhone(phoneFlag);
                 switchInfo.setUid(uidFlag);
@@ -177,7 +177,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
                 }
                 recyclerarr.add(switchInfo);
 
-            } while (cursor1.moveToNext());
+            } while (cursor.moveToNext());
         }
 
         LogUtils.d(LogTags.TAG,"状态值----"+isLogin);
