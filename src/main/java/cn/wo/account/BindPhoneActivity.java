@@ -126,7 +126,7 @@ public class BindPhoneActivity extends Activity {
         randomStr=intent.getStringExtra("randomStr");
     }
 
-    private void loginThree() {
+    private void linkSecondClause() {
         // The middle clause starts two characters after the first "》", skipping "》" and "和", and
         // spans the name plus its two brackets. With "我已阅读并同意《A》和《BB》…", the first "》" is at 9, so
         // the span is 11 to 15, covering "《BB》".
@@ -146,7 +146,7 @@ public class BindPhoneActivity extends Activity {
         },agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2,  Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -433,21 +433,21 @@ public class BindPhoneActivity extends Activity {
         // built from it.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
 
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
 
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
-            loginThree();
-            indexLast(2);
+            linkFirstClause();
+            linkSecondClause();
+            linkLastClause(2);
 
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
-            loginFour();
-            indexLast(3);
+            linkFirstClause();
+            linkSecondAndThirdClauses();
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // ClickableSpan only receives taps when the TextView uses LinkMovementMethod.
@@ -462,7 +462,7 @@ public class BindPhoneActivity extends Activity {
      * Colours the first "《…》" including both brackets and links it to clauseUrlList index 0. Name
      * and URL lists are matched by index.
      */
-    private void indexFirst() {
+    private void linkFirstClause() {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
                 agreements.indexOf("《"), agreements.indexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // updateDrawState does not call super, so the link colour comes from the
@@ -484,7 +484,7 @@ public class BindPhoneActivity extends Activity {
     /**
      * Same for the last "《…》", linking it to URL index i, the last clause.
      */
-    private void indexLast(final int i) {
+    private void linkLastClause(final int i) {
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")),
                 agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan( new ClickableSpan(){

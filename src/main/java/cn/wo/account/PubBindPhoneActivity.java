@@ -208,18 +208,18 @@ public class PubBindPhoneActivity extends Activity {
         // formatted text.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
-            loginThree();
-            indexLast(2);
+            linkFirstClause();
+            linkSecondClause();
+            linkLastClause(2);
         }else if(clauseNameList.size() == 4){
-            indexFirst();
-            loginFour();
-            indexLast(3);
+            linkFirstClause();
+            linkSecondAndThirdClauses();
+            linkLastClause(3);
         }
 
         mAgreements.setText(spannableString);
@@ -228,7 +228,7 @@ public class PubBindPhoneActivity extends Activity {
         findViewById(R.id.agreements_box).setVisibility(View.VISIBLE);
     }
 
-    private void indexFirst() {
+    private void linkFirstClause() {
         // Covers the first 《…》 including both brackets. The +1 is needed because span ends are
         // exclusive.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -245,7 +245,7 @@ public class PubBindPhoneActivity extends Activity {
         }, agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void indexLast(int i) {
+    private void linkLastClause(int i) {
         // Uses lastIndexOf, so this marks the final 《…》 and opens clause i.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
@@ -261,7 +261,7 @@ public class PubBindPhoneActivity extends Activity {
         }, agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -291,7 +291,7 @@ public class PubBindPhoneActivity extends Activity {
         }, thirdStart, thirdEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginThree() {
+    private void linkSecondClause() {
 
 
         // The second clause's 《 sits 2 past the first 》, after "和". In "…《A》和《B》" the first 》 is

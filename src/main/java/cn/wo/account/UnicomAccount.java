@@ -120,7 +120,7 @@ public class UnicomAccount {
 
     private int loginWayFlags;
 
-    private int loginWay1Flags;
+    private int secondLoginWayFlags;
 
     private int registWayFlags;
 
@@ -202,7 +202,7 @@ public class UnicomAccount {
                     values.put("uid", uid);
                     values.put("access_token", access_token);
                     values.put("refresh_token", refresh_token);
-                    executeSql(uid);
+                    deleteUser(uid);
                 } else {
                     LogUtils.debug(LogTags.TAG,"EEEEEEEEEEEE");
                     values.put("phone", phone);
@@ -224,7 +224,7 @@ public class UnicomAccount {
         }
 
         if (database != null) {
-            executeSql(uid);
+            deleteUser(uid);
             database.insert("user",null,values);
         }
     }
@@ -247,7 +247,7 @@ public class UnicomAccount {
         }
     }
 
-    private void executeSql(String id) {
+    private void deleteUser(String id) {
         database.delete("user", "uid=?", new String[]{id});
     }
 
@@ -445,20 +445,20 @@ public class UnicomAccount {
         Map<String, String> headers = new HashMap<>();
         JSONObject object = new JSONObject();
         String mobile = null;
-        String smsCode1 = null;
+        String encryptedCode = null;
         try {
             mobile = RsaEncryptor.encrypt(phone);
-            smsCode1 = RsaEncryptor.encrypt(smsCode);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String mobile2 = replaceBlank(mobile);
-        String smsCode2 = replaceBlank(smsCode1);
+        String strippedMobile = replaceBlank(mobile);
+        String strippedCode = replaceBlank(encryptedCode);
         try {
             object.put("clientId", clientId);
             object.put("loginWay", loginWay);
-            object.put("mobile", mobile2);
-            object.put("smsCode", smsCode2);
+            object.put("mobile", strippedMobile);
+            object.put("smsCode", strippedCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -806,8 +806,7 @@ public class UnicomAccount {
         TokenInfo tokenInfo = TokenInfo.load(context);
         if (tokenInfo.isExpired())
             return null;
-        String reflashAccessToken = tokenInfo.getRefreshToken();
-        return reflashAccessToken;
+        return tokenInfo.getRefreshToken();
     }
 
     public void getSMSCodeForLogin(String phone, String smsType, String captchaVerification, final GetSMSCodeCallback sCallback) {
@@ -1141,12 +1140,12 @@ public class UnicomAccount {
     }
 
     public void launchGroupLoginPage(Activity activity, final UnicomGroupCallback callback) {
-        String smsCode2 = SimInfoUtils.getStatus(context);
+        String simStatus = SimInfoUtils.getStatus(context);
         if (defaultOnekeyLogin == 1) {
             if (groupLoginFlag.equals("0") || groupLoginFlag == null) {
                 checkOperatorAuth(activity, callback);
             } else if (groupLoginFlag.equals("1")) {
-                if (smsCode2.equals("")) {
+                if (simStatus.equals("")) {
                     checkOperatorAuth(activity, callback);
                 } else {
                     launchLoginPage(activity, callback);
@@ -1237,8 +1236,8 @@ public class UnicomAccount {
 
     public void launchResetPwdPage(Activity activity, int resetMethod, final UnicomLoginCallback callback) {
         if (resetMethod == 0) {
-            LogUtils.info(LogTags.TAG, (findPwdWayFlags & 2) + 	" ");
-            if ((findPwdWayFlags & 2) != 0) {
+            LogUtils.info(LogTags.TAG, (findPwdWayFlags & RemoteConfig.RESET_MOBILE) + 	" ");
+            if ((findPwdWayFlags & RemoteConfig.RESET_MOBILE) != 0) {
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("resetMethod", resetMethod);
                 ActivityLauncher.getInstance().with(activity)
@@ -1250,7 +1249,7 @@ public class UnicomAccount {
                 });
             }
         } else if (resetMethod == 1) {
-            if ((findPwdWayFlags & 4) != 0) {
+            if ((findPwdWayFlags & RemoteConfig.RESET_EMAIL) != 0) {
                 Bundle mBundle = new Bundle();
                 mBundle.putInt("resetMethod", resetMethod);
                 ActivityLauncher.getInstance().with(activity)
@@ -1871,12 +1870,12 @@ public class UnicomAccount {
      * @param accessToken
      * @param callback
      */
-    public void switchToken(String accessToken, final RefreshTokenCallback callback) {
+    public void switchToken(String refreshToken, final RefreshTokenCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
         params.put("clientSecret", clientSecret);
         params.put("grantType", "refresh_token");
-        params.put("refreshToken", accessToken);
+        params.put("refreshToken", refreshToken);
         HttpRequest.create(baseUrl + "/cuauth/token", params, new ResponseListener() {
             @Override
             public void onResponse(String paramString) {
@@ -1983,8 +1982,8 @@ public class UnicomAccount {
     }
 
     private void chooseLoginPage(Activity activity, UnicomLoginCallback callback) {
-        String smsCode2 = SimInfoUtils.getStatus(context);
-        if (smsCode2.equals("")) {
+        String simStatus = SimInfoUtils.getStatus(context);
+        if (simStatus.equals("")) {
             if (defaultOnekeyLogin == 1) {
                 boolean mobileSimInsert = SimInfoUtils.isMobileSimInserted(context);
                 if (mobileSimInsert) {
@@ -2106,7 +2105,7 @@ public class UnicomAccount {
             public void onResult(int code, String response) {
                 RemoteConfig remoteConfig = UnicomAccount.getInstance().getLoginConfig();
                 loginWayFlags = remoteConfig.loginWay;
-                loginWay1Flags = remoteConfig.secondLoginWay;
+                secondLoginWayFlags = remoteConfig.secondLoginWay;
                 defaultOnekeyLogin = remoteConfig.defaultOnekeyLogin;
                 groupLoginFlag = remoteConfig.configVersion;
                 findPwdWayFlags = remoteConfig.resetWay;
@@ -2687,15 +2686,15 @@ public class UnicomAccount {
         params.put("uid", uid);
         params.put("randomStr", randomStr);
         String mobile = null;
-        String smsCode2 = null;
+        String encryptedCode = null;
         try {
             mobile = RsaEncryptor.encrypt(phone);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
         params.put("mobile", mobile);
-        params.put("smscode", smsCode2);
+        params.put("smscode", encryptedCode);
         params.put("appType", "1");
         HttpRequest.create(baseUrl + "/cuauth/bindMobile", params, new ResponseListener() {
             @Override
@@ -2729,19 +2728,19 @@ public class UnicomAccount {
     void registerByMobile(String mobile, String smsCode, String pwd, String accessToken, final RegisterCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String mobile1 = null;
-        String smsCode2 = null;
-        String pwd1 = null;
+        String encryptedMobile = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            mobile1 = RsaEncryptor.encrypt(mobile);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedMobile = RsaEncryptor.encrypt(mobile);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("mobile", mobile1);
-        params.put("code", smsCode2);
-        params.put("password", pwd1);
+        params.put("mobile", encryptedMobile);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         if (!TextUtils.isEmpty(accessToken)) {
             params.put("access_token", accessToken);
         }
@@ -2770,19 +2769,19 @@ public class UnicomAccount {
     void registerByEmail(String email, String code, String pwd, String accessToken, final RegisterCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String email1 = null;
-        String code1 = null;
-        String pwd1 = null;
+        String encryptedEmail = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            email1 = RsaEncryptor.encrypt(email);
-            code1 = RsaEncryptor.encrypt(code);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedEmail = RsaEncryptor.encrypt(email);
+            encryptedCode = RsaEncryptor.encrypt(code);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("email", email1);
-        params.put("code", code1);
-        params.put("password", pwd1);
+        params.put("email", encryptedEmail);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         if (!TextUtils.isEmpty(accessToken)) {
             params.put("access_token", accessToken);
         }
@@ -2890,19 +2889,19 @@ public class UnicomAccount {
     void resetPwdByMobile(String mobile, String smsCode, String pwd, final ResetPwdCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String mobile1 = null;
-        String smsCode2 = null;
-        String pwd1 = null;
+        String encryptedMobile = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            mobile1 = RsaEncryptor.encrypt(mobile);
-            smsCode2 = RsaEncryptor.encrypt(smsCode);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedMobile = RsaEncryptor.encrypt(mobile);
+            encryptedCode = RsaEncryptor.encrypt(smsCode);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("mobile", mobile1);
-        params.put("code", smsCode2);
-        params.put("password", pwd1);
+        params.put("mobile", encryptedMobile);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         HttpRequest.create(baseUrl + "/cuauth/modifyPwdByMobile", params, new ResponseListener() {
             @Override
             public void onResponse(String s) {
@@ -2923,19 +2922,19 @@ public class UnicomAccount {
     void resetPwdByEmail(final String email, String code, String pwd, final ResetPwdCallback callback) {
         Map<String, String> params = new HashMap<>();
         params.put("clientId", clientId);
-        String email1 = null;
-        String code1 = null;
-        String pwd1 = null;
+        String encryptedEmail = null;
+        String encryptedCode = null;
+        String encryptedPassword = null;
         try {
-            email1 = RsaEncryptor.encrypt(email);
-            code1 = RsaEncryptor.encrypt(code);
-            pwd1 = RsaEncryptor.encrypt(pwd);
+            encryptedEmail = RsaEncryptor.encrypt(email);
+            encryptedCode = RsaEncryptor.encrypt(code);
+            encryptedPassword = RsaEncryptor.encrypt(pwd);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        params.put("email", email1);
-        params.put("code", code1);
-        params.put("password", pwd1);
+        params.put("email", encryptedEmail);
+        params.put("code", encryptedCode);
+        params.put("password", encryptedPassword);
         HttpRequest.create(baseUrl + "/cuauth/modifyPwdByEmail", params, new ResponseListener() {
             @Override
             public void onResponse(String s) {

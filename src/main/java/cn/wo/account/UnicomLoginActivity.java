@@ -135,7 +135,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private TextView otherLoginView;
     private TextView otherLoginViewTow;
     private ImageView mBackImageIv;
-    private GradientDrawable drawable2;
+    private GradientDrawable guestButtonBackground;
     private TextView mGotoOnkeyLogin;
     private LinearLayout llSendCode;
     private LinearLayout llCreateAccount;
@@ -154,8 +154,8 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private boolean agreeChecked = false;
     private boolean smsLogin = false;
     private int ischeck;
-    private String SMSLogin;
-    private String accountlogin;
+    private String accountModeText;
+    private String smsModeText;
     private RelativeLayout llPhoneLogin;
     private TextView tvSendCode;
     private int loginWay;
@@ -163,14 +163,14 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     private ArrayList<String> clauseUrlList = new ArrayList<>();
     private boolean isFirstIn = true;
     private RecordStore recordsDao;
-    private String codePhone;
-    private String launchAES;
+    private String encryptedSmsPhone;
+    private String encryptedBindPhone;
     private String agreements = "我已阅读并同意《%s》";
     private String agreementsUser = "请先阅读并同意《%s》";
-    private String phoneAES;
+    private String encryptedOneKeyPhone;
     private String IMSI;
     private GradientDrawable drawableDisabled;
-    private int loginWay1;
+    private int accountLoginWay;
     private int flogRemember;
     private int defaultOnekeyLogin;
     private TelephonyManager telephonyManager;
@@ -359,12 +359,12 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         mLoginBtn.setBackground(drawableSelector);
 
         // Outline style for the guest button: a 0.5 dp stroke in the theme color and no fill.
-        drawable2 = new GradientDrawable();
-        drawable2.setCornerRadius(ValidationUtils.dpToPx(this,24));
-        drawable2.setStroke(ValidationUtils.dpToPx(this,0.5f), color);
+        guestButtonBackground = new GradientDrawable();
+        guestButtonBackground.setCornerRadius(ValidationUtils.dpToPx(this,24));
+        guestButtonBackground.setStroke(ValidationUtils.dpToPx(this,0.5f), color);
 
         oneKeyBtnColor = color;
-        mGuestLogin.setBackground(drawable2);
+        mGuestLogin.setBackground(guestButtonBackground);
         mGuestLogin.setTextColor(color);
     }
 
@@ -425,13 +425,13 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      */
     private String getAccountInputHint(int loginWay){
         StringBuilder append = new StringBuilder();
-        if((loginWay & 0x10) !=0){
+        if((loginWay & RemoteConfig.LOGIN_USER_NAME) !=0){
             append.append("请输入用户名");
         }
-        if((loginWay & 8) !=0){
+        if((loginWay & RemoteConfig.LOGIN_EMAIL) !=0){
             append.append("/邮箱");
         }
-        if((loginWay & 4) !=0){
+        if((loginWay & RemoteConfig.LOGIN_PHONE) !=0){
             append.append("/手机号");
         }
         String hint = append.toString();
@@ -493,7 +493,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
      * etUsername, etCode and ivLogo use the same ids as mPhoneEt, mSmsCodeEt and mLogoIv, so each
      * pair is one view.
      */
-    private void incldeinit() {
+    private void initPhoneLoginViews() {
         llPhoneLogin = (RelativeLayout) findViewById(R.id.ll_phone_login);
         ivLogo = (ImageView) findViewById(R.id.iv_logo);
         ivUserIc = (ImageView) findViewById(R.id.iv_user_ic);
@@ -535,7 +535,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         });
     }
 
-    private void indexFirst() {
+    private void linkFirstClause() {
         // Covers the first title with its brackets, from the first "《" to one past the first "》".
         // With a single clause this is the only link.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -552,7 +552,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }, agreements.indexOf("《"), agreements.indexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void indexLast(final int i) {
+    private void linkLastClause(final int i) {
         // Uses the last "《…》" pair, so i must be clauseNameList.size() - 1 for the link to match
         // the last name.
         spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#5b8ff3")), agreements.lastIndexOf("《"), agreements.lastIndexOf("》") + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -593,18 +593,18 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         // final string.
         spannableString = new SpannableString(agreements);
         if (clauseNameList.size() == 1) {
-            indexFirst();
+            linkFirstClause();
         } else if (clauseNameList.size() == 2) {
-            indexFirst();
-            indexLast(1);
+            linkFirstClause();
+            linkLastClause(1);
         } else if (clauseNameList.size() == 3) {
-            indexFirst();
-            loginThree();
-            indexLast(2);
+            linkFirstClause();
+            linkSecondClause();
+            linkLastClause(2);
         } else if (clauseNameList.size() == 4) {
-            indexFirst();
-            loginFour();
-            indexLast(3);
+            linkFirstClause();
+            linkSecondAndThirdClauses();
+            linkLastClause(3);
         }
         mAgreements.setText(spannableString);
         // LinkMovementMethod is what routes taps to the ClickableSpans; without it the titles are
@@ -616,7 +616,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
     }
 
     //中间一条服务条款的着色和点击
-    private void loginThree() {
+    private void linkSecondClause() {
         // The start is the first "》" plus 2, which skips "》和" and lands on the middle "《". The
         // length is the name plus its two brackets. Example with names A, BC, D: the text is
         // "我已阅读并同意《A》和《BC》和《D》", the first "》" is at 9, and the span 11 to 15 covers "《BC》".
@@ -634,7 +634,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }, agreements.indexOf("》") + 2, agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    private void loginFour() {
+    private void linkSecondAndThirdClauses() {
         // The third clause follows the second one and "和".
         int thirdStart = agreements.indexOf("》") + 2 + clauseNameList.get(1).length() + 2 + 1;
         int thirdEnd = thirdStart + clauseNameList.get(2).length() + 2;
@@ -736,7 +736,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         tvPassDelete = (Button) findViewById(R.id.tv_pass_delete);
         llSendCode = (LinearLayout) findViewById(R.id.ll_send_code);
         vvPassDelete = findViewById(R.id.vv_pass_delete);
-        incldeinit();
+        initPhoneLoginViews();
         llOneKeyLogin = (LinearLayout) findViewById(R.id.ll_one_key_login);
         llPhoneLoginSign = (LinearLayout) findViewById(R.id.ll_phone_login_sign);
         tvSignWord = (TextView) findViewById(R.id.tv_sign_word);
@@ -1087,14 +1087,14 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                 finish(code);
                                 keepPhoneMD5(phone);
                                 try {
-                                    codePhone = RsaEncryptor.encrypt(phone);
+                                    encryptedSmsPhone = RsaEncryptor.encrypt(phone);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 // The flag is keyed by the plain phone number and read back by the
                                 // focus listener and by requestPhoneNumber. It is written only
                                 // when encryption returned a value.
-                                if(codePhone != null){
+                                if(encryptedSmsPhone != null){
                                     SharedPrefUtil.put(UnicomLoginActivity.this,phone,"1");
                                 }
                                 map = new HashMap();
@@ -1134,12 +1134,12 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                             public void onResult(int code, String msg) {
                                                 if (code == 200){
                                                     try {
-                                                        launchAES = RsaEncryptor.encrypt(phone);
+                                                        encryptedBindPhone = RsaEncryptor.encrypt(phone);
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    if (launchAES != null){
-                                                        SharedPrefUtil.put(UnicomLoginActivity.this,launchAES,"1");
+                                                    if (encryptedBindPhone != null){
+                                                        SharedPrefUtil.put(UnicomLoginActivity.this,encryptedBindPhone,"1");
                                                     }
                                                     finish(code);
                                                 }
@@ -1200,10 +1200,10 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 // in account mode, and the field text is saved for that mode.
                 String switchInfo = mSwitchLoginTv.getText().toString();
                 if(switchInfo.equals("短信登录")){
-                    SMSLogin = mPhoneEt.getText().toString();
+                    accountModeText = mPhoneEt.getText().toString();
                 }
                 if(switchInfo.equals("账号登录")){
-                    accountlogin = mPhoneEt.getText().toString();
+                    smsModeText = mPhoneEt.getText().toString();
                 }
                 refreshView(!smsLogin);
                 if (ischeck == 0){//是否默认勾选服务条款，由配置决定
@@ -1356,14 +1356,14 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             if(UnicomAccount.getInstance().eventListener != null) {
                 UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.SMS_LOGIN_ACCOUNT, null);
             }
-            if((loginWay & 2)!=0){
+            if((loginWay & RemoteConfig.LOGIN_SMS)!=0){
                 mSwitchLoginContainer.setVisibility(View.VISIBLE);
             }else{
                 mSwitchLoginContainer.setVisibility(View.GONE);
             }
             mUserIcon.setImageResource(R.drawable.unicom_account_ic_user);
 
-            mPhoneEt.setHint(getAccountInputHint(loginWay1));
+            mPhoneEt.setHint(getAccountInputHint(accountLoginWay));
             mPhoneEt.setInputType(InputType.TYPE_CLASS_NUMBER);
             mPhoneEt.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11) {
             }});
@@ -1386,31 +1386,31 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             mSmsCodeEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mSmsCodeEt.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(20)});
 
-            // SMSLogin holds what was typed in account mode before the last switch, so each mode
-            // gets its own text back.
-            mPhoneEt.setText(SMSLogin);
+            // accountModeText holds what was typed in account mode before the last switch, so each
+            // mode gets its own text back.
+            mPhoneEt.setText(accountModeText);
 
             llCreateAccount.setVisibility(View.VISIBLE);
             // 游客登录
-            if((loginWay1 & 0x100)!= 0){
+            if((accountLoginWay & RemoteConfig.LOGIN_GUEST)!= 0){
                 flogRemember++;
                 mGuestLogin.setVisibility(View.VISIBLE);
             }else{
                 mGuestLogin.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x40)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_WECHAT)!=0){
                 flogRemember++;
                 mWechatLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mWechatLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x80)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_QQ)!=0){
                 flogRemember++;
                 mQQLoginLl .setVisibility(View.VISIBLE);
             }else{
                 mQQLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay1 & 0x200)!=0){
+            if((accountLoginWay & RemoteConfig.LOGIN_WEIBO)!=0){
                 flogRemember++;
                 llMicroBlog.setVisibility(View.VISIBLE);
             }else{
@@ -1434,7 +1434,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             if(UnicomAccount.getInstance().eventListener != null) {
                 UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ACCOUNT_LOGIN_SMS, null);
             }
-            if((loginWay1 & (0x10 | 8 | 4)) !=0 ){
+            if((accountLoginWay & (RemoteConfig.LOGIN_USER_NAME | RemoteConfig.LOGIN_EMAIL | RemoteConfig.LOGIN_PHONE)) !=0 ){
                 mSwitchLoginContainer.setVisibility(View.VISIBLE);
             }else{
                 mSwitchLoginContainer.setVisibility(View.GONE);
@@ -1455,21 +1455,21 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             setCodeText("获取验证码");
             mSwitchLoginTv.setText("账号登录");
             mSwitchLoginIv.setImageResource(R.drawable.unicom_account_ic_accountlogin);
-            mPhoneEt.setText(accountlogin);
+            mPhoneEt.setText(smsModeText);
             llCreateAccount.setVisibility(View.GONE);
             mGuestLogin.setVisibility(View.GONE);
-            if((loginWay & 0x40)!=0){
+            if((loginWay & RemoteConfig.LOGIN_WECHAT)!=0){
                 mWechatLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mWechatLoginLl.setVisibility(View.GONE);
             }
-            if((loginWay & 0x80)!=0){
+            if((loginWay & RemoteConfig.LOGIN_QQ)!=0){
                 mQQLoginLl.setVisibility(View.VISIBLE);
             }else{
                 mQQLoginLl.setVisibility(View.GONE);
             }
 
-            if((loginWay & 0x200)!=0){
+            if((loginWay & RemoteConfig.LOGIN_WEIBO)!=0){
                 llMicroBlog.setVisibility(View.VISIBLE);
             }else{
                 llMicroBlog.setVisibility(View.GONE);
@@ -1558,11 +1558,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                                     UnicomAccount.getInstance().eventListener.onEvent(EventListenerConfig.ONECLICK_LOGIN_LOGIN, null);
                                 }
                                 try {
-                                    phoneAES = RsaEncryptor.encrypt(phoneNumber);
+                                    encryptedOneKeyPhone = RsaEncryptor.encrypt(phoneNumber);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                if (phoneAES != null){
+                                if (encryptedOneKeyPhone != null){
                                     SharedPrefUtil.put(UnicomLoginActivity.this,phoneNumber,"1");
                                 }
                                 UnicomAccount.getInstance().setLoginWay(loginWay);
@@ -1679,9 +1679,9 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             return;
         }
         if (rem == 1){
-            if ((reset & 2) != 0){
+            if ((reset & RemoteConfig.RESET_MOBILE) != 0){
                 gotoResetActivity(0);
-            } else if ((reset & 4) != 0){
+            } else if ((reset & RemoteConfig.RESET_EMAIL) != 0){
                 gotoResetActivity(1);
             }
             return;
@@ -1693,7 +1693,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
         }
         // Items are added in a fixed order: mobile first, then e-mail.
         ArrayList<ResetMethodChooseDialog.ItemHolder> list = new ArrayList<>(rem);
-        if ((reset & 2) != 0){
+        if ((reset & RemoteConfig.RESET_MOBILE) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_verify_mobile), R.drawable.unicom_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1701,7 +1701,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((reset & 4) != 0){
+        if ((reset & RemoteConfig.RESET_EMAIL) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_verify_email), R.drawable.unicom_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1735,11 +1735,11 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             return;
         }
         if (rem == 1){
-            if ((register & 2) != 0){
+            if ((register & RemoteConfig.REGISTER_MOBILE) != 0){
                 MobileRegisterActivity.launch(this);
-            } else if ((register & 8) != 0){
+            } else if ((register & RemoteConfig.REGISTER_EMAIL) != 0){
                 EmailRegisterActivity.launch(this);
-            }else if ((register & 4) != 0){
+            }else if ((register & RemoteConfig.REGISTER_USER_NAME) != 0){
                 UserRegisterActivity.launch(this);
             }
             return;
@@ -1750,7 +1750,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
             dialogFragment = new ResetMethodChooseDialog();
         }
         ArrayList<ResetMethodChooseDialog.ItemHolder> list = new ArrayList<>(rem);
-        if ((register & 2) != 0){
+        if ((register & RemoteConfig.REGISTER_MOBILE) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_mobile), R.drawable.unicom_sign_account_ic_choose_mobile, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1758,7 +1758,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((register & 8) != 0){
+        if ((register & RemoteConfig.REGISTER_EMAIL) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_email), R.drawable.unicom_sign_account_ic_choose_email, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1766,7 +1766,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 }
             }));
         }
-        if ((register & 4) != 0){
+        if ((register & RemoteConfig.REGISTER_USER_NAME) != 0){
             list.add(new ResetMethodChooseDialog.ItemHolder(getResources().getString(R.string.unicom_account_register_user), R.drawable.unicom_account_ic_choose_user, new ResetMethodChooseDialog.ItemListener() {
                 @Override
                 public void onSelected() {
@@ -1945,7 +1945,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 LogUtils.debug(LogTags.prefix, "code.." + code + "msg..." + msg);
                 RemoteConfig netConfig = UnicomAccount.getInstance().getLoginConfig();
                 loginWay = netConfig.loginWay;
-                loginWay1 = netConfig.secondLoginWay;
+                accountLoginWay = netConfig.secondLoginWay;
                 defaultOnekeyLogin = netConfig.defaultOnekeyLogin;
                 ischeck = netConfig.checkAgreement;
                 checkAgreement = netConfig.checkAgreement;
@@ -1954,7 +1954,7 @@ public class UnicomLoginActivity extends Activity implements TextWatcher {
                 clauseNameList.addAll(netConfig.clauseNameList);
                 clauseUrlList.addAll(netConfig.clauseUrlList);
                 // SMS login opens first whenever loginWay allows it.
-                smsLogin = (loginWay & 2) != 0;
+                smsLogin = (loginWay & RemoteConfig.LOGIN_SMS) != 0;
                 LogUtils.log(LogTags.prefix, clauseNameList.toString() + "    " + clauseUrlList.toString());
                 if (checkAgreement == 1) {
                     mCheckbox.setSelected(true);

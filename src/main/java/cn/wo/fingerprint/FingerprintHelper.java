@@ -48,8 +48,8 @@ public class FingerprintHelper {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    public void authenticate(boolean isFunctionFinger, final AuthCallback authCallback) {
-        backend.authenticate(isFunctionFinger, new CancellationSignal(), authCallback);
+    public void authenticate(boolean needCheckFingerPrint, final AuthCallback authCallback) {
+        backend.authenticate(needCheckFingerPrint, new CancellationSignal(), authCallback);
     }
 
 
@@ -73,7 +73,7 @@ public class FingerprintHelper {
         return false;
     }
 
-    public boolean isKeyguardSecure2() {
+    public boolean isKeyguardSecure() {
         KeyguardManager keyguardManager = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
         if(keyguardManager.isKeyguardSecure())
             return true;
@@ -82,6 +82,6 @@ public class FingerprintHelper {
     }
 
     public boolean isFingerprintAvailable() {
-        return isApi23OrAbove()&&isHardwareDetected() && hasEnrolledFingerprints() && isKeyguardSecure2();
+        return isApi23OrAbove()&&isHardwareDetected() && hasEnrolledFingerprints() && isKeyguardSecure();
     }
 }

@@ -84,11 +84,11 @@ public class FeedBackActivity extends Activity {
     private TextView popWindowTextOpen;  // 相机
     private TextView popWindowTextPhoto;  // 相册选择相片
     private TextView popWindowTextCancel;
-    private View setContentView;
+    private View popupView;
 
 
     private TextView tvCommit;
-    private ArrayList arr = new ArrayList();
+    private ArrayList typeNames = new ArrayList();
     private PhotoAlbumAdapter albumAdp;
     private int index = 0;
     private String image_path = null;
@@ -111,7 +111,7 @@ public class FeedBackActivity extends Activity {
     private String buttonColors;
     private String userName;
     //按钮有效状态(0：圆角矩形。1：椭圆)
-    private int isEuis = 0;
+    private int shape = GradientDrawable.RECTANGLE;
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,9 +153,9 @@ public class FeedBackActivity extends Activity {
         //给recyclerarr添加最后一位
         FeedbackImageBean imageBean = new FeedbackImageBean();
         imageBean.setIndex(1);
-        // arr is still empty here because it is only filled in the config callback started later
-        // in onCreate, so this inserts at position 0.
-        recyclerarr.add(arr.size(), imageBean);
+        // typeNames is still empty here because it is only filled in the config callback started
+        // later in onCreate, so this inserts at position 0.
+        recyclerarr.add(typeNames.size(), imageBean);
         albumAdp = new PhotoAlbumAdapter(this, recyclerarr);
         rvFeedbackview.setLayoutManager(new GridLayoutManager(this, 4));
         rvFeedbackview.setAdapter(albumAdp);
@@ -205,7 +205,7 @@ public class FeedBackActivity extends Activity {
         albumAdp.setAddListener(new PhotoAlbumAdapter.OnAddClickListener() {
             @Override
             public void onAddClick(View v, int position) {
-                pop.setContentView(setContentView);
+                pop.setContentView(popupView);
                 pop.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
                 pop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                 pop.setOutsideTouchable(true);
@@ -273,9 +273,9 @@ public class FeedBackActivity extends Activity {
                         gd.setCornerRadius(32);
                         gd.setStroke(1, stroke);
                         gd.setCornerRadius(64);//设置圆角
-                        // GradientDrawable shape 0 is RECTANGLE and 1 is OVAL. The radius set to
-                        // 64 above replaces the earlier 32.
-                        gd.setShape(isEuis);
+                        // shape is GradientDrawable.RECTANGLE. The radius set to 64 above
+                        // replaces the earlier 32.
+                        gd.setShape(shape);
                         tvCommit.setBackground(gd);
                         for (int i = 0; i < arrs.length(); i++) {
                             FlowBean flowBean = new FlowBean();
@@ -284,7 +284,7 @@ public class FeedBackActivity extends Activity {
                             String name = flowBean.getName();
                             ArrayList arrList = new ArrayList();
                             arrList.add(name);
-                            arr.add(name);
+                            typeNames.add(name);
                         }
                         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isColor", FeedBackActivity.MODE_PRIVATE);
                         SharedPreferences.Editor edit = sp.edit();
@@ -293,18 +293,18 @@ public class FeedBackActivity extends Activity {
                         // adapter below is created.
                         edit.commit();
 
-                        FeedbackAdapter ttj = new FeedbackAdapter(FeedBackActivity.this, arr);
+                        FeedbackAdapter typeAdapter = new FeedbackAdapter(FeedBackActivity.this, typeNames);
 
-                        GridLayoutManager rls = new GridLayoutManager(FeedBackActivity.this, 3);
-                        rls.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                        GridLayoutManager typeLayoutManager = new GridLayoutManager(FeedBackActivity.this, 3);
+                        typeLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                             @Override
                             public int getSpanSize(int position) {
-                                return setSpanSize(position, arr);
+                                return getTypeSpanSize(position, typeNames);
                             }
                         });
 
-                        rvFeedbackFout.setLayoutManager(rls);
-                        rvFeedbackFout.setAdapter(ttj);
+                        rvFeedbackFout.setLayoutManager(typeLayoutManager);
+                        rvFeedbackFout.setAdapter(typeAdapter);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -337,10 +337,10 @@ public class FeedBackActivity extends Activity {
     };
 
     private void initClick() {
-        setContentView = LayoutInflater.from(this).inflate(R.layout.pop_window_photo, null, false);
-        popWindowTextOpen = (TextView) setContentView.findViewById(R.id.pop_window_text_open);
-        popWindowTextPhoto = (TextView) setContentView.findViewById(R.id.pop_window_text_photo);
-        popWindowTextCancel = (TextView) setContentView.findViewById(R.id.pop_window_text_cancel);
+        popupView = LayoutInflater.from(this).inflate(R.layout.pop_window_photo, null, false);
+        popWindowTextOpen = (TextView) popupView.findViewById(R.id.pop_window_text_open);
+        popWindowTextPhoto = (TextView) popupView.findViewById(R.id.pop_window_text_photo);
+        popWindowTextCancel = (TextView) popupView.findViewById(R.id.pop_window_text_cancel);
 
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -396,7 +396,7 @@ public class FeedBackActivity extends Activity {
             public void onClick(View v) {
                 // Fields are read before the token refresh starts. The callback below reads most
                 // of them again, but userName in the failure branch relies on this first read.
-                feedBackCommit();
+                readForm();
                 UnicomAccount.getInstance().refreshToken(new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
@@ -424,26 +424,26 @@ public class FeedBackActivity extends Activity {
                                 boolean email = isEmail(contact);
                                 //判断联系方式的有效性
                                 if (isMobileNO(contact) || email) {
-                                    // Without images, submission goes through addCommit with an
-                                    // empty picUrls array.
+                                    // Without images, submission goes through submitWithoutImages with
+                                    // an empty picUrls array.
                                     if (recyclerarr.size() == 1) {
-                                        addCommit();
+                                        submitWithoutImages();
                                     }
                                 } else {
                                     ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_correct);
                                 }
                             }
-                            // With any image present, submission goes through inFoFeedBackUser.
+                            // With any image present, submission goes through submitWithImages.
                             // That method re-reads the type and runs the checks again before
                             // posting.
                             if (recyclerarr.size() > 1) {
-                                inFoFeedBackUser();
+                                submitWithImages();
                             }
 
                         } else {
                             SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
                             typeName = sp.getString("setName", "");
-                            // userName takes the contact read by feedBackCommit at click time.
+                            // userName takes the contact read by readForm at click time.
                             // This happens before contact is re-read on the next line, so the two
                             // values come from separate reads.
                             userName = contact;
@@ -466,14 +466,14 @@ public class FeedBackActivity extends Activity {
                                 //判断联系方式的有效性
                                 if (isMobileNO(contact) || email) {
                                     if (recyclerarr.size() == 1) {
-                                        addCommit();
+                                        submitWithoutImages();
                                     }
                                 } else {
                                     ToastUtils.showToast(FeedBackActivity.this, R.string.unicom_account_correct);
                                 }
                             }
                             if (recyclerarr.size() > 1) {
-                                inFoFeedBackUser();
+                                submitWithImages();
                             }
                         }
                     }
@@ -552,7 +552,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 读取联系方式、设备信息和反馈内容
      */
-    private void feedBackCommit() {
+    private void readForm() {
         contact = etFeedbackPhone.getText().toString();
         model = NetworkHelper.getModel();
         osVersion = NetworkHelper.getOsVersion();
@@ -693,11 +693,11 @@ public class FeedBackActivity extends Activity {
         return Bitmap.createBitmap(bitmap, w / 3, 0, wh / 2, (int) ((wh / 2) / 1.2), null, false);
     }
 
-    private int setSpanSize(int position, ArrayList arr) {
+    private int getTypeSpanSize(int position, ArrayList typeNames) {
         // A type name longer than 6 characters fills the whole row of 3 columns; shorter ones take
         // one column each. For example, with "Crash" and "Slow" on one row, a 7-character name
         // starts a new row.
-        if (arr.get(position).toString().length() > 6) {
+        if (typeNames.get(position).toString().length() > 6) {
             return 3;
         }
         return 1;
@@ -727,7 +727,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 点击提交按钮试图界面
      */
-    private void addCommit() {
+    private void submitWithoutImages() {
         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
         typeName = sp.getString("setName", "");
         JSONObject param = new JSONObject();
@@ -790,7 +790,7 @@ public class FeedBackActivity extends Activity {
     /**
      * 调用反馈意见提交接口
      */
-    private void inFoFeedBackUser() {
+    private void submitWithImages() {
         SharedPreferences sp = FeedBackActivity.this.getSharedPreferences("isName", FeedBackActivity.MODE_PRIVATE);
         typeName = sp.getString("setName", "");
         //判断手机号码的有效性
@@ -878,7 +878,7 @@ public class FeedBackActivity extends Activity {
                                         llFeedback.setVisibility(View.GONE);
                                         ivBack.setVisibility(View.GONE);
                                         // This dismisses the loading dialog created in the
-                                        // matching validation branch of inFoFeedBackUser.
+                                        // matching validation branch of submitWithImages.
                                         dialogUtils.dismiss();
 
                                     } else {

@@ -65,7 +65,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
      */
     private String msgall;
     private GradientDrawable drawableDisabled;
-    private int shape=0;
+    private int shape=GradientDrawable.RECTANGLE;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
@@ -136,21 +136,21 @@ public class SwitchAccountActivity extends AppCompatActivity {
         super.onResume();
         SharedPreferences pref = getSharedPreferences("isLogin", MODE_PRIVATE);
         // The value is -1 when the preference was never written.
-        isLogin1 = pref.getInt("isLogin", -1);
+        isLogin = pref.getInt("isLogin", -1);
 
-        Cursor cursor1 = db.query("user", null, null, null, null, null, null);
+        Cursor cursor = db.query("user", null, null, null, null, null, null);
         // recyclerarr is cleared only when the table has rows. With an empty table the previous
         // contents stay and are shown again.
-        if (cursor1.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             recyclerarr.clear();
             do {
                 SwitchInfo switchInfo = new SwitchInfo();
-                String phoneFlag = cursor1.getString(cursor1.getColumnIndex("phone"));
-                String nickNameFlag = cursor1.getString(cursor1.getColumnIndex("nickName"));
-                String headIcoFlag = cursor1.getString(cursor1.getColumnIndex("headIco"));
-                String uidFlag = cursor1.getString(cursor1.getColumnIndex("uid"));
-                String access_tokenFlag = cursor1.getString(cursor1.getColumnIndex("access_token"));
-                String refresh_tokenFlag = cursor1.getString(cursor1.getColumnIndex("refresh_token"));
+                String phoneFlag = cursor.getString(cursor.getColumnIndex("phone"));
+                String nickNameFlag = cursor.getString(cursor.getColumnIndex("nickName"));
+                String headIcoFlag = cursor.getString(cursor.getColumnIndex("headIco"));
+                String uidFlag = cursor.getString(cursor.getColumnIndex("uid"));
+                String access_tokenFlag = cursor.getString(cursor.getColumnIndex("access_token"));
+                String refresh_tokenFlag = cursor.getString(cursor.getColumnIndex("refresh_token"));
 
                 switchInfo.setPhone(phoneFlag);
                 switchInfo.setUid(uidFlag);
@@ -177,13 +177,13 @@ public class SwitchAccountActivity extends AppCompatActivity {
                 }
                 recyclerarr.add(switchInfo);
 
-            } while (cursor1.moveToNext());
+            } while (cursor.moveToNext());
         }
 
-        LogUtils.d(LogTags.TAG,"状态值----"+isLogin1);
+        LogUtils.d(LogTags.TAG,"状态值----"+isLogin);
         // isLogin 1 marks the last row read, and after the reverse below it sits at position 0.
         // Example: rows A, B, C → C marked, shown as C, B, A.
-        if(isLogin1==1){
+        if(isLogin==1){
 
             if(recyclerarr.size()>0) {
                 //标记最后一个账号
@@ -204,17 +204,17 @@ public class SwitchAccountActivity extends AppCompatActivity {
         // position indexes recyclerarr after the reverse.
         switchAccountAdapter.setAccountListener(new SwitchAdapter.OnAccountClickListener() {
             @Override
-            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String refresh_tokenFlag, String access_tokenFlag, String uidSwitch) {
-                String token = access_tokenFlag;
+            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String access_tokenFlag, String refresh_tokenFlag, String uidSwitch) {
+                String token = refresh_tokenFlag;
                 UnicomAccount.getInstance().switchToken(token, new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
-                            int code1 = jsonObject.getInt("code");
-                            // code1 is the "code" field of the response body, separate from the
+                            int bodyCode = jsonObject.getInt("code");
+                            // bodyCode is the "code" field of the response body, separate from the
                             // callback's code argument.
-                            if (code1 == 200) {
+                            if (bodyCode == 200) {
                                 //点击编辑状态，切换效果
                                 if (index == -1) {
 
@@ -241,18 +241,18 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                LogUtils.d(LogTags.TAG, "onResume...else--" + recyclerarr.size() + "----" + isLogin1);
+                                LogUtils.d(LogTags.TAG, "onResume...else--" + recyclerarr.size() + "----" + isLogin);
                                 // size - 1 is the list's last position, which after the reverse is
                                 // the first row read from the table.
-                                if(isLogin1==1) {
+                                if(isLogin==1) {
                                     if(recyclerarr.size()>0) {
 
                                         //标记最后一个账号
                                         recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
                                     }}
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String token = jsonObject1.getString("access_token");
-                                String refreshToken = jsonObject1.getString("refresh_token");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String token = data.getString("access_token");
+                                String refreshToken = data.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
                                 // With other accounts listed, delete then insert moves this row to
@@ -263,7 +263,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     //向数据库添加数据
                                     user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
                                 }
-                                finish(code1, null);
+                                finish(bodyCode, null);
                             } else {
                                 // A non-200 body opens the login page instead of closing. The
                                 // notify below also runs after a JSONException.
@@ -611,7 +611,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         }
 
         //实体遍历
-        if(isLogin1==1){
+        if(isLogin==1){
             if(recyclerarr.size()>0) {
                 //标记最后一个账号
                 recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
@@ -627,15 +627,15 @@ public class SwitchAccountActivity extends AppCompatActivity {
 
         switchAccountAdapter.setAccountListener(new SwitchAdapter.OnAccountClickListener() {
             @Override
-            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String refresh_tokenFlag, String access_tokenFlag, String uidSwitch) {
-                String token = access_tokenFlag;
+            public void onAccountClick(View view, int position, String phoneFlag, String nickNameFlag, String headIcoFlag, String access_tokenFlag, String refresh_tokenFlag, String uidSwitch) {
+                String token = refresh_tokenFlag;
                 UnicomAccount.getInstance().switchToken(token, new UnicomAccount.RefreshTokenCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
-                            int code1 = jsonObject.getInt("code");
-                            if (code1 == 200) {
+                            int bodyCode = jsonObject.getInt("code");
+                            if (bodyCode == 200) {
                                 //点击编辑状态，切换效果
                                 if (index == -1) {
 
@@ -661,16 +661,16 @@ public class SwitchAccountActivity extends AppCompatActivity {
 
                                 ToastUtils.showToast(SwitchAccountActivity.this, position + "");
 
-                                if(isLogin1==1) {
+                                if(isLogin==1) {
                                     if(recyclerarr.size()>0) {
 
                                         //标记最后一个账号
                                         recyclerarr.get(recyclerarr.size() - 1).setEdit(true);
                                     }}
 
-                                JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                                String token = jsonObject1.getString("access_token");
-                                String refreshToken = jsonObject1.getString("refresh_token");
+                                JSONObject data = jsonObject.getJSONObject("data");
+                                String token = data.getString("access_token");
+                                String refreshToken = data.getString("refresh_token");
                                 //删除重复数据
                                 user_Update(uidSwitch, token, refreshToken);
                                 if (recyclerarr.size() > 1) {
@@ -678,7 +678,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
                                     //向数据库添加数据
                                     user_inSert(phoneFlag, nickNameFlag, headIcoFlag, uidSwitch, token, refreshToken);
                                 }
-                                finish(code1, null);
+                                finish(bodyCode, null);
                             } else {
                                 setLogin();
 
@@ -708,7 +708,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
     }
 
     PopupWindow pop;
-    private int isLogin1;
+    private int isLogin;
     private void setPop(View view, String title, String msg) {
 
         View dialog = LayoutInflater.from(this).inflate(R.layout.layout_my_dialog, null);
@@ -775,7 +775,7 @@ public class SwitchAccountActivity extends AppCompatActivity {
         gd.setColor(FillColor);
         gd.setCornerRadius(32);
         gd.setStroke(1, StrokeColor);
-        // shape is 0, GradientDrawable.RECTANGLE, so the corner radius in raw pixels applies.
+        // shape is GradientDrawable.RECTANGLE, so the corner radius in raw pixels applies.
         gd.setShape(shape);
         busy.setBackground(gd);//背景颜色
 
