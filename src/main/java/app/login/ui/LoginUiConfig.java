@@ -31,7 +31,7 @@ public class LoginUiConfig {
     private int logoWidth;
     private int navColor;
     private int numberMarginLeft;
-    private int numberMarginTop;
+    private int numberTextSize;
     private int numberWidth;
     private int phoneNumberColor;
     private boolean privacyAgreementRequired;
@@ -118,7 +118,7 @@ public class LoginUiConfig {
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
         this.privacyTextOffsetY = builder.privacyTextOffsetY;
         this.privacyTextOffsetX = builder.privacyTextOffsetX;
-        this.numberMarginTop = builder.numberMarginTop;
+        this.numberTextSize = builder.numberTextSize;
         this.numberWidth = builder.numberWidth;
         this.numberMarginLeft = builder.numberMarginLeft;
         this.logoHidden = builder.logoHidden;
@@ -349,8 +349,8 @@ public class LoginUiConfig {
         return this.sloganColor;
     }
 
-    public int getNumberMarginTop() {
-        return this.numberMarginTop;
+    public int getNumberTextSize() {
+        return this.numberTextSize;
     }
 
     public Typeface getLoginBtnTypeface() {
@@ -761,9 +761,9 @@ public class LoginUiConfig {
         /**
          * The last argument sets sloganRightMargin.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberMarginTop, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
             this.sloganColor = sloganColor;
-            this.numberMarginTop = numberMarginTop;
+            this.numberTextSize = numberTextSize;
             this.numberWidth = numberWidth;
             this.numberMarginLeft = numberMarginLeft;
             this.sloganRightMargin = sloganRightMargin;
@@ -914,7 +914,7 @@ public class LoginUiConfig {
 
         private int sloganColor = -12762548;
 
-        private int numberMarginTop = 24;
+        private int numberTextSize = 24;
 
         private int numberWidth = 200;
 

@@ -256,7 +256,7 @@ public class LoginActivity extends FragmentActivity {
             numberView.setText(OperatorInfo.getPhoneNumber());
             numberView.setTextColor(uiConfig.getSloganColor());
             // setTextSize(float) reads the value in sp, so a config value of 17 gives 17sp.
-            numberView.setTextSize(uiConfig.getNumberMarginTop());
+            numberView.setTextSize(uiConfig.getNumberTextSize());
             numberView.setTypeface(uiConfig.getLoginBtnTypeface());
 
             layoutParams = (RelativeLayout.LayoutParams) numberView.getLayoutParams();
