@@ -77,7 +77,7 @@ public class LoginUiConfig {
     private int switchAccountOffsetY;
     private int switchAccountFontSize;
     private boolean switchAccountEnabled;
-    private int privacyBoxMarginTop;
+    private int privacyBoxWidth;
     private int privacyMarginLeft;
     private int privacyMarginTop;
     private int privacyCheckedColor;
@@ -173,7 +173,7 @@ public class LoginUiConfig {
         this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
         this.sloganBottomMargin = builder.sloganBottomMargin;
         this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
-        this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
+        this.privacyBoxWidth = builder.privacyBoxWidth;
         this.privacyTextMarginTop = builder.privacyTextMarginTop;
         this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
         this.privacyTextMarginRight = builder.privacyTextMarginRight;
@@ -381,8 +381,8 @@ public class LoginUiConfig {
         return this.privacyMiddleText;
     }
 
-    public int getPrivacyBoxMarginTop() {
-        return this.privacyBoxMarginTop;
+    public int getPrivacyBoxWidth() {
+        return this.privacyBoxWidth;
     }
 
     public String getPrivacySecondaryText() {
@@ -793,11 +793,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is privacyBoxMarginTop and the last is privacyTextMarginTop. Only the
+         * The first argument is privacyBoxWidth and the last is privacyTextMarginTop. Only the
          * middle two are logo offsets.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxMarginTop, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
-            this.privacyBoxMarginTop = privacyBoxMarginTop;
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
+            this.privacyBoxWidth = privacyBoxWidth;
             this.logoOffsetX = logoOffsetX;
             this.logoOffsetY = logoOffsetY;
             this.privacyTextMarginTop = privacyTextMarginTop;
@@ -1026,7 +1026,7 @@ public class LoginUiConfig {
 
         private int privacyCheckboxMarginLeft = 0;
 
-        private int privacyBoxMarginTop = 256;
+        private int privacyBoxWidth = 256;
 
         private int privacyTextMarginTop = 0;
 

@@ -142,7 +142,7 @@ public class LoginActivity extends FragmentActivity {
             final LinearLayout accessCodePrivacyLayout =
                     findViewById(ResourceUtil.getId(context, "unicom_one_login_privacy_ll"));
             layoutParams = (RelativeLayout.LayoutParams) accessCodePrivacyLayout.getLayoutParams();
-            layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginTop());
+            layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxWidth());
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             // A privacy text margin of 0 centers the block; otherwise it is pinned left with that
             // margin. Vertically, a logo Y offset of 0 pins it to the top with the X offset as top
