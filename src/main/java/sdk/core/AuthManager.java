@@ -105,7 +105,7 @@ public class AuthManager {
             Intent intent = new Intent(context, LoginActivity.class);
             // Required when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String enterAnim = uiConfig.getPrivacyPrefixText();
+            String enterAnim = uiConfig.getStartEnterAnim();
             String exitAnim = uiConfig.getPrivacySecondaryText();
             // A custom animation is used only when both names are set. Each name is resolved as a
             // resource id.

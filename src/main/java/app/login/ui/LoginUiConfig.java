@@ -50,7 +50,7 @@ public class LoginUiConfig {
     private int privacyMaxWidth;
     private int privacyWidth;
     private String[] privacyPrefixTexts;
-    private String privacyPrefixText;
+    private String startEnterAnim;
     private String[] privacySeparatorTexts;
     private String[] privacySuffixTexts;
     private String privacySuffixText;
@@ -205,7 +205,7 @@ public class LoginUiConfig {
         this.privacyErrorShown = builder.privacyErrorShown;
         // The prefix, suffix, secondary and middle strings have no builder default. They are null
         // unless set through their paired setters.
-        this.privacyPrefixText = builder.privacyPrefixText;
+        this.startEnterAnim = builder.startEnterAnim;
         this.privacySuffixText = builder.privacySuffixText;
         this.privacyAgreementRequired = builder.privacyAgreementRequired;
         this.privacySecondaryText = builder.privacySecondaryText;
@@ -412,8 +412,8 @@ public class LoginUiConfig {
         return this.logoOffsetX;
     }
 
-    public String getPrivacyPrefixText() {
-        return this.privacyPrefixText;
+    public String getStartEnterAnim() {
+        return this.startEnterAnim;
     }
 
     public int getLogoOffsetY() {
@@ -608,7 +608,7 @@ public class LoginUiConfig {
      * later.
      */
     public static class LoginUiConfigBuilder {
-        private String privacyPrefixText;
+        private String startEnterAnim;
 
         private String privacySecondaryText;
 
@@ -687,8 +687,8 @@ public class LoginUiConfig {
         /**
          * Both strings are stored as given. Null leaves them at their initial null.
          */
-        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String privacyPrefixText, String privacySecondaryText) {
-            this.privacyPrefixText = privacyPrefixText;
+        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String startEnterAnim, String privacySecondaryText) {
+            this.startEnterAnim = startEnterAnim;
             this.privacySecondaryText = privacySecondaryText;
             return this;
         }
