@@ -106,7 +106,7 @@ public class AuthManager {
             // Required when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String enterAnim = uiConfig.getStartEnterAnim();
-            String exitAnim = uiConfig.getPrivacySecondaryText();
+            String exitAnim = uiConfig.getStartExitAnim();
             // A custom animation is used only when both names are set. Each name is resolved as a
             // resource id.
             if ((!TextUtils.isEmpty(enterAnim)) && (!TextUtils.isEmpty(exitAnim))) {

@@ -87,7 +87,7 @@ public class LoginUiConfig {
     private boolean privacyTextUnderline;
     private boolean loginAutoCheck;
     private boolean privacyStateChangeEnabled;
-    private String privacySecondaryText;
+    private String startExitAnim;
     private int privacyTextMarginLeft;
     private int privacyTextMarginRight;
     private int privacyTextMarginBottom;
@@ -208,7 +208,7 @@ public class LoginUiConfig {
         this.startEnterAnim = builder.startEnterAnim;
         this.privacySuffixText = builder.privacySuffixText;
         this.privacyAgreementRequired = builder.privacyAgreementRequired;
-        this.privacySecondaryText = builder.privacySecondaryText;
+        this.startExitAnim = builder.startExitAnim;
         this.privacyMiddleText = builder.privacyMiddleText;
     }
 
@@ -385,8 +385,8 @@ public class LoginUiConfig {
         return this.privacyBoxWidth;
     }
 
-    public String getPrivacySecondaryText() {
-        return this.privacySecondaryText;
+    public String getStartExitAnim() {
+        return this.startExitAnim;
     }
 
     /**
@@ -610,7 +610,7 @@ public class LoginUiConfig {
     public static class LoginUiConfigBuilder {
         private String startEnterAnim;
 
-        private String privacySecondaryText;
+        private String startExitAnim;
 
         private String privacySuffixText;
 
@@ -687,9 +687,9 @@ public class LoginUiConfig {
         /**
          * Both strings are stored as given. Null leaves them at their initial null.
          */
-        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String startEnterAnim, String privacySecondaryText) {
+        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String startEnterAnim, String startExitAnim) {
             this.startEnterAnim = startEnterAnim;
-            this.privacySecondaryText = privacySecondaryText;
+            this.startExitAnim = startExitAnim;
             return this;
         }
 
