@@ -53,7 +53,7 @@ public class LoginUiConfig {
     private String startEnterAnim;
     private String[] privacySeparatorTexts;
     private String[] privacySuffixTexts;
-    private String privacySuffixText;
+    private String finishExitAnim;
     private String[] sloganTexts;
     private int sloganColor;
     private String[] switchAccountTexts;
@@ -206,7 +206,7 @@ public class LoginUiConfig {
         // The prefix, suffix, secondary and middle strings have no builder default. They are null
         // unless set through their paired setters.
         this.startEnterAnim = builder.startEnterAnim;
-        this.privacySuffixText = builder.privacySuffixText;
+        this.finishExitAnim = builder.finishExitAnim;
         this.privacyAgreementRequired = builder.privacyAgreementRequired;
         this.startExitAnim = builder.startExitAnim;
         this.privacyMiddleText = builder.privacyMiddleText;
@@ -429,8 +429,8 @@ public class LoginUiConfig {
         return super.equals(obj);
     }
 
-    public String getPrivacySuffixText() {
-        return this.privacySuffixText;
+    public String getFinishExitAnim() {
+        return this.finishExitAnim;
     }
 
     public String[] getPrivacySuffixTexts() {
@@ -612,7 +612,7 @@ public class LoginUiConfig {
 
         private String startExitAnim;
 
-        private String privacySuffixText;
+        private String finishExitAnim;
 
         private String privacyMiddleText;
 
@@ -693,8 +693,8 @@ public class LoginUiConfig {
             return this;
         }
 
-        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String privacySuffixText, String privacyMiddleText) {
-            this.privacySuffixText = privacySuffixText;
+        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String finishExitAnim, String privacyMiddleText) {
+            this.finishExitAnim = finishExitAnim;
             this.privacyMiddleText = privacyMiddleText;
             return this;
         }

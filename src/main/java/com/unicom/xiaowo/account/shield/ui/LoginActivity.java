@@ -800,7 +800,7 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void onExit() {
                 LoginActivity.this.finish();
-                String exitAnim = uiConfig.getPrivacySuffixText();
+                String exitAnim = uiConfig.getFinishExitAnim();
                 String enterAnim = uiConfig.getPrivacyMiddleText();
                 // Both animation names must be non-empty, otherwise the default transition plays.
                 // overridePendingTransition follows finish so it applies to this exit, and the
