@@ -46,7 +46,7 @@ public class LoginUiConfig {
     private int privacyItemFontSize;
     private boolean privacyItemsHidden;
     private String[] privacyItemTexts;
-    private String privacyMiddleText;
+    private String finishEnterAnim;
     private int privacyMaxWidth;
     private int privacyWidth;
     private String[] privacyPrefixTexts;
@@ -203,13 +203,13 @@ public class LoginUiConfig {
         this.privacyErrorTexts = builder.privacyErrorTexts;
         // The builder has no setter for privacyErrorShown, so it is always false.
         this.privacyErrorShown = builder.privacyErrorShown;
-        // The prefix, suffix, secondary and middle strings have no builder default. They are null
-        // unless set through their paired setters.
+        // The four animation names have no builder default. They are null unless set through
+        // their paired setters.
         this.startEnterAnim = builder.startEnterAnim;
         this.finishExitAnim = builder.finishExitAnim;
         this.privacyAgreementRequired = builder.privacyAgreementRequired;
         this.startExitAnim = builder.startExitAnim;
-        this.privacyMiddleText = builder.privacyMiddleText;
+        this.finishEnterAnim = builder.finishEnterAnim;
     }
 
     public int getSloganLeftMargin() {
@@ -377,8 +377,8 @@ public class LoginUiConfig {
         return this.privacyTextMarginBottom;
     }
 
-    public String getPrivacyMiddleText() {
-        return this.privacyMiddleText;
+    public String getFinishEnterAnim() {
+        return this.finishEnterAnim;
     }
 
     public int getPrivacyBoxWidth() {
@@ -614,7 +614,7 @@ public class LoginUiConfig {
 
         private String finishExitAnim;
 
-        private String privacyMiddleText;
+        private String finishEnterAnim;
 
         private List<LocalizedLabel> privacyItems;
 
@@ -693,9 +693,9 @@ public class LoginUiConfig {
             return this;
         }
 
-        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String finishExitAnim, String privacyMiddleText) {
+        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String finishExitAnim, String finishEnterAnim) {
             this.finishExitAnim = finishExitAnim;
-            this.privacyMiddleText = privacyMiddleText;
+            this.finishEnterAnim = finishEnterAnim;
             return this;
         }
 

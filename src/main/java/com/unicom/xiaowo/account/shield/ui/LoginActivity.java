@@ -801,7 +801,7 @@ public class LoginActivity extends FragmentActivity {
             public void onExit() {
                 LoginActivity.this.finish();
                 String exitAnim = uiConfig.getFinishExitAnim();
-                String enterAnim = uiConfig.getPrivacyMiddleText();
+                String enterAnim = uiConfig.getFinishEnterAnim();
                 // Both animation names must be non-empty, otherwise the default transition plays.
                 // overridePendingTransition follows finish so it applies to this exit, and the
                 // enter animation is passed first.
