@@ -37,7 +37,7 @@ public class LoginUiConfig {
     private boolean privacyAgreementRequired;
     private boolean privacyCheckboxChecked;
     private int privacyCheckboxMarginLeft;
-    private int privacyCheckboxOffset;
+    private int statusBarColor;
     private boolean privacyCheckboxHidden;
     private String[] privacyErrorTexts;
     private boolean privacyErrorShown;
@@ -153,7 +153,7 @@ public class LoginUiConfig {
         this.privacyMarginLeft = builder.privacyMarginLeft;
         this.privacyMarginTop = builder.privacyMarginTop;
         this.privacyCheckboxHidden = builder.privacyCheckboxHidden;
-        this.privacyCheckboxOffset = builder.privacyCheckboxOffset;
+        this.statusBarColor = builder.statusBarColor;
         this.privacyStateChangeEnabled = builder.privacyStateChangeEnabled;
         this.checkboxWidth = builder.checkboxWidth;
         this.checkboxHeight = builder.checkboxHeight;
@@ -537,8 +537,8 @@ public class LoginUiConfig {
         return this.phoneTypeface;
     }
 
-    public int getPrivacyCheckboxOffset() {
-        return this.privacyCheckboxOffset;
+    public int getStatusBarColor() {
+        return this.statusBarColor;
     }
 
     public int getLoginBtnWidth() {
@@ -855,8 +855,8 @@ public class LoginUiConfig {
         /**
          * dialogOffsetX sits between the two checkbox-related arguments.
          */
-        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int privacyCheckboxOffset, int dialogOffsetX, boolean privacyStateChangeEnabled) {
-            this.privacyCheckboxOffset = privacyCheckboxOffset;
+        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int dialogOffsetX, boolean privacyStateChangeEnabled) {
+            this.statusBarColor = statusBarColor;
             this.dialogOffsetX = dialogOffsetX;
             this.privacyStateChangeEnabled = privacyStateChangeEnabled;
             return this;
@@ -984,7 +984,7 @@ public class LoginUiConfig {
 
         private int loadingHeight = 20;
 
-        private int privacyCheckboxOffset = 0;
+        private int statusBarColor = 0;
 
         private boolean privacyStateChangeEnabled = false;
 

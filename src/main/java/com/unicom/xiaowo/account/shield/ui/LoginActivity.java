@@ -862,7 +862,7 @@ public class LoginActivity extends FragmentActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 if (!fallbackMode) {
-                    int statusBarColor = uiConfig.getPrivacyCheckboxOffset();
+                    int statusBarColor = uiConfig.getStatusBarColor();
                     if (statusBarColor != 0) {
                         // With FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent flag
                         // cleared, setStatusBarColor takes effect. A configured color of 0 leaves
