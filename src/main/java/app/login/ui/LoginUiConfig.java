@@ -20,7 +20,7 @@ public class LoginUiConfig {
     private int contentWidth;
     private int buttonColor;
     private int buttonTextColor;
-    private int dialogOffsetX;
+    private int navigationBarColor;
     private boolean logoHidden;
     private int logoHeight;
     private String logoImageName;
@@ -188,7 +188,7 @@ public class LoginUiConfig {
         this.privacyItemsHidden = builder.privacyItemsHidden;
         this.privacyItemTexts = builder.privacyItemTexts;
         this.privacyTextColor = builder.privacyTextColor;
-        this.dialogOffsetX = builder.dialogOffsetX;
+        this.navigationBarColor = builder.navigationBarColor;
         // The builder has no typeface setters. Every typeface copied here therefore ends up as
         // Typeface.DEFAULT through the builder's initializer chain.
         this.titleTypeface = builder.titleTypeface;
@@ -329,8 +329,8 @@ public class LoginUiConfig {
         return this.sloganTypeface;
     }
 
-    public int getDialogOffsetX() {
-        return this.dialogOffsetX;
+    public int getNavigationBarColor() {
+        return this.navigationBarColor;
     }
 
     public int getSloganRightMargin() {
@@ -853,11 +853,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * dialogOffsetX sits between the two checkbox-related arguments.
+         * The first two arguments are the status and navigation bar colors, not checkbox values.
          */
-        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int dialogOffsetX, boolean privacyStateChangeEnabled) {
+        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int navigationBarColor, boolean privacyStateChangeEnabled) {
             this.statusBarColor = statusBarColor;
-            this.dialogOffsetX = dialogOffsetX;
+            this.navigationBarColor = navigationBarColor;
             this.privacyStateChangeEnabled = privacyStateChangeEnabled;
             return this;
         }
@@ -1047,7 +1047,7 @@ public class LoginUiConfig {
          */
         private boolean privacyHighlight = false;
 
-        private int dialogOffsetX = 0;
+        private int navigationBarColor = 0;
 
         private boolean privacyItemsHidden = false;
 

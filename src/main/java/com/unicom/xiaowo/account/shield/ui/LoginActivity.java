@@ -875,7 +875,7 @@ public class LoginActivity extends FragmentActivity {
                     throw null;
                 }
                 if (!fallbackMode) {
-                    int navBarColor = uiConfig.getDialogOffsetX();
+                    int navBarColor = uiConfig.getNavigationBarColor();
                     if (navBarColor != 0) {
                         // This is the same flag pair as for the status bar. A navigation bar color
                         // of 0 keeps the bar translucent.
