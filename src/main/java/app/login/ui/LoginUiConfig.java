@@ -86,7 +86,7 @@ public class LoginUiConfig {
     private boolean privacyTextBold;
     private boolean privacyTextUnderline;
     private boolean loginAutoCheck;
-    private boolean privacyStateChangeEnabled;
+    private boolean lightStatusBar;
     private String startExitAnim;
     private int privacyTextMarginLeft;
     private int privacyTextMarginRight;
@@ -154,7 +154,7 @@ public class LoginUiConfig {
         this.privacyMarginTop = builder.privacyMarginTop;
         this.privacyCheckboxHidden = builder.privacyCheckboxHidden;
         this.statusBarColor = builder.statusBarColor;
-        this.privacyStateChangeEnabled = builder.privacyStateChangeEnabled;
+        this.lightStatusBar = builder.lightStatusBar;
         this.checkboxWidth = builder.checkboxWidth;
         this.checkboxHeight = builder.checkboxHeight;
         this.privacyTextUnderline = builder.privacyTextUnderline;
@@ -273,8 +273,8 @@ public class LoginUiConfig {
         return this.titleTexts;
     }
 
-    public boolean isPrivacyStateChangeEnabled() {
-        return this.privacyStateChangeEnabled;
+    public boolean isLightStatusBar() {
+        return this.lightStatusBar;
     }
 
     public int getTitleColor() {
@@ -853,12 +853,12 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first two arguments are the status and navigation bar colors, not checkbox values.
+         * Despite its name, this sets the status and navigation bar colors and the light status bar.
          */
-        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int navigationBarColor, boolean privacyStateChangeEnabled) {
+        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int navigationBarColor, boolean lightStatusBar) {
             this.statusBarColor = statusBarColor;
             this.navigationBarColor = navigationBarColor;
-            this.privacyStateChangeEnabled = privacyStateChangeEnabled;
+            this.lightStatusBar = lightStatusBar;
             return this;
         }
 
@@ -986,7 +986,7 @@ public class LoginUiConfig {
 
         private int statusBarColor = 0;
 
-        private boolean privacyStateChangeEnabled = false;
+        private boolean lightStatusBar = false;
 
         private int checkboxWidth = 24;
 

@@ -889,7 +889,7 @@ public class LoginActivity extends FragmentActivity {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!fallbackMode) {
-                    if (uiConfig.isPrivacyStateChangeEnabled()) {
+                    if (uiConfig.isLightStatusBar()) {
                         // setSystemUiVisibility replaces every flag at once, so only one of these
                         // two settings is in force. The light flag draws dark status icons and
                         // exists only from API 23.
