@@ -90,7 +90,7 @@ public class LoginUiConfig {
     private String startExitAnim;
     private int privacyTextMarginLeft;
     private int privacyTextMarginRight;
-    private int privacyTextMarginBottom;
+    private int privacyTextSize;
     private int privacyTextMarginTop;
     private int privacyTextOffsetX;
     private int privacyTextOffsetY;
@@ -177,7 +177,7 @@ public class LoginUiConfig {
         this.privacyTextMarginTop = builder.privacyTextMarginTop;
         this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
         this.privacyTextMarginRight = builder.privacyTextMarginRight;
-        this.privacyTextMarginBottom = builder.privacyTextMarginBottom;
+        this.privacyTextSize = builder.privacyTextSize;
         this.privacyPrefixTexts = builder.privacyPrefixTexts;
         this.privacySuffixTexts = builder.privacySuffixTexts;
         this.privacySeparatorTexts = builder.privacySeparatorTexts;
@@ -373,8 +373,8 @@ public class LoginUiConfig {
         return this.privacyItemTypeface;
     }
 
-    public int getPrivacyTextMarginBottom() {
-        return this.privacyTextMarginBottom;
+    public int getPrivacyTextSize() {
+        return this.privacyTextSize;
     }
 
     public String getFinishEnterAnim() {
@@ -783,12 +783,12 @@ public class LoginUiConfig {
         }
 
         /**
-         * The third argument sets privacyTextMarginBottom.
+         * The third argument sets privacyTextSize.
          */
-        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextMarginBottom) {
+        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextSize) {
             this.switchAccountColor = switchAccountColor;
             this.privacyCheckedColor = privacyCheckedColor;
-            this.privacyTextMarginBottom = privacyTextMarginBottom;
+            this.privacyTextSize = privacyTextSize;
             return this;
         }
 
@@ -1034,7 +1034,7 @@ public class LoginUiConfig {
 
         private int privacyTextMarginRight = 9;
 
-        private int privacyTextMarginBottom = 10;
+        private int privacyTextSize = 10;
 
         private String[] privacyPrefixTexts = new String[]{"登录即同意", "By logging in, you agree to the "};
 

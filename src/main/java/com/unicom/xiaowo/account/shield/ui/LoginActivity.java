@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity {
             }
             paramView = findViewById(ResourceUtil.getId(context, "unicom_one_login_param_tv"));
             paramView.setTextColor(uiConfig.getSwitchAccountColor());
-            paramView.setTextSize(uiConfig.getPrivacyTextMarginBottom());
+            paramView.setTextSize(uiConfig.getPrivacyTextSize());
 
             // The agreement borrows the icon color of the first configured privacy item. It falls
             // back to black when the list is null or empty.
