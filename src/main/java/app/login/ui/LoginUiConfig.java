@@ -81,7 +81,7 @@ public class LoginUiConfig {
     private int privacyMarginLeft;
     private int privacyMarginTop;
     private int privacyCheckedColor;
-    private int privacyFontSize;
+    private int titleTextSize;
     private int privacyTextColor;
     private boolean privacyTextBold;
     private boolean privacyTextUnderline;
@@ -158,7 +158,7 @@ public class LoginUiConfig {
         this.checkboxWidth = builder.checkboxWidth;
         this.checkboxHeight = builder.checkboxHeight;
         this.privacyTextUnderline = builder.privacyTextUnderline;
-        this.privacyFontSize = builder.privacyFontSize;
+        this.titleTextSize = builder.titleTextSize;
         this.loginAutoCheck = builder.loginAutoCheck;
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
         this.sloganTopMargin = builder.sloganTopMargin;
@@ -285,8 +285,8 @@ public class LoginUiConfig {
         return this.logoHidden;
     }
 
-    public int getPrivacyFontSize() {
-        return this.privacyFontSize;
+    public int getTitleTextSize() {
+        return this.titleTextSize;
     }
 
     public boolean isPrivacyTextUnderline() {
@@ -670,13 +670,13 @@ public class LoginUiConfig {
         }
 
         /**
-         * Sets two separate font sizes. privacyFontSize applies to the general privacy text and
-         * privacyItemFontSize to the items, and both default to 17.
+         * Sets two separate font sizes. titleTextSize applies to the navigation bar title and
+         * privacyItemFontSize (read nowhere) to the items, and both default to 17.
          */
-        public LoginUiConfigBuilder setTitleAndPrivacyItemOptions(String[] titleTexts, int titleColor, int privacyFontSize, boolean privacyItemsHidden, String[] privacyItemTexts, int privacyTextColor, int privacyItemFontSize) {
+        public LoginUiConfigBuilder setTitleAndPrivacyItemOptions(String[] titleTexts, int titleColor, int titleTextSize, boolean privacyItemsHidden, String[] privacyItemTexts, int privacyTextColor, int privacyItemFontSize) {
             this.titleTexts = titleTexts;
             this.titleColor = titleColor;
-            this.privacyFontSize = privacyFontSize;
+            this.titleTextSize = titleTextSize;
             this.privacyItemsHidden = privacyItemsHidden;
             this.privacyItemTexts = privacyItemTexts;
             this.privacyTextColor = privacyTextColor;
@@ -994,7 +994,7 @@ public class LoginUiConfig {
 
         private boolean privacyTextUnderline = false;
 
-        private int privacyFontSize = 17;
+        private int titleTextSize = 17;
 
         private int privacyItemFontSize = 17;
 

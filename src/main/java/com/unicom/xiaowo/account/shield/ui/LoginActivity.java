@@ -506,7 +506,7 @@ public class LoginActivity extends FragmentActivity {
             navTitleView = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_title"));
             navTitleView.setText(uiConfig.getTitleTexts()[AuthManager.getInstance().getState()]);
             navTitleView.setTextColor(uiConfig.getTitleColor());
-            navTitleView.setTextSize(uiConfig.getPrivacyFontSize());
+            navTitleView.setTextSize(uiConfig.getTitleTextSize());
             navTitleView.setTypeface(uiConfig.getTitleTypeface());
 
             if (navButton != null) {
