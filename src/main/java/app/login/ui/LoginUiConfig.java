@@ -76,7 +76,7 @@ public class LoginUiConfig {
     private int switchAccountOffsetX;
     private int switchAccountOffsetY;
     private int switchAccountFontSize;
-    private boolean switchAccountEnabled;
+    private boolean switchAccountHidden;
     private int privacyBoxWidth;
     private int privacyMarginLeft;
     private int privacyMarginTop;
@@ -111,7 +111,7 @@ public class LoginUiConfig {
         this.navColor = builder.navColor;
         this.logoOffsetX = builder.logoOffsetX;
         this.logoOffsetY = builder.logoOffsetY;
-        this.switchAccountEnabled = builder.switchAccountEnabled;
+        this.switchAccountHidden = builder.switchAccountHidden;
         this.switchAccountOffsetY = builder.switchAccountOffsetY;
         this.switchAccountOffsetX = builder.switchAccountOffsetX;
         this.contentWidth = builder.contentWidth;
@@ -321,8 +321,8 @@ public class LoginUiConfig {
         return this.privacyItemFontSize;
     }
 
-    public boolean isSwitchAccountEnabled() {
-        return this.switchAccountEnabled;
+    public boolean isSwitchAccountHidden() {
+        return this.switchAccountHidden;
     }
 
     public Typeface getSloganTypeface() {
@@ -865,11 +865,11 @@ public class LoginUiConfig {
         /**
          * The second argument is buttonColor. The Y offset comes before X.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountEnabled, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
             this.switchAccountTexts = switchAccountTexts;
             this.buttonColor = buttonColor;
             this.switchAccountFontSize = switchAccountFontSize;
-            this.switchAccountEnabled = switchAccountEnabled;
+            this.switchAccountHidden = switchAccountHidden;
             this.switchAccountOffsetY = switchAccountOffsetY;
             this.switchAccountOffsetX = switchAccountOffsetX;
             this.switchAccountMarginTop = switchAccountMarginTop;
@@ -943,7 +943,7 @@ public class LoginUiConfig {
 
         private int buttonColor = -9123034;
 
-        private boolean switchAccountEnabled = false;
+        private boolean switchAccountHidden = false;
 
         private int switchAccountOffsetY = 249;
 

@@ -396,9 +396,9 @@ public class LoginActivity extends FragmentActivity {
             ((TextView) switchView).setTextSize(uiConfig.getSwitchAccountFontSize());
             ((TextView) switchView).setTypeface(uiConfig.getPrivacyTypeface());
 
-            // When isSwitchAccountEnabled returns true, the switch view is hidden but keeps its
+            // When isSwitchAccountHidden returns true, the switch view is hidden but keeps its
             // space. It is only positioned when shown.
-            if (uiConfig.isSwitchAccountEnabled()) {
+            if (uiConfig.isSwitchAccountHidden()) {
                 switchView.setVisibility(View.INVISIBLE);
             } else {
                 layoutParams = (RelativeLayout.LayoutParams) switchView.getLayoutParams();
