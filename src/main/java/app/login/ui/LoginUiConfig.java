@@ -38,7 +38,7 @@ public class LoginUiConfig {
     private boolean privacyCheckboxChecked;
     private int privacyCheckboxMarginLeft;
     private int statusBarColor;
-    private boolean privacyCheckboxHidden;
+    private boolean navHidden;
     private String[] privacyErrorTexts;
     private boolean privacyErrorShown;
     private boolean privacyHidden;
@@ -152,7 +152,7 @@ public class LoginUiConfig {
         this.privacyMaxWidth = builder.privacyMaxWidth;
         this.privacyMarginLeft = builder.privacyMarginLeft;
         this.privacyMarginTop = builder.privacyMarginTop;
-        this.privacyCheckboxHidden = builder.privacyCheckboxHidden;
+        this.navHidden = builder.navHidden;
         this.statusBarColor = builder.statusBarColor;
         this.lightStatusBar = builder.lightStatusBar;
         this.checkboxWidth = builder.checkboxWidth;
@@ -254,8 +254,8 @@ public class LoginUiConfig {
         return this.navColor;
     }
 
-    public boolean isPrivacyCheckboxHidden() {
-        return this.privacyCheckboxHidden;
+    public boolean isNavHidden() {
+        return this.navHidden;
     }
 
     public String getBackButtonImage() {
@@ -700,15 +700,15 @@ public class LoginUiConfig {
         }
 
         /**
-         * The last argument sets privacyCheckboxHidden, not a layout measure.
+         * The last argument sets navHidden, not a layout measure.
          */
-        public LoginUiConfigBuilder setPrivacyLayout(boolean privacyTextBold, int privacyWidth, int privacyMaxWidth, int privacyMarginLeft, int privacyMarginTop, boolean privacyCheckboxHidden) {
+        public LoginUiConfigBuilder setPrivacyLayout(boolean privacyTextBold, int privacyWidth, int privacyMaxWidth, int privacyMarginLeft, int privacyMarginTop, boolean navHidden) {
             this.privacyTextBold = privacyTextBold;
             this.privacyWidth = privacyWidth;
             this.privacyMaxWidth = privacyMaxWidth;
             this.privacyMarginLeft = privacyMarginLeft;
             this.privacyMarginTop = privacyMarginTop;
-            this.privacyCheckboxHidden = privacyCheckboxHidden;
+            this.navHidden = navHidden;
             return this;
         }
 
@@ -973,7 +973,7 @@ public class LoginUiConfig {
 
         private int privacyMarginTop = 0;
 
-        private boolean privacyCheckboxHidden = false;
+        private boolean navHidden = false;
 
         /**
          * The loading image and size have no setters, so they always keep these initial values.

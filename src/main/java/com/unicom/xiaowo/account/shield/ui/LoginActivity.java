@@ -473,7 +473,7 @@ public class LoginActivity extends FragmentActivity {
                 throw null;
             }
             navLayout = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_layout"));
-            if (uiConfig.isPrivacyCheckboxHidden()) {
+            if (uiConfig.isNavHidden()) {
                 navLayout.setVisibility(View.GONE);
             } else {
                 navLayout.setBackgroundColor(uiConfig.getNavColor());
