@@ -84,7 +84,7 @@ public class LoginUiConfig {
     private int titleTextSize;
     private int privacyTextColor;
     private boolean privacyTextBold;
-    private boolean privacyTextUnderline;
+    private boolean backButtonHidden;
     private boolean loginAutoCheck;
     private boolean lightStatusBar;
     private String startExitAnim;
@@ -157,7 +157,7 @@ public class LoginUiConfig {
         this.lightStatusBar = builder.lightStatusBar;
         this.checkboxWidth = builder.checkboxWidth;
         this.checkboxHeight = builder.checkboxHeight;
-        this.privacyTextUnderline = builder.privacyTextUnderline;
+        this.backButtonHidden = builder.backButtonHidden;
         this.titleTextSize = builder.titleTextSize;
         this.loginAutoCheck = builder.loginAutoCheck;
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
@@ -289,8 +289,8 @@ public class LoginUiConfig {
         return this.titleTextSize;
     }
 
-    public boolean isPrivacyTextUnderline() {
-        return this.privacyTextUnderline;
+    public boolean isBackButtonHidden() {
+        return this.backButtonHidden;
     }
 
     public Typeface getTitleTypeface() {
@@ -660,11 +660,11 @@ public class LoginUiConfig {
         /**
          * Besides the back button and checkbox size, the last argument sets sloganTopMargin.
          */
-        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean privacyTextUnderline, int sloganTopMargin) {
+        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean backButtonHidden, int sloganTopMargin) {
             this.backButtonImage = backButtonImage;
             this.checkboxWidth = checkboxWidth;
             this.checkboxHeight = checkboxHeight;
-            this.privacyTextUnderline = privacyTextUnderline;
+            this.backButtonHidden = backButtonHidden;
             this.sloganTopMargin = sloganTopMargin;
             return this;
         }
@@ -992,7 +992,7 @@ public class LoginUiConfig {
 
         private int checkboxHeight = 24;
 
-        private boolean privacyTextUnderline = false;
+        private boolean backButtonHidden = false;
 
         private int titleTextSize = 17;
 

@@ -490,7 +490,7 @@ public class LoginActivity extends FragmentActivity {
             // drawn.
             navButton = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_iv"));
             navButton.setBackgroundColor(Color.TRANSPARENT);
-            if (uiConfig.isPrivacyTextUnderline()) {
+            if (uiConfig.isBackButtonHidden()) {
                 navButton.setVisibility(View.INVISIBLE);
             } else {
                 layoutParams = (RelativeLayout.LayoutParams) navButton.getLayoutParams();
