@@ -65,7 +65,7 @@ public class LoginUiConfig {
     private int loginBtnMarginLeft;
     private int loginBtnMarginTop;
     private int loginBtnTopMargin;
-    private int loginBtnTopInset;
+    private int loginBtnTextSize;
     private int loginBtnWidth;
     private int sloganLeftMargin;
     private int sloganRightMargin;
@@ -169,7 +169,7 @@ public class LoginUiConfig {
         this.switchAccountMarginTop = builder.switchAccountMarginTop;
         this.loginBtnWidth = builder.loginBtnWidth;
         this.loginBtnHeight = builder.loginBtnHeight;
-        this.loginBtnTopInset = builder.loginBtnTopInset;
+        this.loginBtnTextSize = builder.loginBtnTextSize;
         this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
         this.sloganBottomMargin = builder.sloganBottomMargin;
         this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
@@ -525,8 +525,8 @@ public class LoginUiConfig {
         return this.sloganBottomMargin;
     }
 
-    public int getLoginBtnTopInset() {
-        return this.loginBtnTopInset;
+    public int getLoginBtnTextSize() {
+        return this.loginBtnTextSize;
     }
 
     public Typeface getSwitchAccountTypeface() {
@@ -734,13 +734,13 @@ public class LoginUiConfig {
         }
 
         /**
-         * Despite its name, this also sets buttonTextColor and loginBtnTopInset. The slogan color
+         * Despite its name, this also sets buttonTextColor and loginBtnTextSize. The slogan color
          * itself is set by setSloganAndNumberLayout.
          */
-        public LoginUiConfigBuilder setSloganTextsAndColor(String[] sloganTexts, int buttonTextColor, int loginBtnTopInset) {
+        public LoginUiConfigBuilder setSloganTextsAndColor(String[] sloganTexts, int buttonTextColor, int loginBtnTextSize) {
             this.sloganTexts = sloganTexts;
             this.buttonTextColor = buttonTextColor;
-            this.loginBtnTopInset = loginBtnTopInset;
+            this.loginBtnTextSize = loginBtnTextSize;
             return this;
         }
 
@@ -1018,7 +1018,7 @@ public class LoginUiConfig {
 
         private int loginBtnHeight = 36;
 
-        private int loginBtnTopInset = 15;
+        private int loginBtnTextSize = 15;
 
         private int loginBtnMarginLeft = 0;
 

@@ -432,7 +432,7 @@ public class LoginActivity extends FragmentActivity {
             // catch then skips all remaining setup.
             submitView.setText(uiConfig.getSloganTexts()[AuthManager.getInstance().getState()]);
             submitView.setTextColor(uiConfig.getButtonTextColor());
-            submitView.setTextSize(uiConfig.getLoginBtnTopInset());
+            submitView.setTextSize(uiConfig.getLoginBtnTextSize());
             submitView.setTypeface(uiConfig.getPhoneTypeface());
 
             if (switchView != null) {
