@@ -70,7 +70,7 @@ public class LoginUiConfig {
     private int sloganLeftMargin;
     private int sloganRightMargin;
     private int sloganTopMargin;
-    private int sloganBottomMargin;
+    private int sloganTextSize;
     private int switchAccountColor;
     private int switchAccountMarginTop;
     private int switchAccountOffsetX;
@@ -171,7 +171,7 @@ public class LoginUiConfig {
         this.loginBtnHeight = builder.loginBtnHeight;
         this.loginBtnTextSize = builder.loginBtnTextSize;
         this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
-        this.sloganBottomMargin = builder.sloganBottomMargin;
+        this.sloganTextSize = builder.sloganTextSize;
         this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
         this.privacyBoxWidth = builder.privacyBoxWidth;
         this.privacyTextMarginTop = builder.privacyTextMarginTop;
@@ -521,8 +521,8 @@ public class LoginUiConfig {
         return this.loginBtnMarginTop;
     }
 
-    public int getSloganBottomMargin() {
-        return this.sloganBottomMargin;
+    public int getSloganTextSize() {
+        return this.sloganTextSize;
     }
 
     public int getLoginBtnTextSize() {
@@ -840,12 +840,12 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is phoneNumberColor and the second is sloganBottomMargin. The Y
+         * The first argument is phoneNumberColor and the second is sloganTextSize. The Y
          * offset comes before X, and the last argument is privacyCheckboxMarginLeft.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganBottomMargin, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganTextSize, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
             this.phoneNumberColor = phoneNumberColor;
-            this.sloganBottomMargin = sloganBottomMargin;
+            this.sloganTextSize = sloganTextSize;
             this.privacyTextOffsetY = privacyTextOffsetY;
             this.privacyTextOffsetX = privacyTextOffsetX;
             this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
@@ -1022,7 +1022,7 @@ public class LoginUiConfig {
 
         private int loginBtnMarginLeft = 0;
 
-        private int sloganBottomMargin = 10;
+        private int sloganTextSize = 10;
 
         private int privacyCheckboxMarginLeft = 0;
 

@@ -290,7 +290,7 @@ public class LoginActivity extends FragmentActivity {
             numberView.setLayoutParams(layoutParams);
 
             loginView.setTextColor(uiConfig.getPhoneNumberColor());
-            loginView.setTextSize(uiConfig.getSloganBottomMargin());
+            loginView.setTextSize(uiConfig.getSloganTextSize());
             loginView.setTypeface(uiConfig.getSwitchAccountTypeface());
             // 更新提供商文案
             applyProviderText(loginView);
