@@ -35,7 +35,7 @@ public class LoginUiConfig {
     private int numberWidth;
     private int phoneNumberColor;
     private boolean privacyAgreementRequired;
-    private boolean privacyCheckboxChecked;
+    private boolean navTransparent;
     private int privacyCheckboxMarginLeft;
     private int statusBarColor;
     private boolean navHidden;
@@ -141,7 +141,7 @@ public class LoginUiConfig {
         this.privacyCheckedColor = builder.privacyCheckedColor;
         this.checkboxUncheckedImage = builder.checkboxUncheckedImage;
         this.checkboxCheckedImage = builder.checkboxCheckedImage;
-        this.privacyCheckboxChecked = builder.privacyCheckboxChecked;
+        this.navTransparent = builder.navTransparent;
         this.backgroundImage = builder.backgroundImage;
         // The builder has no setter for the landscape image. It keeps the builder's initial
         // background name even after setBackgroundImage changes backgroundImage.
@@ -246,8 +246,8 @@ public class LoginUiConfig {
     /**
      * The builder default is true. Only setNavColorAndLoginOptions changes it.
      */
-    public boolean isPrivacyCheckboxChecked() {
-        return this.privacyCheckboxChecked;
+    public boolean isNavTransparent() {
+        return this.navTransparent;
     }
 
     public int getNavColor() {
@@ -649,10 +649,10 @@ public class LoginUiConfig {
          * Grouped setter: every argument overwrites its field. To change one value, callers must
          * pass the current values of the others, or those reset to whatever is passed.
          */
-        public LoginUiConfigBuilder setNavColorAndLoginOptions(int navColor, int loginBtnTopMargin, boolean privacyCheckboxChecked, boolean loginAutoCheck) {
+        public LoginUiConfigBuilder setNavColorAndLoginOptions(int navColor, int loginBtnTopMargin, boolean navTransparent, boolean loginAutoCheck) {
             this.navColor = navColor;
             this.loginBtnTopMargin = loginBtnTopMargin;
-            this.privacyCheckboxChecked = privacyCheckboxChecked;
+            this.navTransparent = navTransparent;
             this.loginAutoCheck = loginAutoCheck;
             return this;
         }
@@ -890,7 +890,7 @@ public class LoginUiConfig {
 
         private String backButtonImage = "unicom_one_login_ic_chevron_left_black";
 
-        private boolean privacyCheckboxChecked = true;
+        private boolean navTransparent = true;
 
         private String backgroundImage = "unicom_one_login_bg";
 

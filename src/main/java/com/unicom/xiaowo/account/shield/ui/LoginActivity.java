@@ -477,7 +477,7 @@ public class LoginActivity extends FragmentActivity {
                 navLayout.setVisibility(View.GONE);
             } else {
                 navLayout.setBackgroundColor(uiConfig.getNavColor());
-                if (uiConfig.isPrivacyCheckboxChecked()) {
+                if (uiConfig.isNavTransparent()) {
                     // Alpha 0 on the background drawable makes the bar transparent while it keeps
                     // its height and children.
                     navLayout.getBackground().setAlpha(0);
