@@ -54,7 +54,7 @@ public class LoginUiConfig {
     private String[] privacySeparatorTexts;
     private String[] privacySuffixTexts;
     private String finishExitAnim;
-    private String[] sloganTexts;
+    private String[] loginBtnTexts;
     private int sloganColor;
     private String[] switchAccountTexts;
     private String[] titleTexts;
@@ -133,7 +133,7 @@ public class LoginUiConfig {
         this.sloganColor = builder.sloganColor;
         this.phoneNumberColor = builder.phoneNumberColor;
         this.buttonColor = builder.buttonColor;
-        this.sloganTexts = builder.sloganTexts;
+        this.loginBtnTexts = builder.loginBtnTexts;
         this.buttonTextColor = builder.buttonTextColor;
         this.loginBtnBackground = builder.loginBtnBackground;
         this.loginBtnBackgroundSelected = builder.loginBtnBackgroundSelected;
@@ -557,8 +557,8 @@ public class LoginUiConfig {
         return this.buttonColor;
     }
 
-    public String[] getSloganTexts() {
-        return this.sloganTexts;
+    public String[] getLoginBtnTexts() {
+        return this.loginBtnTexts;
     }
 
     public int getSwitchAccountMarginTop() {
@@ -734,11 +734,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * Despite its name, this also sets buttonTextColor and loginBtnTextSize. The slogan color
-         * itself is set by setSloganAndNumberLayout.
+         * Despite its name, this sets the login button: loginBtnTexts, buttonTextColor and
+         * loginBtnTextSize.
          */
-        public LoginUiConfigBuilder setSloganTextsAndColor(String[] sloganTexts, int buttonTextColor, int loginBtnTextSize) {
-            this.sloganTexts = sloganTexts;
+        public LoginUiConfigBuilder setSloganTextsAndColor(String[] loginBtnTexts, int buttonTextColor, int loginBtnTextSize) {
+            this.loginBtnTexts = loginBtnTexts;
             this.buttonTextColor = buttonTextColor;
             this.loginBtnTextSize = loginBtnTextSize;
             return this;
@@ -926,7 +926,7 @@ public class LoginUiConfig {
 
         private int privacyTextOffsetX = 0;
 
-        private String[] sloganTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
+        private String[] loginBtnTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
 
         private int buttonTextColor = -1;
 

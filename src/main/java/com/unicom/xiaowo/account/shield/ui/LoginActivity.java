@@ -430,7 +430,7 @@ public class LoginActivity extends FragmentActivity {
             submitView = findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_tv"));
             // getState indexes these text arrays. A state beyond an array's length throws, and the
             // catch then skips all remaining setup.
-            submitView.setText(uiConfig.getSloganTexts()[AuthManager.getInstance().getState()]);
+            submitView.setText(uiConfig.getLoginBtnTexts()[AuthManager.getInstance().getState()]);
             submitView.setTextColor(uiConfig.getButtonTextColor());
             submitView.setTextSize(uiConfig.getLoginBtnTextSize());
             submitView.setTypeface(uiConfig.getPhoneTypeface());
