@@ -105,8 +105,8 @@ public class AuthManager {
             Intent intent = new Intent(context, LoginActivity.class);
             // Required when the context is not an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String enterAnim = uiConfig.getPrivacyPrefixText();
-            String exitAnim = uiConfig.getPrivacySecondaryText();
+            String enterAnim = uiConfig.getStartEnterAnim();
+            String exitAnim = uiConfig.getStartExitAnim();
             // A custom animation is used only when both names are set. Each name is resolved as a
             // resource id.
             if ((!TextUtils.isEmpty(enterAnim)) && (!TextUtils.isEmpty(exitAnim))) {

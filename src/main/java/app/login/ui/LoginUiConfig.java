@@ -20,7 +20,7 @@ public class LoginUiConfig {
     private int contentWidth;
     private int buttonColor;
     private int buttonTextColor;
-    private int dialogOffsetX;
+    private int navigationBarColor;
     private boolean logoHidden;
     private int logoHeight;
     private String logoImageName;
@@ -31,14 +31,14 @@ public class LoginUiConfig {
     private int logoWidth;
     private int navColor;
     private int numberMarginLeft;
-    private int numberMarginTop;
+    private int numberTextSize;
     private int numberWidth;
     private int phoneNumberColor;
     private boolean privacyAgreementRequired;
-    private boolean privacyCheckboxChecked;
+    private boolean navTransparent;
     private int privacyCheckboxMarginLeft;
-    private int privacyCheckboxOffset;
-    private boolean privacyCheckboxHidden;
+    private int statusBarColor;
+    private boolean navHidden;
     private String[] privacyErrorTexts;
     private boolean privacyErrorShown;
     private boolean privacyHidden;
@@ -46,15 +46,15 @@ public class LoginUiConfig {
     private int privacyItemFontSize;
     private boolean privacyItemsHidden;
     private String[] privacyItemTexts;
-    private String privacyMiddleText;
+    private String finishEnterAnim;
     private int privacyMaxWidth;
     private int privacyWidth;
     private String[] privacyPrefixTexts;
-    private String privacyPrefixText;
+    private String startEnterAnim;
     private String[] privacySeparatorTexts;
     private String[] privacySuffixTexts;
-    private String privacySuffixText;
-    private String[] sloganTexts;
+    private String finishExitAnim;
+    private String[] loginBtnTexts;
     private int sloganColor;
     private String[] switchAccountTexts;
     private String[] titleTexts;
@@ -65,32 +65,32 @@ public class LoginUiConfig {
     private int loginBtnMarginLeft;
     private int loginBtnMarginTop;
     private int loginBtnTopMargin;
-    private int loginBtnTopInset;
+    private int loginBtnTextSize;
     private int loginBtnWidth;
     private int sloganLeftMargin;
     private int sloganRightMargin;
     private int sloganTopMargin;
-    private int sloganBottomMargin;
+    private int sloganTextSize;
     private int switchAccountColor;
     private int switchAccountMarginTop;
     private int switchAccountOffsetX;
     private int switchAccountOffsetY;
     private int switchAccountFontSize;
-    private boolean switchAccountEnabled;
-    private int privacyBoxMarginTop;
+    private boolean switchAccountHidden;
+    private int privacyBoxWidth;
     private int privacyMarginLeft;
     private int privacyMarginTop;
     private int privacyCheckedColor;
-    private int privacyFontSize;
+    private int titleTextSize;
     private int privacyTextColor;
     private boolean privacyTextBold;
-    private boolean privacyTextUnderline;
+    private boolean backButtonHidden;
     private boolean loginAutoCheck;
-    private boolean privacyStateChangeEnabled;
-    private String privacySecondaryText;
+    private boolean lightStatusBar;
+    private String startExitAnim;
     private int privacyTextMarginLeft;
     private int privacyTextMarginRight;
-    private int privacyTextMarginBottom;
+    private int privacyTextSize;
     private int privacyTextMarginTop;
     private int privacyTextOffsetX;
     private int privacyTextOffsetY;
@@ -111,14 +111,14 @@ public class LoginUiConfig {
         this.navColor = builder.navColor;
         this.logoOffsetX = builder.logoOffsetX;
         this.logoOffsetY = builder.logoOffsetY;
-        this.switchAccountEnabled = builder.switchAccountEnabled;
+        this.switchAccountHidden = builder.switchAccountHidden;
         this.switchAccountOffsetY = builder.switchAccountOffsetY;
         this.switchAccountOffsetX = builder.switchAccountOffsetX;
         this.contentWidth = builder.contentWidth;
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
         this.privacyTextOffsetY = builder.privacyTextOffsetY;
         this.privacyTextOffsetX = builder.privacyTextOffsetX;
-        this.numberMarginTop = builder.numberMarginTop;
+        this.numberTextSize = builder.numberTextSize;
         this.numberWidth = builder.numberWidth;
         this.numberMarginLeft = builder.numberMarginLeft;
         this.logoHidden = builder.logoHidden;
@@ -133,7 +133,7 @@ public class LoginUiConfig {
         this.sloganColor = builder.sloganColor;
         this.phoneNumberColor = builder.phoneNumberColor;
         this.buttonColor = builder.buttonColor;
-        this.sloganTexts = builder.sloganTexts;
+        this.loginBtnTexts = builder.loginBtnTexts;
         this.buttonTextColor = builder.buttonTextColor;
         this.loginBtnBackground = builder.loginBtnBackground;
         this.loginBtnBackgroundSelected = builder.loginBtnBackgroundSelected;
@@ -141,7 +141,7 @@ public class LoginUiConfig {
         this.privacyCheckedColor = builder.privacyCheckedColor;
         this.checkboxUncheckedImage = builder.checkboxUncheckedImage;
         this.checkboxCheckedImage = builder.checkboxCheckedImage;
-        this.privacyCheckboxChecked = builder.privacyCheckboxChecked;
+        this.navTransparent = builder.navTransparent;
         this.backgroundImage = builder.backgroundImage;
         // The builder has no setter for the landscape image. It keeps the builder's initial
         // background name even after setBackgroundImage changes backgroundImage.
@@ -152,13 +152,13 @@ public class LoginUiConfig {
         this.privacyMaxWidth = builder.privacyMaxWidth;
         this.privacyMarginLeft = builder.privacyMarginLeft;
         this.privacyMarginTop = builder.privacyMarginTop;
-        this.privacyCheckboxHidden = builder.privacyCheckboxHidden;
-        this.privacyCheckboxOffset = builder.privacyCheckboxOffset;
-        this.privacyStateChangeEnabled = builder.privacyStateChangeEnabled;
+        this.navHidden = builder.navHidden;
+        this.statusBarColor = builder.statusBarColor;
+        this.lightStatusBar = builder.lightStatusBar;
         this.checkboxWidth = builder.checkboxWidth;
         this.checkboxHeight = builder.checkboxHeight;
-        this.privacyTextUnderline = builder.privacyTextUnderline;
-        this.privacyFontSize = builder.privacyFontSize;
+        this.backButtonHidden = builder.backButtonHidden;
+        this.titleTextSize = builder.titleTextSize;
         this.loginAutoCheck = builder.loginAutoCheck;
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
         this.sloganTopMargin = builder.sloganTopMargin;
@@ -169,15 +169,15 @@ public class LoginUiConfig {
         this.switchAccountMarginTop = builder.switchAccountMarginTop;
         this.loginBtnWidth = builder.loginBtnWidth;
         this.loginBtnHeight = builder.loginBtnHeight;
-        this.loginBtnTopInset = builder.loginBtnTopInset;
+        this.loginBtnTextSize = builder.loginBtnTextSize;
         this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
-        this.sloganBottomMargin = builder.sloganBottomMargin;
+        this.sloganTextSize = builder.sloganTextSize;
         this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
-        this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
+        this.privacyBoxWidth = builder.privacyBoxWidth;
         this.privacyTextMarginTop = builder.privacyTextMarginTop;
         this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
         this.privacyTextMarginRight = builder.privacyTextMarginRight;
-        this.privacyTextMarginBottom = builder.privacyTextMarginBottom;
+        this.privacyTextSize = builder.privacyTextSize;
         this.privacyPrefixTexts = builder.privacyPrefixTexts;
         this.privacySuffixTexts = builder.privacySuffixTexts;
         this.privacySeparatorTexts = builder.privacySeparatorTexts;
@@ -188,7 +188,7 @@ public class LoginUiConfig {
         this.privacyItemsHidden = builder.privacyItemsHidden;
         this.privacyItemTexts = builder.privacyItemTexts;
         this.privacyTextColor = builder.privacyTextColor;
-        this.dialogOffsetX = builder.dialogOffsetX;
+        this.navigationBarColor = builder.navigationBarColor;
         // The builder has no typeface setters. Every typeface copied here therefore ends up as
         // Typeface.DEFAULT through the builder's initializer chain.
         this.titleTypeface = builder.titleTypeface;
@@ -203,13 +203,13 @@ public class LoginUiConfig {
         this.privacyErrorTexts = builder.privacyErrorTexts;
         // The builder has no setter for privacyErrorShown, so it is always false.
         this.privacyErrorShown = builder.privacyErrorShown;
-        // The prefix, suffix, secondary and middle strings have no builder default. They are null
-        // unless set through their paired setters.
-        this.privacyPrefixText = builder.privacyPrefixText;
-        this.privacySuffixText = builder.privacySuffixText;
+        // The four animation names have no builder default. They are null unless set through
+        // their paired setters.
+        this.startEnterAnim = builder.startEnterAnim;
+        this.finishExitAnim = builder.finishExitAnim;
         this.privacyAgreementRequired = builder.privacyAgreementRequired;
-        this.privacySecondaryText = builder.privacySecondaryText;
-        this.privacyMiddleText = builder.privacyMiddleText;
+        this.startExitAnim = builder.startExitAnim;
+        this.finishEnterAnim = builder.finishEnterAnim;
     }
 
     public int getSloganLeftMargin() {
@@ -246,16 +246,16 @@ public class LoginUiConfig {
     /**
      * The builder default is true. Only setNavColorAndLoginOptions changes it.
      */
-    public boolean isPrivacyCheckboxChecked() {
-        return this.privacyCheckboxChecked;
+    public boolean isNavTransparent() {
+        return this.navTransparent;
     }
 
     public int getNavColor() {
         return this.navColor;
     }
 
-    public boolean isPrivacyCheckboxHidden() {
-        return this.privacyCheckboxHidden;
+    public boolean isNavHidden() {
+        return this.navHidden;
     }
 
     public String getBackButtonImage() {
@@ -273,8 +273,8 @@ public class LoginUiConfig {
         return this.titleTexts;
     }
 
-    public boolean isPrivacyStateChangeEnabled() {
-        return this.privacyStateChangeEnabled;
+    public boolean isLightStatusBar() {
+        return this.lightStatusBar;
     }
 
     public int getTitleColor() {
@@ -285,12 +285,12 @@ public class LoginUiConfig {
         return this.logoHidden;
     }
 
-    public int getPrivacyFontSize() {
-        return this.privacyFontSize;
+    public int getTitleTextSize() {
+        return this.titleTextSize;
     }
 
-    public boolean isPrivacyTextUnderline() {
-        return this.privacyTextUnderline;
+    public boolean isBackButtonHidden() {
+        return this.backButtonHidden;
     }
 
     public Typeface getTitleTypeface() {
@@ -321,16 +321,16 @@ public class LoginUiConfig {
         return this.privacyItemFontSize;
     }
 
-    public boolean isSwitchAccountEnabled() {
-        return this.switchAccountEnabled;
+    public boolean isSwitchAccountHidden() {
+        return this.switchAccountHidden;
     }
 
     public Typeface getSloganTypeface() {
         return this.sloganTypeface;
     }
 
-    public int getDialogOffsetX() {
-        return this.dialogOffsetX;
+    public int getNavigationBarColor() {
+        return this.navigationBarColor;
     }
 
     public int getSloganRightMargin() {
@@ -349,8 +349,8 @@ public class LoginUiConfig {
         return this.sloganColor;
     }
 
-    public int getNumberMarginTop() {
-        return this.numberMarginTop;
+    public int getNumberTextSize() {
+        return this.numberTextSize;
     }
 
     public Typeface getLoginBtnTypeface() {
@@ -373,20 +373,20 @@ public class LoginUiConfig {
         return this.privacyItemTypeface;
     }
 
-    public int getPrivacyTextMarginBottom() {
-        return this.privacyTextMarginBottom;
+    public int getPrivacyTextSize() {
+        return this.privacyTextSize;
     }
 
-    public String getPrivacyMiddleText() {
-        return this.privacyMiddleText;
+    public String getFinishEnterAnim() {
+        return this.finishEnterAnim;
     }
 
-    public int getPrivacyBoxMarginTop() {
-        return this.privacyBoxMarginTop;
+    public int getPrivacyBoxWidth() {
+        return this.privacyBoxWidth;
     }
 
-    public String getPrivacySecondaryText() {
-        return this.privacySecondaryText;
+    public String getStartExitAnim() {
+        return this.startExitAnim;
     }
 
     /**
@@ -412,8 +412,8 @@ public class LoginUiConfig {
         return this.logoOffsetX;
     }
 
-    public String getPrivacyPrefixText() {
-        return this.privacyPrefixText;
+    public String getStartEnterAnim() {
+        return this.startEnterAnim;
     }
 
     public int getLogoOffsetY() {
@@ -429,8 +429,8 @@ public class LoginUiConfig {
         return super.equals(obj);
     }
 
-    public String getPrivacySuffixText() {
-        return this.privacySuffixText;
+    public String getFinishExitAnim() {
+        return this.finishExitAnim;
     }
 
     public String[] getPrivacySuffixTexts() {
@@ -521,12 +521,12 @@ public class LoginUiConfig {
         return this.loginBtnMarginTop;
     }
 
-    public int getSloganBottomMargin() {
-        return this.sloganBottomMargin;
+    public int getSloganTextSize() {
+        return this.sloganTextSize;
     }
 
-    public int getLoginBtnTopInset() {
-        return this.loginBtnTopInset;
+    public int getLoginBtnTextSize() {
+        return this.loginBtnTextSize;
     }
 
     public Typeface getSwitchAccountTypeface() {
@@ -537,8 +537,8 @@ public class LoginUiConfig {
         return this.phoneTypeface;
     }
 
-    public int getPrivacyCheckboxOffset() {
-        return this.privacyCheckboxOffset;
+    public int getStatusBarColor() {
+        return this.statusBarColor;
     }
 
     public int getLoginBtnWidth() {
@@ -557,8 +557,8 @@ public class LoginUiConfig {
         return this.buttonColor;
     }
 
-    public String[] getSloganTexts() {
-        return this.sloganTexts;
+    public String[] getLoginBtnTexts() {
+        return this.loginBtnTexts;
     }
 
     public int getSwitchAccountMarginTop() {
@@ -608,13 +608,13 @@ public class LoginUiConfig {
      * later.
      */
     public static class LoginUiConfigBuilder {
-        private String privacyPrefixText;
+        private String startEnterAnim;
 
-        private String privacySecondaryText;
+        private String startExitAnim;
 
-        private String privacySuffixText;
+        private String finishExitAnim;
 
-        private String privacyMiddleText;
+        private String finishEnterAnim;
 
         private List<LocalizedLabel> privacyItems;
 
@@ -649,10 +649,10 @@ public class LoginUiConfig {
          * Grouped setter: every argument overwrites its field. To change one value, callers must
          * pass the current values of the others, or those reset to whatever is passed.
          */
-        public LoginUiConfigBuilder setNavColorAndLoginOptions(int navColor, int loginBtnTopMargin, boolean privacyCheckboxChecked, boolean loginAutoCheck) {
+        public LoginUiConfigBuilder setNavColorAndLoginOptions(int navColor, int loginBtnTopMargin, boolean navTransparent, boolean loginAutoCheck) {
             this.navColor = navColor;
             this.loginBtnTopMargin = loginBtnTopMargin;
-            this.privacyCheckboxChecked = privacyCheckboxChecked;
+            this.navTransparent = navTransparent;
             this.loginAutoCheck = loginAutoCheck;
             return this;
         }
@@ -660,23 +660,23 @@ public class LoginUiConfig {
         /**
          * Besides the back button and checkbox size, the last argument sets sloganTopMargin.
          */
-        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean privacyTextUnderline, int sloganTopMargin) {
+        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean backButtonHidden, int sloganTopMargin) {
             this.backButtonImage = backButtonImage;
             this.checkboxWidth = checkboxWidth;
             this.checkboxHeight = checkboxHeight;
-            this.privacyTextUnderline = privacyTextUnderline;
+            this.backButtonHidden = backButtonHidden;
             this.sloganTopMargin = sloganTopMargin;
             return this;
         }
 
         /**
-         * Sets two separate font sizes. privacyFontSize applies to the general privacy text and
-         * privacyItemFontSize to the items, and both default to 17.
+         * Sets two separate font sizes. titleTextSize applies to the navigation bar title and
+         * privacyItemFontSize (read nowhere) to the items, and both default to 17.
          */
-        public LoginUiConfigBuilder setTitleAndPrivacyItemOptions(String[] titleTexts, int titleColor, int privacyFontSize, boolean privacyItemsHidden, String[] privacyItemTexts, int privacyTextColor, int privacyItemFontSize) {
+        public LoginUiConfigBuilder setTitleAndPrivacyItemOptions(String[] titleTexts, int titleColor, int titleTextSize, boolean privacyItemsHidden, String[] privacyItemTexts, int privacyTextColor, int privacyItemFontSize) {
             this.titleTexts = titleTexts;
             this.titleColor = titleColor;
-            this.privacyFontSize = privacyFontSize;
+            this.titleTextSize = titleTextSize;
             this.privacyItemsHidden = privacyItemsHidden;
             this.privacyItemTexts = privacyItemTexts;
             this.privacyTextColor = privacyTextColor;
@@ -687,28 +687,28 @@ public class LoginUiConfig {
         /**
          * Both strings are stored as given. Null leaves them at their initial null.
          */
-        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String privacyPrefixText, String privacySecondaryText) {
-            this.privacyPrefixText = privacyPrefixText;
-            this.privacySecondaryText = privacySecondaryText;
+        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String startEnterAnim, String startExitAnim) {
+            this.startEnterAnim = startEnterAnim;
+            this.startExitAnim = startExitAnim;
             return this;
         }
 
-        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String privacySuffixText, String privacyMiddleText) {
-            this.privacySuffixText = privacySuffixText;
-            this.privacyMiddleText = privacyMiddleText;
+        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String finishExitAnim, String finishEnterAnim) {
+            this.finishExitAnim = finishExitAnim;
+            this.finishEnterAnim = finishEnterAnim;
             return this;
         }
 
         /**
-         * The last argument sets privacyCheckboxHidden, not a layout measure.
+         * The last argument sets navHidden, not a layout measure.
          */
-        public LoginUiConfigBuilder setPrivacyLayout(boolean privacyTextBold, int privacyWidth, int privacyMaxWidth, int privacyMarginLeft, int privacyMarginTop, boolean privacyCheckboxHidden) {
+        public LoginUiConfigBuilder setPrivacyLayout(boolean privacyTextBold, int privacyWidth, int privacyMaxWidth, int privacyMarginLeft, int privacyMarginTop, boolean navHidden) {
             this.privacyTextBold = privacyTextBold;
             this.privacyWidth = privacyWidth;
             this.privacyMaxWidth = privacyMaxWidth;
             this.privacyMarginLeft = privacyMarginLeft;
             this.privacyMarginTop = privacyMarginTop;
-            this.privacyCheckboxHidden = privacyCheckboxHidden;
+            this.navHidden = navHidden;
             return this;
         }
 
@@ -734,13 +734,13 @@ public class LoginUiConfig {
         }
 
         /**
-         * Despite its name, this also sets buttonTextColor and loginBtnTopInset. The slogan color
-         * itself is set by setSloganAndNumberLayout.
+         * Despite its name, this sets the login button: loginBtnTexts, buttonTextColor and
+         * loginBtnTextSize.
          */
-        public LoginUiConfigBuilder setSloganTextsAndColor(String[] sloganTexts, int buttonTextColor, int loginBtnTopInset) {
-            this.sloganTexts = sloganTexts;
+        public LoginUiConfigBuilder setSloganTextsAndColor(String[] loginBtnTexts, int buttonTextColor, int loginBtnTextSize) {
+            this.loginBtnTexts = loginBtnTexts;
             this.buttonTextColor = buttonTextColor;
-            this.loginBtnTopInset = loginBtnTopInset;
+            this.loginBtnTextSize = loginBtnTextSize;
             return this;
         }
 
@@ -761,9 +761,9 @@ public class LoginUiConfig {
         /**
          * The last argument sets sloganRightMargin.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberMarginTop, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
             this.sloganColor = sloganColor;
-            this.numberMarginTop = numberMarginTop;
+            this.numberTextSize = numberTextSize;
             this.numberWidth = numberWidth;
             this.numberMarginLeft = numberMarginLeft;
             this.sloganRightMargin = sloganRightMargin;
@@ -783,21 +783,21 @@ public class LoginUiConfig {
         }
 
         /**
-         * The third argument sets privacyTextMarginBottom.
+         * The third argument sets privacyTextSize.
          */
-        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextMarginBottom) {
+        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextSize) {
             this.switchAccountColor = switchAccountColor;
             this.privacyCheckedColor = privacyCheckedColor;
-            this.privacyTextMarginBottom = privacyTextMarginBottom;
+            this.privacyTextSize = privacyTextSize;
             return this;
         }
 
         /**
-         * The first argument is privacyBoxMarginTop and the last is privacyTextMarginTop. Only the
+         * The first argument is privacyBoxWidth and the last is privacyTextMarginTop. Only the
          * middle two are logo offsets.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxMarginTop, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
-            this.privacyBoxMarginTop = privacyBoxMarginTop;
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
+            this.privacyBoxWidth = privacyBoxWidth;
             this.logoOffsetX = logoOffsetX;
             this.logoOffsetY = logoOffsetY;
             this.privacyTextMarginTop = privacyTextMarginTop;
@@ -840,12 +840,12 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is phoneNumberColor and the second is sloganBottomMargin. The Y
+         * The first argument is phoneNumberColor and the second is sloganTextSize. The Y
          * offset comes before X, and the last argument is privacyCheckboxMarginLeft.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganBottomMargin, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganTextSize, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
             this.phoneNumberColor = phoneNumberColor;
-            this.sloganBottomMargin = sloganBottomMargin;
+            this.sloganTextSize = sloganTextSize;
             this.privacyTextOffsetY = privacyTextOffsetY;
             this.privacyTextOffsetX = privacyTextOffsetX;
             this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
@@ -853,23 +853,23 @@ public class LoginUiConfig {
         }
 
         /**
-         * dialogOffsetX sits between the two checkbox-related arguments.
+         * Despite its name, this sets the status and navigation bar colors and the light status bar.
          */
-        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int privacyCheckboxOffset, int dialogOffsetX, boolean privacyStateChangeEnabled) {
-            this.privacyCheckboxOffset = privacyCheckboxOffset;
-            this.dialogOffsetX = dialogOffsetX;
-            this.privacyStateChangeEnabled = privacyStateChangeEnabled;
+        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int navigationBarColor, boolean lightStatusBar) {
+            this.statusBarColor = statusBarColor;
+            this.navigationBarColor = navigationBarColor;
+            this.lightStatusBar = lightStatusBar;
             return this;
         }
 
         /**
          * The second argument is buttonColor. The Y offset comes before X.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountEnabled, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
             this.switchAccountTexts = switchAccountTexts;
             this.buttonColor = buttonColor;
             this.switchAccountFontSize = switchAccountFontSize;
-            this.switchAccountEnabled = switchAccountEnabled;
+            this.switchAccountHidden = switchAccountHidden;
             this.switchAccountOffsetY = switchAccountOffsetY;
             this.switchAccountOffsetX = switchAccountOffsetX;
             this.switchAccountMarginTop = switchAccountMarginTop;
@@ -890,7 +890,7 @@ public class LoginUiConfig {
 
         private String backButtonImage = "unicom_one_login_ic_chevron_left_black";
 
-        private boolean privacyCheckboxChecked = true;
+        private boolean navTransparent = true;
 
         private String backgroundImage = "unicom_one_login_bg";
 
@@ -914,7 +914,7 @@ public class LoginUiConfig {
 
         private int sloganColor = -12762548;
 
-        private int numberMarginTop = 24;
+        private int numberTextSize = 24;
 
         private int numberWidth = 200;
 
@@ -926,7 +926,7 @@ public class LoginUiConfig {
 
         private int privacyTextOffsetX = 0;
 
-        private String[] sloganTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
+        private String[] loginBtnTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
 
         private int buttonTextColor = -1;
 
@@ -943,7 +943,7 @@ public class LoginUiConfig {
 
         private int buttonColor = -9123034;
 
-        private boolean switchAccountEnabled = false;
+        private boolean switchAccountHidden = false;
 
         private int switchAccountOffsetY = 249;
 
@@ -973,7 +973,7 @@ public class LoginUiConfig {
 
         private int privacyMarginTop = 0;
 
-        private boolean privacyCheckboxHidden = false;
+        private boolean navHidden = false;
 
         /**
          * The loading image and size have no setters, so they always keep these initial values.
@@ -984,17 +984,17 @@ public class LoginUiConfig {
 
         private int loadingHeight = 20;
 
-        private int privacyCheckboxOffset = 0;
+        private int statusBarColor = 0;
 
-        private boolean privacyStateChangeEnabled = false;
+        private boolean lightStatusBar = false;
 
         private int checkboxWidth = 24;
 
         private int checkboxHeight = 24;
 
-        private boolean privacyTextUnderline = false;
+        private boolean backButtonHidden = false;
 
-        private int privacyFontSize = 17;
+        private int titleTextSize = 17;
 
         private int privacyItemFontSize = 17;
 
@@ -1018,15 +1018,15 @@ public class LoginUiConfig {
 
         private int loginBtnHeight = 36;
 
-        private int loginBtnTopInset = 15;
+        private int loginBtnTextSize = 15;
 
         private int loginBtnMarginLeft = 0;
 
-        private int sloganBottomMargin = 10;
+        private int sloganTextSize = 10;
 
         private int privacyCheckboxMarginLeft = 0;
 
-        private int privacyBoxMarginTop = 256;
+        private int privacyBoxWidth = 256;
 
         private int privacyTextMarginTop = 0;
 
@@ -1034,7 +1034,7 @@ public class LoginUiConfig {
 
         private int privacyTextMarginRight = 9;
 
-        private int privacyTextMarginBottom = 10;
+        private int privacyTextSize = 10;
 
         private String[] privacyPrefixTexts = new String[]{"登录即同意", "By logging in, you agree to the "};
 
@@ -1047,7 +1047,7 @@ public class LoginUiConfig {
          */
         private boolean privacyHighlight = false;
 
-        private int dialogOffsetX = 0;
+        private int navigationBarColor = 0;
 
         private boolean privacyItemsHidden = false;
 

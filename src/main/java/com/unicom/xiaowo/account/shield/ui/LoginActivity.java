@@ -142,7 +142,7 @@ public class LoginActivity extends FragmentActivity {
             final LinearLayout accessCodePrivacyLayout =
                     findViewById(ResourceUtil.getId(context, "unicom_one_login_privacy_ll"));
             layoutParams = (RelativeLayout.LayoutParams) accessCodePrivacyLayout.getLayoutParams();
-            layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginTop());
+            layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxWidth());
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             // A privacy text margin of 0 centers the block; otherwise it is pinned left with that
             // margin. Vertically, a logo Y offset of 0 pins it to the top with the X offset as top
@@ -207,7 +207,7 @@ public class LoginActivity extends FragmentActivity {
             }
             paramView = findViewById(ResourceUtil.getId(context, "unicom_one_login_param_tv"));
             paramView.setTextColor(uiConfig.getSwitchAccountColor());
-            paramView.setTextSize(uiConfig.getPrivacyTextMarginBottom());
+            paramView.setTextSize(uiConfig.getPrivacyTextSize());
 
             // The agreement borrows the icon color of the first configured privacy item. It falls
             // back to black when the list is null or empty.
@@ -256,7 +256,7 @@ public class LoginActivity extends FragmentActivity {
             numberView.setText(OperatorInfo.getPhoneNumber());
             numberView.setTextColor(uiConfig.getSloganColor());
             // setTextSize(float) reads the value in sp, so a config value of 17 gives 17sp.
-            numberView.setTextSize(uiConfig.getNumberMarginTop());
+            numberView.setTextSize(uiConfig.getNumberTextSize());
             numberView.setTypeface(uiConfig.getLoginBtnTypeface());
 
             layoutParams = (RelativeLayout.LayoutParams) numberView.getLayoutParams();
@@ -290,7 +290,7 @@ public class LoginActivity extends FragmentActivity {
             numberView.setLayoutParams(layoutParams);
 
             loginView.setTextColor(uiConfig.getPhoneNumberColor());
-            loginView.setTextSize(uiConfig.getSloganBottomMargin());
+            loginView.setTextSize(uiConfig.getSloganTextSize());
             loginView.setTypeface(uiConfig.getSwitchAccountTypeface());
             // 更新提供商文案
             applyProviderText(loginView);
@@ -396,9 +396,9 @@ public class LoginActivity extends FragmentActivity {
             ((TextView) switchView).setTextSize(uiConfig.getSwitchAccountFontSize());
             ((TextView) switchView).setTypeface(uiConfig.getPrivacyTypeface());
 
-            // When isSwitchAccountEnabled returns true, the switch view is hidden but keeps its
+            // When isSwitchAccountHidden returns true, the switch view is hidden but keeps its
             // space. It is only positioned when shown.
-            if (uiConfig.isSwitchAccountEnabled()) {
+            if (uiConfig.isSwitchAccountHidden()) {
                 switchView.setVisibility(View.INVISIBLE);
             } else {
                 layoutParams = (RelativeLayout.LayoutParams) switchView.getLayoutParams();
@@ -430,9 +430,9 @@ public class LoginActivity extends FragmentActivity {
             submitView = findViewById(ResourceUtil.getId(context, "unicom_one_login_submit_tv"));
             // getState indexes these text arrays. A state beyond an array's length throws, and the
             // catch then skips all remaining setup.
-            submitView.setText(uiConfig.getSloganTexts()[AuthManager.getInstance().getState()]);
+            submitView.setText(uiConfig.getLoginBtnTexts()[AuthManager.getInstance().getState()]);
             submitView.setTextColor(uiConfig.getButtonTextColor());
-            submitView.setTextSize(uiConfig.getLoginBtnTopInset());
+            submitView.setTextSize(uiConfig.getLoginBtnTextSize());
             submitView.setTypeface(uiConfig.getPhoneTypeface());
 
             if (switchView != null) {
@@ -473,11 +473,11 @@ public class LoginActivity extends FragmentActivity {
                 throw null;
             }
             navLayout = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_layout"));
-            if (uiConfig.isPrivacyCheckboxHidden()) {
+            if (uiConfig.isNavHidden()) {
                 navLayout.setVisibility(View.GONE);
             } else {
                 navLayout.setBackgroundColor(uiConfig.getNavColor());
-                if (uiConfig.isPrivacyCheckboxChecked()) {
+                if (uiConfig.isNavTransparent()) {
                     // Alpha 0 on the background drawable makes the bar transparent while it keeps
                     // its height and children.
                     navLayout.getBackground().setAlpha(0);
@@ -490,7 +490,7 @@ public class LoginActivity extends FragmentActivity {
             // drawn.
             navButton = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_iv"));
             navButton.setBackgroundColor(Color.TRANSPARENT);
-            if (uiConfig.isPrivacyTextUnderline()) {
+            if (uiConfig.isBackButtonHidden()) {
                 navButton.setVisibility(View.INVISIBLE);
             } else {
                 layoutParams = (RelativeLayout.LayoutParams) navButton.getLayoutParams();
@@ -506,7 +506,7 @@ public class LoginActivity extends FragmentActivity {
             navTitleView = findViewById(ResourceUtil.getId(context, "unicom_one_login_nav_title"));
             navTitleView.setText(uiConfig.getTitleTexts()[AuthManager.getInstance().getState()]);
             navTitleView.setTextColor(uiConfig.getTitleColor());
-            navTitleView.setTextSize(uiConfig.getPrivacyFontSize());
+            navTitleView.setTextSize(uiConfig.getTitleTextSize());
             navTitleView.setTypeface(uiConfig.getTitleTypeface());
 
             if (navButton != null) {
@@ -800,8 +800,8 @@ public class LoginActivity extends FragmentActivity {
             @Override
             public void onExit() {
                 LoginActivity.this.finish();
-                String exitAnim = uiConfig.getPrivacySuffixText();
-                String enterAnim = uiConfig.getPrivacyMiddleText();
+                String exitAnim = uiConfig.getFinishExitAnim();
+                String enterAnim = uiConfig.getFinishEnterAnim();
                 // Both animation names must be non-empty, otherwise the default transition plays.
                 // overridePendingTransition follows finish so it applies to this exit, and the
                 // enter animation is passed first.
@@ -862,7 +862,7 @@ public class LoginActivity extends FragmentActivity {
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                 if (!fallbackMode) {
-                    int statusBarColor = uiConfig.getPrivacyCheckboxOffset();
+                    int statusBarColor = uiConfig.getStatusBarColor();
                     if (statusBarColor != 0) {
                         // With FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set and the translucent flag
                         // cleared, setStatusBarColor takes effect. A configured color of 0 leaves
@@ -875,7 +875,7 @@ public class LoginActivity extends FragmentActivity {
                     throw null;
                 }
                 if (!fallbackMode) {
-                    int navBarColor = uiConfig.getDialogOffsetX();
+                    int navBarColor = uiConfig.getNavigationBarColor();
                     if (navBarColor != 0) {
                         // This is the same flag pair as for the status bar. A navigation bar color
                         // of 0 keeps the bar translucent.
@@ -889,7 +889,7 @@ public class LoginActivity extends FragmentActivity {
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!fallbackMode) {
-                    if (uiConfig.isPrivacyStateChangeEnabled()) {
+                    if (uiConfig.isLightStatusBar()) {
                         // setSystemUiVisibility replaces every flag at once, so only one of these
                         // two settings is in force. The light flag draws dark status icons and
                         // exists only from API 23.
