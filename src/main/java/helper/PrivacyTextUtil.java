@@ -30,8 +30,8 @@ public class PrivacyTextUtil {
 
     /**
      * Writes prefix, the labels and suffix into the view, in the language of the current state
-     * (0 Chinese, 1 English). Each label is a link in its colour that opens its URL (the label's
-     * icon name); it is followed by its own separator text, or by the configured separator when it
+     * (0 Chinese, 1 English). Each label is a link in its colour that opens its URL; it is
+     * followed by its own separator text, or by the configured separator when it
      * has none and another label follows.
      */
     public static void applyLabels(final Context context, TextView view, List<LocalizedLabel> labels, LoginUiConfig uiConfig) {
@@ -46,8 +46,8 @@ public class PrivacyTextUtil {
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    if (!TextUtils.isEmpty(label.getIconName())) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(label.getIconName()));
+                    if (!TextUtils.isEmpty(label.getUrl())) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(label.getUrl()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }

@@ -6,7 +6,7 @@ package app.login.ui;
  */
 public class LocalizedLabel {
     private int iconColor = 0;
-    private String iconName = "";
+    private String url = "";
     private String[] primaryTexts = new String[]{"", ""};
     private String[] secondaryTexts = new String[]{"", ""};
     private int textSize = 0;
@@ -19,8 +19,8 @@ public class LocalizedLabel {
         return this.textSize;
     }
 
-    public String getIconName() {
-        return this.iconName;
+    public String getUrl() {
+        return this.url;
     }
 
     public String getSecondaryText(int index) {
@@ -49,8 +49,8 @@ public class LocalizedLabel {
         this.textSize = textSize;
     }
 
-    public void setIconName(String iconName) {
-        this.iconName = iconName;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     /**

@@ -535,28 +535,28 @@ public class LoginActivity extends FragmentActivity {
                         "《联通统一认证服务条款》",
                         "China Unicom Certification Service Terms"
                 });
-                protocol.setIconName("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
+                protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else if ("CT".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "《天翼账号服务与隐私协议》",
                         "China Telecom Tianyi Account Certification Service and Privacy Agreement"
                 });
-                protocol.setIconName("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
+                protocol.setUrl("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else if ("CM".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "《中国移动认证服务条款》",
                         "China Mobile Certification Service Terms"
                 });
-                protocol.setIconName("http://wap.cmpassport.com/resources/html/contract.html");
+                protocol.setUrl("http://wap.cmpassport.com/resources/html/contract.html");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else {
                 protocol.setPrimaryTexts(new String[]{
                         "《联通统一认证服务条款》",
                         "China Unicom Certification Service Terms"
                 });
-                protocol.setIconName("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
+                protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             }
         } else {
@@ -565,28 +565,28 @@ public class LoginActivity extends FragmentActivity {
                         "联通统一认证服务条款",
                         "China Unicom Certification Service Terms"
                 });
-                protocol.setIconName("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
+                protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else if ("CT".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "天翼账号服务与隐私协议",
                         "China Telecom Tianyi Account Certification Service and Privacy Agreement"
                 });
-                protocol.setIconName("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
+                protocol.setUrl("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else if ("CM".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "中国移动认证服务条款",
                         "China Mobile Certification Service Terms"
                 });
-                protocol.setIconName("http://wap.cmpassport.com/resources/html/contract.html");
+                protocol.setUrl("http://wap.cmpassport.com/resources/html/contract.html");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             } else {
                 protocol.setPrimaryTexts(new String[]{
                         "联通统一认证服务条款",
                         "China Unicom Certification Service Terms"
                 });
-                protocol.setIconName("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
+                protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
                 protocol.setSecondaryTexts(new String[]{"", ""});
             }
         }
