@@ -9,14 +9,14 @@ public class LocalizedLabel {
     private String url = "";
     private String[] primaryTexts = new String[]{"", ""};
     private String[] secondaryTexts = new String[]{"", ""};
-    private int textSize = 0;
+    private int sortOrder = 0;
 
     public int getIconColor() {
         return this.iconColor;
     }
 
-    public int getTextSize() {
-        return this.textSize;
+    public int getSortOrder() {
+        return this.sortOrder;
     }
 
     public String getUrl() {
@@ -45,8 +45,8 @@ public class LocalizedLabel {
         this.iconColor = iconColor;
     }
 
-    public void setTextSize(int textSize) {
-        this.textSize = textSize;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public void setUrl(String url) {

@@ -221,13 +221,13 @@ public class LoginActivity extends FragmentActivity {
                 labels.addAll(uiConfig.getPrivacyItems());
             }
 
-            // The text size acts as the sort key, in ascending order. The agreement has size 0 and
+            // Labels sort by their sort order, ascending. The agreement has order 0 and
             // Collections.sort is stable, so it stays first among equal keys. For example,
-            // agreement 0 and items with sizes 2 and 1 end up as agreement, 1, 2.
+            // agreement 0 and items with orders 2 and 1 end up as agreement, 1, 2.
             Collections.sort(labels, new Comparator<LocalizedLabel>() {
                 @Override
                 public int compare(LocalizedLabel o1, LocalizedLabel o2) {
-                    return o1.getTextSize() - o2.getTextSize();
+                    return o1.getSortOrder() - o2.getSortOrder();
                 }
             });
             PrivacyTextUtil.applyLabels(context, paramView, labels, uiConfig);
@@ -590,9 +590,9 @@ public class LoginActivity extends FragmentActivity {
                 protocol.setSecondaryTexts(new String[]{"", ""});
             }
         }
-        // Size 0 makes the agreement sort ahead of any privacy item with a positive size in
+        // Order 0 makes the agreement sort ahead of any privacy item with a positive order in
         // setupPrivacyText.
-        protocol.setTextSize(0);
+        protocol.setSortOrder(0);
         return protocol;
     }
 
