@@ -42,7 +42,7 @@ public class PrivacyTextUtil {
             final LocalizedLabel label = labels.get(i);
             int start = text.length();
             text.append(label.getPrimaryText(state));
-            final int color = label.getIconColor();
+            final int color = label.getLinkColor();
             text.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {

@@ -5,14 +5,14 @@ package app.login.ui;
  * are replaced.
  */
 public class LocalizedLabel {
-    private int iconColor = 0;
+    private int linkColor = 0;
     private String url = "";
     private String[] primaryTexts = new String[]{"", ""};
     private String[] secondaryTexts = new String[]{"", ""};
     private int sortOrder = 0;
 
-    public int getIconColor() {
-        return this.iconColor;
+    public int getLinkColor() {
+        return this.linkColor;
     }
 
     public int getSortOrder() {
@@ -41,8 +41,8 @@ public class LocalizedLabel {
         return texts[index];
     }
 
-    public void setIconColor(int iconColor) {
-        this.iconColor = iconColor;
+    public void setLinkColor(int linkColor) {
+        this.linkColor = linkColor;
     }
 
     public void setSortOrder(int sortOrder) {

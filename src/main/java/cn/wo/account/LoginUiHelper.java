@@ -83,14 +83,14 @@ public class LoginUiHelper {
         labelText.setPrimaryTexts(new String[]{"《"+(clauseNameList.size()>=1?clauseNameList.get(0) :"")+"》", "item one"});
         // "&flag=0" is appended directly, so each clause URL must already contain a query string.
         labelText.setUrl(clauseUrlList.size()>=1 ?clauseUrlList.get(0) +"&flag=0" : "");
-        labelText.setIconColor(Color.parseColor("#666666"));
+        labelText.setLinkColor(Color.parseColor("#666666"));
         labelText.setSortOrder(1);
         labelText.setSecondaryTexts(new String[]{"、", " 、 "});
 
         LocalizedLabel labelText2 = new LocalizedLabel();
         labelText2.setPrimaryTexts(new String[]{"《"+(clauseNameList.size()>=2?clauseNameList.get(1) :"")+"》", "item two"});
         labelText2.setUrl(clauseUrlList.size()>=2 ?clauseUrlList.get(1) +"&flag=0" : "");
-        labelText2.setIconColor(Color.parseColor("#666666"));
+        labelText2.setLinkColor(Color.parseColor("#666666"));
         labelText2.setSortOrder(2);
 
         items.add(labelText);

@@ -209,12 +209,12 @@ public class LoginActivity extends FragmentActivity {
             paramView.setTextColor(uiConfig.getSwitchAccountColor());
             paramView.setTextSize(uiConfig.getPrivacyTextSize());
 
-            // The agreement borrows the icon color of the first configured privacy item. It falls
+            // The agreement borrows the link color of the first configured privacy item. It falls
             // back to black when the list is null or empty.
             if (uiConfig.getPrivacyItems() != null && uiConfig.getPrivacyItems().size() > 0) {
-                accessCodeProtocolDO.setIconColor(uiConfig.getPrivacyItems().get(0).getIconColor());
+                accessCodeProtocolDO.setLinkColor(uiConfig.getPrivacyItems().get(0).getLinkColor());
             } else {
-                accessCodeProtocolDO.setIconColor(Color.BLACK);
+                accessCodeProtocolDO.setLinkColor(Color.BLACK);
             }
             labels.add(accessCodeProtocolDO);
             if (uiConfig.getPrivacyItems() != null && uiConfig.getPrivacyItems().size() > 0) {
