@@ -59,7 +59,7 @@ public class PrivacyTextUtil {
                     ds.setUnderlineText(false);
                 }
             }, start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String separator = label.getSecondaryText(state);
+            String separator = label.getSeparatorText(state);
             if (TextUtils.isEmpty(separator) && i < labels.size() - 1) {
                 separator = textAt(uiConfig.getPrivacySeparatorTexts(), state);
             }

@@ -8,7 +8,7 @@ public class LocalizedLabel {
     private int linkColor = 0;
     private String url = "";
     private String[] primaryTexts = new String[]{"", ""};
-    private String[] secondaryTexts = new String[]{"", ""};
+    private String[] separatorTexts = new String[]{"", ""};
     private int sortOrder = 0;
 
     public int getLinkColor() {
@@ -23,8 +23,8 @@ public class LocalizedLabel {
         return this.url;
     }
 
-    public String getSecondaryText(int index) {
-        String[] texts = this.secondaryTexts;
+    public String getSeparatorText(int index) {
+        String[] texts = this.separatorTexts;
         // A null array, or an index at or past its length, gives "" instead of throwing. With the
         // default two entries, index 2 returns "".
         if (texts == null || texts.length <= index) {
@@ -57,8 +57,8 @@ public class LocalizedLabel {
      * The array is stored as given, not copied. A shorter array or null is allowed, and the
      * getters fall back to "" for those.
      */
-    public void setSecondaryTexts(String[] secondaryTexts) {
-        this.secondaryTexts = secondaryTexts;
+    public void setSeparatorTexts(String[] separatorTexts) {
+        this.separatorTexts = separatorTexts;
     }
 
     public void setPrimaryTexts(String[] primaryTexts) {

@@ -85,7 +85,7 @@ public class LoginUiHelper {
         labelText.setUrl(clauseUrlList.size()>=1 ?clauseUrlList.get(0) +"&flag=0" : "");
         labelText.setLinkColor(Color.parseColor("#666666"));
         labelText.setSortOrder(1);
-        labelText.setSecondaryTexts(new String[]{"、", " 、 "});
+        labelText.setSeparatorTexts(new String[]{"、", " 、 "});
 
         LocalizedLabel labelText2 = new LocalizedLabel();
         labelText2.setPrimaryTexts(new String[]{"《"+(clauseNameList.size()>=2?clauseNameList.get(1) :"")+"》", "item two"});

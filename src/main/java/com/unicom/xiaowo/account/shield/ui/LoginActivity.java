@@ -536,28 +536,28 @@ public class LoginActivity extends FragmentActivity {
                         "China Unicom Certification Service Terms"
                 });
                 protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else if ("CT".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "《天翼账号服务与隐私协议》",
                         "China Telecom Tianyi Account Certification Service and Privacy Agreement"
                 });
                 protocol.setUrl("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else if ("CM".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "《中国移动认证服务条款》",
                         "China Mobile Certification Service Terms"
                 });
                 protocol.setUrl("http://wap.cmpassport.com/resources/html/contract.html");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else {
                 protocol.setPrimaryTexts(new String[]{
                         "《联通统一认证服务条款》",
                         "China Unicom Certification Service Terms"
                 });
                 protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             }
         } else {
             if ("CU".equals(OperatorInfo.getOperatorType())) {
@@ -566,28 +566,28 @@ public class LoginActivity extends FragmentActivity {
                         "China Unicom Certification Service Terms"
                 });
                 protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else if ("CT".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "天翼账号服务与隐私协议",
                         "China Telecom Tianyi Account Certification Service and Privacy Agreement"
                 });
                 protocol.setUrl("https://e.189.cn/sdk/agreement/detail.do?hidetop=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else if ("CM".equals(OperatorInfo.getOperatorType())) {
                 protocol.setPrimaryTexts(new String[]{
                         "中国移动认证服务条款",
                         "China Mobile Certification Service Terms"
                 });
                 protocol.setUrl("http://wap.cmpassport.com/resources/html/contract.html");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             } else {
                 protocol.setPrimaryTexts(new String[]{
                         "联通统一认证服务条款",
                         "China Unicom Certification Service Terms"
                 });
                 protocol.setUrl("https://opencloud.wostore.cn/authz/resource/html/disclaimer.html?fromsdk=true");
-                protocol.setSecondaryTexts(new String[]{"", ""});
+                protocol.setSeparatorTexts(new String[]{"", ""});
             }
         }
         // Order 0 makes the agreement sort ahead of any privacy item with a positive order in
