@@ -24,7 +24,7 @@ public class LoginUiConfig {
     private boolean logoHidden;
     private int logoHeight;
     private String logoImageName;
-    private int logoMarginLeft;
+    private int logoMarginBottom;
     private int logoMarginTop;
     private int logoOffsetX;
     private int logoOffsetY;
@@ -129,7 +129,7 @@ public class LoginUiConfig {
         this.logoHeight = builder.logoHeight;
         this.backButtonImage = builder.backButtonImage;
         this.logoMarginTop = builder.logoMarginTop;
-        this.logoMarginLeft = builder.logoMarginLeft;
+        this.logoMarginBottom = builder.logoMarginBottom;
         this.sloganColor = builder.sloganColor;
         this.phoneNumberColor = builder.phoneNumberColor;
         this.buttonColor = builder.buttonColor;
@@ -231,8 +231,8 @@ public class LoginUiConfig {
         return this.privacyAgreementRequired;
     }
 
-    public int getLogoMarginLeft() {
-        return this.logoMarginLeft;
+    public int getLogoMarginBottom() {
+        return this.logoMarginBottom;
     }
 
     public boolean isLoginAutoCheck() {
@@ -747,13 +747,13 @@ public class LoginUiConfig {
         /**
          * The last argument sets sloganLeftMargin, not a logo value.
          */
-        public LoginUiConfigBuilder setLogoOptions(String logoImageName, int logoWidth, int logoHeight, boolean logoHidden, int logoMarginTop, int logoMarginLeft, int sloganLeftMargin) {
+        public LoginUiConfigBuilder setLogoOptions(String logoImageName, int logoWidth, int logoHeight, boolean logoHidden, int logoMarginTop, int logoMarginBottom, int sloganLeftMargin) {
             this.logoImageName = logoImageName;
             this.logoWidth = logoWidth;
             this.logoHeight = logoHeight;
             this.logoHidden = logoHidden;
             this.logoMarginTop = logoMarginTop;
-            this.logoMarginLeft = logoMarginLeft;
+            this.logoMarginBottom = logoMarginBottom;
             this.sloganLeftMargin = sloganLeftMargin;
             return this;
         }
@@ -910,7 +910,7 @@ public class LoginUiConfig {
 
         private int logoMarginTop = 125;
 
-        private int logoMarginLeft = 0;
+        private int logoMarginBottom = 0;
 
         private int sloganColor = -12762548;
 

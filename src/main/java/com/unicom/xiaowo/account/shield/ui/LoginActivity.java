@@ -370,19 +370,19 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams.height = DensityUtil.dpToPx(uiConfig.getLogoHeight());
                 if (uiConfig.getSloganLeftMargin() != 0) {
                     layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganLeftMargin());
-                    if (uiConfig.getLogoMarginLeft() != 0) {
+                    if (uiConfig.getLogoMarginBottom() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginLeft());
+                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginBottom());
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginTop());
                     }
                 } else {
-                    if (uiConfig.getLogoMarginLeft() != 0) {
+                    if (uiConfig.getLogoMarginBottom() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginLeft());
+                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginBottom());
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginTop());
