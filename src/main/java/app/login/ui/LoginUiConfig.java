@@ -67,7 +67,7 @@ public class LoginUiConfig {
     private int loginBtnTopMargin;
     private int loginBtnTextSize;
     private int loginBtnWidth;
-    private int sloganLeftMargin;
+    private int logoMarginLeft;
     private int sloganRightMargin;
     private int sloganTopMargin;
     private int sloganTextSize;
@@ -162,7 +162,7 @@ public class LoginUiConfig {
         this.loginAutoCheck = builder.loginAutoCheck;
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
         this.sloganTopMargin = builder.sloganTopMargin;
-        this.sloganLeftMargin = builder.sloganLeftMargin;
+        this.logoMarginLeft = builder.logoMarginLeft;
         this.sloganRightMargin = builder.sloganRightMargin;
         this.switchAccountTexts = builder.switchAccountTexts;
         this.switchAccountFontSize = builder.switchAccountFontSize;
@@ -212,8 +212,8 @@ public class LoginUiConfig {
         this.finishEnterAnim = builder.finishEnterAnim;
     }
 
-    public int getSloganLeftMargin() {
-        return this.sloganLeftMargin;
+    public int getLogoMarginLeft() {
+        return this.logoMarginLeft;
     }
 
     public String getCheckboxUncheckedImage() {
@@ -745,16 +745,16 @@ public class LoginUiConfig {
         }
 
         /**
-         * The last argument sets sloganLeftMargin, not a logo value.
+         * The three margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setLogoOptions(String logoImageName, int logoWidth, int logoHeight, boolean logoHidden, int logoMarginTop, int logoMarginBottom, int sloganLeftMargin) {
+        public LoginUiConfigBuilder setLogoOptions(String logoImageName, int logoWidth, int logoHeight, boolean logoHidden, int logoMarginTop, int logoMarginBottom, int logoMarginLeft) {
             this.logoImageName = logoImageName;
             this.logoWidth = logoWidth;
             this.logoHeight = logoHeight;
             this.logoHidden = logoHidden;
             this.logoMarginTop = logoMarginTop;
             this.logoMarginBottom = logoMarginBottom;
-            this.sloganLeftMargin = sloganLeftMargin;
+            this.logoMarginLeft = logoMarginLeft;
             return this;
         }
 
@@ -1004,7 +1004,7 @@ public class LoginUiConfig {
 
         private int sloganTopMargin = 12;
 
-        private int sloganLeftMargin = 0;
+        private int logoMarginLeft = 0;
 
         private int sloganRightMargin = 0;
 

@@ -368,8 +368,8 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams = (RelativeLayout.LayoutParams) logoImage.getLayoutParams();
                 layoutParams.width = DensityUtil.dpToPx(uiConfig.getLogoWidth());
                 layoutParams.height = DensityUtil.dpToPx(uiConfig.getLogoHeight());
-                if (uiConfig.getSloganLeftMargin() != 0) {
-                    layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganLeftMargin());
+                if (uiConfig.getLogoMarginLeft() != 0) {
+                    layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getLogoMarginLeft());
                     if (uiConfig.getLogoMarginBottom() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
