@@ -30,7 +30,7 @@ public class LoginUiConfig {
     private int logoOffsetY;
     private int logoWidth;
     private int navColor;
-    private int numberMarginLeft;
+    private int numberMarginBottom;
     private int numberTextSize;
     private int numberWidth;
     private int phoneNumberColor;
@@ -120,7 +120,7 @@ public class LoginUiConfig {
         this.privacyTextOffsetX = builder.privacyTextOffsetX;
         this.numberTextSize = builder.numberTextSize;
         this.numberWidth = builder.numberWidth;
-        this.numberMarginLeft = builder.numberMarginLeft;
+        this.numberMarginBottom = builder.numberMarginBottom;
         this.logoHidden = builder.logoHidden;
         this.titleTexts = builder.titleTexts;
         this.titleColor = builder.titleColor;
@@ -341,8 +341,8 @@ public class LoginUiConfig {
         return this.numberWidth;
     }
 
-    public int getNumberMarginLeft() {
-        return this.numberMarginLeft;
+    public int getNumberMarginBottom() {
+        return this.numberMarginBottom;
     }
 
     public int getSloganColor() {
@@ -761,11 +761,11 @@ public class LoginUiConfig {
         /**
          * The last argument sets sloganRightMargin.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberWidth, int numberMarginLeft, int sloganRightMargin) {
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberWidth, int numberMarginBottom, int sloganRightMargin) {
             this.sloganColor = sloganColor;
             this.numberTextSize = numberTextSize;
             this.numberWidth = numberWidth;
-            this.numberMarginLeft = numberMarginLeft;
+            this.numberMarginBottom = numberMarginBottom;
             this.sloganRightMargin = sloganRightMargin;
             return this;
         }
@@ -918,7 +918,7 @@ public class LoginUiConfig {
 
         private int numberWidth = 200;
 
-        private int numberMarginLeft = 0;
+        private int numberMarginBottom = 0;
 
         private int phoneNumberColor = -5723992;
 

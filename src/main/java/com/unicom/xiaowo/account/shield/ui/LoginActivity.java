@@ -267,10 +267,10 @@ public class LoginActivity extends FragmentActivity {
             // the bottom; otherwise it hangs from the top with the top margin.
             if (uiConfig.getSloganRightMargin() != 0) {
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganRightMargin());
-                if (uiConfig.getNumberMarginLeft() != 0) {
+                if (uiConfig.getNumberMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginLeft());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -279,9 +279,9 @@ public class LoginActivity extends FragmentActivity {
             } else {
                 // With no left value, no horizontal rule is added here, so the horizontal position
                 // comes from the layout file.
-                if (uiConfig.getNumberMarginLeft() != 0) {
+                if (uiConfig.getNumberMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginLeft());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberWidth());
