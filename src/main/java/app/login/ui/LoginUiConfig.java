@@ -32,7 +32,7 @@ public class LoginUiConfig {
     private int navColor;
     private int numberMarginBottom;
     private int numberTextSize;
-    private int numberWidth;
+    private int numberMarginTop;
     private int phoneNumberColor;
     private boolean privacyAgreementRequired;
     private boolean navTransparent;
@@ -119,7 +119,7 @@ public class LoginUiConfig {
         this.privacyTextOffsetY = builder.privacyTextOffsetY;
         this.privacyTextOffsetX = builder.privacyTextOffsetX;
         this.numberTextSize = builder.numberTextSize;
-        this.numberWidth = builder.numberWidth;
+        this.numberMarginTop = builder.numberMarginTop;
         this.numberMarginBottom = builder.numberMarginBottom;
         this.logoHidden = builder.logoHidden;
         this.titleTexts = builder.titleTexts;
@@ -337,8 +337,8 @@ public class LoginUiConfig {
         return this.sloganRightMargin;
     }
 
-    public int getNumberWidth() {
-        return this.numberWidth;
+    public int getNumberMarginTop() {
+        return this.numberMarginTop;
     }
 
     public int getNumberMarginBottom() {
@@ -761,10 +761,10 @@ public class LoginUiConfig {
         /**
          * The last argument sets sloganRightMargin.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberWidth, int numberMarginBottom, int sloganRightMargin) {
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int sloganRightMargin) {
             this.sloganColor = sloganColor;
             this.numberTextSize = numberTextSize;
-            this.numberWidth = numberWidth;
+            this.numberMarginTop = numberMarginTop;
             this.numberMarginBottom = numberMarginBottom;
             this.sloganRightMargin = sloganRightMargin;
             return this;
@@ -916,7 +916,7 @@ public class LoginUiConfig {
 
         private int numberTextSize = 24;
 
-        private int numberWidth = 200;
+        private int numberMarginTop = 200;
 
         private int numberMarginBottom = 0;
 

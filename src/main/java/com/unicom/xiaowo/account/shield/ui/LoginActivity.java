@@ -274,7 +274,7 @@ public class LoginActivity extends FragmentActivity {
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberWidth());
+                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginTop());
                 }
             } else {
                 // With no left value, no horizontal rule is added here, so the horizontal position
@@ -284,7 +284,7 @@ public class LoginActivity extends FragmentActivity {
                     layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberWidth());
+                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginTop());
                 }
             }
             numberView.setLayoutParams(layoutParams);
