@@ -68,7 +68,7 @@ public class LoginUiConfig {
     private int loginBtnTextSize;
     private int loginBtnWidth;
     private int logoMarginLeft;
-    private int sloganRightMargin;
+    private int numberMarginLeft;
     private int sloganTopMargin;
     private int sloganTextSize;
     private int switchAccountColor;
@@ -163,7 +163,7 @@ public class LoginUiConfig {
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
         this.sloganTopMargin = builder.sloganTopMargin;
         this.logoMarginLeft = builder.logoMarginLeft;
-        this.sloganRightMargin = builder.sloganRightMargin;
+        this.numberMarginLeft = builder.numberMarginLeft;
         this.switchAccountTexts = builder.switchAccountTexts;
         this.switchAccountFontSize = builder.switchAccountFontSize;
         this.switchAccountMarginTop = builder.switchAccountMarginTop;
@@ -333,8 +333,8 @@ public class LoginUiConfig {
         return this.navigationBarColor;
     }
 
-    public int getSloganRightMargin() {
-        return this.sloganRightMargin;
+    public int getNumberMarginLeft() {
+        return this.numberMarginLeft;
     }
 
     public int getNumberMarginTop() {
@@ -759,14 +759,14 @@ public class LoginUiConfig {
         }
 
         /**
-         * The last argument sets sloganRightMargin.
+         * The three margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int sloganRightMargin) {
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int numberMarginLeft) {
             this.sloganColor = sloganColor;
             this.numberTextSize = numberTextSize;
             this.numberMarginTop = numberMarginTop;
             this.numberMarginBottom = numberMarginBottom;
-            this.sloganRightMargin = sloganRightMargin;
+            this.numberMarginLeft = numberMarginLeft;
             return this;
         }
 
@@ -1006,7 +1006,7 @@ public class LoginUiConfig {
 
         private int logoMarginLeft = 0;
 
-        private int sloganRightMargin = 0;
+        private int numberMarginLeft = 0;
 
         private String[] switchAccountTexts = new String[]{"切换账号", "Switch Account"};
 

@@ -265,8 +265,8 @@ public class LoginActivity extends FragmentActivity {
             // These views share one placement pattern, where 0 means not set. A nonzero left value
             // pins the view to the left edge with that margin. A nonzero bottom value pins it to
             // the bottom; otherwise it hangs from the top with the top margin.
-            if (uiConfig.getSloganRightMargin() != 0) {
-                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganRightMargin());
+            if (uiConfig.getNumberMarginLeft() != 0) {
+                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getNumberMarginLeft());
                 if (uiConfig.getNumberMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
