@@ -55,7 +55,7 @@ public class LoginUiConfig {
     private String[] privacySuffixTexts;
     private String finishExitAnim;
     private String[] loginBtnTexts;
-    private int sloganColor;
+    private int numberColor;
     private String[] switchAccountTexts;
     private String[] titleTexts;
     private int titleColor;
@@ -130,7 +130,7 @@ public class LoginUiConfig {
         this.backButtonImage = builder.backButtonImage;
         this.logoMarginTop = builder.logoMarginTop;
         this.logoMarginBottom = builder.logoMarginBottom;
-        this.sloganColor = builder.sloganColor;
+        this.numberColor = builder.numberColor;
         this.phoneNumberColor = builder.phoneNumberColor;
         this.buttonColor = builder.buttonColor;
         this.loginBtnTexts = builder.loginBtnTexts;
@@ -345,8 +345,8 @@ public class LoginUiConfig {
         return this.numberMarginBottom;
     }
 
-    public int getSloganColor() {
-        return this.sloganColor;
+    public int getNumberColor() {
+        return this.numberColor;
     }
 
     public int getNumberTextSize() {
@@ -761,8 +761,8 @@ public class LoginUiConfig {
         /**
          * The three margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int sloganColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int numberMarginLeft) {
-            this.sloganColor = sloganColor;
+        public LoginUiConfigBuilder setSloganAndNumberLayout(int numberColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int numberMarginLeft) {
+            this.numberColor = numberColor;
             this.numberTextSize = numberTextSize;
             this.numberMarginTop = numberMarginTop;
             this.numberMarginBottom = numberMarginBottom;
@@ -912,7 +912,7 @@ public class LoginUiConfig {
 
         private int logoMarginBottom = 0;
 
-        private int sloganColor = -12762548;
+        private int numberColor = -12762548;
 
         private int numberTextSize = 24;
 

@@ -254,7 +254,7 @@ public class LoginActivity extends FragmentActivity {
 
             // ========== 号码 ==========
             numberView.setText(OperatorInfo.getPhoneNumber());
-            numberView.setTextColor(uiConfig.getSloganColor());
+            numberView.setTextColor(uiConfig.getNumberColor());
             // setTextSize(float) reads the value in sp, so a config value of 17 gives 17sp.
             numberView.setTextSize(uiConfig.getNumberTextSize());
             numberView.setTypeface(uiConfig.getLoginBtnTypeface());
