@@ -33,7 +33,7 @@ public class LoginUiConfig {
     private int numberMarginBottom;
     private int numberTextSize;
     private int numberMarginTop;
-    private int phoneNumberColor;
+    private int sloganColor;
     private boolean privacyAgreementRequired;
     private boolean navTransparent;
     private int privacyCheckboxMarginLeft;
@@ -131,7 +131,7 @@ public class LoginUiConfig {
         this.logoMarginTop = builder.logoMarginTop;
         this.logoMarginBottom = builder.logoMarginBottom;
         this.numberColor = builder.numberColor;
-        this.phoneNumberColor = builder.phoneNumberColor;
+        this.sloganColor = builder.sloganColor;
         this.buttonColor = builder.buttonColor;
         this.loginBtnTexts = builder.loginBtnTexts;
         this.buttonTextColor = builder.buttonTextColor;
@@ -489,8 +489,8 @@ public class LoginUiConfig {
         return this.privacyMarginTop;
     }
 
-    public int getPhoneNumberColor() {
-        return this.phoneNumberColor;
+    public int getSloganColor() {
+        return this.sloganColor;
     }
 
     public int getLoginBtnHeight() {
@@ -840,11 +840,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is phoneNumberColor and the second is sloganTextSize. The Y
+         * The first argument is sloganColor and the second is sloganTextSize. The Y
          * offset comes before X, and the last argument is privacyCheckboxMarginLeft.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int phoneNumberColor, int sloganTextSize, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
-            this.phoneNumberColor = phoneNumberColor;
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+            this.sloganColor = sloganColor;
             this.sloganTextSize = sloganTextSize;
             this.privacyTextOffsetY = privacyTextOffsetY;
             this.privacyTextOffsetX = privacyTextOffsetX;
@@ -920,7 +920,7 @@ public class LoginUiConfig {
 
         private int numberMarginBottom = 0;
 
-        private int phoneNumberColor = -5723992;
+        private int sloganColor = -5723992;
 
         private int privacyTextOffsetY = 382;
 

@@ -289,7 +289,7 @@ public class LoginActivity extends FragmentActivity {
             }
             numberView.setLayoutParams(layoutParams);
 
-            loginView.setTextColor(uiConfig.getPhoneNumberColor());
+            loginView.setTextColor(uiConfig.getSloganColor());
             loginView.setTextSize(uiConfig.getSloganTextSize());
             loginView.setTypeface(uiConfig.getSwitchAccountTypeface());
             // 更新提供商文案
