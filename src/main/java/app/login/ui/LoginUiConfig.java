@@ -69,7 +69,7 @@ public class LoginUiConfig {
     private int loginBtnWidth;
     private int logoMarginLeft;
     private int numberMarginLeft;
-    private int sloganTopMargin;
+    private int backButtonMarginLeft;
     private int sloganTextSize;
     private int switchAccountColor;
     private int switchAccountMarginTop;
@@ -161,7 +161,7 @@ public class LoginUiConfig {
         this.titleTextSize = builder.titleTextSize;
         this.loginAutoCheck = builder.loginAutoCheck;
         this.loginBtnTopMargin = builder.loginBtnTopMargin;
-        this.sloganTopMargin = builder.sloganTopMargin;
+        this.backButtonMarginLeft = builder.backButtonMarginLeft;
         this.logoMarginLeft = builder.logoMarginLeft;
         this.numberMarginLeft = builder.numberMarginLeft;
         this.switchAccountTexts = builder.switchAccountTexts;
@@ -473,8 +473,8 @@ public class LoginUiConfig {
         return this.privacyWidth;
     }
 
-    public int getSloganTopMargin() {
-        return this.sloganTopMargin;
+    public int getBackButtonMarginLeft() {
+        return this.backButtonMarginLeft;
     }
 
     public int getPrivacyMarginLeft() {
@@ -658,14 +658,14 @@ public class LoginUiConfig {
         }
 
         /**
-         * Besides the back button and checkbox size, the last argument sets sloganTopMargin.
+         * checkboxWidth and checkboxHeight size both the back button and the privacy checkbox.
          */
-        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean backButtonHidden, int sloganTopMargin) {
+        public LoginUiConfigBuilder setBackButtonAndCheckboxOptions(String backButtonImage, int checkboxWidth, int checkboxHeight, boolean backButtonHidden, int backButtonMarginLeft) {
             this.backButtonImage = backButtonImage;
             this.checkboxWidth = checkboxWidth;
             this.checkboxHeight = checkboxHeight;
             this.backButtonHidden = backButtonHidden;
-            this.sloganTopMargin = sloganTopMargin;
+            this.backButtonMarginLeft = backButtonMarginLeft;
             return this;
         }
 
@@ -1002,7 +1002,7 @@ public class LoginUiConfig {
 
         private int loginBtnTopMargin = 49;
 
-        private int sloganTopMargin = 12;
+        private int backButtonMarginLeft = 12;
 
         private int logoMarginLeft = 0;
 

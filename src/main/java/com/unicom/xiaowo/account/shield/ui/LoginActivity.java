@@ -496,7 +496,7 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams = (RelativeLayout.LayoutParams) navButton.getLayoutParams();
                 layoutParams.width = DensityUtil.dpToPx(uiConfig.getCheckboxWidth());
                 layoutParams.height = DensityUtil.dpToPx(uiConfig.getCheckboxHeight());
-                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganTopMargin());
+                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getBackButtonMarginLeft());
                 layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 navButton.setLayoutParams(layoutParams);
                 ((ImageButton) navButton).setImageResource(
