@@ -93,7 +93,7 @@ public class LoginUiConfig {
     private int privacyTextSize;
     private int privacyTextMarginTop;
     private int privacyTextOffsetX;
-    private int privacyTextOffsetY;
+    private int sloganMarginTop;
     private Typeface loginBtnTypeface;
     private Typeface phoneTypeface;
     private Typeface privacyItemTypeface;
@@ -116,7 +116,7 @@ public class LoginUiConfig {
         this.switchAccountOffsetX = builder.switchAccountOffsetX;
         this.contentWidth = builder.contentWidth;
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
-        this.privacyTextOffsetY = builder.privacyTextOffsetY;
+        this.sloganMarginTop = builder.sloganMarginTop;
         this.privacyTextOffsetX = builder.privacyTextOffsetX;
         this.numberTextSize = builder.numberTextSize;
         this.numberMarginTop = builder.numberMarginTop;
@@ -505,8 +505,8 @@ public class LoginUiConfig {
         return this.loginBtnMarginLeft;
     }
 
-    public int getPrivacyTextOffsetY() {
-        return this.privacyTextOffsetY;
+    public int getSloganMarginTop() {
+        return this.sloganMarginTop;
     }
 
     public int getContentWidth() {
@@ -840,13 +840,13 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is sloganColor and the second is sloganTextSize. The Y
-         * offset comes before X, and the last argument is privacyCheckboxMarginLeft.
+         * The first argument is sloganColor and the second is sloganTextSize. The top margin
+         * comes before the X offset, and the last argument is privacyCheckboxMarginLeft.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int privacyTextOffsetY, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
             this.sloganColor = sloganColor;
             this.sloganTextSize = sloganTextSize;
-            this.privacyTextOffsetY = privacyTextOffsetY;
+            this.sloganMarginTop = sloganMarginTop;
             this.privacyTextOffsetX = privacyTextOffsetX;
             this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
             return this;
@@ -922,7 +922,7 @@ public class LoginUiConfig {
 
         private int sloganColor = -5723992;
 
-        private int privacyTextOffsetY = 382;
+        private int sloganMarginTop = 382;
 
         private int privacyTextOffsetX = 0;
 

@@ -307,7 +307,7 @@ public class LoginActivity extends FragmentActivity {
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextOffsetY());
+                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginTop());
                 }
             } else {
                 if (uiConfig.getPrivacyTextOffsetX() != 0) {
@@ -315,7 +315,7 @@ public class LoginActivity extends FragmentActivity {
                     layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextOffsetX());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextOffsetY());
+                    layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginTop());
                 }
             }
             loginView.setLayoutParams(layoutParams);
