@@ -92,7 +92,7 @@ public class LoginUiConfig {
     private int privacyTextMarginRight;
     private int privacyTextSize;
     private int privacyTextMarginTop;
-    private int privacyTextOffsetX;
+    private int sloganMarginBottom;
     private int sloganMarginTop;
     private Typeface loginBtnTypeface;
     private Typeface phoneTypeface;
@@ -117,7 +117,7 @@ public class LoginUiConfig {
         this.contentWidth = builder.contentWidth;
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
         this.sloganMarginTop = builder.sloganMarginTop;
-        this.privacyTextOffsetX = builder.privacyTextOffsetX;
+        this.sloganMarginBottom = builder.sloganMarginBottom;
         this.numberTextSize = builder.numberTextSize;
         this.numberMarginTop = builder.numberMarginTop;
         this.numberMarginBottom = builder.numberMarginBottom;
@@ -513,8 +513,8 @@ public class LoginUiConfig {
         return this.contentWidth;
     }
 
-    public int getPrivacyTextOffsetX() {
-        return this.privacyTextOffsetX;
+    public int getSloganMarginBottom() {
+        return this.sloganMarginBottom;
     }
 
     public int getLoginBtnMarginTop() {
@@ -841,13 +841,13 @@ public class LoginUiConfig {
 
         /**
          * The first argument is sloganColor and the second is sloganTextSize. The top margin
-         * comes before the X offset, and the last argument is privacyCheckboxMarginLeft.
+         * comes before the bottom one, and the last argument is privacyCheckboxMarginLeft.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int privacyTextOffsetX, int privacyCheckboxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int sloganMarginBottom, int privacyCheckboxMarginLeft) {
             this.sloganColor = sloganColor;
             this.sloganTextSize = sloganTextSize;
             this.sloganMarginTop = sloganMarginTop;
-            this.privacyTextOffsetX = privacyTextOffsetX;
+            this.sloganMarginBottom = sloganMarginBottom;
             this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
             return this;
         }
@@ -924,7 +924,7 @@ public class LoginUiConfig {
 
         private int sloganMarginTop = 382;
 
-        private int privacyTextOffsetX = 0;
+        private int sloganMarginBottom = 0;
 
         private String[] loginBtnTexts = new String[]{"本机号码一键登录", "One click login of my phone number"};
 

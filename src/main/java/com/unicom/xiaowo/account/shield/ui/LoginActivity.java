@@ -300,19 +300,19 @@ public class LoginActivity extends FragmentActivity {
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
             if (uiConfig.getPrivacyCheckboxMarginLeft() != 0) {
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getPrivacyCheckboxMarginLeft());
-                if (uiConfig.getPrivacyTextOffsetX() != 0) {
+                if (uiConfig.getSloganMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextOffsetX());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                     layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginTop());
                 }
             } else {
-                if (uiConfig.getPrivacyTextOffsetX() != 0) {
+                if (uiConfig.getSloganMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextOffsetX());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginTop());
