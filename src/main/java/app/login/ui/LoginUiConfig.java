@@ -36,7 +36,7 @@ public class LoginUiConfig {
     private int sloganColor;
     private boolean privacyAgreementRequired;
     private boolean navTransparent;
-    private int privacyCheckboxMarginLeft;
+    private int sloganMarginLeft;
     private int statusBarColor;
     private boolean navHidden;
     private String[] privacyErrorTexts;
@@ -172,7 +172,7 @@ public class LoginUiConfig {
         this.loginBtnTextSize = builder.loginBtnTextSize;
         this.loginBtnMarginLeft = builder.loginBtnMarginLeft;
         this.sloganTextSize = builder.sloganTextSize;
-        this.privacyCheckboxMarginLeft = builder.privacyCheckboxMarginLeft;
+        this.sloganMarginLeft = builder.sloganMarginLeft;
         this.privacyBoxWidth = builder.privacyBoxWidth;
         this.privacyTextMarginTop = builder.privacyTextMarginTop;
         this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
@@ -497,8 +497,8 @@ public class LoginUiConfig {
         return this.loginBtnHeight;
     }
 
-    public int getPrivacyCheckboxMarginLeft() {
-        return this.privacyCheckboxMarginLeft;
+    public int getSloganMarginLeft() {
+        return this.sloganMarginLeft;
     }
 
     public int getLoginBtnMarginLeft() {
@@ -840,15 +840,15 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is sloganColor and the second is sloganTextSize. The top margin
-         * comes before the bottom one, and the last argument is privacyCheckboxMarginLeft.
+         * Sets the slogan's colour, text size and margins. The three margins come in the order top,
+         * bottom, left.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int sloganMarginBottom, int privacyCheckboxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int sloganMarginBottom, int sloganMarginLeft) {
             this.sloganColor = sloganColor;
             this.sloganTextSize = sloganTextSize;
             this.sloganMarginTop = sloganMarginTop;
             this.sloganMarginBottom = sloganMarginBottom;
-            this.privacyCheckboxMarginLeft = privacyCheckboxMarginLeft;
+            this.sloganMarginLeft = sloganMarginLeft;
             return this;
         }
 
@@ -1024,7 +1024,7 @@ public class LoginUiConfig {
 
         private int sloganTextSize = 10;
 
-        private int privacyCheckboxMarginLeft = 0;
+        private int sloganMarginLeft = 0;
 
         private int privacyBoxWidth = 256;
 

@@ -298,8 +298,8 @@ public class LoginActivity extends FragmentActivity {
             layoutParams = (RelativeLayout.LayoutParams) loginView.getLayoutParams();
             layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            if (uiConfig.getPrivacyCheckboxMarginLeft() != 0) {
-                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getPrivacyCheckboxMarginLeft());
+            if (uiConfig.getSloganMarginLeft() != 0) {
+                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSloganMarginLeft());
                 if (uiConfig.getSloganMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
