@@ -26,7 +26,7 @@ public class LoginUiConfig {
     private String logoImageName;
     private int logoMarginBottom;
     private int logoMarginTop;
-    private int logoOffsetX;
+    private int privacyBoxMarginTop;
     private int logoOffsetY;
     private int logoWidth;
     private int navColor;
@@ -109,7 +109,7 @@ public class LoginUiConfig {
      */
     private LoginUiConfig(LoginUiConfigBuilder builder) {
         this.navColor = builder.navColor;
-        this.logoOffsetX = builder.logoOffsetX;
+        this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
         this.logoOffsetY = builder.logoOffsetY;
         this.switchAccountHidden = builder.switchAccountHidden;
         this.switchAccountOffsetY = builder.switchAccountOffsetY;
@@ -408,8 +408,8 @@ public class LoginUiConfig {
         return this.loginBtnTopMargin;
     }
 
-    public int getLogoOffsetX() {
-        return this.logoOffsetX;
+    public int getPrivacyBoxMarginTop() {
+        return this.privacyBoxMarginTop;
     }
 
     public String getStartEnterAnim() {
@@ -793,12 +793,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is privacyBoxWidth and the last is privacyTextMarginTop. Only the
-         * middle two are logo offsets.
+         * The first argument is privacyBoxWidth and the last is privacyTextMarginTop.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int logoOffsetX, int logoOffsetY, int privacyTextMarginTop) {
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int logoOffsetY, int privacyTextMarginTop) {
             this.privacyBoxWidth = privacyBoxWidth;
-            this.logoOffsetX = logoOffsetX;
+            this.privacyBoxMarginTop = privacyBoxMarginTop;
             this.logoOffsetY = logoOffsetY;
             this.privacyTextMarginTop = privacyTextMarginTop;
             return this;
@@ -959,7 +958,7 @@ public class LoginUiConfig {
 
         private boolean privacyHidden = false;
 
-        private int logoOffsetX = 0;
+        private int privacyBoxMarginTop = 0;
 
         private int logoOffsetY = 18;
 

@@ -144,9 +144,9 @@ public class LoginActivity extends FragmentActivity {
             layoutParams = (RelativeLayout.LayoutParams) accessCodePrivacyLayout.getLayoutParams();
             layoutParams.width = DensityUtil.dpToPx(uiConfig.getPrivacyBoxWidth());
             layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-            // A privacy text margin of 0 centers the block; otherwise it is pinned left with that
-            // margin. Vertically, a logo Y offset of 0 pins it to the top with the X offset as top
-            // margin. Any other Y offset pins it to the bottom.
+            // A left margin of 0 centers the block; otherwise it is pinned left with that margin.
+            // Vertically, a bottom margin of 0 pins it to the top with the top margin; any other
+            // bottom margin pins it to the bottom.
             if (uiConfig.getPrivacyTextMarginTop() == 0) {
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
@@ -155,7 +155,7 @@ public class LoginActivity extends FragmentActivity {
             }
             if (uiConfig.getLogoOffsetY() == 0) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getLogoOffsetX());
+                layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginTop());
             } else {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoOffsetY());
