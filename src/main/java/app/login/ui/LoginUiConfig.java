@@ -27,7 +27,7 @@ public class LoginUiConfig {
     private int logoMarginBottom;
     private int logoMarginTop;
     private int privacyBoxMarginTop;
-    private int logoOffsetY;
+    private int privacyBoxMarginBottom;
     private int logoWidth;
     private int navColor;
     private int numberMarginBottom;
@@ -110,7 +110,7 @@ public class LoginUiConfig {
     private LoginUiConfig(LoginUiConfigBuilder builder) {
         this.navColor = builder.navColor;
         this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
-        this.logoOffsetY = builder.logoOffsetY;
+        this.privacyBoxMarginBottom = builder.privacyBoxMarginBottom;
         this.switchAccountHidden = builder.switchAccountHidden;
         this.switchAccountOffsetY = builder.switchAccountOffsetY;
         this.switchAccountOffsetX = builder.switchAccountOffsetX;
@@ -416,8 +416,8 @@ public class LoginUiConfig {
         return this.startEnterAnim;
     }
 
-    public int getLogoOffsetY() {
-        return this.logoOffsetY;
+    public int getPrivacyBoxMarginBottom() {
+        return this.privacyBoxMarginBottom;
     }
 
     /**
@@ -795,10 +795,10 @@ public class LoginUiConfig {
         /**
          * The first argument is privacyBoxWidth and the last is privacyTextMarginTop.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int logoOffsetY, int privacyTextMarginTop) {
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int privacyBoxMarginBottom, int privacyTextMarginTop) {
             this.privacyBoxWidth = privacyBoxWidth;
             this.privacyBoxMarginTop = privacyBoxMarginTop;
-            this.logoOffsetY = logoOffsetY;
+            this.privacyBoxMarginBottom = privacyBoxMarginBottom;
             this.privacyTextMarginTop = privacyTextMarginTop;
             return this;
         }
@@ -960,7 +960,7 @@ public class LoginUiConfig {
 
         private int privacyBoxMarginTop = 0;
 
-        private int logoOffsetY = 18;
+        private int privacyBoxMarginBottom = 18;
 
         private boolean privacyTextBold = false;
 

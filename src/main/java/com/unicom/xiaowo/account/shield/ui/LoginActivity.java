@@ -153,12 +153,12 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextMarginTop());
             }
-            if (uiConfig.getLogoOffsetY() == 0) {
+            if (uiConfig.getPrivacyBoxMarginBottom() == 0) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginTop());
             } else {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLogoOffsetY());
+                layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginBottom());
             }
             accessCodePrivacyLayout.setLayoutParams(layoutParams);
 
