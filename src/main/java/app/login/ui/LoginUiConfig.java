@@ -91,7 +91,7 @@ public class LoginUiConfig {
     private int privacyTextMarginLeft;
     private int privacyTextMarginRight;
     private int privacyTextSize;
-    private int privacyTextMarginTop;
+    private int privacyBoxMarginLeft;
     private int sloganMarginBottom;
     private int sloganMarginTop;
     private Typeface loginBtnTypeface;
@@ -174,7 +174,7 @@ public class LoginUiConfig {
         this.sloganTextSize = builder.sloganTextSize;
         this.sloganMarginLeft = builder.sloganMarginLeft;
         this.privacyBoxWidth = builder.privacyBoxWidth;
-        this.privacyTextMarginTop = builder.privacyTextMarginTop;
+        this.privacyBoxMarginLeft = builder.privacyBoxMarginLeft;
         this.privacyTextMarginLeft = builder.privacyTextMarginLeft;
         this.privacyTextMarginRight = builder.privacyTextMarginRight;
         this.privacyTextSize = builder.privacyTextSize;
@@ -400,8 +400,8 @@ public class LoginUiConfig {
         return this.backgroundImage;
     }
 
-    public int getPrivacyTextMarginTop() {
-        return this.privacyTextMarginTop;
+    public int getPrivacyBoxMarginLeft() {
+        return this.privacyBoxMarginLeft;
     }
 
     public int getLoginBtnTopMargin() {
@@ -793,13 +793,14 @@ public class LoginUiConfig {
         }
 
         /**
-         * The first argument is privacyBoxWidth and the last is privacyTextMarginTop.
+         * Sets the privacy block's width and margins. The margins come in the order top, bottom,
+         * left.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int privacyBoxMarginBottom, int privacyTextMarginTop) {
+        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int privacyBoxMarginBottom, int privacyBoxMarginLeft) {
             this.privacyBoxWidth = privacyBoxWidth;
             this.privacyBoxMarginTop = privacyBoxMarginTop;
             this.privacyBoxMarginBottom = privacyBoxMarginBottom;
-            this.privacyTextMarginTop = privacyTextMarginTop;
+            this.privacyBoxMarginLeft = privacyBoxMarginLeft;
             return this;
         }
 
@@ -1027,7 +1028,7 @@ public class LoginUiConfig {
 
         private int privacyBoxWidth = 256;
 
-        private int privacyTextMarginTop = 0;
+        private int privacyBoxMarginLeft = 0;
 
         private int privacyTextMarginLeft = 9;
 

@@ -147,11 +147,11 @@ public class LoginActivity extends FragmentActivity {
             // A left margin of 0 centers the block; otherwise it is pinned left with that margin.
             // Vertically, a bottom margin of 0 pins it to the top with the top margin; any other
             // bottom margin pins it to the bottom.
-            if (uiConfig.getPrivacyTextMarginTop() == 0) {
+            if (uiConfig.getPrivacyBoxMarginLeft() == 0) {
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             } else {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getPrivacyTextMarginTop());
+                layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getPrivacyBoxMarginLeft());
             }
             if (uiConfig.getPrivacyBoxMarginBottom() == 0) {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
