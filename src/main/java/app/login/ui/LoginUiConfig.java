@@ -72,7 +72,7 @@ public class LoginUiConfig {
     private int backButtonMarginLeft;
     private int sloganTextSize;
     private int switchAccountColor;
-    private int switchAccountMarginTop;
+    private int switchAccountMarginLeft;
     private int switchAccountOffsetX;
     private int switchAccountOffsetY;
     private int switchAccountFontSize;
@@ -166,7 +166,7 @@ public class LoginUiConfig {
         this.numberMarginLeft = builder.numberMarginLeft;
         this.switchAccountTexts = builder.switchAccountTexts;
         this.switchAccountFontSize = builder.switchAccountFontSize;
-        this.switchAccountMarginTop = builder.switchAccountMarginTop;
+        this.switchAccountMarginLeft = builder.switchAccountMarginLeft;
         this.loginBtnWidth = builder.loginBtnWidth;
         this.loginBtnHeight = builder.loginBtnHeight;
         this.loginBtnTextSize = builder.loginBtnTextSize;
@@ -561,8 +561,8 @@ public class LoginUiConfig {
         return this.loginBtnTexts;
     }
 
-    public int getSwitchAccountMarginTop() {
-        return this.switchAccountMarginTop;
+    public int getSwitchAccountMarginLeft() {
+        return this.switchAccountMarginLeft;
     }
 
     public String getLoginBtnBackground() {
@@ -865,14 +865,14 @@ public class LoginUiConfig {
         /**
          * The second argument is buttonColor. The Y offset comes before X.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginTop) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginLeft) {
             this.switchAccountTexts = switchAccountTexts;
             this.buttonColor = buttonColor;
             this.switchAccountFontSize = switchAccountFontSize;
             this.switchAccountHidden = switchAccountHidden;
             this.switchAccountOffsetY = switchAccountOffsetY;
             this.switchAccountOffsetX = switchAccountOffsetX;
-            this.switchAccountMarginTop = switchAccountMarginTop;
+            this.switchAccountMarginLeft = switchAccountMarginLeft;
             return this;
         }
 
@@ -1012,7 +1012,7 @@ public class LoginUiConfig {
 
         private int switchAccountFontSize = 14;
 
-        private int switchAccountMarginTop = 0;
+        private int switchAccountMarginLeft = 0;
 
         private int loginBtnWidth = 268;
 

@@ -404,8 +404,8 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams = (RelativeLayout.LayoutParams) switchView.getLayoutParams();
                 layoutParams.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-                if (uiConfig.getSwitchAccountMarginTop() != 0) {
-                    layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginTop());
+                if (uiConfig.getSwitchAccountMarginLeft() != 0) {
+                    layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginLeft());
                     if (uiConfig.getSwitchAccountOffsetX() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
