@@ -74,7 +74,7 @@ public class LoginUiConfig {
     private int switchAccountColor;
     private int switchAccountMarginLeft;
     private int switchAccountOffsetX;
-    private int switchAccountOffsetY;
+    private int switchAccountMarginTop;
     private int switchAccountFontSize;
     private boolean switchAccountHidden;
     private int privacyBoxWidth;
@@ -112,7 +112,7 @@ public class LoginUiConfig {
         this.privacyBoxMarginTop = builder.privacyBoxMarginTop;
         this.privacyBoxMarginBottom = builder.privacyBoxMarginBottom;
         this.switchAccountHidden = builder.switchAccountHidden;
-        this.switchAccountOffsetY = builder.switchAccountOffsetY;
+        this.switchAccountMarginTop = builder.switchAccountMarginTop;
         this.switchAccountOffsetX = builder.switchAccountOffsetX;
         this.contentWidth = builder.contentWidth;
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
@@ -545,8 +545,8 @@ public class LoginUiConfig {
         return this.loginBtnWidth;
     }
 
-    public int getSwitchAccountOffsetY() {
-        return this.switchAccountOffsetY;
+    public int getSwitchAccountMarginTop() {
+        return this.switchAccountMarginTop;
     }
 
     public int getButtonTextColor() {
@@ -863,14 +863,14 @@ public class LoginUiConfig {
         }
 
         /**
-         * The second argument is buttonColor. The Y offset comes before X.
+         * The second argument is buttonColor. The top margin comes before the X offset.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountOffsetY, int switchAccountOffsetX, int switchAccountMarginLeft) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountMarginTop, int switchAccountOffsetX, int switchAccountMarginLeft) {
             this.switchAccountTexts = switchAccountTexts;
             this.buttonColor = buttonColor;
             this.switchAccountFontSize = switchAccountFontSize;
             this.switchAccountHidden = switchAccountHidden;
-            this.switchAccountOffsetY = switchAccountOffsetY;
+            this.switchAccountMarginTop = switchAccountMarginTop;
             this.switchAccountOffsetX = switchAccountOffsetX;
             this.switchAccountMarginLeft = switchAccountMarginLeft;
             return this;
@@ -945,7 +945,7 @@ public class LoginUiConfig {
 
         private boolean switchAccountHidden = false;
 
-        private int switchAccountOffsetY = 249;
+        private int switchAccountMarginTop = 249;
 
         private int switchAccountOffsetX = 0;
 

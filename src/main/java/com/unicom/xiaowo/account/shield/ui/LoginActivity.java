@@ -413,7 +413,7 @@ public class LoginActivity extends FragmentActivity {
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountOffsetY());
+                        layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginTop());
                     }
                 } else {
                     if (uiConfig.getSwitchAccountOffsetX() != 0) {
@@ -421,7 +421,7 @@ public class LoginActivity extends FragmentActivity {
                         layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountOffsetX());
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                        layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountOffsetY());
+                        layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginTop());
                     }
                 }
                 switchView.setLayoutParams(layoutParams);
