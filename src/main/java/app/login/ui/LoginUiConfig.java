@@ -73,7 +73,7 @@ public class LoginUiConfig {
     private int sloganTextSize;
     private int switchAccountColor;
     private int switchAccountMarginLeft;
-    private int switchAccountOffsetX;
+    private int switchAccountMarginBottom;
     private int switchAccountMarginTop;
     private int switchAccountFontSize;
     private boolean switchAccountHidden;
@@ -113,7 +113,7 @@ public class LoginUiConfig {
         this.privacyBoxMarginBottom = builder.privacyBoxMarginBottom;
         this.switchAccountHidden = builder.switchAccountHidden;
         this.switchAccountMarginTop = builder.switchAccountMarginTop;
-        this.switchAccountOffsetX = builder.switchAccountOffsetX;
+        this.switchAccountMarginBottom = builder.switchAccountMarginBottom;
         this.contentWidth = builder.contentWidth;
         this.loginBtnMarginTop = builder.loginBtnMarginTop;
         this.sloganMarginTop = builder.sloganMarginTop;
@@ -569,8 +569,8 @@ public class LoginUiConfig {
         return this.loginBtnBackground;
     }
 
-    public int getSwitchAccountOffsetX() {
-        return this.switchAccountOffsetX;
+    public int getSwitchAccountMarginBottom() {
+        return this.switchAccountMarginBottom;
     }
 
     /**
@@ -863,15 +863,15 @@ public class LoginUiConfig {
         }
 
         /**
-         * The second argument is buttonColor. The top margin comes before the X offset.
+         * The second argument is buttonColor. The margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountMarginTop, int switchAccountOffsetX, int switchAccountMarginLeft) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountMarginTop, int switchAccountMarginBottom, int switchAccountMarginLeft) {
             this.switchAccountTexts = switchAccountTexts;
             this.buttonColor = buttonColor;
             this.switchAccountFontSize = switchAccountFontSize;
             this.switchAccountHidden = switchAccountHidden;
             this.switchAccountMarginTop = switchAccountMarginTop;
-            this.switchAccountOffsetX = switchAccountOffsetX;
+            this.switchAccountMarginBottom = switchAccountMarginBottom;
             this.switchAccountMarginLeft = switchAccountMarginLeft;
             return this;
         }
@@ -947,7 +947,7 @@ public class LoginUiConfig {
 
         private int switchAccountMarginTop = 249;
 
-        private int switchAccountOffsetX = 0;
+        private int switchAccountMarginBottom = 0;
 
         private int switchAccountColor = -5723992;
 

@@ -406,19 +406,19 @@ public class LoginActivity extends FragmentActivity {
                 layoutParams.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
                 if (uiConfig.getSwitchAccountMarginLeft() != 0) {
                     layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginLeft());
-                    if (uiConfig.getSwitchAccountOffsetX() != 0) {
+                    if (uiConfig.getSwitchAccountMarginBottom() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountOffsetX());
+                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginBottom());
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginTop());
                     }
                 } else {
-                    if (uiConfig.getSwitchAccountOffsetX() != 0) {
+                    if (uiConfig.getSwitchAccountMarginBottom() != 0) {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountOffsetX());
+                        layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginBottom());
                     } else {
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getSwitchAccountMarginTop());
