@@ -71,7 +71,7 @@ public class LoginUiConfig {
     private int numberMarginLeft;
     private int backButtonMarginLeft;
     private int sloganTextSize;
-    private int switchAccountColor;
+    private int privacyLineColor;
     private int switchAccountMarginLeft;
     private int switchAccountMarginBottom;
     private int switchAccountMarginTop;
@@ -137,7 +137,7 @@ public class LoginUiConfig {
         this.buttonTextColor = builder.buttonTextColor;
         this.loginBtnBackground = builder.loginBtnBackground;
         this.loginBtnBackgroundSelected = builder.loginBtnBackgroundSelected;
-        this.switchAccountColor = builder.switchAccountColor;
+        this.privacyLineColor = builder.privacyLineColor;
         this.privacyCheckedColor = builder.privacyCheckedColor;
         this.checkboxUncheckedImage = builder.checkboxUncheckedImage;
         this.checkboxCheckedImage = builder.checkboxCheckedImage;
@@ -437,8 +437,8 @@ public class LoginUiConfig {
         return this.privacySuffixTexts;
     }
 
-    public int getSwitchAccountColor() {
-        return this.switchAccountColor;
+    public int getPrivacyLineColor() {
+        return this.privacyLineColor;
     }
 
     public String[] getPrivacyPrefixTexts() {
@@ -785,8 +785,8 @@ public class LoginUiConfig {
         /**
          * The third argument sets privacyTextSize.
          */
-        public LoginUiConfigBuilder setSwitchAccountColors(int switchAccountColor, int privacyCheckedColor, int privacyTextSize) {
-            this.switchAccountColor = switchAccountColor;
+        public LoginUiConfigBuilder setSwitchAccountColors(int privacyLineColor, int privacyCheckedColor, int privacyTextSize) {
+            this.privacyLineColor = privacyLineColor;
             this.privacyCheckedColor = privacyCheckedColor;
             this.privacyTextSize = privacyTextSize;
             return this;
@@ -949,7 +949,7 @@ public class LoginUiConfig {
 
         private int switchAccountMarginBottom = 0;
 
-        private int switchAccountColor = -5723992;
+        private int privacyLineColor = -5723992;
 
         private int privacyCheckedColor = -9123034;
 

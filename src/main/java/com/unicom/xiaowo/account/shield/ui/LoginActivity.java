@@ -206,7 +206,7 @@ public class LoginActivity extends FragmentActivity {
                 );
             }
             paramView = findViewById(ResourceUtil.getId(context, "unicom_one_login_param_tv"));
-            paramView.setTextColor(uiConfig.getSwitchAccountColor());
+            paramView.setTextColor(uiConfig.getPrivacyLineColor());
             paramView.setTextSize(uiConfig.getPrivacyTextSize());
 
             // The agreement borrows the link color of the first configured privacy item. It falls
