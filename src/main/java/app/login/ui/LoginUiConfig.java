@@ -18,7 +18,7 @@ public class LoginUiConfig {
     private int checkboxWidth;
     private int checkboxHeight;
     private int contentWidth;
-    private int buttonColor;
+    private int switchAccountColor;
     private int buttonTextColor;
     private int navigationBarColor;
     private boolean logoHidden;
@@ -132,7 +132,7 @@ public class LoginUiConfig {
         this.logoMarginBottom = builder.logoMarginBottom;
         this.numberColor = builder.numberColor;
         this.sloganColor = builder.sloganColor;
-        this.buttonColor = builder.buttonColor;
+        this.switchAccountColor = builder.switchAccountColor;
         this.loginBtnTexts = builder.loginBtnTexts;
         this.buttonTextColor = builder.buttonTextColor;
         this.loginBtnBackground = builder.loginBtnBackground;
@@ -553,8 +553,8 @@ public class LoginUiConfig {
         return this.buttonTextColor;
     }
 
-    public int getButtonColor() {
-        return this.buttonColor;
+    public int getSwitchAccountColor() {
+        return this.switchAccountColor;
     }
 
     public String[] getLoginBtnTexts() {
@@ -863,11 +863,11 @@ public class LoginUiConfig {
         }
 
         /**
-         * The second argument is buttonColor. The margins come in the order top, bottom, left.
+         * The margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int buttonColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountMarginTop, int switchAccountMarginBottom, int switchAccountMarginLeft) {
+        public LoginUiConfigBuilder setSwitchAccountOptions(String[] switchAccountTexts, int switchAccountColor, int switchAccountFontSize, boolean switchAccountHidden, int switchAccountMarginTop, int switchAccountMarginBottom, int switchAccountMarginLeft) {
             this.switchAccountTexts = switchAccountTexts;
-            this.buttonColor = buttonColor;
+            this.switchAccountColor = switchAccountColor;
             this.switchAccountFontSize = switchAccountFontSize;
             this.switchAccountHidden = switchAccountHidden;
             this.switchAccountMarginTop = switchAccountMarginTop;
@@ -941,7 +941,7 @@ public class LoginUiConfig {
 
         private int loginBtnMarginTop = 0;
 
-        private int buttonColor = -9123034;
+        private int switchAccountColor = -9123034;
 
         private boolean switchAccountHidden = false;
 

@@ -391,7 +391,7 @@ public class LoginActivity extends FragmentActivity {
                 logoImage.setLayoutParams(layoutParams);
             }
 
-            ((TextView) switchView).setTextColor(uiConfig.getButtonColor());
+            ((TextView) switchView).setTextColor(uiConfig.getSwitchAccountColor());
             ((TextView) switchView).setText(uiConfig.getSwitchAccountTexts()[AuthManager.getInstance().getState()]);
             ((TextView) switchView).setTextSize(uiConfig.getSwitchAccountFontSize());
             ((TextView) switchView).setTypeface(uiConfig.getPrivacyTypeface());
