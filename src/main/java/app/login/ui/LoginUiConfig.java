@@ -63,7 +63,7 @@ public class LoginUiConfig {
     private String loginBtnBackgroundSelected;
     private int loginBtnHeight;
     private int loginBtnMarginLeft;
-    private int loginBtnMarginTop;
+    private int loginBtnMarginBottom;
     private int loginBtnTopMargin;
     private int loginBtnTextSize;
     private int loginBtnWidth;
@@ -115,7 +115,7 @@ public class LoginUiConfig {
         this.switchAccountMarginTop = builder.switchAccountMarginTop;
         this.switchAccountMarginBottom = builder.switchAccountMarginBottom;
         this.contentWidth = builder.contentWidth;
-        this.loginBtnMarginTop = builder.loginBtnMarginTop;
+        this.loginBtnMarginBottom = builder.loginBtnMarginBottom;
         this.sloganMarginTop = builder.sloganMarginTop;
         this.sloganMarginBottom = builder.sloganMarginBottom;
         this.numberTextSize = builder.numberTextSize;
@@ -517,8 +517,8 @@ public class LoginUiConfig {
         return this.sloganMarginBottom;
     }
 
-    public int getLoginBtnMarginTop() {
-        return this.loginBtnMarginTop;
+    public int getLoginBtnMarginBottom() {
+        return this.loginBtnMarginBottom;
     }
 
     public int getSloganTextSize() {
@@ -723,12 +723,12 @@ public class LoginUiConfig {
         /**
          * contentWidth is set here, alongside the button size and margins.
          */
-        public LoginUiConfigBuilder setLoginBtnBackgroundAndSize(String loginBtnBackground, int loginBtnWidth, int loginBtnHeight, int contentWidth, int loginBtnMarginTop, int loginBtnMarginLeft) {
+        public LoginUiConfigBuilder setLoginBtnBackgroundAndSize(String loginBtnBackground, int loginBtnWidth, int loginBtnHeight, int contentWidth, int loginBtnMarginBottom, int loginBtnMarginLeft) {
             this.loginBtnBackground = loginBtnBackground;
             this.loginBtnWidth = loginBtnWidth;
             this.loginBtnHeight = loginBtnHeight;
             this.contentWidth = contentWidth;
-            this.loginBtnMarginTop = loginBtnMarginTop;
+            this.loginBtnMarginBottom = loginBtnMarginBottom;
             this.loginBtnMarginLeft = loginBtnMarginLeft;
             return this;
         }
@@ -939,7 +939,7 @@ public class LoginUiConfig {
 
         private int contentWidth = 324;
 
-        private int loginBtnMarginTop = 0;
+        private int loginBtnMarginBottom = 0;
 
         private int switchAccountColor = -9123034;
 

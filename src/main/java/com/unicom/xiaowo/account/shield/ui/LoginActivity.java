@@ -336,10 +336,10 @@ public class LoginActivity extends FragmentActivity {
             layoutParams.height = DensityUtil.dpToPx(uiConfig.getLoginBtnHeight());
             if (uiConfig.getLoginBtnMarginLeft() != 0) {
                 layoutParams.leftMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnMarginLeft());
-                if (uiConfig.getLoginBtnMarginTop() != 0) {
+                if (uiConfig.getLoginBtnMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnMarginTop());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -348,9 +348,9 @@ public class LoginActivity extends FragmentActivity {
             } else {
                 // Without a left margin the button is centered horizontally.
                 layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                if (uiConfig.getLoginBtnMarginTop() != 0) {
+                if (uiConfig.getLoginBtnMarginBottom() != 0) {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnMarginTop());
+                    layoutParams.bottomMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnMarginBottom());
                 } else {
                     layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                     layoutParams.topMargin = DensityUtil.dpToPx(uiConfig.getLoginBtnTopMargin());
