@@ -60,7 +60,7 @@ public class LoginUiConfig {
     private String[] titleTexts;
     private int titleColor;
     private String loginBtnBackground;
-    private String loginBtnBackgroundSelected;
+    private String loginBtnBackgroundUnchecked;
     private int loginBtnHeight;
     private int loginBtnMarginLeft;
     private int loginBtnMarginBottom;
@@ -136,7 +136,7 @@ public class LoginUiConfig {
         this.loginBtnTexts = builder.loginBtnTexts;
         this.buttonTextColor = builder.buttonTextColor;
         this.loginBtnBackground = builder.loginBtnBackground;
-        this.loginBtnBackgroundSelected = builder.loginBtnBackgroundSelected;
+        this.loginBtnBackgroundUnchecked = builder.loginBtnBackgroundUnchecked;
         this.privacyLineColor = builder.privacyLineColor;
         this.privacyCheckedColor = builder.privacyCheckedColor;
         this.checkboxUncheckedImage = builder.checkboxUncheckedImage;
@@ -574,12 +574,12 @@ public class LoginUiConfig {
     }
 
     /**
-     * Returns loginBtnBackgroundSelected when it is non-null, and loginBtnBackground otherwise.
-     * The builder's selected value defaults to null, so untouched builders yield the normal
+     * Returns loginBtnBackgroundUnchecked when it is non-null, and loginBtnBackground otherwise.
+     * The builder's unchecked value defaults to null, so untouched builders yield the normal
      * background.
      */
     public String getLoginBtnBackgroundOrDefault() {
-        return this.loginBtnBackgroundSelected == null ? this.loginBtnBackground : this.loginBtnBackgroundSelected;
+        return this.loginBtnBackgroundUnchecked == null ? this.loginBtnBackground : this.loginBtnBackgroundUnchecked;
     }
 
     public int getSwitchAccountFontSize() {
@@ -715,8 +715,8 @@ public class LoginUiConfig {
         /**
          * Passing null makes getLoginBtnBackgroundOrDefault return loginBtnBackground instead.
          */
-        public LoginUiConfigBuilder setLoginBtnBackgroundSelected(String loginBtnBackgroundSelected) {
-            this.loginBtnBackgroundSelected = loginBtnBackgroundSelected;
+        public LoginUiConfigBuilder setLoginBtnBackgroundUnchecked(String loginBtnBackgroundUnchecked) {
+            this.loginBtnBackgroundUnchecked = loginBtnBackgroundUnchecked;
             return this;
         }
 
@@ -933,9 +933,9 @@ public class LoginUiConfig {
         private String loginBtnBackground = "unicom_one_login_btn_normal";
 
         /**
-         * Null means no selected variant. The config then falls back to loginBtnBackground.
+         * Null means no unchecked variant. The config then falls back to loginBtnBackground.
          */
-        private String loginBtnBackgroundSelected = null;
+        private String loginBtnBackgroundUnchecked = null;
 
         private int contentWidth = 324;
 

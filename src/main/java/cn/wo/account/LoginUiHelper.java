@@ -125,7 +125,7 @@ public class LoginUiHelper {
                 .setSloganAndNumberLayout(Color.parseColor("#FF000000"), 24, 200, 0, 0)
                 .setSwitchAccountOptions(new String[]{"切换号码", "switch account"}, Color.parseColor("#666666"), 14, false, 249, 0, 0)
                 .setLoginBtnBackgroundAndSize(btnBg, 268, 36, 324, 0, 0)
-                .setLoginBtnBackgroundSelected("unicom_btn_bg2")
+                .setLoginBtnBackgroundUnchecked("unicom_btn_bg2")
                 .setSloganTextsAndColor(new String[]{"一键登录", "login"}, Color.WHITE, 15)
                 .setPrivacyTextOffsets(0xFFA8A8A8, 10, 382, 0, 0)
                 .setCheckboxImages("select_checkbox_background_false", "select_checkbox_background_true", 15, 15, privacyChecked)
