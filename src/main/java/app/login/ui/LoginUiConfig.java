@@ -687,7 +687,7 @@ public class LoginUiConfig {
         /**
          * Both strings are stored as given. Null leaves them at their initial null.
          */
-        public LoginUiConfigBuilder setPrivacyPrefixAndSecondaryText(String startEnterAnim, String startExitAnim) {
+        public LoginUiConfigBuilder setStartAnims(String startEnterAnim, String startExitAnim) {
             this.startEnterAnim = startEnterAnim;
             this.startExitAnim = startExitAnim;
             return this;

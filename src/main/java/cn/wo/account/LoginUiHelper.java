@@ -137,7 +137,7 @@ public class LoginUiHelper {
                 .setSeparatorTexts(new String[]{"、", "、"})
                 .setPrivacyItems(items)
                 .setPrivacyAgreementRequired(true)
-                .setPrivacyPrefixAndSecondaryText("in_activity", "out_activity")
+                .setStartAnims("in_activity", "out_activity")
                 .setPrivacySuffixAndMiddleText("out_activity", "in_activity")
                 .build();
         return build;
