@@ -693,7 +693,7 @@ public class LoginUiConfig {
             return this;
         }
 
-        public LoginUiConfigBuilder setPrivacySuffixAndMiddleText(String finishExitAnim, String finishEnterAnim) {
+        public LoginUiConfigBuilder setFinishAnims(String finishExitAnim, String finishEnterAnim) {
             this.finishExitAnim = finishExitAnim;
             this.finishEnterAnim = finishEnterAnim;
             return this;

@@ -138,7 +138,7 @@ public class LoginUiHelper {
                 .setPrivacyItems(items)
                 .setPrivacyAgreementRequired(true)
                 .setStartAnims("in_activity", "out_activity")
-                .setPrivacySuffixAndMiddleText("out_activity", "in_activity")
+                .setFinishAnims("out_activity", "in_activity")
                 .build();
         return build;
     }
