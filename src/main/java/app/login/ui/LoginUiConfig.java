@@ -796,7 +796,7 @@ public class LoginUiConfig {
          * Sets the privacy block's width and margins. The margins come in the order top, bottom,
          * left.
          */
-        public LoginUiConfigBuilder setLogoOffsets(int privacyBoxWidth, int privacyBoxMarginTop, int privacyBoxMarginBottom, int privacyBoxMarginLeft) {
+        public LoginUiConfigBuilder setPrivacyBoxLayout(int privacyBoxWidth, int privacyBoxMarginTop, int privacyBoxMarginBottom, int privacyBoxMarginLeft) {
             this.privacyBoxWidth = privacyBoxWidth;
             this.privacyBoxMarginTop = privacyBoxMarginTop;
             this.privacyBoxMarginBottom = privacyBoxMarginBottom;
