@@ -843,7 +843,7 @@ public class LoginUiConfig {
          * Sets the slogan's colour, text size and margins. The three margins come in the order top,
          * bottom, left.
          */
-        public LoginUiConfigBuilder setPrivacyTextOffsets(int sloganColor, int sloganTextSize, int sloganMarginTop, int sloganMarginBottom, int sloganMarginLeft) {
+        public LoginUiConfigBuilder setSloganOptions(int sloganColor, int sloganTextSize, int sloganMarginTop, int sloganMarginBottom, int sloganMarginLeft) {
             this.sloganColor = sloganColor;
             this.sloganTextSize = sloganTextSize;
             this.sloganMarginTop = sloganMarginTop;

@@ -127,7 +127,7 @@ public class LoginUiHelper {
                 .setLoginBtnBackgroundAndSize(btnBg, 268, 36, 324, 0, 0)
                 .setLoginBtnBackgroundUnchecked("unicom_btn_bg2")
                 .setSloganTextsAndColor(new String[]{"一键登录", "login"}, Color.WHITE, 15)
-                .setPrivacyTextOffsets(0xFFA8A8A8, 10, 382, 0, 0)
+                .setSloganOptions(0xFFA8A8A8, 10, 382, 0, 0)
                 .setCheckboxImages("select_checkbox_background_false", "select_checkbox_background_true", 15, 15, privacyChecked)
                 .setPrivacyBoxLayout(320, 0, 18, 0)
                 .setSwitchAccountColors(Color.parseColor("#666666"), Color.parseColor("#1989FA"), 14)
