@@ -761,7 +761,7 @@ public class LoginUiConfig {
         /**
          * The three margins come in the order top, bottom, left.
          */
-        public LoginUiConfigBuilder setSloganAndNumberLayout(int numberColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int numberMarginLeft) {
+        public LoginUiConfigBuilder setNumberOptions(int numberColor, int numberTextSize, int numberMarginTop, int numberMarginBottom, int numberMarginLeft) {
             this.numberColor = numberColor;
             this.numberTextSize = numberTextSize;
             this.numberMarginTop = numberMarginTop;

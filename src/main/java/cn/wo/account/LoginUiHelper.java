@@ -122,7 +122,7 @@ public class LoginUiHelper {
                 .setTitleAndPrivacyItemOptions(new String[]{"一键登录", "login"}, Color.WHITE, 17, false, new String[]{"服务条款", "Agreement"}, Color.BLACK, 17)
                 .setBackButtonAndCheckboxOptions("unicom_login_left_black", 34, 41, false, 12)
                 .setLogoOptions(logoName, 87, 87, false, 115, 0, 0)
-                .setSloganAndNumberLayout(Color.parseColor("#FF000000"), 24, 200, 0, 0)
+                .setNumberOptions(Color.parseColor("#FF000000"), 24, 200, 0, 0)
                 .setSwitchAccountOptions(new String[]{"切换号码", "switch account"}, Color.parseColor("#666666"), 14, false, 249, 0, 0)
                 .setLoginBtnBackgroundAndSize(btnBg, 268, 36, 324, 0, 0)
                 .setLoginBtnBackgroundUnchecked("unicom_btn_bg2")
