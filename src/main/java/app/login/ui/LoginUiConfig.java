@@ -853,9 +853,9 @@ public class LoginUiConfig {
         }
 
         /**
-         * Despite its name, this sets the status and navigation bar colors and the light status bar.
+         * Sets the status and navigation bar colors and the light status bar.
          */
-        public LoginUiConfigBuilder setPrivacyCheckboxOptions(int statusBarColor, int navigationBarColor, boolean lightStatusBar) {
+        public LoginUiConfigBuilder setSystemBarOptions(int statusBarColor, int navigationBarColor, boolean lightStatusBar) {
             this.statusBarColor = statusBarColor;
             this.navigationBarColor = navigationBarColor;
             this.lightStatusBar = lightStatusBar;

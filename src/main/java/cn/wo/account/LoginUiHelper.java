@@ -116,7 +116,7 @@ public class LoginUiHelper {
         LoginUiConfig build = new LoginUiConfig.LoginUiConfigBuilder()
                 .setBackgroundImage("unicom_account_shape_dialog_bg")
                 .setPrivacyLayout(false,0,0,0,0,false)
-                .setPrivacyCheckboxOptions(0,0,true)
+                .setSystemBarOptions(0,0,true)
                 .setNavColorAndLoginOptions(0XFF3973FF, 0x31, true, false)
 
                 .setTitleAndPrivacyItemOptions(new String[]{"一键登录", "login"}, Color.WHITE, 17, false, new String[]{"服务条款", "Agreement"}, Color.BLACK, 17)
