@@ -734,10 +734,9 @@ public class LoginUiConfig {
         }
 
         /**
-         * Despite its name, this sets the login button: loginBtnTexts, buttonTextColor and
-         * loginBtnTextSize.
+         * Sets the login button's texts, text colour (buttonTextColor) and text size.
          */
-        public LoginUiConfigBuilder setSloganTextsAndColor(String[] loginBtnTexts, int buttonTextColor, int loginBtnTextSize) {
+        public LoginUiConfigBuilder setLoginBtnTextOptions(String[] loginBtnTexts, int buttonTextColor, int loginBtnTextSize) {
             this.loginBtnTexts = loginBtnTexts;
             this.buttonTextColor = buttonTextColor;
             this.loginBtnTextSize = loginBtnTextSize;

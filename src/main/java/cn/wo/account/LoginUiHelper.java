@@ -126,7 +126,7 @@ public class LoginUiHelper {
                 .setSwitchAccountOptions(new String[]{"切换号码", "switch account"}, Color.parseColor("#666666"), 14, false, 249, 0, 0)
                 .setLoginBtnBackgroundAndSize(btnBg, 268, 36, 324, 0, 0)
                 .setLoginBtnBackgroundUnchecked("unicom_btn_bg2")
-                .setSloganTextsAndColor(new String[]{"一键登录", "login"}, Color.WHITE, 15)
+                .setLoginBtnTextOptions(new String[]{"一键登录", "login"}, Color.WHITE, 15)
                 .setSloganOptions(0xFFA8A8A8, 10, 382, 0, 0)
                 .setCheckboxImages("select_checkbox_background_false", "select_checkbox_background_true", 15, 15, privacyChecked)
                 .setPrivacyBoxLayout(320, 0, 18, 0)
