@@ -782,9 +782,9 @@ public class LoginUiConfig {
         }
 
         /**
-         * The third argument sets privacyTextSize.
+         * Sets the privacy line's colour and text size; privacyCheckedColor is read nowhere.
          */
-        public LoginUiConfigBuilder setSwitchAccountColors(int privacyLineColor, int privacyCheckedColor, int privacyTextSize) {
+        public LoginUiConfigBuilder setPrivacyLineOptions(int privacyLineColor, int privacyCheckedColor, int privacyTextSize) {
             this.privacyLineColor = privacyLineColor;
             this.privacyCheckedColor = privacyCheckedColor;
             this.privacyTextSize = privacyTextSize;

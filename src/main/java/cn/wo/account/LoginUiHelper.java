@@ -130,7 +130,7 @@ public class LoginUiHelper {
                 .setSloganOptions(0xFFA8A8A8, 10, 382, 0, 0)
                 .setCheckboxImages("select_checkbox_background_false", "select_checkbox_background_true", 15, 15, privacyChecked)
                 .setPrivacyBoxLayout(320, 0, 18, 0)
-                .setSwitchAccountColors(Color.parseColor("#666666"), Color.parseColor("#1989FA"), 14)
+                .setPrivacyLineOptions(Color.parseColor("#666666"), Color.parseColor("#1989FA"), 14)
                 .setPrefixTexts(new String[]{"我已阅读并同意", "Agree to "})
                 .setSuffixTexts(new String[]{"", " and login with this phone"})
                 .setErrorTexts(new String[]{agreementText, "Please agree to the terms of service."})
